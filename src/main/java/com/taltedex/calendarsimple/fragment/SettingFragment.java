@@ -1,0 +1,663 @@
+package com.taltedex.calendarsimple.fragment;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.baidu.mobstat.r;
+import com.taltedex.calendarsimple.BackupsActivity;
+import com.taltedex.calendarsimple.CalShowSetting;
+import com.taltedex.calendarsimple.FeedBackActivity;
+import com.taltedex.calendarsimple.HelpActivity;
+import com.taltedex.calendarsimple.R;
+import com.taltedex.calendarsimple.ScheduleAlertSetup;
+import com.taltedex.calendarsimple.SetupAlarmRingsActivity;
+import com.taltedex.calendarsimple.StartActivity;
+import com.taltedex.calendarsimple.adapter.RecommendAppAdapter;
+import com.taltedex.calendarsimple.format.ChineseFormatter;
+import com.taltedex.calendarsimple.model.AppInfo;
+import com.taltedex.calendarsimple.preferences.sphelper.SpHelper;
+import com.taltedex.calendarsimple.prefs.AlarmPreferences;
+import com.taltedex.calendarsimple.prefs.LifeInfoPreferences;
+import com.taltedex.calendarsimple.prefs.NotifyPreferences;
+import com.taltedex.calendarsimple.services.DownLoadManagerService;
+import com.taltedex.calendarsimple.utils.StatusBarUtils;
+import com.taltedex.calendarsimple.view.CommonDialog;
+import com.taltedex.calendarsimple.weather.util.DensityUtils;
+import com.taltedex.calendarsimple.weather.util.HttpUtil;
+import com.taltedex.calendarsimple.weather.util.NetworkUtil;
+import com.taltedex.calendarsimple.weather.util.StringUtils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.channels.FileChannel;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class SettingFragment extends Fragment {
+
+    private Intent downloadIntent;
+    View rootView;
+    RecommendAppAdapter adapter;
+    boolean weekNotifyEnabled = true;
+    boolean weatherEnabled = true;
+    private LinearLayout weekSwitcher;
+    private TextView leftText;
+    private TextView rightText;
+    private LifeInfoPreferences settingsStore;
+    private ImageView weatherSwitch;
+    private TextView alarmTimeText;
+    RecyclerView recyclerView;
+    List<AppInfo> appList = new ArrayList<AppInfo>();
+    private LinearLayout recommAppLayout;
+    boolean downloadEnabled = false;
+
+    private int getFirstDay() {
+        SharedPreferences preferences = k().getSharedPreferences("first_day", Context.MODE_PRIVATE);
+        int day = preferences.getInt("first_day", 0);
+        return day;
+    }
+
+    // 初始化更多
+    private void initMoreItems() {
+        settingsStore = new LifeInfoPreferences(k());
+
+        LinearLayout alarmLayout = (LinearLayout) rootView.findViewById(R.id.alarm_layout);
+
+        View alarmTopIconView = alarmLayout.findViewById(R.id.more_item_top_icon);
+        alarmTopIconView.setVisibility(View.GONE);
+        TextView alarmTopTextView = (TextView) alarmLayout.findViewById(R.id.more_item_top_text);
+        alarmTopTextView.setText("全天提醒时间");
+
+        View alarmBottomIconView = alarmLayout.findViewById(R.id.more_item_bottom_icon);
+        alarmBottomIconView.setVisibility(View.GONE);
+        TextView alarmBottomTextView = (TextView) alarmLayout.findViewById(R.id.more_item_bottom_text);
+        alarmBottomTextView.setText("提醒铃声");
+
+        alarmTimeText = (TextView) alarmLayout.findViewById(R.id.more_item_right_first_text);
+        alarmTimeText.setVisibility(View.VISIBLE);
+        int alarmTime = new AlarmPreferences(k()).getAlertTime();
+        alarmTimeText.setText(ChineseFormatter.formatNumber(alarmTime / 3600)
+                + ":"
+                + ChineseFormatter.formatNumber((alarmTime % 3600) / 60));
+
+        View topLayout = alarmLayout.findViewById(
+                R.id.top_layout);
+        topLayout.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(d(), ScheduleAlertSetup.class);
+                d().startActivityForResult(intent, 2);
+
+                r.a(k(), "全天日程提醒时间点", "全天日程提醒时间点");
+            }
+        });
+        View rightLayout = alarmLayout.findViewById(
+                R.id.bottom_layout);
+        rightLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                r.a(k(), "设置提醒铃声", "设置提醒铃声");
+
+                if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+
+                    CommonDialog.AlertDialogBuilder builder = new CommonDialog.AlertDialogBuilder(k());
+                    builder.setMessage(R.string.qingcharusdkawanchengtixingshezhicaozuo);
+                    builder.setPositiveButton(R.string.alert_dialog_ok,
+                            new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                }
+                            });
+                    builder.create().show();
+                    return;
+                }
+                Intent intent = new Intent(d(),
+                        SetupAlarmRingsActivity.class);
+                startActivity(intent);
+            }
+        });
+
+        View bottomSpliteView = (View) alarmLayout.findViewById(R.id.line_third);
+        bottomSpliteView.setVisibility(View.VISIBLE);
+
+        View thirdIconView = (View) alarmLayout.findViewById(R.id.third_item_icon);
+        thirdIconView.setVisibility(View.GONE);
+        TextView thirdTextView = (TextView) rootView.findViewById(R.id.third_item_text);
+        Resources res = k().getResources();
+        thirdTextView.setText(res.getString(R.string.help_text));
+        RelativeLayout helpLayout = (RelativeLayout) rootView.findViewById(R.id.third_layout);
+        helpLayout.setVisibility(View.GONE);
+        helpLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(d(), HelpActivity.class);
+                startActivity(intent);
+
+                r.a(k(), "帮助须知", "帮助须知");
+
+            }
+        });
+
+        View otherSpliteView = (View) alarmLayout.findViewById(R.id.line_four);
+        otherSpliteView.setVisibility(View.VISIBLE);
+
+        View fourIconView = (View) alarmLayout.findViewById(R.id.four_item_icon);
+        fourIconView.setVisibility(View.GONE);
+        TextView fourTextView = (TextView) rootView.findViewById(R.id.four_item_text);
+        fourTextView.setText("生理期消息推送");
+
+        RelativeLayout updateLayout = (RelativeLayout) rootView.findViewById(R.id.check_update_layout);
+        updateLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                r.a(k(), "检查更新", "检查更新");
+                checkUpdate();
+            }
+        });
+
+        recommAppLayout = (LinearLayout) rootView.findViewById(R.id.recomm_app_layout);
+        adapter = new RecommendAppAdapter(d(), appList);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        GridLayoutManager layoutManager = new GridLayoutManager(d(), 5);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setAdapter(adapter);
+
+        if (appList != null && appList.size() > 0) {
+            recommAppLayout.setVisibility(View.VISIBLE);
+        } else {
+            recommAppLayout.setVisibility(View.GONE);
+        }
+
+    }
+
+    // 初始化备份
+    private void initBackupItem() {
+        RelativeLayout backUpLayout = (RelativeLayout) rootView.findViewById(R.id.backups_layout);
+        backUpLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(k(), BackupsActivity.class);
+                d().startActivity(intent);
+            }
+        });
+    }
+
+    // 初始化“好评”
+    private void initCommentItem() {
+        RelativeLayout commentLayout = (RelativeLayout) rootView.findViewById(R.id.comment_layout);
+        commentLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                r.a(k(), "设置市场好评", "设置市场好评");
+                StatusBarUtils.goToMarket(k());
+            }
+        });
+    }
+
+    // 初始化意见反馈
+    private void initFeedbackItem() {
+
+        RelativeLayout feedbackLayout = (RelativeLayout) rootView.findViewById(R.id.feedback_layout);
+        feedbackLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                r.a(k(), "意见反馈", "意见反馈");
+
+                Intent intent = new Intent(d(), FeedBackActivity.class);
+                startActivity(intent);
+            }
+        });
+    }
+
+    private void initWeekFirstDay() {
+        RelativeLayout firstDayLayout = (RelativeLayout) rootView
+                .findViewById(R.id.week_first_day_layout);
+
+        TextView leftText = (TextView) firstDayLayout.findViewById(R.id.label);
+        leftText.setText(R.string.calendar_week_first_day);
+
+        weekSwitcher = (LinearLayout) firstDayLayout.findViewById(R.id.switcher);
+        this.leftText = (TextView) weekSwitcher.findViewById(R.id.text_left);
+        this.rightText = (TextView) weekSwitcher.findViewById(R.id.text_right);
+        this.leftText.setVisibility(View.GONE);
+        this.rightText.setVisibility(View.GONE);
+        updateWeekFirstDayView();
+        weekSwitcher.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                final int firstDay = 1 - getFirstDay();
+                saveFirstDay(firstDay);
+                updateWeekFirstDayView();
+                k().sendBroadcast(new Intent("com.taltedex.calendarsimple.action.firstday.change"));
+            }
+        });
+
+    }
+
+    // 通知栏视图显示开关
+    private void initWeekNotify() {
+        SpHelper.init(k());
+
+        weekNotifyEnabled = SpHelper.getBoolean("notify_week_calendar", true);
+
+        ImageView weekSwitch = (ImageView) rootView.findViewById(R.id.week_switch);
+        if (weekNotifyEnabled) {
+            weekSwitch.setBackgroundResource(R.drawable.switch_reb_icon);
+        } else {
+            weekSwitch.setBackgroundResource(R.drawable.switch_close_icon);
+        }
+
+        weekSwitch.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                weekNotifyEnabled = !weekNotifyEnabled;
+
+                SpHelper.put("notify_week_calendar", Boolean.valueOf(weekNotifyEnabled));
+
+                if (weekNotifyEnabled) {
+                    weekSwitch.setBackgroundResource(R.drawable.switch_reb_icon);
+
+                    r.a(k(), "通知栏视图显示-开", "通知栏视图显示-开");
+
+
+                } else {
+                    weekSwitch.setBackgroundResource(R.drawable.switch_close_icon);
+
+                    r.a(k(), "通知栏视图显示-关", "通知栏视图显示-关");
+
+
+                }
+
+                d().sendBroadcast(new Intent("com.taltedex.calendarsimple.action.SETUP_WEEK_NOTIFICATION"));
+
+            }
+        });
+
+    }
+
+    private void initRecoverItem() {
+        RelativeLayout recoverLayout = (RelativeLayout) rootView.findViewById(R.id.recover_layout);
+        recoverLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                CommonDialog.AlertDialogBuilder builder = new CommonDialog.AlertDialogBuilder(k());
+                builder.setTitle("");
+                builder.setMessage("恢复数据将覆盖现有数据，请确认在恢复数据之前数据都已经备份好了！");
+                builder.setPositiveButton("恢复", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+
+                        r.a(k(), "恢复数据", "恢复数据");
+
+
+                        String path = Environment.getExternalStorageDirectory().getAbsolutePath();
+                        File from = new File(path + "/doudouBackups/ddnDatabase.db");
+                        File to = new File("/data/data/com.taltedex.calendar/databases/ddnDatabase");
+                        if (to.exists()) {
+                            to.delete();
+                        }
+                        if (from.exists()) {
+                            try {
+                                FileOutputStream outputStream = new FileOutputStream(to);
+                                FileChannel channelTo = outputStream.getChannel();
+                                FileInputStream inputStream = new FileInputStream(from);
+                                FileChannel channelForm = inputStream.getChannel();
+                                channelForm.transferTo(0, from.length(), channelTo);
+                            } catch (FileNotFoundException e) {
+                                e.printStackTrace();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
+
+                        File fromBirth = new File(path + "/doudouBackups/birthdaydb.db");
+                        File toBirth = new File("/data/data/com.taltedex.calendar/databases/birthdaydb");
+                        if (toBirth.exists()) {
+                            toBirth.delete();
+                        }
+                        if (fromBirth.exists()) {
+                            try {
+                                FileOutputStream outputStream = new FileOutputStream(toBirth);
+                                FileChannel channelTo = outputStream.getChannel();
+                                FileInputStream inputStream = new FileInputStream(fromBirth);
+                                FileChannel channelForm = inputStream.getChannel();
+                                channelForm.transferTo(0, fromBirth.length(), channelTo);
+                            } catch (FileNotFoundException e) {
+                                e.printStackTrace();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
+
+                        CommonDialog.AlertDialogBuilder builder1 = new CommonDialog.AlertDialogBuilder(k());
+                        builder1.setTitle("恢复完成");
+                        builder1.setMessage("恢复完成后需退出应用重新启动应用。");
+                        builder1.setPositiveButton("重启", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+
+                                Intent intent = new Intent(k(), StartActivity.class);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                d().startActivity(intent);
+                                android.os.Process.killProcess(android.os.Process.myPid());
+                            }
+                        });
+                        builder1.create().show();
+
+
+                    }
+                });
+
+                builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+
+
+                    }
+                });
+                builder.create().show();
+
+
+            }
+        });
+    }
+
+    private void initViews() {
+        initMoreItems();
+        initWeekFirstDay();
+        initWeekNotify();
+        initWeatherSwitch(); // 天气开关
+        initCommentItem();
+        initVersionText();
+        initFeedbackItem();
+        initBackupItem();
+        initRecoverItem();
+        initShowItem();
+    }
+
+    private void initShowItem() {
+        RelativeLayout showLayout = (RelativeLayout) rootView.findViewById(R.id.show_layout);
+        showLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(d(),CalShowSetting.class);
+                d().startActivity(intent);
+            }
+        });
+    }
+
+    private void initVersionText() {
+        TextView versionText = (TextView) rootView.findViewById(R.id.version_text);
+        versionText.setText(String.valueOf(StatusBarUtils.getVersionName(d())));
+    }
+
+    private void updateWeekFirstDayView() {
+        if (getFirstDay() == 0) {
+            weekSwitcher.setBackgroundResource(R.drawable.week_of_mon);
+            r.a(k(), "修改周首日-周一", "修改周首日-周一");
+        } else {
+            weekSwitcher.setBackgroundResource(R.drawable.week_of_sun);
+            r.a(k(), "修改周首日-周日", "修改周首日-周日");
+        }
+
+    }
+
+    // 天气开关
+    private void initWeatherSwitch() {
+
+        RelativeLayout weatherLayout = (RelativeLayout) rootView.findViewById(R.id.weather_layout);
+        if(DensityUtils.isAppInstalled(d(), "com.taltedex.weather")){
+            weatherLayout.setVisibility(View.GONE);
+            return;
+        }
+        weatherLayout.setVisibility(View.VISIBLE);
+
+        final NotifyPreferences notifyPrefs = new NotifyPreferences(k());
+        weatherSwitch = (ImageView) rootView.findViewById(R.id.weather_switch);
+
+        weatherEnabled = notifyPrefs.isShowWeather();
+
+        if (weatherEnabled) {
+            weatherSwitch.setBackgroundResource(R.drawable.switch_reb_icon);
+        } else {
+            weatherSwitch.setBackgroundResource(R.drawable.switch_close_icon);
+        }
+
+        weatherSwitch.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                weatherEnabled = !weatherEnabled;
+                if (!weatherEnabled) {
+                    weatherSwitch.setBackgroundResource(R.drawable.switch_close_icon);
+                    settingsStore.putBoolean("WEATHER", false);
+
+                    r.a(k(), "显示天气-关", "显示天气-关");
+
+                } else {
+                    weatherSwitch.setBackgroundResource(R.drawable.switch_reb_icon);
+                    settingsStore.putBoolean("WEATHER", true);
+
+                    r.a(k(), "显示天气-开", "显示天气-开");
+
+                }
+                notifyPrefs.setShowWeather(weatherEnabled);
+                d().sendBroadcast(new Intent(
+                        "com.taltedex.calendarsimple.action.notify.show.weather"));
+
+            }
+        });
+
+    }
+
+    // 55: 有新版本  50: 已是最新  45: 检查失败
+    private Handler updateHandler = new Handler(new Handler.Callback() {
+
+        @Override
+        public boolean handleMessage(Message msg) {
+            try {
+                if (k() == null) {
+                    return true;
+                }
+
+                switch (msg.what) {
+                    case 55:
+                        StatusBarUtils.showUpdateDialog(d());
+                        break;
+
+                    case 45:
+                        Toast.makeText(k(), k().getResources().
+                                        getString(R.string.update_failed),
+                                Toast.LENGTH_SHORT).show();
+                        break;
+
+                    case 50:
+                        Toast.makeText(k(), k().getResources().
+                                        getString(R.string.no_update),
+                                Toast.LENGTH_SHORT).show();
+                        break;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return true;
+
+        }
+    });
+
+    @Override
+    public void M() {
+        super.M();
+
+        if (downloadIntent != null) {
+            k().stopService(downloadIntent);
+        }
+    }
+
+    // 检查更新
+    protected void checkUpdate() {
+
+        if (!NetworkUtil.isNetworkAvailable(k())) {
+            Toast.makeText(k(), "请检查网络状态",
+                    Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Map<String, String> params = new HashMap<String, String>();
+                    params.put("aidx", "13_");
+                    params.put("apkname", k().getPackageName());
+                    params.put("currentversion", String.valueOf(StatusBarUtils.getVersionCode(d())));
+
+                    String url = "http://app-update.example:8080/app/AppUpdate?";
+                    String response = HttpUtil.request(url, params);
+                    if (response != null && !response.equals("")) {
+
+                        JSONObject data = new JSONObject(response);
+                        int update = data.optInt("isUpdate");
+
+                        if (update == 1) {
+                            updateHandler.sendEmptyMessage(55);
+                        } else {
+                            updateHandler.sendEmptyMessage(50);
+                        }
+                    }
+                } catch (Exception e) {
+                    updateHandler.sendEmptyMessage(45);
+                    e.printStackTrace();
+                }
+            }
+        }).start();
+
+    }
+
+    private void saveFirstDay(int day) {
+        SharedPreferences preferences = k().getSharedPreferences("first_day", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putInt("first_day", day);
+        editor.commit();
+    }
+
+    public void setAlarmTimeText(String text) {
+        if(alarmTimeText != null && !StringUtils.isEmpty(text)){
+            alarmTimeText.setText(text);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        if (rootView != null) {
+            ViewGroup parent = (ViewGroup) rootView.getParent();
+            if (parent != null) {
+                parent.removeView(rootView);
+            }
+        } else {
+            rootView = inflater.inflate(R.layout.setting_frament_layout, container, false);
+            initViews();
+        }
+
+        return rootView;
+    }
+
+    @Override
+    public void a(boolean isVisibleToUser) {
+        super.a(isVisibleToUser);
+
+        if (!isVisibleToUser && downloadEnabled) {
+            //开启服务
+            if (downloadIntent == null) {
+                downloadIntent = new Intent(k(), DownLoadManagerService.class);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    k().startForegroundService(downloadIntent);
+                } else {
+                    k().startService(downloadIntent);
+                }
+            }
+        } else {
+            if (downloadIntent != null) {
+                k().stopService(downloadIntent);
+            }
+        }
+
+    }
+
+    public void onDownloadEvent(String action, int index, int progress) {
+        if ("com.taltedex.calendarsimple.download.update".equals(action)) {
+            if (adapter != null) {
+                setItemProgress(index, (float) progress / 100);
+            }
+        } else if ("com.taltedex.calendarsimple.download.fail".equals(action)) {
+            if (adapter != null) {
+                adapter.f(index);
+            }
+            Toast.makeText(k(),
+                    b(R.string.download_fail), Toast.LENGTH_SHORT).show();
+        } else if ("com.taltedex.calendarsimple.download.complete".equals(action)) {
+            if (adapter != null) {
+                adapter.f(index);
+            }
+        }
+    }
+
+    private void setItemProgress(int index, float progress) {
+        RecyclerView.ViewHolder holder = recyclerView.c(index);
+        if (holder != null && holder instanceof RecommendAppAdapter.AppViewHolder) {
+            RecommendAppAdapter.AppViewHolder viewHolder = (RecommendAppAdapter.AppViewHolder) holder;
+            viewHolder.progressView.setVisibility(View.VISIBLE);
+            viewHolder.progressView.setProgress(progress);
+        }
+
+    }
+
+    public void updateAppState(String packageName, boolean installed) {
+        if(appList == null){
+            return;
+        }
+        for(int i = 0; i < appList.size(); i++){
+            AppInfo appInfo = appList.get(i);
+            if(appInfo.packageName.equals(packageName)){
+                appInfo.installed = installed;
+                break;
+            }
+        }
+        Collections.sort(appList);
+        if(adapter != null){
+            adapter.d();
+        }
+    }
+}

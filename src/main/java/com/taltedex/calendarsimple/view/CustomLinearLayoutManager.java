@@ -1,0 +1,23 @@
+package com.taltedex.calendarsimple.view;
+
+import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
+
+public class CustomLinearLayoutManager extends LinearLayoutManager {
+
+    private boolean scrollEnabled = true;
+
+    public CustomLinearLayoutManager(Context context) {
+        super(context);
+    }
+
+    @Override
+    public boolean b() {
+        return scrollEnabled && super.b();
+    }
+
+    public void setScrollEnabled(boolean flag) {
+        this.scrollEnabled = flag;
+    }
+
+}

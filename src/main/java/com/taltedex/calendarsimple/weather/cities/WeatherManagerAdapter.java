@@ -1,0 +1,600 @@
+package com.taltedex.calendarsimple.weather.cities;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Build;
+import android.support.v4.view.MotionEventCompat;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.taltedex.calendarsimple.R;
+import com.taltedex.calendarsimple.weather.entities.CityListStore;
+import com.taltedex.calendarsimple.weather.entities.CityOrderStore;
+import com.taltedex.calendarsimple.weather.entities.CurrentWeather;
+import com.taltedex.calendarsimple.weather.entities.DailyForecast;
+import com.taltedex.calendarsimple.weather.entities.ItemDragStarter;
+import com.taltedex.calendarsimple.weather.entities.LocationCallback;
+import com.taltedex.calendarsimple.weather.entities.WeatherCity;
+import com.taltedex.calendarsimple.weather.entities.WeatherCity2;
+import com.taltedex.calendarsimple.weather.entities.WeatherIcons;
+import com.taltedex.calendarsimple.weather.prefs.LocationPrefs;
+import com.taltedex.calendarsimple.weather.prefs.WeatherPrefs;
+import com.taltedex.calendarsimple.weather.utils.DateUtils;
+import com.taltedex.calendarsimple.weather.utils.DensityUtils;
+import com.taltedex.calendarsimple.weather.utils.DayTimeUtils;
+import com.taltedex.calendarsimple.weather.utils.StringUtils;
+import com.taltedex.calendarsimple.weather.utils.TemperatureFormatter;
+
+import java.lang.ref.SoftReference;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * Adapter for the managed-city list. Outside edit mode, a trailing row labelled 添加城市 is appended
+ * when there are fewer than 9 rows, so with 9 saved cities there is no such row.
+ */
+public class WeatherManagerAdapter extends RecyclerView.Adapter implements ItemTouchHelperAdapter {
+
+    List<WeatherCity> cities = new ArrayList<>();
+    /**
+     * Number of cities read from CityListStore, not counting the add-city row; the delete path
+     * lowers it.
+     */
+    int savedCount = 0;
+    /**
+     * Set by any drag move. Cleared when a drag is cleared at row 0 or when an item is dismissed.
+     */
+    boolean moved = false;
+
+    Context context;
+
+    WeatherPrefs cityPrefs;
+
+    boolean editing = false;
+    String locationCity = "";
+    String currentCity = "";
+
+    LocationPrefs locationPrefs;
+
+    private ItemDragStarter dragStarter;
+
+    OnCityActionListener cityAdapter;
+
+    public WeatherManagerAdapter(Context context, ItemDragStarter dragStarter) {
+
+        this.context = context;
+        this.dragStarter = dragStarter;
+        loadCities(context,editing);
+
+    }
+
+    private void moveItem(int fromPosition, int toPosition) {
+
+        if (fromPosition == toPosition) return;
+
+        // Removes the item, then inserts it at the target. Moving 1 to 3 in [a, b, c, d] gives [a,
+        // c, d, b].
+        WeatherCity city = cities.remove(fromPosition);
+        cities.add(toPosition, city);
+    }
+
+    public void setCityAdapter(OnCityActionListener cityAdapter) {
+        this.cityAdapter = cityAdapter;
+    }
+
+    @Override
+    public void onItemDismiss(int position) {
+        moved = false;
+        cities.remove(position);
+        e(position);
+    }
+
+    @Override
+    public void onItemClear(int position) {
+        // Acts only when a drag moved something and the cleared row is 0. It then passes the full
+        // range 0..size on and ignores any exception from that call.
+        if (moved && position == 0) {
+            moved = false;
+            try {
+                c(0, cities.size());
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return super.getItemId(position);
+    }
+
+    @Override
+    public boolean onItemMove(int fromPosition, int toPosition) {
+        moved = true;
+
+        if (fromPosition != toPosition) {
+            moveItem(fromPosition, toPosition);
+            b(fromPosition, toPosition);
+        }
+
+        return true;
+    }
+
+    // 标识城市可编辑
+    public void setEditing(boolean editing) {
+        this.editing = editing;
+        // Entering edit mode drops the add-city row. With 9 rows that row may or may not be there,
+        // so its label is checked; any other size is taken to end in it.
+        if (editing) {
+            if (cities.size() == 9) {
+                WeatherCity city = cities.get(8);
+                String cityName = city.getLabel();
+                if (!StringUtils.isEmpty(cityName) && cityName.contains("添加城市")) {
+                    cities.remove(cities.size() - 1);
+                }
+            } else {
+                cities.remove(cities.size() - 1);
+            }
+        } else if (!editing && cities.size() != 9) {
+            WeatherCity cityEx = new WeatherCity();
+            cityEx.setLabel("添加城市");
+            cities.add(cityEx);
+        }
+        notifyDataSetChanged();
+    }
+
+    public void saveCityOrder() {
+        // Rewrites every stored order from the current row order, numbered from 1, while
+        // loadCities numbers from 0.
+        CityOrderStore.clear(context);
+        for (int i = 0, len = getItemCount(); i < len; i++) {
+            WeatherCity city = cities.get(i);
+            city.setOrder(i + 1);
+            CityOrderStore.saveOrder(context, city.getCityId(), i + 1);
+        }
+    }
+
+    public void setFooterClickListener(View.OnClickListener footerClickListener) {
+        this.footerClickListener = footerClickListener;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder vh = null;
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.weather_manager_city_item, parent, false);
+        vh = new CityViewHolder(view);
+        return vh;
+    }
+
+    @Override
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
+        final CityViewHolder cityViewHolder = (CityViewHolder) holder;
+        final WeatherCity city = cities.get(position);
+        // The tag carries the bound position; onClick and onStart read it back as an Integer.
+        holder.itemView.setTag(position);
+        // 显示或隐藏定位图标
+        if (city.isLocation()) {
+            cityViewHolder.z.setVisibility(View.VISIBLE);
+            cityViewHolder.z.setBackgroundResource(R.drawable.weather_location_white_icon);
+        } else {
+            cityViewHolder.z.setVisibility(View.GONE);
+        }
+        cityViewHolder.C.setVisibility(View.GONE);
+
+        cityViewHolder.D.setVisibility(View.GONE);
+        if (cityPrefs == null) {
+            cityPrefs = new WeatherPrefs(context);
+        }
+        if (cityPrefs != null) {
+            locationCity = cityPrefs.getSelectedCityId();
+        }
+
+        // Highlight rule: the id chosen in WeatherPrefs wins. Without one, the located city from
+        // LocationPrefs is used; if that is empty or "0", row 0 is highlighted.
+        if (StringUtils.isEmpty(locationCity)) {
+
+            if (StringUtils.isEmpty(currentCity) || currentCity.equals("0")) {
+                if (position == 0) {
+                    cityViewHolder.u.setTextColor(Color.WHITE);
+                    cityViewHolder.E.setBackgroundResource(R.drawable.weather_shape_corner_down);
+                } else {
+                    cityViewHolder.B.setBackgroundResource(R.drawable.weather_deleted_bt);
+                    cityViewHolder.u.setTextColor(Color.BLACK);
+                    cityViewHolder.E.setBackgroundColor(0);
+                }
+            } else {
+
+            if (currentCity.equals(city.getCityId())) {
+                cityViewHolder.B.setBackgroundColor(Color.TRANSPARENT);
+                cityViewHolder.u.setTextColor(Color.WHITE);
+                cityViewHolder.z.setBackgroundResource(R.drawable.weather_location_white_icon);
+                cityViewHolder.E.setBackgroundResource(R.drawable.weather_shape_corner_down);
+            } else {
+                cityViewHolder.B.setBackgroundResource(R.drawable.weather_deleted_bt);
+                cityViewHolder.u.setTextColor(Color.BLACK);
+                cityViewHolder.E.setBackgroundColor(0);
+            }
+            }
+
+        } else {
+
+            if (locationCity.equals(city.getCityId())) {
+                cityViewHolder.u.setTextColor(Color.WHITE);
+                cityViewHolder.E.setBackgroundResource(R.drawable.weather_shape_corner_down);
+                if (city.isLocation()) {
+                    cityViewHolder.z.setBackgroundResource(R.drawable.weather_location_white_icon);
+                }
+                cityViewHolder.B.setBackgroundColor(Color.TRANSPARENT);
+            } else {
+                cityViewHolder.B.setBackgroundResource(R.drawable.weather_deleted_bt);
+                cityViewHolder.u.setTextColor(Color.BLACK);
+                cityViewHolder.E.setBackgroundColor(0);
+            }
+        }
+
+        // The delete button appears only in edit mode.
+        if (editing) {
+            cityViewHolder.B.setVisibility(View.VISIBLE);
+        } else {
+            cityViewHolder.B.setVisibility(View.GONE);
+        }
+
+        cityViewHolder.B.setOnClickListener(new DeleteClickListener(this, city, position));
+        cityViewHolder.C.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                // Returning false leaves the event unconsumed, so other touch handling on the view
+                // still runs.
+                if (MotionEventCompat.b(event) == 0) {
+                    dragStarter.startDrag(cityViewHolder);
+                }
+                return false;
+            }
+        });
+
+        cityViewHolder.E.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // Remembers the tapped city as selected and redraws, so the highlight moves to it.
+                if (cityPrefs == null) {
+                    cityPrefs = new WeatherPrefs(context);
+                }
+                if (cityPrefs != null) {
+                    cityPrefs.setSelectedCityId("" + city.getCityId());
+                }
+                WeatherManagerAdapter.this.notifyDataSetChanged();
+
+                // Sent twice: first to any receiver registered for the action, then, with the same
+                // intent, explicitly to the widget receiver class.
+                Intent intent = new Intent("com.taltedex.calendarsimple.weather.action.delete.sequence");
+                context.sendBroadcast(intent);
+
+                intent.setComponent(new ComponentName(context, "com.taltedex.calendarsimple.receiver.WidgetReceiver"));
+                context.sendBroadcast(intent);
+
+            }
+        });
+
+        // 更新天气详情
+        if (!editing && cities.size() == 1) {
+            // Not editing with a single row means no saved cities, so that row is the add-city
+            // footer.
+            cityViewHolder.G.setVisibility(View.GONE);
+            cityViewHolder.F.setVisibility(View.VISIBLE);
+            cityViewHolder.F.setOnClickListener(footerClickListener);
+
+        } else if (savedCount < 9) {
+
+            // While fewer than 9 cities are saved, the last row outside edit mode is the add-city
+            // footer.
+            if (!editing && position == cities.size() - 1) {
+                cityViewHolder.G.setVisibility(View.GONE);
+                cityViewHolder.F.setVisibility(View.VISIBLE);
+                cityViewHolder.F.setOnClickListener(footerClickListener);
+
+            } else if (cities.size() > 0) {
+                cityViewHolder.G.setVisibility(View.VISIBLE);
+                cityViewHolder.F.setVisibility(View.GONE);
+                cityViewHolder.u.setText(city.getCityName());
+                if (StringUtils.isEmpty(city.getCondition())) {
+                    cityViewHolder.v.setText(context.getApplicationContext().getString(R.string.weather_no_data));
+                } else {
+                    cityViewHolder.v.setText(city.getCondition());
+                }
+                cityViewHolder.w.setText(city.getTempRange());
+                cityViewHolder.x.setText(city.getCurrentTemp());
+                // Negative air quality means none, and the badge text and background are cleared.
+                // Otherwise the badge is filled and stroked in the level colour, with a 5 dp
+                // radius and a 1 dp border.
+                if (city.getAirQuality() >= 0) {
+                    cityViewHolder.y.setText(city.getAirQuality() + " " + TemperatureFormatter.getLevelText(context, city.getAirQuality()));
+                    int color = Color.parseColor(TemperatureFormatter.getLevelColor(city.getAirQuality()));
+                    GradientDrawable gradient = new GradientDrawable();
+                    gradient.setColor(color);
+                    gradient.setCornerRadius(DensityUtils.dip2px(context, 5));
+                    gradient.setStroke(DensityUtils.dip2px(context, 1), color);
+                    // View.setBackground exists from API 16; older releases need
+                    // setBackgroundDrawable.
+                    if (Build.VERSION.SDK_INT >= 16) {
+                        cityViewHolder.y.setBackground(gradient);
+                    } else {
+                        cityViewHolder.y.setBackgroundDrawable(gradient);
+                    }
+                } else {
+                    cityViewHolder.y.setText("");
+                    cityViewHolder.y.setBackgroundColor(0);
+                }
+                // A negative icon id, such as the -1 set in loadCities, leaves the image as the
+                // recycled holder had it.
+                if (city.getWeatherIcon() >= 0) {
+                    SoftReference<Bitmap> decodeResource = new SoftReference<>(BitmapFactory.decodeResource(context.getApplicationContext().getResources(), city.getWeatherIcon()));
+                    cityViewHolder.A.setImageBitmap(decodeResource.get());
+                }
+            }
+        } else {
+
+            // With 9 or more saved cities, no row is the footer, so every row shows weather.
+            cityViewHolder.G.setVisibility(View.VISIBLE);
+            cityViewHolder.F.setVisibility(View.GONE);
+            cityViewHolder.u.setText(city.getCityName());
+
+            if (StringUtils.isEmpty(city.getCondition())) {
+                cityViewHolder.v.setText(context.getApplicationContext().getString(R.string.weather_no_data));
+            } else {
+                cityViewHolder.v.setText(city.getCondition());
+            }
+            cityViewHolder.w.setText(city.getTempRange());
+            cityViewHolder.x.setText(city.getCurrentTemp());
+            if (city.getAirQuality() >= 0) {
+                cityViewHolder.y.setText(city.getAirQuality() + " " + TemperatureFormatter.getLevelText(context, city.getAirQuality()));
+                int color = Color.parseColor(TemperatureFormatter.getLevelColor(city.getAirQuality()));
+                GradientDrawable gradient = new GradientDrawable();
+                gradient.setColor(color);
+                gradient.setCornerRadius(DensityUtils.dip2px(context, 5));
+                gradient.setStroke(DensityUtils.dip2px(context,1), color);
+                if (Build.VERSION.SDK_INT >= 16) {
+                    cityViewHolder.y.setBackground(gradient);
+                } else {
+                    cityViewHolder.y.setBackgroundDrawable(gradient);
+                }
+            } else {
+                cityViewHolder.y.setText("");
+                cityViewHolder.y.setBackgroundColor(0);
+            }
+            if (city.getWeatherIcon() >= 0) {
+                SoftReference<Bitmap> decodeResource = new SoftReference<>(BitmapFactory.decodeResource(context.getApplicationContext().getResources(), city.getWeatherIcon()));
+                cityViewHolder.A.setImageBitmap(decodeResource.get());
+            }
+        }
+    }
+
+    public void reloadCities(Context context) {
+        loadCities(context,false);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemCount() {
+        return cities == null ? 0 : cities.size();
+    }
+
+    private View.OnClickListener footerClickListener;
+
+    class CityViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener,
+            View.OnLongClickListener, LocationCallback {
+
+        public TextView u;
+        public TextView v;
+        public TextView x;
+        public TextView w;
+
+        public ImageView A;
+        public ImageView z;
+        public ImageView B;
+        public ImageView C;
+        public RelativeLayout E;
+        public RelativeLayout D;
+        public TextView y;
+        public RelativeLayout F;
+        public RelativeLayout G;
+
+        public CityViewHolder(View itemView) {
+            super(itemView);
+            G = (RelativeLayout) itemView.findViewById(R.id.weather_info);
+            E = (RelativeLayout) itemView.findViewById(R.id.city_layout);
+            u = (TextView) itemView.findViewById(R.id.city);
+            v = (TextView) itemView.findViewById(R.id.condition);
+            x = (TextView) itemView.findViewById(R.id.current_temp);
+            w = (TextView) itemView.findViewById(R.id.temp);
+            A = (ImageView) itemView.findViewById(R.id.weather_img);
+            z = (ImageView) itemView.findViewById(R.id.location_img);
+            B = (ImageView) itemView.findViewById(R.id.deleted_img);
+            C = (ImageView) itemView.findViewById(R.id.drag);
+            D = (RelativeLayout) itemView.findViewById(R.id.setting_layout);
+            TextView settingName = (TextView) itemView.findViewById(R.id.setting_name);
+            y = (TextView) itemView.findViewById(R.id.quality_text);
+            F = (RelativeLayout) itemView.findViewById(R.id.add_weather_layout);
+            itemView.setOnClickListener(this);
+            itemView.setOnLongClickListener(this);
+        }
+
+        @Override
+        public void onStart() {
+            // setAlpha exists from API 11; the dimmed row marks an active drag.
+            if (Build.VERSION.SDK_INT >= 11) {
+                itemView.setAlpha(0.6f);
+            }
+            if (cityAdapter != null) {
+                cityAdapter.onDragStart((Integer) itemView.getTag());
+            }
+        }
+
+        @Override
+        public void onFinish() {
+            if (Build.VERSION.SDK_INT >= 11) {
+                itemView.setAlpha(1.0f);
+            }
+        }
+
+        @Override
+        public void onClick(View v) {
+
+            final int position = (int) v.getTag();
+            // The tag can be a stale position after rows were removed, hence the size check.
+            if (cityAdapter != null && cities.size() > position) {
+                final WeatherCity weatherCity = cities.get(position);
+                cityAdapter.onCityClick(weatherCity.getCityId(), position);
+            }
+        }
+
+        @Override
+        public boolean onLongClick(View v) {
+            return false;
+        }
+    }
+
+    /**
+     * Rebuilds the rows from CityListStore. When editing is false, the add-city row is appended if
+     * there are fewer than 9 rows.
+     */
+    private void loadCities(Context context, boolean editing) {
+
+        locationPrefs = new LocationPrefs(context);
+
+        cityPrefs = new WeatherPrefs(context);
+
+        if (locationPrefs != null) {
+            currentCity = locationPrefs.getCityId();
+        }
+
+        List<WeatherCity2> cities2 = CityListStore.getCities(context);
+
+        if (cities2 == null) {
+            cities2 = new ArrayList<>();
+        }
+
+        // Counted before the add-city row is appended.
+        savedCount = cities2.size();
+
+        cities.clear();
+
+        if (cities2 != null && cities2.size() > 0) {
+
+            if (cityPrefs != null && !StringUtils.isEmpty(cityPrefs.getSelectedCityId())) {
+                locationCity = cityPrefs.getSelectedCityId();
+            }
+
+            int index = 0;
+
+            for (WeatherCity2 weatherCity2 : cities2) {
+
+                WeatherCity cityEx = new WeatherCity();
+
+                cityEx.setCityName(weatherCity2.getCityName());
+                cityEx.setOrder((long) index++);
+                // A city with no forecasts gets only the no-data condition; its other weather
+                // fields stay unset.
+                if (weatherCity2.getForecasts().size() == 0) {
+                    cityEx.setCondition(context.getResources().getString(R.string.weather_no_data));
+                } else if (weatherCity2 != null) {
+                    CurrentWeather currentWeather = weatherCity2.getCurrentWeather();
+                    if (currentWeather != null && !StringUtils.isEmpty(currentWeather.getWeatherCode())) {
+                        // The weather code must be numeric; Integer.valueOf throws
+                        // NumberFormatException otherwise.
+                        cityEx.setWeatherIcon(WeatherIcons.getIconRes(Integer.valueOf(currentWeather.getWeatherCode()).intValue()));
+                    }
+                    List<DailyForecast> dailyForecastsList = weatherCity2.getForecasts();
+                    boolean hasInserted = false;
+                    for (int i = 0; i < dailyForecastsList.size(); i++) {
+                        DailyForecast dailyForecast = dailyForecastsList.get(i);
+                        String dataTime = dailyForecast.getDate();
+                        // Dates need at least three dash-separated parts, read as year, month and
+                        // day; other dates are skipped.
+                        if (StringUtils.isEmpty(dataTime) || !dataTime.contains("-")) {
+                            continue;
+                        }
+                        String[] times = dataTime.split("-");
+                        if (times.length <= 2) {
+                            continue;
+                        }
+
+                        Calendar weatherCalendar = Calendar.getInstance();
+                        weatherCalendar.set(Calendar.YEAR, Integer.parseInt(times[0]));
+                        // Calendar months start at 0, so month 3 becomes 2.
+                        weatherCalendar.set(Calendar.MONTH, Integer.parseInt(times[1]) - 1);
+                        weatherCalendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(times[2]));
+
+                        // Only the forecast for today sets the range. For example, low 3 and high
+                        // 12 give "3 ~ 12" followed by the weather_c_du string.
+                        if (DateUtils.daysBetween(weatherCalendar, Calendar.getInstance()) == 0) {
+                            Boolean isDaytime = DayTimeUtils.isDaytime(dailyForecast.getSunrise(), dailyForecast.getSunset());
+                            int wind = 0;
+                            if (!isDaytime) {
+                                wind = Integer.valueOf(dailyForecast.getNightCode()).intValue();
+                            } else {
+                                wind = Integer.valueOf(dailyForecast.getDayCode()).intValue();
+                            }
+                            cityEx.setTempRange(dailyForecast.getLowTemp() + " ~ " + dailyForecast.getHighTemp() + context.getResources().getString(R.string.weather_c_du));
+                            hasInserted = true;
+                            break;
+                        }
+                    }
+                    // Without a forecast for today, the condition becomes no-data and the icon -1.
+                    // Current conditions below still override the condition text.
+                    if (!hasInserted) {
+                        cityEx.setCondition(context.getResources().getString(R.string.weather_no_data));
+                        cityEx.setWeatherIcon(-1);
+                    }
+                    if (currentWeather != null) {
+                        cityEx.setCurrentTemp(currentWeather.getTemperature() + context.getResources().getString(R.string.weather_c_du));
+                        cityEx.setCondition(currentWeather.getCondition());
+                        if (!StringUtils.isEmpty(currentWeather.getAqi())) {
+                            // The AQI must be numeric here; Integer.parseInt throws otherwise.
+                            cityEx.setAirQuality(Integer.parseInt(currentWeather.getAqi()));
+                        }
+                    }
+                }
+
+                cityEx.setCityId(weatherCity2.getCityId());
+                // A row is flagged as the location city when its id equals the one in
+                // LocationPrefs.
+                if (!StringUtils.isEmpty(currentCity) && currentCity.equals(cityEx.getCityId())) {
+                    cityEx.setLocation(true);
+                } else {
+                    cityEx.setLocation(false);
+                }
+                cities.add(cityEx);
+            }
+
+        }
+        if (!editing) {
+            WeatherCity cityEx = new WeatherCity();
+            if (cities.size() < 9) {
+                cityEx.setLabel("添加城市");
+                cities.add(cityEx);
+            }
+        }
+    }
+
+    public interface OnCityActionListener {
+        void onCityClick(String cityId, int position);
+
+        /**
+         * Called with the row position when a drag starts on that row.
+         */
+        boolean onDragStart(int position);
+    }
+
+}

@@ -1,0 +1,44 @@
+package com.taltedex.calendarsimple.weather.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+import com.taltedex.calendarsimple.weather.prefs.LocationPrefs;
+import com.taltedex.calendarsimple.weather.entities.CheckCityTask;
+import com.taltedex.calendarsimple.weather.utils.NetworkUtil;
+
+public class GetWeatherByLocationReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(final Context context, Intent intent) {
+        if (intent.getAction().equals("com.taltedex.calendarsimple.weather.action.location.success")) {
+            if (NetworkUtil.isNetworkAvailable(context) == false) {
+                return;
+            }
+            final LocationPrefs locator = new LocationPrefs(context);
+            String woeId = locator.getCityId();
+            final String cityName = locator.getCityName();
+            CheckCityTask task = new CheckCityTask(context, false, new CheckCityTask.CheckCityListener() {
+                @Override
+                public void onResult(Boolean add) {
+                    //更新GPS天气,如果添加了GPS定位，则发送一個更新天气的广播，刷新widget
+                    if (add) {
+                        Intent intent1 = new Intent("com.taltedex.calendarsimple.weather.action.weather.update");
+                        context.sendBroadcast(intent1);
+                        intent1.setComponent(new ComponentName(context, "com.taltedex.weather.receiver.WidgetReceiver"));
+                        context.sendBroadcast(intent1);
+                    }
+                }
+
+                @Override
+                public void onEmpty() {
+
+                }
+            });
+            String error = "";
+            task.checkCity(cityName, error, woeId);
+        }
+    }
+}

@@ -1,0 +1,108 @@
+package com.taltedex.calendarsimple.weather.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import com.taltedex.calendarsimple.weather.prefs.WeatherPrefs;
+import com.taltedex.calendarsimple.weather.entities.WeatherUpdateAlarm;
+import com.taltedex.calendarsimple.weather.entities.CityListStore;
+import com.taltedex.calendarsimple.weather.utils.NetworkUtil;
+import com.taltedex.calendarsimple.weather.utils.StringUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class WeatherReceiver extends BroadcastReceiver {
+
+    WeatherPrefs locator;
+    String cityName;
+
+    @Override
+    public void onReceive(final Context context, Intent intent) {
+
+        String action = intent.getAction();
+
+        if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)
+                || action.equals(Intent.ACTION_TIMEZONE_CHANGED)
+                || action.equals(Intent.ACTION_TIME_CHANGED)
+                || action.equals(Intent.ACTION_DATE_CHANGED)) {
+            if (!NetworkUtil.isNetworkAvailable(context)) {
+                return;
+            }
+
+            if (!WeatherUpdateAlarm.isUpdateDue(context)) {
+                return;
+            }
+            WeatherUpdateAlarm.saveLastUpdateTime(context, System.currentTimeMillis());
+            // random delay of 0 to 2 hours in half-hour steps
+            final int delay = (int) (Math.random() * 5);
+            try {
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+
+                        try {
+                            Thread.sleep(delay * 30 * 60 * 1000);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+
+                        if (locator == null) {
+                            return;
+                        }
+
+                        cityName = locator.getDefaultWeather();
+
+                        if (StringUtils.isEmpty(cityName)) {
+                            CityListStore.updateAllCities(context, 0);
+                        } else {
+                            List<String> list = new ArrayList<String>();
+                            list.add(cityName);
+                            CityListStore.updateCities(context, list, System.currentTimeMillis());
+                        }
+                    }
+                }).start();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        if (action.equals("com.taltedex.weather.weather.update")
+                || action.equals(Intent.ACTION_SCREEN_ON)
+                || action.equals(Intent.ACTION_USER_PRESENT)
+                || action.equals(Intent.ACTION_BOOT_COMPLETED)) {
+            if (!NetworkUtil.isNetworkAvailable(context)) {
+                return;
+            }
+
+            if (!WeatherUpdateAlarm.isUpdateDue(context)) {
+                return;
+            }
+
+            WeatherUpdateAlarm.saveLastUpdateTime(context, System.currentTimeMillis());
+            try {
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (locator == null) {
+                            return;
+                        }
+
+                        cityName = locator.getDefaultWeather();
+
+                        if (StringUtils.isEmpty(cityName)) {
+                            CityListStore.updateAllCities(context, 0);
+                        } else {
+                            List<String> list = new ArrayList<String>();
+                            list.add(cityName);
+                            CityListStore.updateCities(context, list, System.currentTimeMillis());
+                        }
+                    }
+                }).start();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}
