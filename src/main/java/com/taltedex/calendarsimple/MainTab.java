@@ -63,10 +63,10 @@ import com.taltedex.calendarsimple.weather.prefs.WeatherPrefs;
 import com.taltedex.calendarsimple.weather.util.NetworkUtil;
 import com.taltedex.calendarsimple.weather.util.StringUtils;
 
-import e.a0;
-import e.b0;
-import e.w;
-import e.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -252,6 +252,7 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 1) {
 
@@ -297,7 +298,7 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
 
                 } else {
                     CalendarFragment calendarFragment = (CalendarFragment) fragments[0];
-                    if (calendarFragment.E()) {
+                    if (calendarFragment.isAdded()) {
                         calendarFragment.expandInfoDetail();
                     }
                 }
@@ -315,7 +316,7 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
                 String time = ChineseFormatter.twoDigit(hour) + ":" + ChineseFormatter.twoDigit(minute);
 
                 SettingFragment setFragment = (SettingFragment) fragments[3];
-                if (setFragment.E()) {
+                if (setFragment.isAdded()) {
                     setFragment.setAlarmTimeText(time);
                 }
             }
@@ -339,7 +340,7 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
     private void loadFragments() {
         for (int i = 0; i < 4; i++) {
             String tag = getFragmentTag(i);
-            Fragment fragment = fragmentManager.a(tag);
+            Fragment fragment = fragmentManager.findFragmentByTag(tag);
             if (fragment != null) {
                 fragments[i] = fragment;
             } else {
@@ -542,21 +543,21 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
             public void run() {
                 try {
 
-                    w.b_2 builder = new w.b_2();
-                    builder.a(3, TimeUnit.SECONDS);
-                    builder.c(3, TimeUnit.SECONDS);
-                    builder.b(3, TimeUnit.SECONDS);
-                    w client = builder.a();
+                    OkHttpClient.Builder builder = new OkHttpClient.Builder();
+                    builder.connectTimeout(3, TimeUnit.SECONDS);
+                    builder.writeTimeout(3, TimeUnit.SECONDS);
+                    builder.readTimeout(3, TimeUnit.SECONDS);
+                    OkHttpClient client = builder.build();
 
                     String parmes = buildRequestParams(MainTab.this);
-                    a0 body = a0.a(ApiConfig.mediaType, parmes);
+                    RequestBody body = RequestBody.create(ApiConfig.mediaType, parmes);
 
-                    z.b_2 reqBuilder = new z.b_2();
-                    reqBuilder.b(ApiConfig.url());
-                    reqBuilder.a(body);
-                    b0 response = client.a(reqBuilder.a()).a();
-                    if (response.o()) {
-                        String strData = response.j().string();
+                    Request.Builder reqBuilder = new Request.Builder();
+                    reqBuilder.url(ApiConfig.url());
+                    reqBuilder.post(body);
+                    Response response = client.newCall(reqBuilder.build()).execute();
+                    if (response.isSuccessful()) {
+                        String strData = response.body().string();
                         if (!StringUtils.isEmpty(strData)) {
                             try {
                                 JSONObject jsonObject = new JSONObject(strData);
@@ -714,7 +715,7 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
             lifeInfoPreferences.setHolidayVersion(4);
         }
 
-        fragmentManager = s();
+        fragmentManager = getSupportFragmentManager();
 
         contentLayout = (FrameLayout) findViewById(R.id.content);
 
@@ -868,21 +869,21 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
 
             if (action.equals("com.taltedex.calendarsimple.update.show.list")) {
 
-                if (calendarFragment.E()) {
+                if (calendarFragment.isAdded()) {
                     calendarFragment.expandInfo();
                 }
 
             } else if (action.equals("com.taltedex.calendarsimple.weather.action.weather.update")
                     || action.equals("com.taltedex.calendarsimple.weather.action.delete.sequence")) {
 
-                if (calendarFragment.E()) {
+                if (calendarFragment.isAdded()) {
                     calendarFragment.expandInfoPanel();
                 }
                 WeatherNotifier.updateNotification(MainTab.this);
 
             } else if (action.equals("com.taltedex.calendarsimple.xingzuo.data.update") || intent.getAction().equals("com.taltedex.calendarsimple.xingzuo.update")) {
 
-                if (calendarFragment.E()) {
+                if (calendarFragment.isAdded()) {
                     calendarFragment.expandInfoDetail();
                 }
 
@@ -902,7 +903,7 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
 
             } else if (action.equals("com.taltedex.calendarsimple.action.schedule.update") || action.equals("com.taltedex.calendarsimple.action.birthday.update")) {
 
-                if (calendarFragment.E()) {
+                if (calendarFragment.isAdded()) {
                     calendarFragment.refreshSchedule();
                 }
 
@@ -911,13 +912,13 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
             } else if (action.equals("com.taltedex.calendarsimple.goto.huangli")) {
                 selectTab(1);
 
-                if (huangliFragment.E()) {
+                if (huangliFragment.isAdded()) {
                     huangliFragment.handleIntent(intent);
                 }
 
             } else if (action.equals("com.taltedex.calendarsimple.action.firstday.change")) {
 
-                if (calendarFragment.E()) {
+                if (calendarFragment.isAdded()) {
                     calendarFragment.updateFirstDayType();
                 }
 
@@ -942,11 +943,11 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
                 dispatchDownloadProgress(intent.getAction(), curr, 0);
 
             } else if (action.equals("com.taltedex.calendarsimple.recover.update")) {
-                System.exit(0);
                 Intent intentRestart = new Intent(MainTab.this, StartActivity.class);
                 startActivity(intentRestart);
+                System.exit(0);
             } else if (action.equals("com.taltedex.calendar.action.holiday.update")) {
-                if (calendarFragment != null && calendarFragment.E()) {
+                if (calendarFragment != null && calendarFragment.isAdded()) {
                     calendarFragment.refreshSpecialDays();
                 }
             } else if (action.equals("com.taltedex.calendar.action.get.holiday.data")) {
@@ -997,7 +998,7 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
             boolean showNews = newsPreferences.isShowNews();
             if (showNews) {
                 CalendarFragment calendarFragment = (CalendarFragment) fragments[0];
-                if (calendarFragment.E()) {
+                if (calendarFragment.isAdded()) {
                     calendarFragment.hideInfo();
                 }
             } else {
@@ -1052,31 +1053,31 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
         tabViews[nowIndex].setSelected(true);
 
         if (fragmentTransaction == null) {
-            fragmentTransaction = fragmentManager.a();
+            fragmentTransaction = fragmentManager.beginTransaction();
         }
 
         // currentTab still names the previous tab here; it is updated only after the commit.
-        if (fragments[currentTab].J()) {
-            fragments[currentTab].Q();
+        if (fragments[currentTab].isVisible()) {
+            fragments[currentTab].onPause();
         }
 
-        Fragment fragment = fragmentManager.a(getFragmentTag(nowIndex));
+        Fragment fragment = fragmentManager.findFragmentByTag(getFragmentTag(nowIndex));
 
         if (fragment != null) {
-            fragment.R();
+            fragment.onResume();
         } else {
             fragment = fragments[nowIndex];
-            if (!fragment.E()) {
-                fragmentTransaction.a(contentLayout.getId(), fragment, getFragmentTag(nowIndex));
+            if (!fragment.isAdded()) {
+                fragmentTransaction.add(contentLayout.getId(), fragment, getFragmentTag(nowIndex));
             }
         }
 
         for (Fragment item : fragments) {
-            fragmentTransaction.c(item);
+            fragmentTransaction.hide(item);
         }
 
-        fragmentTransaction.e(fragments[nowIndex]);
-        fragmentTransaction.b();
+        fragmentTransaction.show(fragments[nowIndex]);
+        fragmentTransaction.commit();
         // Cleared so the next call starts a new transaction instead of reusing a committed one.
         fragmentTransaction = null;
         currentTab = nowIndex;
