@@ -27,9 +27,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.mobstat.r;
-import com.taltedex.calendarsimple.data.Category;
-import com.taltedex.calendarsimple.data.CategoryManager;
-import com.taltedex.calendarsimple.data.ChineseFormatter;
+import com.taltedex.calendarsimple.category.Category;
+import com.taltedex.calendarsimple.category.CategoryManager;
+import com.taltedex.calendarsimple.format.ChineseFormatter;
 import com.taltedex.calendarsimple.data.ZodiacRepository;
 import com.taltedex.calendarsimple.fragment.CalendarFragment;
 import com.taltedex.calendarsimple.fragment.HolidayFragment;

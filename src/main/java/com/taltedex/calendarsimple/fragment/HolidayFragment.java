@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 
 import com.taltedex.calendarsimple.R;
 import com.taltedex.calendarsimple.adapter.HolidayAdapter;
-import com.taltedex.calendarsimple.holiday.Category;
-import com.taltedex.calendarsimple.holiday.CategoryManager;
+import com.taltedex.calendarsimple.category.Category;
+import com.taltedex.calendarsimple.category.CategoryManager;
 import com.taltedex.calendarsimple.http.ApiUrls;
 import com.taltedex.calendarsimple.http.HttpTask;
 import com.taltedex.calendarsimple.prefs.CalendarPreferences;

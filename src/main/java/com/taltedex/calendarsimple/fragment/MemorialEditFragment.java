@@ -39,7 +39,7 @@ import com.taltedex.calendarsimple.anniversary.util.MemorialTextFormatter;
 import com.taltedex.calendarsimple.birthday.activity.BirthdayActivity;
 import com.taltedex.calendarsimple.lunar.LunarConverter;
 import com.taltedex.calendarsimple.prefs.AlarmPreferences;
-import com.taltedex.calendarsimple.utils.DateUtil;
+import com.taltedex.calendarsimple.util.DateUtil;
 import com.taltedex.calendarsimple.view.CustomDialog;
 import com.taltedex.calendarsimple.view.picker.DatePickerDialog;
 import com.taltedex.calendarsimple.weather.entities.LunarDate;

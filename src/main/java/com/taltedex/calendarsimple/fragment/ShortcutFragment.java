@@ -15,7 +15,7 @@ import com.taltedex.calendarsimple.HolidayActivity;
 import com.taltedex.calendarsimple.HolidayDetailActivity;
 import com.taltedex.calendarsimple.R;
 import com.taltedex.calendarsimple.birthday.activity.BirthdayActivity;
-import com.taltedex.calendarsimple.holiday.CategoryManager;
+import com.taltedex.calendarsimple.category.CategoryManager;
 import com.taltedex.calendarsimple.schedule.ScheduleList;
 import com.taltedex.calendarsimple.weather.entities.ChineseNumbers;
 import com.taltedex.calendarsimple.weather.entities.LunarDate;

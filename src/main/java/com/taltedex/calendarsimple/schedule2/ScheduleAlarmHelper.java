@@ -17,7 +17,7 @@ import com.taltedex.calendarsimple.schedule.expand.MonthDayMarker;
 import com.taltedex.calendarsimple.schedule.expand.RangeEventCollector;
 import com.taltedex.calendarsimple.schedule.expand.WeekdayParser;
 import com.taltedex.calendarsimple.util.AlarmUtils;
-import com.taltedex.calendarsimple.util.ChineseFormatter;
+import com.taltedex.calendarsimple.format.ChineseFormatter;
 import com.taltedex.calendarsimple.weather.entities.LunarDate;
 import com.taltedex.calendarsimple.weather.util.DateUtils;
 import com.taltedex.calendarsimple.weather.util.StringUtils;

@@ -11,8 +11,8 @@ import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
 import com.taltedex.calendarsimple.R;
-import com.taltedex.calendarsimple.j.ChineseFormatter;
-import com.taltedex.calendarsimple.o.DateUtil;
+import com.taltedex.calendarsimple.format.ChineseFormatter;
+import com.taltedex.calendarsimple.util.DateUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

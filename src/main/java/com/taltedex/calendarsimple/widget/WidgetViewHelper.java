@@ -15,8 +15,8 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.taltedex.calendarsimple.R;
-import com.taltedex.calendarsimple.calendar.CategoryManager;
-import com.taltedex.calendarsimple.calendar.ChineseFormatter;
+import com.taltedex.calendarsimple.category.CategoryManager;
+import com.taltedex.calendarsimple.format.ChineseFormatter;
 import com.taltedex.calendarsimple.festival.FestivalProvider;
 import com.taltedex.calendarsimple.weather.entities.LunarDate;
 import com.taltedex.calendarsimple.weather.util.StringUtils;
