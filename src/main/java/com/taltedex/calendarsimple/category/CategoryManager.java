@@ -34,6 +34,9 @@ public class CategoryManager {
 
     private static Map<String, Category> categories;
 
+    /** The context the stored days were loaded with. */
+    private static Context loadedWith;
+
     private static Context appContext;
 
     public CategoryManager() {
@@ -45,7 +48,7 @@ public class CategoryManager {
     }
 
     private static void remember(Context context) {
-        if (context != null && appContext == null) {
+        if (context != null) {
             appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         }
     }
@@ -95,7 +98,11 @@ public class CategoryManager {
      * year with them, stamped with the fetch time; then sends ACTION_HOLIDAY_UPDATE.
      */
     public void requestHolidays(boolean isNowYear) {
-        final int year = Calendar.getInstance().get(Calendar.YEAR) + (isNowYear ? 0 : 1);
+        requestHolidays(Calendar.getInstance().get(Calendar.YEAR) + (isNowYear ? 0 : 1));
+    }
+
+    /** Fetches and stores the holidays of a year as requestHolidays(boolean) does. */
+    public void requestHolidays(final int year) {
         final Context context = context();
         new HttpTask(context, false, new HttpTask.Callback() {
             @Override
@@ -213,11 +220,12 @@ public class CategoryManager {
 
     /** Loads the stored days once (an empty store while no context is known). */
     private static synchronized void load() {
-        if (categories != null) {
+        Context context = context();
+        if (categories != null && loadedWith == context) {
             return;
         }
+        loadedWith = context;
         Map<String, Category> map = new HashMap<String, Category>();
-        Context context = context();
         String s = context == null ? null
                 : context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY_CATEGORIES, null);
         if (s != null) {
