@@ -60,7 +60,7 @@ import com.taltedex.calendarsimple.weather.keepalive.KeepAliveManager;
 import com.taltedex.calendarsimple.weather.notification.WeatherNotifier;
 import com.taltedex.calendarsimple.weather.prefs.PushPrefs;
 import com.taltedex.calendarsimple.weather.prefs.WeatherPrefs;
-import com.taltedex.calendarsimple.weather.util.NetworkUtil;
+import com.taltedex.calendarsimple.weather.utils.NetworkUtil;
 import com.taltedex.calendarsimple.weather.util.StringUtils;
 
 import okhttp3.OkHttpClient;

@@ -36,7 +36,7 @@ import com.taltedex.calendarsimple.view.CustomDialog;
 import com.taltedex.calendarsimple.view.MyScrollView;
 import com.taltedex.calendarsimple.view.swipe2refresh.RefreshDirection;
 import com.taltedex.calendarsimple.view.swipe2refresh.SwipeRefreshLayout;
-import com.taltedex.calendarsimple.weather.util.NetworkUtil;
+import com.taltedex.calendarsimple.weather.utils.NetworkUtil;
 import com.taltedex.calendarsimple.weather.util.StringUtils;
 
 import java.util.ArrayList;

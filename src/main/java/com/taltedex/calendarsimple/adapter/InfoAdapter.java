@@ -39,7 +39,7 @@ import com.taltedex.calendarsimple.view.RoundImageView;
 import com.taltedex.calendarsimple.view.RoundTextView;
 import com.taltedex.calendarsimple.weather.entities.ViewContextHelper;
 import com.taltedex.calendarsimple.weather.util.DateUtils;
-import com.taltedex.calendarsimple.weather.util.NetworkUtil;
+import com.taltedex.calendarsimple.weather.utils.NetworkUtil;
 import com.taltedex.calendarsimple.weather.util.StringUtils;
 
 import java.util.ArrayList;

@@ -39,11 +39,11 @@ import com.taltedex.calendarsimple.prefs.AlarmPreferences;
 import com.taltedex.calendarsimple.prefs.LifeInfoPreferences;
 import com.taltedex.calendarsimple.prefs.NotifyPreferences;
 import com.taltedex.calendarsimple.services.DownLoadManagerService;
-import com.taltedex.calendarsimple.utils.StatusBarUtils;
+import com.taltedex.calendarsimple.util.StatusBarUtils;
 import com.taltedex.calendarsimple.view.CommonDialog;
-import com.taltedex.calendarsimple.weather.util.DensityUtils;
-import com.taltedex.calendarsimple.weather.util.HttpUtil;
-import com.taltedex.calendarsimple.weather.util.NetworkUtil;
+import com.taltedex.calendarsimple.weather.utils.DensityUtils;
+import com.taltedex.calendarsimple.weather.utils.HttpUtil;
+import com.taltedex.calendarsimple.weather.utils.NetworkUtil;
 import com.taltedex.calendarsimple.weather.util.StringUtils;
 
 import java.io.File;

@@ -14,9 +14,9 @@ import com.taltedex.calendarsimple.schedule2.ScheduleDao;
 import com.taltedex.calendarsimple.event.Event;
 import com.taltedex.calendarsimple.fragment.CalendarFragment;
 import com.taltedex.calendarsimple.mvp.schedulepreview.SchedulePreviewActivity;
-import com.taltedex.calendarsimple.utils.StatusBarUtils;
+import com.taltedex.calendarsimple.util.StatusBarUtils;
 import com.taltedex.calendarsimple.weather.utils.NetworkUtil;
-import com.taltedex.calendarsimple.weather.utils.StringUtils;
+import com.taltedex.calendarsimple.weather.util.StringUtils;
 
 /**
  * Utility class for direct open a schedule based on different parameters.

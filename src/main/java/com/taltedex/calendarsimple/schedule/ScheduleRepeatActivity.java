@@ -25,11 +25,11 @@ import com.taltedex.calendarsimple.schedule2.RepeatRule;
 import com.taltedex.calendarsimple.schedule2.ScheduleAlarmHelper;
 import com.taltedex.calendarsimple.schedule.expand.WeekdayParser;
 import com.taltedex.calendarsimple.utils.ScreenUtil;
-import com.taltedex.calendarsimple.utils.StatusBarUtils;
+import com.taltedex.calendarsimple.util.StatusBarUtils;
 import com.taltedex.calendarsimple.view.CustomDialog;
 import com.taltedex.calendarsimple.view.DialogHelper;
 import com.taltedex.calendarsimple.weather.entities.LunarDate;
-import com.taltedex.calendarsimple.weather.utils.StringUtils;
+import com.taltedex.calendarsimple.weather.util.StringUtils;
 
 import java.util.Calendar;
 import java.util.Date;

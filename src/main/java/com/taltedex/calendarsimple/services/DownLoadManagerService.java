@@ -15,8 +15,8 @@ import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.taltedex.calendarsimple.R;
-import com.taltedex.calendarsimple.utils.StatusBarUtils;
-import com.taltedex.calendarsimple.weather.utils.StringUtils;
+import com.taltedex.calendarsimple.util.StatusBarUtils;
+import com.taltedex.calendarsimple.weather.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.taltedex.calendarsimple.R;
-import com.taltedex.calendarsimple.o.StatusBarUtils;
+import com.taltedex.calendarsimple.util.StatusBarUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.taltedex.calendarsimple.R;
 import com.taltedex.calendarsimple.prefs.WidgetPreferences;
-import com.taltedex.calendarsimple.ui.StatusBarUtils;
+import com.taltedex.calendarsimple.util.StatusBarUtils;
 
 /**
  * Configure screen opened when a 4x4 widget is placed. The user picks one of four background

@@ -25,7 +25,7 @@ import com.taltedex.calendarsimple.reminder.model.Birthday;
 import com.taltedex.calendarsimple.reminder.model.BirthdayAlarm;
 import com.taltedex.calendarsimple.reminder.settings.ReminderSettings;
 import com.taltedex.calendarsimple.reminder.util.DateFormatter;
-import com.taltedex.calendarsimple.utils.DebugLog;
+import com.taltedex.calendarsimple.util.DebugLog;
 
 import java.io.File;
 import java.util.Calendar;

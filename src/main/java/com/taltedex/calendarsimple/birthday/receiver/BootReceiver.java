@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.taltedex.calendarsimple.birthday.alarm.BirthdayAlarmScheduler;
-import com.taltedex.calendarsimple.utils.DebugLog;
+import com.taltedex.calendarsimple.util.DebugLog;
 
 /**
  * Missed alarms are sent before the upcoming ones are scheduled. Keep this order when changing

@@ -29,7 +29,7 @@ import android.widget.Toast;
 
 import com.taltedex.calendarsimple.MainTab;
 import com.taltedex.calendarsimple.R;
-import com.taltedex.calendarsimple.utils.StatusBarUtils;
+import com.taltedex.calendarsimple.util.StatusBarUtils;
 import com.taltedex.calendarsimple.schedule.ScheduleActivity;
 import com.taltedex.calendarsimple.view.DialogHelper;
 import com.taltedex.calendarsimple.view.EmojiUtils;

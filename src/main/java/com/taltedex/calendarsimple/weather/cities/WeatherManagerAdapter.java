@@ -33,7 +33,7 @@ import com.taltedex.calendarsimple.weather.prefs.WeatherPrefs;
 import com.taltedex.calendarsimple.weather.utils.DateUtils;
 import com.taltedex.calendarsimple.weather.utils.DensityUtils;
 import com.taltedex.calendarsimple.weather.utils.DayTimeUtils;
-import com.taltedex.calendarsimple.weather.utils.StringUtils;
+import com.taltedex.calendarsimple.weather.util.StringUtils;
 import com.taltedex.calendarsimple.weather.utils.TemperatureFormatter;
 
 import java.lang.ref.SoftReference;

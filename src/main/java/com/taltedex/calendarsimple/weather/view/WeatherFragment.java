@@ -38,7 +38,7 @@ import com.taltedex.calendarsimple.weather.utils.DateUtils;
 import com.taltedex.calendarsimple.weather.utils.DayTimeUtils;
 import com.taltedex.calendarsimple.weather.utils.DensityUtils;
 import com.taltedex.calendarsimple.weather.utils.ImageUtils;
-import com.taltedex.calendarsimple.weather.utils.StringUtils;
+import com.taltedex.calendarsimple.weather.util.StringUtils;
 import com.taltedex.calendarsimple.weather.widget.SnowView;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
