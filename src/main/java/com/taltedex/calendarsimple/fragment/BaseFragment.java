@@ -2,11 +2,11 @@ package com.taltedex.calendarsimple.fragment;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.f_2;
+import android.support.v4.app.Fragment;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-public class BaseFragment extends f_2
+public class BaseFragment extends Fragment
 {
     /**
      * Starts at Integer.MIN_VALUE; nothing in this class changes it.
@@ -21,7 +21,7 @@ public class BaseFragment extends f_2
      */
     public void hideKeyboard(EditText edittext)
     {
-        InputMethodManager inputMethodManager = (InputMethodManager) d().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
         // HIDE_NOT_ALWAYS leaves the keyboard up if the user opened it explicitly.
         inputMethodManager.hideSoftInputFromWindow(edittext.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -34,7 +34,7 @@ public class BaseFragment extends f_2
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     /**

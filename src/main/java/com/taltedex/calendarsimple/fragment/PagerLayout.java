@@ -1,7 +1,9 @@
 package com.taltedex.calendarsimple.fragment;
 
+import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 import java.util.List;
@@ -21,7 +23,7 @@ public class PagerLayout extends RelativeLayout {
 		}
 	}
 
-	protected PagerLayout() {
-		super(null);
+	public PagerLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 }

@@ -1,8 +1,9 @@
 package com.taltedex.calendarsimple.fragment;
 
+import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.MotionEventCompat;
 import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
@@ -32,14 +33,12 @@ public class TouchPagerLayout extends RelativeLayout {
 	 * @param pointerId   指针id
 	 */
 	private float getXByPointer(MotionEvent event, int pointerId) {
-		int pointerIndex = MotionEventCompat.a(event,
-				pointerId);
+		int pointerIndex = event.findPointerIndex(pointerId);
 		// -1 marks a pointer missing from the event, and callers then skip the check.
 		if (pointerIndex < 0) {
 			return -1;
 		}
-		return MotionEventCompat.c(event,
-				pointerIndex);
+		return event.getX(pointerIndex);
 	}
 
 	/**
@@ -49,13 +48,11 @@ public class TouchPagerLayout extends RelativeLayout {
 	 * @param pointerId
 	 */
 	private float getYByPointer(MotionEvent event, int pointerId) {
-		int pointerIndex = MotionEventCompat.a(event,
-				pointerId);
+		int pointerIndex = event.findPointerIndex(pointerId);
 		if (pointerIndex < 0) {
 			return -1;
 		}
-		return MotionEventCompat.d(event,
-				pointerIndex);
+		return event.getY(pointerIndex);
 	}
 
 	@Override
@@ -63,14 +60,13 @@ public class TouchPagerLayout extends RelativeLayout {
 		switch (event.getAction()) {
 
 			case MotionEvent.ACTION_DOWN:
-				pointerId = MotionEventCompat.b(event,
-						0);
+				pointerId = event.getPointerId(0);
 				float x = getXByPointer(event, pointerId);
 				if (x != -1) {
 					downX = x;
 				}
 				float y = getYByPointer(event, pointerId);
-				if (downY != -1) {
+				if (y != -1) {
 					downY = y;
 				}
 				break;
@@ -117,7 +113,7 @@ public class TouchPagerLayout extends RelativeLayout {
 		}
 	}
 
-	protected TouchPagerLayout() {
-		super(null);
+	public TouchPagerLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 }

@@ -12,8 +12,8 @@ public class CustomLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public boolean b() {
-        return scrollEnabled && super.b();
+    public boolean canScrollVertically() {
+        return scrollEnabled && super.canScrollVertically();
     }
 
     public void setScrollEnabled(boolean flag) {

@@ -1,5 +1,6 @@
 package com.taltedex.calendarsimple.view;
 
+import android.content.Context;
 import android.graphics.Rect;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -17,13 +18,13 @@ public class GridAutofitLayoutManager extends GridLayoutManager {
         final int heightMode = View.MeasureSpec.getMode(heightSpec);
         int widthSize = View.MeasureSpec.getSize(widthSpec);
         int heightSize = View.MeasureSpec.getSize(heightSpec);
-        final int N = N();
+        final int N = getSpanCount();
         int preRowWidth = 0;
         int preColHeight = 0;
         int totalWith = 0;
         int totalHeight = 0;
 
-        for (int i = 0; i < j(); i++) {
+        for (int i = 0; i < getItemCount(); i++) {
             measureChild(recycler, i, View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), childSize);
             if (i % N == 0) {
                 /**换行*/
@@ -31,7 +32,7 @@ public class GridAutofitLayoutManager extends GridLayoutManager {
                 preColHeight = childSize[1];
             } else {
                 /**换列*/
-                if (K() == LinearLayout.VERTICAL) {
+                if (getOrientation() == LinearLayout.VERTICAL) {
                     preRowWidth += childSize[0];
                     preColHeight = Math.max(preColHeight, childSize[1]);
                 } else {
@@ -40,8 +41,8 @@ public class GridAutofitLayoutManager extends GridLayoutManager {
                 }
             }
 
-            if (i % N == N - 1 || i == j() - 1) {
-                if (K() == LinearLayout.VERTICAL) {
+            if (i % N == N - 1 || i == getItemCount() - 1) {
+                if (getOrientation() == LinearLayout.VERTICAL) {
                     totalWith = Math.max(totalWith, preRowWidth);
                     totalHeight += preColHeight;
                 } else {
@@ -79,37 +80,37 @@ public class GridAutofitLayoutManager extends GridLayoutManager {
                 break;
         }
 
-        c(widthSize, heightSize);
+        setMeasuredDimension(widthSize, heightSize);
     }
 
     private void measureChild(RecyclerView.Recycler recycler, int position, int widthSpec, int heightSpec, int[] dimensions) {
-        View view = recycler.d(position);
+        View view = recycler.getViewForPosition(position);
         if (view == null) {
             return;
         }
         RecyclerView.LayoutParams p = (RecyclerView.LayoutParams) view.getLayoutParams();
-        view.measure(ViewGroup.getChildMeasureSpec(widthSpec, o() + p(), p.width), ViewGroup.getChildMeasureSpec(heightSpec, q() + n(), p.height));
+        view.measure(ViewGroup.getChildMeasureSpec(widthSpec, getPaddingLeft() + getPaddingRight(), p.width), ViewGroup.getChildMeasureSpec(heightSpec, getPaddingTop() + getPaddingBottom(), p.height));
         dimensions[0] = view.getMeasuredWidth() + p.leftMargin + p.rightMargin;
         dimensions[1] = view.getMeasuredHeight() + p.bottomMargin + p.topMargin;
 
         final Rect decorInsets = new Rect();
-        a(view,decorInsets);
+        calculateItemDecorationsForChild(view,decorInsets);
 
         dimensions[0] += decorInsets.left;
         dimensions[0] += decorInsets.right;
         dimensions[1] += decorInsets.top;
         dimensions[1] += decorInsets.bottom;
-        recycler.b(view);
+        recycler.recycleView(view);
 
     }
 
     @Override
-    public boolean b() {
+    public boolean canScrollVertically() {
         /**强制GridView 不能滚动*/
         return false;
     }
 
-    protected GridAutofitLayoutManager() {
-        super(null, 0);
+    public GridAutofitLayoutManager(Context context, int spanCount) {
+        super(context, spanCount);
     }
 }
