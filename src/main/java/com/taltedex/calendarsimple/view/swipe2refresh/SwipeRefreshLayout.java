@@ -111,30 +111,31 @@ public class SwipeRefreshLayout extends FrameLayout {
         }
     }
 
+    /** Starts a pull when the finger has moved dy past the slop towards an end that refreshes. */
+    private boolean startPull(float dy) {
+        View content = content();
+        if (dy > touchSlop && allows(RefreshDirection.TOP)
+                && (content == null || !content.canScrollVertically(-1))) {
+            pulling = RefreshDirection.TOP;
+        } else if (-dy > touchSlop && allows(RefreshDirection.BOTTOM)
+                && (content == null || !content.canScrollVertically(1))) {
+            pulling = RefreshDirection.BOTTOM;
+        }
+        return pulling != null;
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (!isEnabled() || refreshing) {
             return false;
         }
-        View content = content();
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downY = ev.getY();
                 pulling = null;
                 break;
             case MotionEvent.ACTION_MOVE:
-                float dy = ev.getY() - downY;
-                if (dy > touchSlop && allows(RefreshDirection.TOP)
-                        && (content == null || !content.canScrollVertically(-1))) {
-                    pulling = RefreshDirection.TOP;
-                    return true;
-                }
-                if (-dy > touchSlop && allows(RefreshDirection.BOTTOM)
-                        && (content == null || !content.canScrollVertically(1))) {
-                    pulling = RefreshDirection.BOTTOM;
-                    return true;
-                }
-                break;
+                return startPull(ev.getY() - downY);
             default:
                 break;
         }
@@ -143,8 +144,17 @@ public class SwipeRefreshLayout extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (!isEnabled() || refreshing || pulling == null) {
+        if (!isEnabled() || refreshing) {
             return super.onTouchEvent(ev);
+        }
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            // no child took the touch: follow the gesture here
+            downY = ev.getY();
+            pulling = null;
+            return true;
+        }
+        if (pulling == null && (ev.getActionMasked() != MotionEvent.ACTION_MOVE || !startPull(ev.getY() - downY))) {
+            return true;
         }
         TextView indicator = pulling == RefreshDirection.TOP ? topIndicator : bottomIndicator;
         switch (ev.getActionMasked()) {
