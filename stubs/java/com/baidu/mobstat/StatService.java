@@ -16,6 +16,10 @@ public class StatService {
         Log.d(TAG, "event " + eventId + " " + label);
     }
 
+    public static void onEvent(Context context, String eventId, String label, int acc) {
+        Log.d(TAG, "event " + eventId + " " + label + " x" + acc);
+    }
+
     public static void onPageStart(Context context, String page) {
         Log.d(TAG, "page start " + page);
     }

@@ -133,6 +133,19 @@ public class DatePickerDialog2 extends Dialog {
         return (Calendar) picked.clone();
     }
 
+    public int getYear() {
+        return picked.get(Calendar.YEAR);
+    }
+
+    /** 0-based. */
+    public int getMonth() {
+        return picked.get(Calendar.MONTH);
+    }
+
+    public int getDay() {
+        return picked.get(Calendar.DAY_OF_MONTH);
+    }
+
     public boolean isAllDay() {
         return allDay;
     }
