@@ -27,7 +27,7 @@ import android.widget.Toast;
 import com.taltedex.calendarsimple.format.ChineseFormatter;
 import com.taltedex.calendarsimple.schedule.RepeatCodec;
 import com.taltedex.calendarsimple.schedule.RepeatRule;
-import com.taltedex.calendarsimple.schedule.ScheduleAlarmHelper;
+import com.taltedex.calendarsimple.schedule2.ScheduleAlarmHelper;
 import com.taltedex.calendarsimple.schedule.expand.WeekdayParser;
 import com.taltedex.calendarsimple.util.StatusBarUtils;
 import com.taltedex.calendarsimple.view.CustomDialog;
@@ -120,7 +120,7 @@ public class ScheduleRepeatEdit extends android.support.v7.app.d_2 {
 	 */
 	private void updateBeginViews() {
 		Calendar calendar = Calendar.getInstance();
-		calendar.setTime(rule.getBeginTime());
+		calendar.setTime(rule.getStartDate());
 		LunarDate lunarDate = new LunarDate(calendar);
 		// Lunar monthly (29) and lunar yearly (354) repeats
 		if (rule.getRepeatType() == 29
@@ -145,7 +145,7 @@ public class ScheduleRepeatEdit extends android.support.v7.app.d_2 {
 			}
 			SimpleDateFormat sdf = ChineseFormatter.getDateFormat();
 			sdf.applyPattern("yyyy-MM-dd");
-			beginDateText.setText(sdf.format(rule.getBeginTime()));
+			beginDateText.setText(sdf.format(rule.getStartDate()));
 			
 			beginDateText.setTextSize(16);
 			beginDateText.setBackgroundColor(0);	
@@ -168,7 +168,7 @@ public class ScheduleRepeatEdit extends android.support.v7.app.d_2 {
 							// This picker changes only the begin time, and the duration stays as
 							// it is.
 							allDay = p.isAllDay();
-							rule.setBeginTime(p.getCalendar().getTime());
+							rule.setStartDate(p.getCalendar().getTime());
 							updateBeginViews();
 							updateSummary();
 						}
@@ -192,7 +192,7 @@ public class ScheduleRepeatEdit extends android.support.v7.app.d_2 {
 			}
 			SimpleDateFormat sdf = ChineseFormatter.getDateFormat();
 			sdf.applyPattern("yyyy-MM-dd");
-			beginDateText.setText(sdf.format(rule.getBeginTime()));
+			beginDateText.setText(sdf.format(rule.getStartDate()));
 			
 			beginDateText.setTextSize(14);
 			beginDateText.setBackgroundResource(R.drawable.repeat_edit_text_shape);
@@ -212,23 +212,23 @@ public class ScheduleRepeatEdit extends android.support.v7.app.d_2 {
 							// setBeginTime below, because it reads the old begin. E.g. a begin of
 							// 10:00 with 7200 s ends at 12:00, and a new begin of 11:00 gives 3600
 							// s.
-							if (rule.getDuration() > 0) {
+							if (rule.getReminderSeconds() > 0) {
 								Calendar d = Calendar.getInstance();
-								d.setTime(rule.getBeginTime());
-								d.add(Calendar.SECOND, rule.getDuration());
+								d.setTime(rule.getStartDate());
+								d.add(Calendar.SECOND, rule.getReminderSeconds());
 								// A new begin later than the old end leaves no end to keep, so the
 								// duration falls back to a fixed value.
 								if (d.before(c)) {
 									// one day in seconds
-									rule.setDuration(86400);	
+									rule.setReminderSeconds(86400);	
 								} else {
 							        // Each time is cut to whole seconds before the subtraction.
 							        int second = (int) ((d.getTimeInMillis() / 1000)
 							                - (c.getTimeInMillis() / 1000));
-									rule.setDuration(second);
+									rule.setReminderSeconds(second);
 								}
 							}
-							rule.setBeginTime(c.getTime());
+							rule.setStartDate(c.getTime());
 							updateBeginViews();
 							updateSummary();
 						}
@@ -261,7 +261,7 @@ public class ScheduleRepeatEdit extends android.support.v7.app.d_2 {
 					endDateText.setText(sdf.format(c.getTime()));
 					// An end before the begin is rejected. After OK, the picker is rebuilt at the
 					// previous end date, or at a default date, and reopened.
-					if (c.getTime().before(rule.getBeginTime())) {
+					if (c.getTime().before(rule.getStartDate())) {
 						CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(
 								ScheduleRepeatEdit.this);
 						builder.setMessage(R.string.chongfujieshushijianbunengzaoyukaishishijian);
@@ -272,10 +272,10 @@ public class ScheduleRepeatEdit extends android.support.v7.app.d_2 {
 											int which) {
 										Calendar calendar = Calendar
 												.getInstance();
-										if (rule.getEndDate() != null) {
-											calendar.setTime(rule.getEndDate());
+										if (rule.getRepeatEndDate() != null) {
+											calendar.setTime(rule.getRepeatEndDate());
 										} else {
-											calendar.setTime(rule.getBeginTime());
+											calendar.setTime(rule.getStartDate());
 											// An empty frequency is set to 1 so that parseInt
 											// succeeds.
 											if(frequencyText.getText().toString().equals("")){		
@@ -348,7 +348,7 @@ public class ScheduleRepeatEdit extends android.support.v7.app.d_2 {
 				endDateText.setFocusableInTouchMode(true);
 				endDateText.requestFocus();
 				Calendar calendar = Calendar.getInstance();
-				calendar.setTime(rule.getBeginTime());
+				calendar.setTime(rule.getStartDate());
 				if (frequencyText.getText().toString().equals("")) {
 					frequencyText.setText("1");
 				}
@@ -712,7 +712,7 @@ public class ScheduleRepeatEdit extends android.support.v7.app.d_2 {
 			dateLayout.setVisibility(View.GONE);
 			// The parsed days use Calendar numbers (1 = Sunday ... 7 = Saturday), as the slot
 			// mapping below shows.
-			List<Integer> days = WeekdayParser.parseWeekdays(rule.getWeekDays());
+			List<Integer> days = WeekdayParser.parseWeekdays(rule.getRepeatWeekday());
 			if (days.size() > 0) {
 				// The three presets match only at frequency 1. Any other day set or frequency
 				// falls through to the custom weekly picker.
@@ -763,7 +763,7 @@ public class ScheduleRepeatEdit extends android.support.v7.app.d_2 {
 						.findViewById(R.id.repeat_frequency_unit_text))
 						.setText(R.string.zhou);	
 				Calendar date = Calendar.getInstance();
-				date.setTime(rule.getBeginTime());
+				date.setTime(rule.getStartDate());
 				// Same mapping, applied to the begin date when no days are stored.
 				int weekDay = date.get(Calendar.DAY_OF_WEEK) == 1 ? 6 : date
 						.get(Calendar.DAY_OF_WEEK) - 2;
@@ -838,9 +838,9 @@ public class ScheduleRepeatEdit extends android.support.v7.app.d_2 {
 			endCountText.setFocusableInTouchMode(true);
 			endCountText.setCursorVisible(true);
 			endCountText.setText("" + rule.getCount());
-		} else if (rule.getEndDate() != null) {
+		} else if (rule.getRepeatEndDate() != null) {
 			Calendar calendar = Calendar.getInstance();
-			calendar.setTime(rule.getEndDate());
+			calendar.setTime(rule.getRepeatEndDate());
 			endPicker = new DatePickerDialog2(this, true,
 					calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
 					calendar.get(Calendar.DAY_OF_MONTH), -1, -1);
@@ -850,7 +850,7 @@ public class ScheduleRepeatEdit extends android.support.v7.app.d_2 {
 			endDateText.setFocusable(true);
 			endDateText.setFocusableInTouchMode(true);
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-			endDateText.setText(sdf.format(rule.getEndDate()));
+			endDateText.setText(sdf.format(rule.getRepeatEndDate()));
 		} else {
 			neverEndBox.setImageResource(R.drawable.box_check);
 			neverEndBox.setTag(true);
@@ -862,7 +862,7 @@ public class ScheduleRepeatEdit extends android.support.v7.app.d_2 {
 		weekDayBox.setTag(false);
 		// Only the monthly repeat reads this box pair. Weekday mode is checked when the rule has
 		// week days.
-		if (rule.getWeekDays() == null || rule.getWeekDays().trim().equals("")) {
+		if (rule.getRepeatWeekday() == null || rule.getRepeatWeekday().trim().equals("")) {
 			monthDayBox.setImageResource(R.drawable.box_check);
 			monthDayBox.setTag(true);
 		} else {
@@ -1032,8 +1032,8 @@ public class ScheduleRepeatEdit extends android.support.v7.app.d_2 {
 					rule.setRepeatType(7);
 					// A plain weekly repeat starts on the weekday of the begin date.
 					Calendar week = Calendar.getInstance();
-					week.setTime(rule.getBeginTime());
-					rule.setWeekDays(ScheduleAlarmHelper.getWeekdayCode(week.get(Calendar.DAY_OF_WEEK)));
+					week.setTime(rule.getStartDate());
+					rule.setRepeatWeekday(ScheduleAlarmHelper.weekdayCode(week.get(Calendar.DAY_OF_WEEK)));
 					break;
 				case 2:
 					rule.setRepeatType(31);
@@ -1052,15 +1052,15 @@ public class ScheduleRepeatEdit extends android.support.v7.app.d_2 {
 					break;
 				case 7:
 					rule.setRepeatType(7);
-					rule.setWeekDays("MON:TUE:WED:THU:FRI");
+					rule.setRepeatWeekday("MON:TUE:WED:THU:FRI");
 					break;
 				case 8:
 					rule.setRepeatType(7);
-					rule.setWeekDays("MON:WED:FRI");
+					rule.setRepeatWeekday("MON:WED:FRI");
 					break;
 				case 9:
 					rule.setRepeatType(7);
-					rule.setWeekDays("TUE:THU");
+					rule.setRepeatWeekday("TUE:THU");
 					break;
 				}
 				loadRepeatState();
@@ -1091,7 +1091,7 @@ public class ScheduleRepeatEdit extends android.support.v7.app.d_2 {
 
 	public void saveRepeatRule() {
 		int repeatType = rule.getRepeatType();
-		Date beginTime = rule.getBeginTime();
+		Date beginTime = rule.getStartDate();
 		String tempTime = rule.getTempTime();
 		
 		// The rule is rebuilt from scratch, so week days, month day, count and end date from an
@@ -1100,9 +1100,9 @@ public class ScheduleRepeatEdit extends android.support.v7.app.d_2 {
 		rule = new RepeatRule();
 		
 		rule.setRepeatType(repeatType);
-		rule.setBeginTime(beginTime);
+		rule.setStartDate(beginTime);
 		// Duration is copied from originalRule rather than from rule.
-		rule.setDuration(originalRule.getDuration());
+		rule.setReminderSeconds(originalRule.getReminderSeconds());
 		rule.setTempTime(tempTime);
 		
 		// An empty frequency, or one below 1, is saved as 1. The text is corrected as well, so the
@@ -1126,7 +1126,7 @@ public class ScheduleRepeatEdit extends android.support.v7.app.d_2 {
 			sDateFormat.applyPattern("yyyy-MM-dd");
 			// If the end date cannot be parsed, it is left unset and the error is only printed.
 			try {
-				rule.setEndDate(sDateFormat.parse(endDateText.getText().toString()));
+				rule.setRepeatEndDate(sDateFormat.parse(endDateText.getText().toString()));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -1136,7 +1136,7 @@ public class ScheduleRepeatEdit extends android.support.v7.app.d_2 {
 		case 0:
 			Calendar c = beginPicker.getCalendar();
 			Calendar d = periodEndPicker.getCalendar();
-			rule.setDuration((int) ((d.getTimeInMillis() - c.getTimeInMillis()) / 1000L));
+			rule.setReminderSeconds((int) ((d.getTimeInMillis() - c.getTimeInMillis()) / 1000L));
 			break;
 		case 7:
 			String weekString1 = "";
@@ -1181,11 +1181,11 @@ public class ScheduleRepeatEdit extends android.support.v7.app.d_2 {
 			// selected day, and the week picker's cancel handler reopens the picker until there is
 			// one.
 			weekString1 = builder1.substring(0, builder1.length() - 1);
-			rule.setWeekDays(weekString1);
+			rule.setRepeatWeekday(weekString1);
 			break;
 		case 31:
 			if (monthDayBox.getTag().equals(true)) {
-				rule.setMonthDay("" + beginPicker.getDay());
+				rule.setMonthDayText("" + beginPicker.getDay());
 			} else {
 				// Nth weekday of the month, e.g. "2MON"
 				String weekString2 = "";
@@ -1219,23 +1219,23 @@ public class ScheduleRepeatEdit extends android.support.v7.app.d_2 {
 					break;
 				}
 				weekString2 = weekString2.substring(0, weekString2.length() - 1);
-				rule.setWeekDays(weekString2);
+				rule.setRepeatWeekday(weekString2);
 			}
 			break;
 		case 29:
 			// Lunar repeats store the lunar day of the begin date, and code 354 also stores the
 			// lunar month, instead of the solar values.
-			rule.setMonthDay("" + ld.getLunarDay());
+			rule.setMonthDayText("" + ld.getLunarDay());
 			break;
 		case 354:
-			rule.setMonth("" + ld.getLunarMonth());
-			rule.setMonthDay("" + ld.getLunarDay());
+			rule.setByMonth("" + ld.getLunarMonth());
+			rule.setMonthDayText("" + ld.getLunarDay());
 			break;
 		case 365:
 			// The month is stored exactly as beginPicker returns it, without the + 1 that
 			// updateSummary adds for display.
-			rule.setMonth("" + beginPicker.getMonth());
-			rule.setMonthDay("" + beginPicker.getDay());
+			rule.setByMonth("" + beginPicker.getMonth());
+			rule.setMonthDayText("" + beginPicker.getDay());
 			break;
 		}
 	}

@@ -7,7 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 
-import com.taltedex.calendarsimple.data.db.DatabaseHelper;
 
 /**
  * Serves only the alarm table. The Uri argument is ignored in every operation, so any Uri routed
@@ -44,7 +43,7 @@ public class MixedAlarmContentProvider extends ContentProvider {
             cursor = database.query(tableName, projection, selection, selectionArgs, null, null, sortOrder);
         } catch (SQLiteException ex) {
             ex.printStackTrace();
-            new DatabaseHelper(getContext()).onCreate(database);
+            new AlarmDatabaseHelper(getContext()).onCreate(database);
         }
         // Null when the query threw.
         return cursor;
@@ -64,7 +63,7 @@ public class MixedAlarmContentProvider extends ContentProvider {
             id = database.insert(tableName, null, values);
         } catch (SQLiteException ex) {
             ex.printStackTrace();
-            new DatabaseHelper(getContext()).onCreate(database);
+            new AlarmDatabaseHelper(getContext()).onCreate(database);
         }
         return Uri.parse(id + "");
     }
@@ -76,7 +75,7 @@ public class MixedAlarmContentProvider extends ContentProvider {
             count = database.delete(tableName, selection, selectionArgs);
         } catch (SQLiteException ex) {
             ex.printStackTrace();
-            new DatabaseHelper(getContext()).onCreate(database);
+            new AlarmDatabaseHelper(getContext()).onCreate(database);
         }
         return count;
     }
@@ -88,7 +87,7 @@ public class MixedAlarmContentProvider extends ContentProvider {
             count = database.update(tableName, values, selection, selectionArgs);
         } catch (SQLiteException ex) {
             ex.printStackTrace();
-            new DatabaseHelper(getContext()).onCreate(database);
+            new AlarmDatabaseHelper(getContext()).onCreate(database);
         }
         return count;
     }

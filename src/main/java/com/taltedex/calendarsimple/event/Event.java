@@ -171,14 +171,14 @@ public class Event extends RepeatRule implements Parcelable {
 	}
 
 	@Override
-	public void setStart(Date start) {
+	public void setStartDate(Date start) {
 		// Status is read against the old start, before super.setStart moves it. If the event was
 		// status 0 under the old start, the alarm state is reset to normal.
 		if (getStatusNow() == 0) {
 			// 更改为正常状态
 			setExtraType(0);
 		}
-		super.setStart(start);
+		super.setStartDate(start);
 	}
 
 	public void setCompleted(boolean completed) {
@@ -190,7 +190,7 @@ public class Event extends RepeatRule implements Parcelable {
 	}
 
 	@Override
-	public void setType(int type) {
+	public void setRepeatType(int type) {
 		this.type = type;
 		// 如果不是正常事件，闹钟状态肯定是 正常状态
 		if (type != 0) {
@@ -203,12 +203,12 @@ public class Event extends RepeatRule implements Parcelable {
 	}
 
 	@Override
-	public String getRemark() {
+	public String getByMonth() {
 		return remark;
 	}
 
 	@Override
-	public String getLunarText() {
+	public String getMonthDayText() {
 		return lunarText;
 	}
 
@@ -305,7 +305,7 @@ public class Event extends RepeatRule implements Parcelable {
 	}
 
 	public int getStatusNow() {
-		return computeStatus(this.getStart(), new Date());
+		return computeStatus(this.getStartDate(), new Date());
 	}
 
 	public long getCreated() {
@@ -352,7 +352,7 @@ public class Event extends RepeatRule implements Parcelable {
 	}
 
 	@Override
-	public int getType() {
+	public int getRepeatType() {
 		return type;
 	}
 
@@ -371,7 +371,7 @@ public class Event extends RepeatRule implements Parcelable {
 	public int computeStatus(Date dueDate, Date now) {
 		int result = 0;
 
-		if (this.getType() == 0 && isCompleted() == false) {
+		if (this.getRepeatType() == 0 && isCompleted() == false) {
 			if (DateUtil.daysBetween(dueDate, now) < 0) {
 				if (getExtraType() == 0) {
 					result = 2;
@@ -384,7 +384,7 @@ public class Event extends RepeatRule implements Parcelable {
 	}
 
 	@Override
-	public void setRemark(String remark) {
+	public void setByMonth(String remark) {
 		this.remark = remark;
 	}
 
@@ -444,7 +444,7 @@ public class Event extends RepeatRule implements Parcelable {
 	}
 
 	@Override
-	public void setLunarText(String lunarText) {
+	public void setMonthDayText(String lunarText) {
 		this.lunarText = lunarText;
 	}
 
@@ -482,12 +482,12 @@ public class Event extends RepeatRule implements Parcelable {
 	public boolean isIncludedOn(Date date) {
 		// Included and excluded dates are stored as day offsets from start. Moving start therefore
 		// shifts which calendar days they refer to.
-		int d = DateUtil.daysBetween(this.getStart(), date);
+		int d = DateUtil.daysBetween(this.getStartDate(), date);
 		return this.getExtension().getIncludedDays().contains(d);
 	}
 
 	public void removeIncludedDate(Date date) {
-		int d = DateUtil.daysBetween(this.getStart(), date);
+		int d = DateUtil.daysBetween(this.getStartDate(), date);
 		if (this.getExtension().getIncludedDays().contains(d)) {
 			// The cast to Object makes List.remove drop the value d rather than the element at
 			// index d.
@@ -497,7 +497,7 @@ public class Event extends RepeatRule implements Parcelable {
 	}
 
 	public void addIncludedDate(Date date) {
-		int d = DateUtil.daysBetween(this.getStart(), date);
+		int d = DateUtil.daysBetween(this.getStartDate(), date);
 		// Each offset is added once at most.
 		if (!this.getExtension().getIncludedDays().contains(d)) {
 			this.getExtension().getIncludedDays().add(d);
@@ -505,7 +505,7 @@ public class Event extends RepeatRule implements Parcelable {
 	}
 
 	public void addExcludedDate(Date date) {
-		int d = DateUtil.daysBetween(this.getStart(), date);
+		int d = DateUtil.daysBetween(this.getStartDate(), date);
 		if (!this.getExtension().getExcludedDays().contains(d)) {
 			this.getExtension().getExcludedDays().add(d);
 		}

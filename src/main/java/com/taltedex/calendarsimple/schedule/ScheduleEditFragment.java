@@ -31,11 +31,11 @@ import android.widget.Toast;
 import com.taltedex.calendarsimple.R;
 import com.taltedex.calendarsimple.alarm.AlarmFormatter;
 import com.taltedex.calendarsimple.alarm.AlarmUtils;
-import com.taltedex.calendarsimple.data.RepeatCodec;
-import com.taltedex.calendarsimple.data.RepeatRule;
-import com.taltedex.calendarsimple.data.Schedule;
-import com.taltedex.calendarsimple.data.ScheduleAlarmHelper;
-import com.taltedex.calendarsimple.data.ScheduleDao;
+import com.taltedex.calendarsimple.schedule.RepeatCodec;
+import com.taltedex.calendarsimple.schedule.RepeatRule;
+import com.taltedex.calendarsimple.schedule2.Schedule;
+import com.taltedex.calendarsimple.schedule2.ScheduleAlarmHelper;
+import com.taltedex.calendarsimple.schedule2.ScheduleDao;
 import com.taltedex.calendarsimple.event.Event;
 import com.taltedex.calendarsimple.fragment.BaseFragment;
 import com.taltedex.calendarsimple.mvp.schedulepreview.SchedulePreviewActivity;
@@ -158,7 +158,7 @@ public class ScheduleEditFragment extends BaseFragment {
 		scheduleDao = new ScheduleDao(d());
 		scheduleFormatter = new ScheduleAlarmHelper();
 		schedule = new Event();
-		schedule.setStart(new Date());
+		schedule.setStartDate(new Date());
 		schedule.setTimeZone(TimeZone.getDefault().getID());
 		schedule.setCalendarType("S");
 		schedule.setAllDayEvent(true);
@@ -404,7 +404,7 @@ public class ScheduleEditFragment extends BaseFragment {
 				HashMap<String, String> map = new HashMap<>();
 				map.put("uuid", schedule.getUuid());
 				map.put("title", schedule.getTitle());
-				map.put("startTime", new SimpleDateFormat("yyyy-MM-dd").format(schedule.getStart()));
+				map.put("startTime", new SimpleDateFormat("yyyy-MM-dd").format(schedule.getStartDate()));
 				closeEditor();
 			}
 		} else {
@@ -495,7 +495,7 @@ public class ScheduleEditFragment extends BaseFragment {
 		TextView repeatText = (TextView) scheduleLayout.findViewById(R.id.repeat_text);
 		TextView repeatDescText = (TextView) repeatLayout.findViewById(R.id.repeat_desc_text);
 
-		if (schedule.getType() == 0) {
+		if (schedule.getRepeatType() == 0) {
 			repeatText.setText("重复");
 		} else {
 			repeatDescText.setText("");
@@ -511,7 +511,7 @@ public class ScheduleEditFragment extends BaseFragment {
 		if (!noEndTime) {
 			// reminderSeconds carries the length of the event in seconds (end minus start), not an
 			// alarm offset. It stays 0 while the end time is unset.
-			offset = (int) ((endCalendar.getTimeInMillis() - schedule.getStart().getTime()) / 1000);
+			offset = (int) ((endCalendar.getTimeInMillis() - schedule.getStartDate().getTime()) / 1000);
 		}
 		if (!schedule.isAllDayEvent()) {
 			schedule.setReminderSeconds(offset);
@@ -560,7 +560,7 @@ public class ScheduleEditFragment extends BaseFragment {
 				schedule.setAllDayEvent(!schedule.isAllDayEvent());
 				// 重置结束时间
 				endCalendar = Calendar.getInstance();
-				endCalendar.setTimeInMillis(schedule.getStart().getTime());
+				endCalendar.setTimeInMillis(schedule.getStartDate().getTime());
 				if (schedule.isAllDayEvent()) {
 					// Same end derivation as initEditor, re-run because the all-day flag just
 					// changed.
@@ -649,7 +649,7 @@ public class ScheduleEditFragment extends BaseFragment {
 	 */
 	public void applyScheduleTime() {
 		Calendar calendar = Calendar.getInstance();
-		calendar.setTime(schedule.getStart());
+		calendar.setTime(schedule.getStartDate());
 		// Milliseconds are zeroed so that the stored start, and the seconds comparisons against
 		// it, stay aligned.
 		calendar.set(Calendar.MILLISECOND, 0);
@@ -666,7 +666,7 @@ public class ScheduleEditFragment extends BaseFragment {
 			calendar.set(Calendar.MINUTE, minutes);
 			calendar.set(Calendar.SECOND, 0);
 		}
-		schedule.setStart(calendar.getTime());
+		schedule.setStartDate(calendar.getTime());
 		schedule.setTimeZone(TimeZone.getDefault().getID());
 	}
 
@@ -699,7 +699,7 @@ public class ScheduleEditFragment extends BaseFragment {
 		TextView categoryLabel = (TextView) categoryLayout.findViewById(R.id.category);
 		TextView categoryText = (TextView) categoryLayout.findViewById(R.id.category_text);
 
-		category = this.schedule.getExtraName();
+		category = this.schedule.getExtraLabel();
 		if (StringUtils.isEmpty(category)) {
 			categoryText.setText("未分类");
 			categoryLabel.setText("类别");
@@ -739,7 +739,7 @@ public class ScheduleEditFragment extends BaseFragment {
 		// + 1 hour (timed). Otherwise it is start + duration; for example, 09:00 with 5400 s gives
 		// 10:30.
 		endCalendar = Calendar.getInstance();
-		endCalendar.setTimeInMillis(schedule.getStart().getTime());
+		endCalendar.setTimeInMillis(schedule.getStartDate().getTime());
 		if (schedule.isAllDayEvent()) {
 			if (schedule.getReminderSeconds() == 0) {
 				endCalendar.add(Calendar.DATE, 1);
@@ -811,7 +811,7 @@ public class ScheduleEditFragment extends BaseFragment {
 				hideKeyboard(noteEdit);
 
 				Calendar calendar = Calendar.getInstance();
-				calendar.setTimeInMillis(schedule.getStart().getTime());
+				calendar.setTimeInMillis(schedule.getStartDate().getTime());
 				startPicker = new DatePickerDialog2(d(), schedule.getCalendarType().equals("S"), schedule.isAllDayEvent(), calendar, true);
 				Window window = startPicker.getWindow();
 				window.setGravity(Gravity.BOTTOM);
@@ -823,16 +823,16 @@ public class ScheduleEditFragment extends BaseFragment {
 					public void onDateSelected(DatePickerDialog2 picker) {
 						startTimeChanged = true;
 						timeChanged = true;
-						schedule.setStart(picker.getCalendar().getTime());
+						schedule.setStartDate(picker.getCalendar().getTime());
 						schedule.setTimeZone(TimeZone.getDefault().getID());
 
 						if (!noEndTime) {
 							// The new start has passed the old end. The end is dropped back to
 							// "unset" and re-derived, rather than leaving a negative duration.
-							if (schedule.getStart().after(endCalendar.getTime())) {
+							if (schedule.getStartDate().after(endCalendar.getTime())) {
 								schedule.setReminderSeconds(0);
 								noEndTime = true;
-								endCalendar.setTimeInMillis(schedule.getStart().getTime());
+								endCalendar.setTimeInMillis(schedule.getStartDate().getTime());
 								if (schedule.isAllDayEvent()) {
 									endCalendar.add(Calendar.DATE, 1);
 								} else {
@@ -842,10 +842,10 @@ public class ScheduleEditFragment extends BaseFragment {
 								// The end stays put and the duration shrinks or grows. For
 								// example, an end of 11:00 with a new start of 10:15 stores 2700
 								// s.
-								schedule.setReminderSeconds((int) ((endCalendar.getTimeInMillis() - schedule.getStart().getTime()) / 1000));
+								schedule.setReminderSeconds((int) ((endCalendar.getTimeInMillis() - schedule.getStartDate().getTime()) / 1000));
 							}
 						} else {
-							endCalendar.setTimeInMillis(schedule.getStart().getTime());
+							endCalendar.setTimeInMillis(schedule.getStartDate().getTime());
 							if (schedule.isAllDayEvent()) {
 								endCalendar.add(Calendar.DATE, 1);
 							} else {
@@ -855,7 +855,7 @@ public class ScheduleEditFragment extends BaseFragment {
 
 
 						// 开始时间晚于重复结束日期时，清除重复结束日期
-						if (schedule.getRepeatEndDate() != null && schedule.getStart().after(schedule.getRepeatEndDate())) {
+						if (schedule.getRepeatEndDate() != null && schedule.getStartDate().after(schedule.getRepeatEndDate())) {
 							schedule.setRepeatEndDate((Date) null);
 						}
 
@@ -895,8 +895,8 @@ public class ScheduleEditFragment extends BaseFragment {
 						} else {
 							long time = picker.getCalendar().getTimeInMillis();
 							// 开始时间早于结束时间
-							if (schedule.getStart().getTime() / 1000 < time / 1000) {
-								int seconds = (int) ((time - schedule.getStart().getTime()) / 1000);
+							if (schedule.getStartDate().getTime() / 1000 < time / 1000) {
+								int seconds = (int) ((time - schedule.getStartDate().getTime()) / 1000);
 								schedule.setReminderSeconds(seconds);
 								endCalendar.setTimeInMillis(picker.getCalendar().getTimeInMillis());
 								markEdited();
@@ -953,7 +953,7 @@ public class ScheduleEditFragment extends BaseFragment {
 		calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH),
 				nowCal.get(Calendar.HOUR_OF_DAY), 0, 0);
 		calendar.add(Calendar.HOUR_OF_DAY, 1);
-		schedule.setStart(calendar.getTime());
+		schedule.setStartDate(calendar.getTime());
 		schedule.setTimeZone(TimeZone.getDefault().getID());
 		schedule.setCalendarType("S");
 
@@ -968,7 +968,7 @@ public class ScheduleEditFragment extends BaseFragment {
 	 */
 	public void loadSchedule(long id) {
 
-		this.schedule = scheduleDao.getSchedule(id);
+		this.schedule = scheduleDao.getEventById(id);
 		if (schedule != null) {
 			uuid = schedule.getUuid();
 		}
@@ -983,29 +983,29 @@ public class ScheduleEditFragment extends BaseFragment {
 	 */
 	private void updateDateText() {
 		Calendar calendar = Calendar.getInstance();
-		calendar.setTimeInMillis(schedule.getStart().getTime());
+		calendar.setTimeInMillis(schedule.getStartDate().getTime());
 		// Repeat details are re-derived from the new start. Types 29 and 354 use lunar day/month,
 		// and 7 uses the weekday.
-		switch (schedule.getType()) {
+		switch (schedule.getRepeatType()) {
 			case 7:
 				schedule.setRepeatWeekday(ScheduleAlarmHelper.weekdayCode(calendar.get(Calendar.DAY_OF_WEEK)));
 				break;
 			case 29:
 				LunarDate lunarDate = new LunarDate(calendar);
-				schedule.setLunarText("" + lunarDate.getLunarDay());
+				schedule.setMonthDayText("" + lunarDate.getLunarDay());
 				break;
 			case 31:
-				schedule.setLunarText(String.valueOf(calendar.get(Calendar.DAY_OF_MONTH)));
+				schedule.setMonthDayText(String.valueOf(calendar.get(Calendar.DAY_OF_MONTH)));
 				break;
 			case 354:
 				LunarDate lunarDate2 = new LunarDate(calendar);
-				schedule.setLunarText("" + lunarDate2.getLunarDay());
-				schedule.setRemark("" + lunarDate2.getLunarMonth());
+				schedule.setMonthDayText("" + lunarDate2.getLunarDay());
+				schedule.setByMonth("" + lunarDate2.getLunarMonth());
 				break;
 			case 365:
-				schedule.setLunarText("" + calendar.get(Calendar.DAY_OF_MONTH));
+				schedule.setMonthDayText("" + calendar.get(Calendar.DAY_OF_MONTH));
 				// Calendar.MONTH is zero-based, so January is stored as "0".
-				schedule.setRemark("" + calendar.get(Calendar.MONTH));
+				schedule.setByMonth("" + calendar.get(Calendar.MONTH));
 				break;
 		}
 	}
@@ -1028,8 +1028,8 @@ public class ScheduleEditFragment extends BaseFragment {
 		} else {
 			// The 1000L keeps the multiply in long. In int it would overflow once the duration
 			// passes 2,147,483 s, about 24.8 days.
-			endCalendar.setTimeInMillis(schedule.getStart().getTime() + schedule.getReminderSeconds() * 1000L);
-			Date end = new Date(schedule.getStart().getTime() + schedule.getReminderSeconds() * 1000L);
+			endCalendar.setTimeInMillis(schedule.getStartDate().getTime() + schedule.getReminderSeconds() * 1000L);
+			Date end = new Date(schedule.getStartDate().getTime() + schedule.getReminderSeconds() * 1000L);
 			if (schedule.isAllDayEvent()) {
 				builder.setSpan(new AbsoluteSizeSpan(14, true), 0, label.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 				dateFormat.applyPattern("yyyy-MM-dd");
@@ -1076,7 +1076,7 @@ public class ScheduleEditFragment extends BaseFragment {
 		if (schedule.isAllDayEvent()) {
 			builder.setSpan(new AbsoluteSizeSpan(14, true), 0, label.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 			dateFormat.applyPattern("yyyy-MM-dd");
-			String startDate = dateFormat.format(schedule.getStart());
+			String startDate = dateFormat.format(schedule.getStartDate());
 			builder.append("\n");
 			builder.append(startDate);
 			builder.setSpan(new ForegroundColorSpan(Color.parseColor("#a4aaaf")), 0, label.length(),
@@ -1086,7 +1086,7 @@ public class ScheduleEditFragment extends BaseFragment {
 		} else {
 			builder.setSpan(new AbsoluteSizeSpan(14, true), 0, label.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 			dateFormat.applyPattern("yyyy-MM-dd HH:mm");
-			String startTime = dateFormat.format(schedule.getStart());
+			String startTime = dateFormat.format(schedule.getStartDate());
 			builder.append("\n");
 			builder.append(startTime);
 			builder.setSpan(new ForegroundColorSpan(Color.parseColor("#a4aaaf")), 0, label.length(),
@@ -1139,7 +1139,7 @@ public class ScheduleEditFragment extends BaseFragment {
 					RepeatCodec.applyTo(schedule, rule);
 					// Types 29 and 354 are the lunar repeats (see updateDateText), so they switch
 					// the calendar type to "L". Every other type uses "S".
-					if (schedule.getType() == 29 || schedule.getType() == 354) {
+					if (schedule.getRepeatType() == 29 || schedule.getRepeatType() == 354) {
 						schedule.setCalendarType("L");
 					} else {
 						schedule.setCalendarType("S");

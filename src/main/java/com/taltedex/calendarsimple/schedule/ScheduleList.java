@@ -481,7 +481,7 @@ public class ScheduleList extends AppCompatActivity
 		listEvents = scheduleRepository.getEventsBetween(start.getTime(), end.getTime());
 
 		for (Event event : listEvents) {
-			Date startDate = event.getStart();
+			Date startDate = event.getStartDate();
 			// endDate is start plus reminder seconds. Example: a start at 22:00 with 7200 seconds
 			// gives midnight of the next day.
 			Date endDate = new Date(startDate.getTime() + (event.getReminderSeconds() * 1000L));
@@ -489,15 +489,15 @@ public class ScheduleList extends AppCompatActivity
 			// are changed. If that span ends on the event's end day, the start moves to 00:00 of
 			// that day. Otherwise the event becomes all-day. These changes are made on the Event
 			// objects returned by getEventsBetween.
-			if ((event.getReminderSeconds() != 0) && (!DateUtil.isSameDay(startDate, endDate)) && (!DateUtil.isSameDay(startDate, event.getEnd()))) {
-				if (DateUtil.isSameDay(endDate, event.getEnd())) {
+			if ((event.getReminderSeconds() != 0) && (!DateUtil.isSameDay(startDate, endDate)) && (!DateUtil.isSameDay(startDate, event.getDueDate()))) {
+				if (DateUtil.isSameDay(endDate, event.getDueDate())) {
 					Calendar calendar = Calendar.getInstance();
-					calendar.setTime(event.getEnd());
+					calendar.setTime(event.getDueDate());
 					calendar.set(Calendar.HOUR_OF_DAY, 0);
 					calendar.set(Calendar.MINUTE, 0);
 					calendar.set(Calendar.SECOND, 0);
 					calendar.set(Calendar.MILLISECOND, 0);
-					event.setStart(calendar.getTime());
+					event.setStartDate(calendar.getTime());
 				} else {
 					event.setAllDayEvent(true);
 				}
@@ -509,9 +509,9 @@ public class ScheduleList extends AppCompatActivity
 			@Override
 			public int compare(Event left,
 							   Event right) {
-				if (left.getEnd().getTime() > right.getEnd().getTime()) {
+				if (left.getDueDate().getTime() > right.getDueDate().getTime()) {
 					return 1;
-				} else if (left.getEnd().getTime() < right.getEnd().getTime()) {
+				} else if (left.getDueDate().getTime() < right.getDueDate().getTime()) {
 					return -1;
 				} else {
 					return 0;

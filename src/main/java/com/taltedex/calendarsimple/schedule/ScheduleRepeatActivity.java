@@ -20,8 +20,8 @@ import android.widget.TextView;
 
 import com.taltedex.calendarsimple.R;
 import com.taltedex.calendarsimple.ScheduleRepeatEdit;
-import com.taltedex.calendarsimple.schedule2.RepeatCodec;
-import com.taltedex.calendarsimple.schedule2.RepeatRule;
+import com.taltedex.calendarsimple.schedule.RepeatCodec;
+import com.taltedex.calendarsimple.schedule.RepeatRule;
 import com.taltedex.calendarsimple.schedule2.ScheduleAlarmHelper;
 import com.taltedex.calendarsimple.schedule.expand.WeekdayParser;
 import com.taltedex.calendarsimple.utils.ScreenUtil;
@@ -116,7 +116,7 @@ public class ScheduleRepeatActivity extends AppCompatActivity {
         initViews();
 
         // 规则周期超出所选类型的范围时提示不可修改
-        if (selectedIndex != -1 && REPEAT_INTERVALS[selectedIndex] < startRule.getPeriodSeconds()) {
+        if (selectedIndex != -1 && REPEAT_INTERVALS[selectedIndex] < startRule.getReminderSeconds()) {
             // For example, with the weekly option (limit 604800 s), a rule whose period is 1209600
             // s ends up here. Confirming closes the screen.
             CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(this);
@@ -406,15 +406,15 @@ public class ScheduleRepeatActivity extends AppCompatActivity {
             selectedIndex = 8; // Custom
             return;
         }
-        if (startRule.getEndDate() != null) {
+        if (startRule.getRepeatEndDate() != null) {
             selectedIndex = 8; // Custom
             return;
         }
-        if(startRule.getType() == 31 && StringUtils.isEmpty(startRule.getMonthDayText())){
+        if(startRule.getRepeatType() == 31 && StringUtils.isEmpty(startRule.getMonthDayText())){
             selectedIndex = 8; // Custom
             return;
         }
-        switch (startRule.getType()) {
+        switch (startRule.getRepeatType()) {
             case 0: // 不重复
                 selectedIndex = 0;
                 break;
@@ -426,10 +426,10 @@ public class ScheduleRepeatActivity extends AppCompatActivity {
                 break;
             case 7: // week
                 // Monday to Friday would also be caught by the size test below.
-                if (WeekdayParser.parse(startRule.getWeekdays()).size() == 5 && startRule.getWeekdays().contains("MON") && startRule.getWeekdays().contains("TUE") && startRule.getWeekdays().contains("WED")
-                        && startRule.getWeekdays().contains("THU") && startRule.getWeekdays().contains("FRI")) {
+                if (WeekdayParser.parse(startRule.getRepeatWeekday()).size() == 5 && startRule.getRepeatWeekday().contains("MON") && startRule.getRepeatWeekday().contains("TUE") && startRule.getRepeatWeekday().contains("WED")
+                        && startRule.getRepeatWeekday().contains("THU") && startRule.getRepeatWeekday().contains("FRI")) {
                     selectedIndex = 8;  // Custom
-                } else if (WeekdayParser.parse(startRule.getWeekdays()).size() > 1) {
+                } else if (WeekdayParser.parse(startRule.getRepeatWeekday()).size() > 1) {
                     selectedIndex = 8; // Custom
                 } else {
                     selectedIndex = 2;
@@ -467,7 +467,7 @@ public class ScheduleRepeatActivity extends AppCompatActivity {
 
         currentRule = new RepeatRule();
         currentRule.setStartDate(startRule.getStartDate());
-        currentRule.setPeriodSeconds(startRule.getPeriodSeconds());
+        currentRule.setReminderSeconds(startRule.getReminderSeconds());
         currentRule.setInterval(1);
 
         // 默认值为0
@@ -478,39 +478,39 @@ public class ScheduleRepeatActivity extends AppCompatActivity {
 
         switch (selectedIndex) {
             case 0: // 不重复
-                currentRule.setType(0);
+                currentRule.setRepeatType(0);
                 break;
             case 1:
-                currentRule.setType(1);
+                currentRule.setRepeatType(1);
                 break;
             case 2: // Week
-                currentRule.setWeekdays(ScheduleAlarmHelper.weekdayCode(calendar.get(Calendar.DAY_OF_WEEK)));
-                currentRule.setType(7);
+                currentRule.setRepeatWeekday(ScheduleAlarmHelper.weekdayCode(calendar.get(Calendar.DAY_OF_WEEK)));
+                currentRule.setRepeatType(7);
                 break;
             case 3: // Month
                 // For example "15", or "-1" for the last day.
-                currentRule.setMonthDay("" + monthDay);
-                currentRule.setType(31);
+                currentRule.setMonthDayText("" + monthDay);
+                currentRule.setRepeatType(31);
                 break;
             case 4: // Year
-                currentRule.setMonthDay("" + calendar.get(Calendar.DAY_OF_MONTH));
+                currentRule.setMonthDayText("" + calendar.get(Calendar.DAY_OF_MONTH));
                 // Calendar.MONTH counts from zero, so March is stored as "2".
-                currentRule.setMonth("" + calendar.get(Calendar.MONTH));
-                currentRule.setType(365);
+                currentRule.setByMonth("" + calendar.get(Calendar.MONTH));
+                currentRule.setRepeatType(365);
                 break;
             case 5:
-                currentRule.setType(5);
+                currentRule.setRepeatType(5);
                 break;
             case 6: // lunar month
                 LunarDate date = new LunarDate(calendar);
-                currentRule.setMonthDay("" + date.getDay());
-                currentRule.setType(29);
+                currentRule.setMonthDayText("" + date.getDay());
+                currentRule.setRepeatType(29);
                 break;
             case 7: // lunar year
                 LunarDate ldate = new LunarDate(calendar);
-                currentRule.setMonthDay("" + ldate.getDay());
-                currentRule.setMonth("" + ldate.getMonth());
-                currentRule.setType(354);
+                currentRule.setMonthDayText("" + ldate.getDay());
+                currentRule.setByMonth("" + ldate.getMonth());
+                currentRule.setRepeatType(354);
                 break;
         }
     }

@@ -16,7 +16,8 @@ import com.taltedex.calendarsimple.event.Event;
 import com.taltedex.calendarsimple.schedule.expand.MonthDayMarker;
 import com.taltedex.calendarsimple.schedule.expand.RangeEventCollector;
 import com.taltedex.calendarsimple.schedule.expand.WeekdayParser;
-import com.taltedex.calendarsimple.util.AlarmUtils;
+import com.taltedex.calendarsimple.alarm.AlarmUtils;
+import com.taltedex.calendarsimple.schedule.RepeatRule;
 import com.taltedex.calendarsimple.util.ChineseFormatter;
 import com.taltedex.calendarsimple.weather.entities.LunarDate;
 import com.taltedex.calendarsimple.weather.util.DateUtils;
@@ -60,10 +61,10 @@ public class ScheduleAlarmHelper {
 		if ((repeatRule.getRepeatType() != 0 &&
 				(repeatRule.getInterval() > 1
 						|| repeatRule.getCount() != 0
-						|| repeatRule.getUntil() != null
-						|| WeekdayParser.parse(repeatRule.getByDay()).size() > 1))
+						|| repeatRule.getRepeatEndDate() != null
+						|| WeekdayParser.parse(repeatRule.getRepeatWeekday()).size() > 1))
 				|| (repeatRule.getRepeatType() == 31
-						  && StringUtils.isEmpty(repeatRule.getByMonthDay()))) {
+						  && StringUtils.isEmpty(repeatRule.getMonthDayText()))) {
 			repeatText = describeRepeatDetail(
 					context,
 					repeatRule,
@@ -93,13 +94,13 @@ public class ScheduleAlarmHelper {
 
 			boolean find = false;
 
-			if (schedule.getType() == 92
-					|| schedule.getType() == 91) {
+			if (schedule.getRepeatType() == 92
+					|| schedule.getRepeatType() == 91) {
 
 				for (Event schedule2 : list) {
 
-					if (schedule2.getType() == 92
-							|| schedule2.getType() == 91) {
+					if (schedule2.getRepeatType() == 92
+							|| schedule2.getRepeatType() == 91) {
 
 						if (schedule2.getRelatedUuid().equals(schedule.getUuid())) {
 							find = true;
@@ -179,7 +180,7 @@ public class ScheduleAlarmHelper {
 			markedDays[i] = markedDays[i] | markedBirthdays[i];
 		}
 
-		List<Event> list = scheduleDao.queryByRange(begDate, endDate);
+		List<Event> list = scheduleDao.getEventsBetween(begDate, endDate);
 
 		boolean[] markedSchedule = new MonthDayMarker()
 				.markDaysInMonth(
@@ -200,7 +201,7 @@ public class ScheduleAlarmHelper {
 
 				Event schedule = list.get(i);
 
-				if (schedule != null && schedule.getStatus() == 3) {
+				if (schedule != null && schedule.getStatusNow() == 3) {
 
 					// The index comes from the current date, not from calendar, so today's slot is
 					// set even when another month is shown. It is set only if no source marked
@@ -237,7 +238,7 @@ public class ScheduleAlarmHelper {
 		}
 		// weekly
 		case 7: {
-			List<Integer> weekdayList = WeekdayParser.parse(rule.getByDay());
+			List<Integer> weekdayList = WeekdayParser.parse(rule.getRepeatWeekday());
 			String[] weekdays = new String[] { "", "日", "一", "二", "三", "四", "五", "六" };
 			// Only the first parsed weekday is shown. The array is indexed by Calendar day
 			// numbers, with Sunday as 1, so index 0 is unused. An empty by-day list throws here.
@@ -249,10 +250,10 @@ public class ScheduleAlarmHelper {
 			// A positive value is a day of the month. -1 is the last day, and other negatives
 			// count from the end, so -3 is the third from last. A non-numeric or empty value
 			// throws, which describeRepeat avoids by sending empty values to the detailed form.
-			int monthday = Integer.parseInt(rule.getByMonthDay());
+			int monthday = Integer.parseInt(rule.getMonthDayText());
 
 			if (monthday > 0) {
-				simpleRuleString += context.getString(R.string.meiyue) + rule.getByMonthDay() + "日";
+				simpleRuleString += context.getString(R.string.meiyue) + rule.getMonthDayText() + "日";
 			} else if (monthday == -1) {
 				simpleRuleString += "每月最后一天重复";
 			} else {
@@ -266,7 +267,7 @@ public class ScheduleAlarmHelper {
 			simpleRuleString += context.getString(R.string.meinian)
 					+ ChineseFormatter.formatMonth(Integer.parseInt(rule.getByMonth()) + 1)
 					+ "月"
-					+ ChineseFormatter.formatDay(rule.getByMonthDay())
+					+ ChineseFormatter.formatDay(rule.getMonthDayText())
 					+ "日";
 			break;
 		}
@@ -315,7 +316,7 @@ public class ScheduleAlarmHelper {
 		begin.setTime(rule.getStartDate());
 		// Duration is in seconds. A duration of 3600 puts end one hour after start. A zero
 		// duration makes begin and end equal, and only the start time is printed.
-		end.setTimeInMillis(rule.getStartDate().getTime() + rule.getDuration() * 1000L);
+		end.setTimeInMillis(rule.getStartDate().getTime() + rule.getReminderSeconds() * 1000L);
 
 		// The short dated form is used only when start, end and now all fall in the same year.
 		if (DateUtils.isSameYear(begin, end)
@@ -475,7 +476,7 @@ public class ScheduleAlarmHelper {
 			break;
 		}
 		case 7: {
-			List<Integer> list = WeekdayParser.parse(rule.getByDay());
+			List<Integer> list = WeekdayParser.parse(rule.getRepeatWeekday());
 
 			// Five days without Sunday (1) and Saturday (7) get their own wording, as do
 			// Mon/Wed/Fri and Tue/Thu. This happens only at interval 1. With any other interval
@@ -579,7 +580,7 @@ public class ScheduleAlarmHelper {
 
 			// byDay is split on ":" and read as three-letter codes like those from weekdayCode. An
 			// unrecognised code still adds the R.string.zhou prefix and a separator, but no day.
-			String[] weekdays = rule.getByDay().split(":");
+			String[] weekdays = rule.getRepeatWeekday().split(":");
 
 			String weekdaysString = " ";
 
@@ -612,9 +613,9 @@ public class ScheduleAlarmHelper {
 		}
 
 		if (rule.getRepeatType() == 31) {
-			if (rule.getByMonthDay() != null
-					&& rule.getByMonthDay().length() > 0) {
-				string += ", " + context.getString(R.string.zaidi) + rule.getByMonthDay()
+			if (rule.getMonthDayText() != null
+					&& rule.getMonthDayText().length() > 0) {
+				string += ", " + context.getString(R.string.zaidi) + rule.getMonthDayText()
 						+ context.getString(R.string.tian);
 			} else {
 				// Without a by-month-day, the text comes from the start date's weekday occurrence
@@ -638,7 +639,7 @@ public class ScheduleAlarmHelper {
 			String beginDateStr;
 			// The start year is left out only when there is an until date and the start is in the
 			// current year.
-			if (rule.getUntil() != null &&
+			if (rule.getRepeatEndDate() != null &&
 					DateUtils.isSameYear(begin, Calendar.getInstance())) {
 				beginDateStr = dateFormat.format(begin.getTime());
 			} else {
@@ -651,11 +652,11 @@ public class ScheduleAlarmHelper {
 
 		// An until date takes precedence over a count. The count is shown only when it is positive
 		// and there is no until date.
-		if (rule.getUntil() != null) {
+		if (rule.getRepeatEndDate() != null) {
 
 			Calendar until = Calendar.getInstance();
 
-			until.setTime(rule.getUntil());
+			until.setTime(rule.getRepeatEndDate());
 
 			if (DateUtils.isSameYear(until, Calendar.getInstance())) {
 				endRepeatDateStr = "直至" + dateFormat.format(until.getTime()) + "结束";
@@ -693,7 +694,7 @@ public class ScheduleAlarmHelper {
 			schedules.setCreated(Calendar.getInstance().getTime());
 			schedules.setModified(Calendar.getInstance().getTime());
 			schedules.setScheduleId(event.getId());
-			schedules.setUserId(event.getUserId());
+			schedules.setUserId(event.getOwnerId());
 			schedules.setSyncState("n");
 			schedules.setAlarmId(2L);
 			alarms.add(schedules);
@@ -1008,7 +1009,7 @@ public class ScheduleAlarmHelper {
 	}
 
 	public static long getNextAlarmTime(Event event) {
-		if (event == null && event.getRepeatType() == 0) {
+		if (event != null && event.getRepeatType() == 0) {
 			return event.getStartDate().getTime();
 		}
 

@@ -47,9 +47,9 @@ public class AlarmService extends MixedAlarmService {
             }
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
-            builder.c(R.mipmap.main_icon);
-            builder.a(true);
-            Notification notification = builder.a();
+            builder.setSmallIcon(R.mipmap.main_icon);
+            builder.setAutoCancel(true);
+            Notification notification = builder.build();
             startForeground(R.id.notify_week_calendar_id, notification);
             stopForeground(true);
         } else {
@@ -141,8 +141,8 @@ public class AlarmService extends MixedAlarmService {
             }
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "service_channel_id");
-            builder.c(R.mipmap.main_icon);
-            Notification notification = builder.a();
+            builder.setSmallIcon(R.mipmap.main_icon);
+            Notification notification = builder.build();
 
             startForeground(R.id.notify_week_calendar_id, notification);
 

@@ -2,9 +2,9 @@ package com.taltedex.calendarsimple.mvp.calendaralarm;
 
 import android.content.Context;
 
-import com.taltedex.calendarsimple.schedule.Schedule;
-import com.taltedex.calendarsimple.schedule.ScheduleAlarmHelper;
-import com.taltedex.calendarsimple.schedule.ScheduleDao;
+import com.taltedex.calendarsimple.schedule2.Schedule;
+import com.taltedex.calendarsimple.schedule2.ScheduleAlarmHelper;
+import com.taltedex.calendarsimple.schedule2.ScheduleDao;
 import com.taltedex.calendarsimple.event.Event;
 
 import java.util.List;
@@ -33,7 +33,7 @@ public class AlarmInteractor {
 	public void loadAlarmDetail(long scheduleId) {
 		// A new ScheduleDao is opened on every call.
 		ScheduleDao scheduleDao = new ScheduleDao(context);
-		Event event = scheduleDao.queryEvent(scheduleId);
+		Event event = scheduleDao.getEventById(scheduleId);
 		presenter.onDetailLoaded(event);
 	}
 

@@ -22,11 +22,11 @@ public class DailyRepeatExpander extends RepeatExpander {
 	@Override
 	public List<Object> collectOccurrence(RepeatRule repeatRule, Calendar currentCal, Calendar nextCal, boolean isLastDayInMonth) {
 		// Saves the real start before the loop below overwrites it with each occurrence day.
-		repeatRule.setOriginalStart(new Date(repeatRule.getStart().getTime()));
+		repeatRule.setOriginalStart(new Date(repeatRule.getStartDate().getTime()));
 
 		// Deal with event occurrence
 		List<Object> occurrences = new ArrayList<Object>();
-		Date occurrence = (Date) repeatRule.getStart().clone();
+		Date occurrence = (Date) repeatRule.getStartDate().clone();
 
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(occurrence.getTime() + (long) repeatRule.getReminderSeconds() * 1000);
@@ -46,7 +46,7 @@ public class DailyRepeatExpander extends RepeatExpander {
 			if (occurrence.after(currentCal.getTime()) && occurrence.before(nextCal.getTime())) {
 				// The rule's start is changed before cloning so each copy carries its own day.
 				// After the loop the rule keeps the last matched day.
-				repeatRule.setStart((Date) occurrence.clone());
+				repeatRule.setStartDate((Date) occurrence.clone());
 				Event clone = (Event) repeatRule.clone();
 				if (isLastDayInMonth) {
 					clone.setCompleted(true);

@@ -57,11 +57,11 @@ public class EventComparator implements Comparator<Event> {
 			}
 			// The long cast prevents int overflow. For 30 days, 2,592,000 s × 1000 gives
 			// 2,592,000,000 ms, which is above the int maximum.
-			if (lhs.getStart().getTime() + (long) ((long) lhs.getReminderSeconds() * 1000) > rhs.getStart().getTime()
+			if (lhs.getStartDate().getTime() + (long) ((long) lhs.getReminderSeconds() * 1000) > rhs.getStartDate().getTime()
 				+ (long) ((long) rhs.getReminderSeconds() * 1000)) {
 				// 有提醒后，哪个提醒后的时间较大，哪个就显示在后面
 				return 1;
-			} else if (lhs.getStart().getTime() + (long) ((long) lhs.getReminderSeconds() * 1000) < rhs.getStart().getTime()
+			} else if (lhs.getStartDate().getTime() + (long) ((long) lhs.getReminderSeconds() * 1000) < rhs.getStartDate().getTime()
 				+ (long) ((long) rhs.getReminderSeconds() * 1000)) {
 				// 比较前情况，提醒后时间小的显示在前面
 				return -1;
@@ -79,9 +79,9 @@ public class EventComparator implements Comparator<Event> {
 		}
 
 		// 既然两个都不是全天，比较开始时间，值小的排在前面
-		if (lhs.getStart().getTime() > rhs.getStart().getTime()) {
+		if (lhs.getStartDate().getTime() > rhs.getStartDate().getTime()) {
 			return 1;
-		} else if (lhs.getStart().getTime() < rhs.getStart().getTime()) {
+		} else if (lhs.getStartDate().getTime() < rhs.getStartDate().getTime()) {
 			return -1;
 		}
 		return 0;

@@ -63,7 +63,7 @@ public class MonthDayMarker extends RepeatExpander {
 	public List<Object> collectOccurrence(RepeatRule repeatRule, Calendar currentCal, Calendar nextCal, boolean isLastDayInMonth) {
 
 		Calendar occurrence = Calendar.getInstance();
-		occurrence.setTime((Date) repeatRule.getStart().clone());
+		occurrence.setTime((Date) repeatRule.getStartDate().clone());
 
 		// 截至时间
 		Calendar cal = Calendar.getInstance();

@@ -67,7 +67,7 @@ public class RangeEventCollector extends RepeatExpander {
 	private Date getNextDate(Event event) {
 		Date next;
 
-		next = event.getRepeatUntil();
+		next = event.getRepeatEndDate();
 
 		if (next != null) {
 			return (Date) next.clone();
@@ -87,7 +87,7 @@ public class RangeEventCollector extends RepeatExpander {
 			}
 		}
 		// A start exactly equal to startDate is excluded.
-		if (repeatRule.getStart().after(startDate) && repeatRule.getStart().before(nextCal.getTime())) {
+		if (repeatRule.getStartDate().after(startDate) && repeatRule.getStartDate().before(nextCal.getTime())) {
 			Event clone = (Event) repeatRule.clone();
 			if (isLastDayInMonth) {
 				clone.setCompleted(true);
