@@ -44,7 +44,7 @@ import java.util.List;
  * Screen that edits a repeat rule received as an encoded "repeat" extra, and returns the new
  * encoding with a readable summary, the all-day flag and the alarm flags.
  */
-public class ScheduleRepeatEdit extends android.support.v7.app.d_2 {
+public class ScheduleRepeatEdit extends android.support.v7.app.AppCompatActivity {
 
 	View frequencyLayout;
 	View dateLayout;
@@ -1078,6 +1078,7 @@ public class ScheduleRepeatEdit extends android.support.v7.app.d_2 {
 		saveRepeatRule();
 		if (rule.equals(originalRule)) {
 			setResult(RESULT_CANCELED);
+			finish();
 		} else {
 			Intent intent = new Intent();
 			intent.putExtra("repeat", RepeatCodec.encode(rule));

@@ -109,6 +109,7 @@ public class AlarmUtils implements AlarmHandler {
 		List<Schedule> due = helper.queryUpcomingAlarms(context);
 		due.addAll(0, helper.queryExpiredAlarms(context));
 		long[] ids = new long[due.size()];
+		long[] times = new long[due.size()];
 		int count = 0;
 		for (Schedule alarm : due) {
 			if (alarm.getNextAlarm().getTime() > now) {
@@ -119,7 +120,8 @@ public class AlarmUtils implements AlarmHandler {
 				helper.deleteAlarmsBySchedule(context, alarm.getScheduleId());
 				continue;
 			}
-			ids[count++] = alarm.getId();
+			ids[count] = alarm.getId();
+			times[count++] = alarm.getScheduleTime().getTime();
 			Date time = alarm.getNextAlarm();
 			computeNextAlarm(event, alarm, Math.max(time.getTime(), System.currentTimeMillis()));
 			helper.updateAlarm(context, alarm);
@@ -128,9 +130,12 @@ public class AlarmUtils implements AlarmHandler {
 			return;
 		}
 		long[] shown = new long[count];
+		long[] shownTimes = new long[count];
 		System.arraycopy(ids, 0, shown, 0, count);
+		System.arraycopy(times, 0, shownTimes, 0, count);
 		Intent intent = new Intent(context, CalendarAlert.class);
 		intent.putExtra("ids", shown);
+		intent.putExtra("schedule_times", shownTimes);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		context.startActivity(intent);
 	}

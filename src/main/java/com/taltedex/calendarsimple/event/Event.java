@@ -86,6 +86,9 @@ public class Event extends RepeatRule implements Parcelable {
 	@SerializedName("fromType")
 	private int fromType = 0;
 
+	@SerializedName("relatedUuid")
+	String relatedUuid;
+
 	/**
 	 * Every Extra* accessor and the included and excluded day helpers use extension without a null
 	 * check, so it must never be null.
@@ -95,6 +98,10 @@ public class Event extends RepeatRule implements Parcelable {
 
 	public String getExtraLabel() {
 		return getExtension().getLabel();
+	}
+
+	public String getRelatedUuid() {
+		return relatedUuid;
 	}
 
 	public int getFromType() {

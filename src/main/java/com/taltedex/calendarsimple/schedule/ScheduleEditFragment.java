@@ -146,16 +146,17 @@ public class ScheduleEditFragment extends BaseFragment {
 	boolean fromWidget = false;
 
 	@Override
-	public void c(Bundle bundle) {
+	public void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
 
-		h(true);
+		setHasOptionsMenu(true);
 
-		if (d().getIntent().hasExtra("widget4x3_add_schedule")) {
-			fromWidget = d().getIntent().getBooleanExtra("widget4x3_add_schedule", false);
+		if (getActivity().getIntent().hasExtra("widget4x3_add_schedule")) {
+			fromWidget = getActivity().getIntent().getBooleanExtra("widget4x3_add_schedule", false);
 		}
 
 		String path = Environment.getExternalStorageDirectory().getPath() + "/doudou/schedule/";
-		scheduleDao = new ScheduleDao(d());
+		scheduleDao = new ScheduleDao(getActivity());
 		scheduleFormatter = new ScheduleAlarmHelper();
 		schedule = new Event();
 		schedule.setStartDate(new Date());
@@ -165,14 +166,14 @@ public class ScheduleEditFragment extends BaseFragment {
 
 		// This is 64 dp in pixels; for example, density 3.0 gives 192.
 		itemHeight = (int) (getResources().getDisplayMetrics().density * 64.0F);
-		StatusBarUtils.init(d());
+		StatusBarUtils.init(getActivity());
 		alarmFormatter = new AlarmFormatter();
 		uuid = UUID.randomUUID().toString();
 
 		// Intent extras are read only on a fresh start. Restored state comes back in onCreateView
 		// from the keys saved in onSaveInstanceState.
 		if (bundle == null) {
-			Intent intent = d().getIntent();
+			Intent intent = getActivity().getIntent();
 
 			if (intent != null && intent.getExtras() != null) {
 				// A "type" extra that is empty or anything other than "schedule" opens a new
@@ -198,8 +199,9 @@ public class ScheduleEditFragment extends BaseFragment {
 							JSONObject jsonObject = new JSONObject(json);
 							String scheduleString = jsonObject.getString("schedule");
 							Event schedule = ScheduleAlarmHelper.parseSchedule(scheduleString);
-							if (this.schedule == null) {
-								d().finish();
+							if (schedule == null) {
+								getActivity().finish();
+								return;
 							}
 							setSchedule(schedule);
 							if (this.schedule != null) {
@@ -216,7 +218,6 @@ public class ScheduleEditFragment extends BaseFragment {
 				onDestroyData();
 			}
 		}
-		super.c(bundle);
 	}
 
 	@Override
@@ -225,7 +226,7 @@ public class ScheduleEditFragment extends BaseFragment {
 	}
 
 	@Override
-	public void j(boolean visible) {
+	public void setUserVisibleHint(boolean visible) {
 	}
 
 	@Override
@@ -235,28 +236,31 @@ public class ScheduleEditFragment extends BaseFragment {
 		outState.putParcelable("schedule", schedule);
 		outState.putInt("state", state);
 		outState.putBoolean("edit", loaded);
+		outState.putIntegerArrayList("alarms", alarms);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.schedule_fragment_layout, null);
-		initEditor();
 		if (savedInstanceState != null) {
-			// The restored schedule replaces the one built in c before initEditor runs.
+			// The restored schedule replaces the one built in onCreate before initEditor runs.
 			schedule = (Event) savedInstanceState.getParcelable("schedule");
 			state = savedInstanceState.getInt("state");
 			loaded = savedInstanceState.getBoolean("edit");
+			alarms = savedInstanceState.getIntegerArrayList("alarms");
+			initEditor();
 			onDestroyData();
 			refreshViews();
 		} else {
+			initEditor();
 			refreshViews();
 		}
 		return rootView;
 	}
 
 	@Override
-	public void R() {
-		super.R();
+	public void onStart() {
+		super.onStart();
 	}
 
 	@Override
@@ -264,16 +268,16 @@ public class ScheduleEditFragment extends BaseFragment {
 		hideKeyboard(noteEdit);
 		// loaded means there are unsaved edits, so leaving asks first.
 		if (loaded) {
-			CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(d());
+			CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(getActivity());
 			builder.setTitle("确认退出此次编辑？");
 			builder.setMessage("本次编辑的内容将不保存");
 			builder.setPositiveButton("退出", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface arg0, int arg1) {
-					d().finish();
+					getActivity().finish();
 					// Transition animation is suppressed only when closing an existing schedule.
 					if (!isNewSchedule()) {
-						d().overridePendingTransition(0, 0);
+						getActivity().overridePendingTransition(0, 0);
 					}
 				}
 			});
@@ -281,9 +285,9 @@ public class ScheduleEditFragment extends BaseFragment {
 			builder.create().show();
 
 		} else {
-			d().finish();
+			getActivity().finish();
 			if (!isNewSchedule()) {
-				d().overridePendingTransition(0, 0);
+				getActivity().overridePendingTransition(0, 0);
 			}
 			super.onEnterPage();
 		}
@@ -296,19 +300,19 @@ public class ScheduleEditFragment extends BaseFragment {
 	@Override
 	public void onLeavePage() {
 		hideKeyboard(noteEdit);
-		CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(d());
-		builder.setMessage(d().getString(R.string.are_you_sure_to_delete_note));
-		builder.setPositiveButton(d().getString(R.string.alert_dialog_ok), new DialogInterface.OnClickListener() {
+		CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(getActivity());
+		builder.setMessage(getActivity().getString(R.string.are_you_sure_to_delete_note));
+		builder.setPositiveButton(getActivity().getString(R.string.alert_dialog_ok), new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				try {
-					new ScheduleDao(d()).deleteSchedule(schedule.getId());
-					AlarmUtils.refreshAlarms(d());
-					d().finish();
+					new ScheduleDao(getActivity()).deleteSchedule(schedule.getId());
+					AlarmUtils.refreshAlarms(getActivity());
+					getActivity().finish();
 				} catch (Exception e) {
 					e.printStackTrace();
-					Toast.makeText(d(), d().getString(R.string.delete_fail), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), getActivity().getString(R.string.delete_fail), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -327,8 +331,8 @@ public class ScheduleEditFragment extends BaseFragment {
 	}
 
 	@Override
-	public void S() {
-		super.S();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
@@ -340,16 +344,16 @@ public class ScheduleEditFragment extends BaseFragment {
 	public void onResumeData() {
 		hideKeyboard(noteEdit);
 		if (noteEdit.getText().toString().trim().equals("")) {
-			Toast.makeText(d(), b(R.string.content_not_none), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), getString(R.string.content_not_none), Toast.LENGTH_SHORT).show();
 			return;
 		}
 
 		// The same 1000-character limit is enforced at save time, since the title can also come
 		// from a loaded schedule.
 		if (noteEdit.getText().toString().length() > 1000) {
-			CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(d());
+			CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(getActivity());
 			builder.setTitle(R.string.wenzi_alert);
-			builder.setMessage(d().getString(R.string.richengneirongbunengchaoguo));
+			builder.setMessage(getActivity().getString(R.string.richengneirongbunengchaoguo));
 			builder.setPositiveButton(R.string.i_know, null);
 			builder.create().show();
 			return;
@@ -357,10 +361,10 @@ public class ScheduleEditFragment extends BaseFragment {
 
 		// Saving stops until storage permission is granted. The request uses code 12, and the user
 		// has to tap save again afterwards.
-		if (ContextCompat.checkSelfPermission(d(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-			Toast.makeText(d(), "请手动打开存储权限，避免该功能无法正常使用", Toast.LENGTH_LONG).show();
+		if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+			Toast.makeText(getActivity(), "请手动打开存储权限，避免该功能无法正常使用", Toast.LENGTH_LONG).show();
 
-			ActivityCompat.requestPermissions(d(),
+			ActivityCompat.requestPermissions(getActivity(),
 					new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 12);
 			return;
 		}
@@ -372,22 +376,22 @@ public class ScheduleEditFragment extends BaseFragment {
 			// A time or repeat change on a schedule with per-date marks or completion needs
 			// confirmation first, because saving clears those marks.
 			if (timeChanged && (schedule.hasIncludedDates() || schedule.hasExcludedDates() || schedule.isCompleted())) {
-				CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(d());
+				CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(getActivity());
 				builder.setTitle("确定保存对日程的修改吗？");
 				builder.setMessage("保存后，之前已标记完成的日程将变更为未标记。");
-				builder.setPositiveButton(d().getString(R.string.alert_dialog_ok), new DialogInterface.OnClickListener() {
+				builder.setPositiveButton(getActivity().getString(R.string.alert_dialog_ok), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						schedule.clearIncludedDates();
 						schedule.clearExcludedDates();
 						schedule.setCompleted(false);
 						// Old alarms are deleted before new ones are set, so none stay armed for
 						// the previous time. The row is updated last.
-						scheduleFormatter.deleteAlarmsBySchedule(d(), schedule.getId());
-						scheduleFormatter.scheduleAlarms(d(), alarms, schedule);
+						scheduleFormatter.deleteAlarmsBySchedule(getActivity(), schedule.getId());
+						scheduleFormatter.scheduleAlarms(getActivity(), alarms, schedule);
 						scheduleDao.updateSchedule(schedule);
 						// -1 is Activity.RESULT_OK and 0 is RESULT_CANCELED; the caller sees OK
 						// only when the start moved.
-						d().setResult(startTimeChanged ? -1 : 0);
+						getActivity().setResult(startTimeChanged ? -1 : 0);
 						closeEditor();
 					}
 				});
@@ -397,10 +401,10 @@ public class ScheduleEditFragment extends BaseFragment {
 				});
 				builder.create().show();
 			} else {
-				scheduleFormatter.deleteAlarmsBySchedule(d(), schedule.getId());
-				scheduleFormatter.scheduleAlarms(d(), alarms, schedule);
+				scheduleFormatter.deleteAlarmsBySchedule(getActivity(), schedule.getId());
+				scheduleFormatter.scheduleAlarms(getActivity(), alarms, schedule);
 				scheduleDao.updateSchedule(schedule);
-				d().setResult(startTimeChanged ? -1 : 0);
+				getActivity().setResult(startTimeChanged ? -1 : 0);
 				HashMap<String, String> map = new HashMap<>();
 				map.put("uuid", schedule.getUuid());
 				map.put("title", schedule.getTitle());
@@ -412,13 +416,13 @@ public class ScheduleEditFragment extends BaseFragment {
 			// of 0 gets no success toast.
 			long id = scheduleDao.insertSchedule(schedule);
 			if (id != 0) {
-				Toast.makeText(d(), R.string.schedule_create_success, Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), R.string.schedule_create_success, Toast.LENGTH_SHORT).show();
 			}
 			schedule.setId(id);
 			// There are no old alarms to delete here, since the schedule had no id until now.
-			scheduleFormatter.scheduleAlarms(d(), alarms, schedule);
+			scheduleFormatter.scheduleAlarms(getActivity(), alarms, schedule);
 
-			Intent intent = new Intent(d(), SchedulePreviewActivity.class);
+			Intent intent = new Intent(getActivity(), SchedulePreviewActivity.class);
 			// FORWARD_RESULT passes the preview's result back to whoever started this editor.
 			intent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 			intent.putExtra("id", schedule.getId());
@@ -426,15 +430,15 @@ public class ScheduleEditFragment extends BaseFragment {
 
 			intent.putExtra("widget4x3_add_schedule", fromWidget);
 			intent.putExtra("rate", true);
-			d().startActivity(intent);
+			getActivity().startActivity(intent);
 			closeEditor();
 		}
 		super.onResumeData();
 	}
 
 	private void closeEditor() {
-		d().finish();
-		d().overridePendingTransition(0, 0);
+		getActivity().finish();
+		getActivity().overridePendingTransition(0, 0);
 		onEditorClosed();
 	}
 
@@ -443,13 +447,13 @@ public class ScheduleEditFragment extends BaseFragment {
 		// The host is told 3 when there are edits and 2 when there are none; this is re-sent after
 		// every change.
 		if (loaded) {
-			if (d() instanceof BaseFragment.ResultCallback) {
-				BaseFragment.ResultCallback callback = (BaseFragment.ResultCallback) d();
+			if (getActivity() instanceof BaseFragment.ResultCallback) {
+				BaseFragment.ResultCallback callback = (BaseFragment.ResultCallback) getActivity();
 				callback.onResult(0, 3, null);
 			}
 		} else {
-			if (d() instanceof BaseFragment.ResultCallback) {
-				BaseFragment.ResultCallback callback = (BaseFragment.ResultCallback) d();
+			if (getActivity() instanceof BaseFragment.ResultCallback) {
+				BaseFragment.ResultCallback callback = (BaseFragment.ResultCallback) getActivity();
 				callback.onResult(0, 2, null);
 			}
 		}
@@ -462,7 +466,7 @@ public class ScheduleEditFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(d(), ScheduleDescriptionActivity.class);
+				Intent intent = new Intent(getActivity(), ScheduleDescriptionActivity.class);
 				intent.putExtra("des", schedule.getDescription());
 				startActivityForResult(intent, 3);
 			}
@@ -486,7 +490,7 @@ public class ScheduleEditFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(d(), ScheduleRepeatActivity.class);
+				Intent intent = new Intent(getActivity(), ScheduleRepeatActivity.class);
 				intent.putExtra("repeat", RepeatCodec.encode(schedule));
 				intent.putExtra("allday", schedule.isAllDayEvent());
 				startActivityForResult(intent, 2);
@@ -499,7 +503,7 @@ public class ScheduleEditFragment extends BaseFragment {
 			repeatText.setText("重复");
 		} else {
 			repeatDescText.setText("");
-			repeatText.setText(ScheduleAlarmHelper.describeRepeat(d(), schedule, schedule.isAllDayEvent()));
+			repeatText.setText(ScheduleAlarmHelper.describeRepeat(getActivity(), schedule, schedule.isAllDayEvent()));
 		}
 	}
 
@@ -611,7 +615,7 @@ public class ScheduleEditFragment extends BaseFragment {
 		root.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(d(), ScheduleAlarmActivity.class);
+				Intent intent = new Intent(getActivity(), ScheduleAlarmActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("schedule", schedule);
 				bundle.putIntegerArrayList("alarms", alarms);
@@ -639,7 +643,7 @@ public class ScheduleEditFragment extends BaseFragment {
 			for (int i = 0; i < alarms.size(); i++) {
 				int alarm = alarms.get(i);
 				alarmText.setText(alarmFormatter.getAlarmLabel(alarm));
-				alarmDescText.setText(sdf.format(AlarmUtils.getAlarmTime(d(), schedule, alarm)));
+				alarmDescText.setText(sdf.format(AlarmUtils.getAlarmTime(getActivity(), schedule, alarm)));
 			}
 		}
 	}
@@ -656,7 +660,7 @@ public class ScheduleEditFragment extends BaseFragment {
 
 		if (schedule.isAllDayEvent()) {
 			// 读取全天日程的默认提醒时刻
-			AlarmPreferences alarmPreferences = new AlarmPreferences(k());
+			AlarmPreferences alarmPreferences = new AlarmPreferences(getContext());
 			// The preference is in seconds since midnight. For example, 30600 gives 08:30, applied
 			// only to all-day schedules.
 			int time = alarmPreferences.getDefaultTime(); // 计算秒数
@@ -672,7 +676,7 @@ public class ScheduleEditFragment extends BaseFragment {
 
 	public void showAlarmDescriptions() {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		final LayoutInflater inflater = LayoutInflater.from(d());
+		final LayoutInflater inflater = LayoutInflater.from(getActivity());
 		scheduleLayout.findViewById(R.id.alarm_desc_line).setVisibility(View.VISIBLE);
 		LinearLayout descPanel = (LinearLayout) scheduleLayout.findViewById(R.id.alarm_desc_layout);
 		descPanel.setVisibility(View.VISIBLE);
@@ -687,7 +691,7 @@ public class ScheduleEditFragment extends BaseFragment {
 
 			View itemView = inflater.inflate(R.layout.schedule_alarm_desc_item_layout, null);
 			((TextView) itemView.findViewById(R.id.left_text)).setText(name + ":");
-			((TextView) itemView.findViewById(R.id.right_text)).setText(sdf.format(AlarmUtils.getAlarmTime(d(), schedule, alarm)));
+			((TextView) itemView.findViewById(R.id.right_text)).setText(sdf.format(AlarmUtils.getAlarmTime(getActivity(), schedule, alarm)));
 			descPanel.addView(itemView);
 
 		}
@@ -712,7 +716,7 @@ public class ScheduleEditFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(d(), ScheduleCategoryActivity.class);
+				Intent intent = new Intent(getActivity(), ScheduleCategoryActivity.class);
 				if (!StringUtils.isEmpty(category)) {
 					intent.putExtra("tag_cat", category);
 				}
@@ -754,7 +758,7 @@ public class ScheduleEditFragment extends BaseFragment {
 			}
 		}
 
-		LayoutInflater.from(d());
+		LayoutInflater.from(getActivity());
 		scheduleLayout = (LinearLayout) rootView.findViewById(R.id.schedule_linear_layout);
 
 		noteEdit = (EditText) rootView.findViewById(R.id.note_edit_text);
@@ -791,7 +795,7 @@ public class ScheduleEditFragment extends BaseFragment {
 					// trim branch is skipped.
 					noteEdit.setText(s);
 					noteEdit.setSelection(tempSelection);
-					CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(d());
+					CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(getActivity());
 					builder.setTitle("字数上限1000字");
 					builder.setMessage("点击“更多-备注”在备注信息内添加更多内容");
 					builder.setPositiveButton("我知道了", null);
@@ -812,7 +816,7 @@ public class ScheduleEditFragment extends BaseFragment {
 
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTimeInMillis(schedule.getStartDate().getTime());
-				startPicker = new DatePickerDialog2(d(), schedule.getCalendarType().equals("S"), schedule.isAllDayEvent(), calendar, true);
+				startPicker = new DatePickerDialog2(getActivity(), schedule.getCalendarType().equals("S"), schedule.isAllDayEvent(), calendar, true);
 				Window window = startPicker.getWindow();
 				window.setGravity(Gravity.BOTTOM);
 				window.setWindowAnimations(R.style.dialogstyle);
@@ -874,7 +878,7 @@ public class ScheduleEditFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				hideKeyboard(noteEdit);
-				endPicker = new DatePickerDialog2(d(), schedule.getCalendarType().equals("S"), schedule.isAllDayEvent(), endCalendar,
+				endPicker = new DatePickerDialog2(getActivity(), schedule.getCalendarType().equals("S"), schedule.isAllDayEvent(), endCalendar,
 						false);
 				Window window = endPicker.getWindow();
 				window.setGravity(Gravity.BOTTOM);
@@ -901,7 +905,7 @@ public class ScheduleEditFragment extends BaseFragment {
 								endCalendar.setTimeInMillis(picker.getCalendar().getTimeInMillis());
 								markEdited();
 							} else {
-								CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(d());
+								CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(getActivity());
 								builder.setTitle("结束时间有问题哦");
 								builder.setMessage("结束时间不能早于或等于开始时间");
 								builder.setPositiveButton("我知道了", null);
@@ -974,7 +978,7 @@ public class ScheduleEditFragment extends BaseFragment {
 		}
 
 		// Stored alarm rows are converted to minute offsets for the in-memory list.
-		List<Schedule> schedules = scheduleFormatter.queryAlarmsBySchedule(d(), schedule.getId());
+		List<Schedule> schedules = scheduleFormatter.queryAlarmsBySchedule(getActivity(), schedule.getId());
 		alarms.addAll(alarmFormatter.getAlarmMinutes(schedules));
 	}
 

@@ -67,7 +67,7 @@ public class CalendarAlert extends Activity implements View.OnClickListener, Ala
 	@Override
 	public void showSecondClockIcon(){
 
-		firstClockIcon.setBackgroundResource(R.drawable.weather0);
+		secondClockIcon.setBackgroundResource(R.drawable.weather0);
 
 	}
 
