@@ -180,7 +180,7 @@ public class ScheduleAlarmHelper {
 			markedDays[i] = markedDays[i] | markedBirthdays[i];
 		}
 
-		List<Event> list = scheduleDao.getEventsBetween(begDate, endDate);
+		List<Event> list = scheduleDao.queryByRange(begDate, endDate);
 
 		boolean[] markedSchedule = new MonthDayMarker()
 				.markDaysInMonth(

@@ -9,8 +9,10 @@ import android.net.Uri;
 
 import com.google.gson.Gson;
 import com.taltedex.calendarsimple.event.Event;
+import com.taltedex.calendarsimple.schedule.expand.DailyRepeatExpander;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -83,9 +85,31 @@ public class ScheduleDao {
 	}
 
 	/**
-	 * 可能在 [start, end] 内发生的日程（重复日程未展开）
+	 * [start 当天 0 点, end 当天 24 点) 内每天发生的日程，重复与跨天的日程每天一项
 	 */
 	public List<Event> getEventsBetween(Date start, Date end) {
+		Calendar from = Calendar.getInstance();
+		from.setTime(start);
+		from.set(Calendar.HOUR_OF_DAY, 0);
+		from.set(Calendar.MINUTE, 0);
+		from.set(Calendar.SECOND, 0);
+		from.set(Calendar.MILLISECOND, 0);
+		Calendar to = Calendar.getInstance();
+		to.setTime(end);
+		to.set(Calendar.HOUR_OF_DAY, 0);
+		to.set(Calendar.MINUTE, 0);
+		to.set(Calendar.SECOND, 0);
+		to.set(Calendar.MILLISECOND, 0);
+		to.add(Calendar.DAY_OF_MONTH, 1);
+		to.add(Calendar.MILLISECOND, -1);
+		List<Event> events = queryByRange(from.getTime(), to.getTime());
+		return new DailyRepeatExpander().collectInRange(events, from.getTime(), to.getTime());
+	}
+
+	/**
+	 * 可能在 [start, end] 内发生的日程（重复日程未展开）
+	 */
+	public List<Event> queryByRange(Date start, Date end) {
 		return query("start_time <= ? AND (repeat_type != 0 AND (repeat_until = 0 OR repeat_until >= ?)"
 						+ " OR start_time + duration * 1000 >= ?)",
 				new String[] { String.valueOf(end.getTime()), String.valueOf(start.getTime()),
