@@ -30,13 +30,13 @@ import com.taltedex.calendarsimple.MainTab;
 import com.taltedex.calendarsimple.R;
 import com.taltedex.calendarsimple.birthday.activity.BirthdayActivity;
 import com.taltedex.calendarsimple.reminder.DailyAlarmScheduler;
-import com.taltedex.calendarsimple.birthdays.entity.Birthday;
-import com.taltedex.calendarsimple.birthdays.entity.BirthdayAlarm;
+import com.taltedex.calendarsimple.reminder.model.Birthday;
+import com.taltedex.calendarsimple.reminder.model.BirthdayAlarm;
 import com.taltedex.calendarsimple.birthday.alarm.AlarmDayCalculator;
 import com.taltedex.calendarsimple.birthday.alarm.BirthdayAlarmScheduler;
 import com.taltedex.calendarsimple.birthday.alarm.MemorialChecker;
-import com.taltedex.calendarsimple.birthdays.util.DateFormatter;
-import com.taltedex.calendarsimple.birthdays.util.LunarLabelFormatter;
+import com.taltedex.calendarsimple.reminder.util.DateFormatter;
+import com.taltedex.calendarsimple.reminder.util.LunarLabelFormatter;
 import com.taltedex.calendarsimple.lunar.LunarConverter;
 import com.taltedex.calendarsimple.prefs.AlarmPreferences;
 import com.taltedex.calendarsimple.view.CustomDialog;
@@ -87,15 +87,15 @@ public class BirthEditFragment extends BaseFragment {
     private RelativeLayout sexLayout;
 
     @Override
-    public void S() {
+    public void onStart() {
         loadBirthday();
         initViews();
-        super.S();
+        super.onStart();
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onStop() {
+        super.onStop();
     }
 
     /**
@@ -197,8 +197,8 @@ public class BirthEditFragment extends BaseFragment {
             } else {
                 ((ResultCallback) getActivity()).onResult(1,
                         2,
-                        String.format(getString(R.string.birthday_some_boday_birthday,
-                                birthday.getName())));
+                        getString(R.string.birthday_some_boday_birthday,
+                                birthday.getName()));
             }
         } else {
             if (loaded) {
@@ -207,8 +207,8 @@ public class BirthEditFragment extends BaseFragment {
             } else {
                 ((ResultCallback) getActivity()).onResult(1,
                         2,
-                        String.format(getString(R.string.birthday_some_boday_birthday,
-                                birthday.getName())));
+                        getString(R.string.birthday_some_boday_birthday,
+                                birthday.getName()));
             }
         }
     }
@@ -274,20 +274,20 @@ public class BirthEditFragment extends BaseFragment {
 
         if (isNew) {
             originalBirthday = new Birthday();
-            // Long.MIN_VALUE marks an absent extra. "time" takes precedence over "startTime".
+            // Long.MIN_VALUE marks an absent extra. "time" takes precedence over "starttime".
             long defaultTime = intent.getLongExtra("time", Long.MIN_VALUE);
             if (defaultTime == Long.MIN_VALUE) {
-                defaultTime = intent.getLongExtra("startTime", Long.MIN_VALUE);
+                defaultTime = intent.getLongExtra("starttime", Long.MIN_VALUE);
             }
             if (defaultTime != Long.MIN_VALUE) {
                 Calendar c = Calendar.getInstance();
                 c.setTimeInMillis(defaultTime);
                 // Only month and day come from the given time. The year is stored as 0 and the
                 // leap flag as 1.
-                originalBirthday.setLeap(1);
+                originalBirthday.setIsIgnoreYear(1);
                 originalBirthday.setYear(0);
                 originalBirthday.setMonth(c.get(Calendar.MONTH));
-                originalBirthday.setDayOfMonth(c.get(Calendar.DAY_OF_MONTH));
+                originalBirthday.setDay(c.get(Calendar.DAY_OF_MONTH));
             }
             originalBirthday.setSex(0); // 默认为男
             // A new birthday starts with an alarm on the day itself (0 minutes before). The
@@ -536,7 +536,7 @@ public class BirthEditFragment extends BaseFragment {
 
         // The first flag is true when the stored leap value is 0. The second opens the picker in
         // solar mode unless the birthday is lunar.
-        DatePickerDialog dialog = new DatePickerDialog(getActivity(), birthday.getLeap() == 0, !isLunar, year, month, day, true);
+        DatePickerDialog dialog = new DatePickerDialog(getActivity(), birthday.getIsIgnoreYear() == 0, !isLunar, year, month, day, true);
         dialog.setOnDateSetListener(dateSetListener);
         // Note the month in year, month and day of month is 0-based.
         dialog.show();
@@ -575,7 +575,7 @@ public class BirthEditFragment extends BaseFragment {
 
             // An invalid date returns before anything is written, so the birthday keeps its
             // previous date.
-            if (!MemorialChecker.validateDate(getActivity(), year, month, day, !datePickerDialog.isSolar(), datePickerDialog.isLeapMonth())) {
+            if (!MemorialChecker.validatePickedDate(getActivity(), year, month, day, !datePickerDialog.isSolar(), datePickerDialog.isLeapMonth())) {
                 return;
             }
 
@@ -588,8 +588,8 @@ public class BirthEditFragment extends BaseFragment {
             }
             birthday.setYear(savedYear);
             birthday.setMonth(month);
-            birthday.setDayOfMonth(day);
-            birthday.setLeap(datePickerDialog.isLeapMonth() ? 1 : 0);
+            birthday.setDay(day);
+            birthday.setIsIgnoreYear(datePickerDialog.isLeapMonth() ? 1 : 0);
             birthday.setCalendarType(datePickerDialog.isSolar() ? "S" : "L");
 
             showDetailsFooter();
@@ -647,11 +647,11 @@ public class BirthEditFragment extends BaseFragment {
                     SpannableStringBuilder leftDayBuilder;
                     if (times == 0) {
                         sendButton.setVisibility(View.GONE);
-                        int leftDay = DateFormatter.getTodayCount(getActivity(), year, month, day, isLunar);
+                        int leftDay = DateFormatter.getAge(getActivity(), year, month, day, isLunar);
                         leftDayBuilder = DateFormatter.buildTodayText(getActivity(), leftDay);
                     } else {
                         sendButton.setVisibility(View.GONE);
-                        int leftDay = DateFormatter.getNextCount(getActivity(), year, month, day, isLunar);
+                        int leftDay = DateFormatter.getUpcomingAge(getActivity(), year, month, day, isLunar);
                         leftDayBuilder = DateFormatter.buildCountdownText(getActivity(), leftDay, times);
                     }
                     leftDayText.setText(leftDayBuilder);
@@ -665,7 +665,7 @@ public class BirthEditFragment extends BaseFragment {
                     SpannableStringBuilder leftDayBuilder;
                     if (times == 0) {
                         sendButton.setVisibility(View.GONE);
-                        int leftDay = DateFormatter.getTodayCount(getActivity(), year, month, day, isLunar);
+                        int leftDay = DateFormatter.getAge(getActivity(), year, month, day, isLunar);
                         leftDayBuilder = DateFormatter.buildTodayText(getActivity(), leftDay);
                     } else {
                         sendButton.setVisibility(View.GONE);
@@ -700,11 +700,11 @@ public class BirthEditFragment extends BaseFragment {
                 SpannableStringBuilder leftDayBuilder;
                 if (times == 0) {
                     sendButton.setVisibility(View.GONE);
-                    int leftDay = DateFormatter.getTodayCount(getActivity(), year, month, day, isLunar);
+                    int leftDay = DateFormatter.getAge(getActivity(), year, month, day, isLunar);
                     leftDayBuilder = DateFormatter.buildTodayText(getActivity(), leftDay);
                 } else {
                     sendButton.setVisibility(View.GONE);
-                    int leftDay = DateFormatter.getNextCount(getActivity(), year, month, day, isLunar);
+                    int leftDay = DateFormatter.getUpcomingAge(getActivity(), year, month, day, isLunar);
                     leftDayBuilder = DateFormatter.buildCountdownText(getActivity(), leftDay, times);
                 }
                 leftDayText.setText(leftDayBuilder);
@@ -723,7 +723,7 @@ public class BirthEditFragment extends BaseFragment {
                 SpannableStringBuilder leftDayBuilder;
                 if (times == 0) {
                     sendButton.setVisibility(View.GONE);
-                    int leftDay = DateFormatter.getTodayCount(getActivity(), year, month, day, isLunar);
+                    int leftDay = DateFormatter.getAge(getActivity(), year, month, day, isLunar);
                     leftDayBuilder = DateFormatter.buildTodayText(getActivity(), leftDay);
                 } else {
                     sendButton.setVisibility(View.GONE);
@@ -837,7 +837,7 @@ public class BirthEditFragment extends BaseFragment {
             List<BirthdayAlarm> alarms = birthday.getAlarms();
             for (BirthdayAlarm alarm : alarms) {
 
-                long minutesBefore = alarm.getMinutesBefore();
+                long minutesBefore = alarm.getBeforeMinutes();
 
                 if (minutesBefore == (1 * 24 * 60)) {
                     alarmOneDayIcon.setBackgroundResource(R.drawable.box_check);
@@ -920,14 +920,14 @@ public class BirthEditFragment extends BaseFragment {
 
         if (isNew) {
             birthday.setUuid(UUID.randomUUID().toString());
-            birthday.setStatus("n");
-            birthday.setCreateTime(new Date());
-            birthday.setUpdateTime(new Date());
+            birthday.setSyncState("n");
+            birthday.setCreated(new Date());
+            birthday.setModified(new Date());
         } else {
             // A record still marked "n" keeps that status, so a new entry that has not been synced
             // is not relabelled as an update.
-            if (!birthday.getStatus().equals("n")) {
-                birthday.setStatus("u");
+            if (!birthday.getSyncState().equals("n")) {
+                birthday.setSyncState("u");
             }
         }
 
@@ -958,13 +958,13 @@ public class BirthEditFragment extends BaseFragment {
         }
 
         birthday.setNote(getString(R.string.birthday_default_note));
-        birthday.setDay(0);
+        birthday.setIsMemorial(0);
 
 
         if (birthday.getCalendarType().equalsIgnoreCase("S")) {
-            birthday.setDate(new Date(DateFormatter.getSolarTimeInMillis(getContext(), birthday.getYear(), birthday.getMonth(), birthday.getDay())));
+            birthday.setBirthdayTime(new Date(DateFormatter.getSolarTimeInMillis(getContext(), birthday.getYear(), birthday.getMonth(), birthday.getDay())));
         } else {
-            birthday.setDate(new Date(DateFormatter.getLunarTimeInMillis(getContext(), birthday.getYear(), birthday.getMonth(), birthday.getDay())));
+            birthday.setBirthdayTime(new Date(DateFormatter.getLunarTimeInMillis(getContext(), birthday.getYear(), birthday.getMonth(), birthday.getDay())));
         }
 
         // Only new records go through validateBirthday; existing ones are updated as they are.
@@ -995,7 +995,7 @@ public class BirthEditFragment extends BaseFragment {
         List<BirthdayAlarm> alarms = birthday.getAlarms();
         BirthdayAlarm alarm = null;
         for (BirthdayAlarm tmp : alarms) {
-            if (tmp.getMinutesBefore() == minutesBefore) {
+            if (tmp.getBeforeMinutes() == minutesBefore) {
                 alarm = tmp;
                 break;
             }
@@ -1008,8 +1008,8 @@ public class BirthEditFragment extends BaseFragment {
         else {
             alarm = new BirthdayAlarm();
             alarm.setBirthdayId(birthday.getId());
-            alarm.setType(2);
-            alarm.setMinutesBefore(minutesBefore);
+            alarm.setAlarmId(2);
+            alarm.setBeforeMinutes(minutesBefore);
             alarms.add(alarm);
         }
     }
@@ -1023,7 +1023,7 @@ public class BirthEditFragment extends BaseFragment {
         List<BirthdayAlarm> alarms = birthday.getAlarms();
         BirthdayAlarm alarm = null;
         for (BirthdayAlarm tmp : alarms) {
-            if (tmp.getMinutesBefore() == minutesBefore) {
+            if (tmp.getBeforeMinutes() == minutesBefore) {
                 alarm = tmp;
                 break;
             }
@@ -1036,8 +1036,8 @@ public class BirthEditFragment extends BaseFragment {
         else {
             alarm = new BirthdayAlarm();
             alarm.setBirthdayId(birthday.getId());
-            alarm.setType(2);
-            alarm.setMinutesBefore(minutesBefore);
+            alarm.setAlarmId(2);
+            alarm.setBeforeMinutes(minutesBefore);
             alarms.add(alarm);
         }
     }

@@ -32,9 +32,9 @@ import com.taltedex.calendarsimple.reminder.DailyAlarmScheduler;
 import com.taltedex.calendarsimple.birthday.alarm.AlarmDayCalculator;
 import com.taltedex.calendarsimple.birthday.alarm.BirthdayAlarmScheduler;
 import com.taltedex.calendarsimple.birthday.alarm.MemorialChecker;
-import com.taltedex.calendarsimple.anniversary.model.Birthday;
-import com.taltedex.calendarsimple.anniversary.model.BirthdayAlarm;
-import com.taltedex.calendarsimple.anniversary.util.DateFormatter;
+import com.taltedex.calendarsimple.reminder.model.Birthday;
+import com.taltedex.calendarsimple.reminder.model.BirthdayAlarm;
+import com.taltedex.calendarsimple.reminder.util.DateFormatter;
 import com.taltedex.calendarsimple.anniversary.util.MemorialTextFormatter;
 import com.taltedex.calendarsimple.birthday.activity.BirthdayActivity;
 import com.taltedex.calendarsimple.lunar.LunarConverter;
@@ -139,13 +139,13 @@ public class MemorialEditFragment extends BaseFragment {
                 // Initialize memorial with a date
                 Calendar cal = Calendar.getInstance();
                 cal.setTimeInMillis(date);
-                originalMemorial.setIgnoreYear(0);
+                originalMemorial.setIsIgnoreYear(0);
                 originalMemorial.setYear(cal.get(Calendar.YEAR));
                 originalMemorial.setMonth(cal.get(Calendar.MONTH));
                 originalMemorial.setDay(cal.get(Calendar.DAY_OF_MONTH));
             }
 
-            originalMemorial.setMode(0);
+            originalMemorial.setIsIgnoreYear(0);
             // The default same-day alarm (0 minutes before) is added to the original before it is
             // cloned. Both copies then hold it, so an untouched new memorial still compares equal
             // in onEnterPage and leaves without a discard prompt.
@@ -341,11 +341,11 @@ public class MemorialEditFragment extends BaseFragment {
         nameEdit.setFilters(new InputFilter[]{new TextLengthFilter(100)});
 
         // Request focus on the name field after a short delay
-        h.b_2.a(200L, TimeUnit.MILLISECONDS)
-                .a(h.h.b.a_2.b())
-                .a(new h.j.b_2<Long>() {
+        rx.Observable.timer(200L, TimeUnit.MILLISECONDS)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<Long>() {
                     @Override
-                    public void a(Long aLong) {
+                    public void call(Long aLong) {
                         nameEdit.requestFocus();
                     }
                 });
@@ -372,8 +372,8 @@ public class MemorialEditFragment extends BaseFragment {
         if (isNew) {
             memorial.setUuid(UUID.randomUUID().toString());
             memorial.setSyncState("n");// n: new, u: updated
-            memorial.setCreateTime(new Date());
-            memorial.setUpdateTime(new Date());
+            memorial.setCreated(new Date());
+            memorial.setModified(new Date());
         } else {
             // A memorial still marked "n" keeps that state, so an edit before its first sync is
             // still treated as new.
@@ -402,18 +402,18 @@ public class MemorialEditFragment extends BaseFragment {
 
         // Note and status are overwritten on every save, including edits.
         memorial.setNote(getString(R.string.birthday_default_note));
-        memorial.setStatus(1);
+        memorial.setIsMemorial(1);
 
         if (memorial.getCalendarType().equalsIgnoreCase("S")) {
-            memorial.setEventDate(new Date(DateFormatter.solarToMillis(getContext(), memorial.getYear(), memorial.getMonth(), memorial.getDay())));
+            memorial.setBirthdayTime(new Date(DateFormatter.getSolarTimeInMillis(getContext(), memorial.getYear(), memorial.getMonth(), memorial.getDay())));
         } else {
-            memorial.setEventDate(new Date(DateFormatter.lunarToMillis(getContext(), memorial.getYear(), memorial.getMonth(), memorial.getDay())));
+            memorial.setBirthdayTime(new Date(DateFormatter.getLunarTimeInMillis(getContext(), memorial.getYear(), memorial.getMonth(), memorial.getDay())));
         }
 
         // Add to memorial list
         if (isNew) {
             // The pre-add check applies only to new memorials; updates skip it.
-            if (!MemorialChecker.checkBeforeAdd(getActivity(), memorial)) {
+            if (!MemorialChecker.validateBirthday(getActivity(), memorial)) {
                 return false;
             }
             memorialDao.addBirthday(memorial);
@@ -449,9 +449,9 @@ public class MemorialEditFragment extends BaseFragment {
         beforeOneDayIcon.setBackgroundResource(R.drawable.box_uncheck);
         beforeThreeDaysIcon.setBackgroundResource(R.drawable.box_uncheck);
         beforeOneWeekIcon.setBackgroundResource(R.drawable.box_uncheck);
-        if (DateFormatter.hasAlarms(memorial)) {
+        if (DateFormatter.isAlarmAvailable(memorial)) {
             for (BirthdayAlarm birthdayAlarm : memorial.getAlarms()) {
-                long minsBefore = birthdayAlarm.getMinutesBefore();
+                long minsBefore = birthdayAlarm.getBeforeMinutes();
                 if (minsBefore == 1440L) {
                     beforeOneDayIcon.setBackgroundResource(R.drawable.box_check);
                     beforeOneDayText.setTextColor(0xFF000000);
@@ -591,7 +591,7 @@ public class MemorialEditFragment extends BaseFragment {
             memorial.setYear(datePickerDialog.isYearIgnored() ? 0 : nYear);
             memorial.setMonth(nMonth);
             memorial.setDay(nDay);
-            memorial.setIgnoreYear(datePickerDialog.isYearIgnored() ? 1 : 0);
+            memorial.setIsIgnoreYear(datePickerDialog.isYearIgnored() ? 1 : 0);
             memorial.setCalendarType(datePickerDialog.isSolar() ? "S" : "L");
             refreshDateDisplay();
             onDestroyData();
@@ -630,7 +630,7 @@ public class MemorialEditFragment extends BaseFragment {
             }
         }
 
-        DatePickerDialog picker = new DatePickerDialog(getActivity(), memorial.getMode() == 0,
+        DatePickerDialog picker = new DatePickerDialog(getActivity(), memorial.getIsIgnoreYear() == 0,
                 !isLunar, y, m, d, true, false);
         picker.setOnDateSetListener(dateSetListener);
 
@@ -638,17 +638,17 @@ public class MemorialEditFragment extends BaseFragment {
     }
 
     @Override
-    public void S() {
+    public void onStart() {
         // The memorial must be loaded before initViews, which does nothing while it is null.
         loadMemorial();
         initViews();
-        super.S();
+        super.onStart();
     }
 
 
     @Override
-    public void T() {
-        super.T();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
@@ -769,7 +769,7 @@ public class MemorialEditFragment extends BaseFragment {
         List<BirthdayAlarm> removedAlarms = this.memorial.getAlarms();
         BirthdayAlarm removedAlarm = null;
         for (BirthdayAlarm item : removedAlarms) {
-            if (item.getMinutesBefore() == beforeDay) {
+            if (item.getBeforeMinutes() == beforeDay) {
                 removedAlarm = item;
                 break;
             }
@@ -779,8 +779,8 @@ public class MemorialEditFragment extends BaseFragment {
         } else {
             BirthdayAlarm alarm = new BirthdayAlarm();
             alarm.setBirthdayId(this.memorial.getId());
-            alarm.setType(2L);
-            alarm.setMinutesBefore(beforeDay);
+            alarm.setAlarmId(2L);
+            alarm.setBeforeMinutes(beforeDay);
             removedAlarms.add(alarm);
         }
     }
@@ -793,7 +793,7 @@ public class MemorialEditFragment extends BaseFragment {
         List<BirthdayAlarm> removedAlarms = memorial.getAlarms();
         BirthdayAlarm removedAlarm = null;
         for (BirthdayAlarm item : removedAlarms) {
-            if (item.getMinutesBefore() == beforeDay) {
+            if (item.getBeforeMinutes() == beforeDay) {
                 removedAlarm = item;
                 break;
             }
@@ -803,8 +803,8 @@ public class MemorialEditFragment extends BaseFragment {
         } else {
             BirthdayAlarm alarm = new BirthdayAlarm();
             alarm.setBirthdayId(memorial.getId());
-            alarm.setType(2L);
-            alarm.setMinutesBefore(beforeDay);
+            alarm.setAlarmId(2L);
+            alarm.setBeforeMinutes(beforeDay);
             removedAlarms.add(alarm);
         }
     }

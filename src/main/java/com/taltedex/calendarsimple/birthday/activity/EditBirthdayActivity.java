@@ -119,9 +119,9 @@ public class EditBirthdayActivity extends BaseActivity implements BaseFragment.R
         rightButton.setVisibility(View.INVISIBLE);
         ImageView backButton = (ImageView) topLayout.findViewById(R.id.left_button);
 
-        // Only modes 1 and 2 show the save button and send back presses to the fragment. Every
-        // other mode hides save and makes back close the activity.
-        if (operationMode != 1 && operationMode != 2) {
+        // Modes 1, 2 and 3 (3: something was edited) show the save button and send back presses
+        // to the fragment. Every other mode hides save and makes back close the activity.
+        if (operationMode != 1 && operationMode != 2 && operationMode != 3) {
             rightButton.setVisibility(View.GONE);
             backButton.setOnClickListener(closeListener);
         } else {

@@ -142,11 +142,11 @@ public class AlarmDayCalculator {
             days = (int) result;
         } else {
             int size = 0;
-            // The leap month is looked up by the solar year of baseDate. When it matches, the
+            // The leap month is looked up by the lunar year of baseDate. When it matches, the
             // count goes about one month further, as in computeLunarDays.
-            int leapMouth = LunarDate.getLeapMonth(baseDate.get(Calendar.YEAR));
+            int leapMouth = LunarDate.getLeapMonth(lunar.getLunarYear());
             if (leapMouth == month) {
-                size = LunarDate.getMonthDays(baseDate.get(Calendar.YEAR), month);
+                size = LunarDate.getMonthDays(lunar.getLunarYear(), month);
                 long result = (cal2.getTimeInMillis() - baseDate.getTimeInMillis()) / 86400000;
                 size = size + (int) result;
                 size--;
@@ -170,9 +170,10 @@ public class AlarmDayCalculator {
 
     private int computeSolarOffset() {
         Calendar nextDate = Calendar.getInstance();
-        // Date's constructor takes the year as an offset from 1900 and a 0-based month. An invalid
-        // Feb 29 rolls to Mar 1, in which case the normal path is taken.
-        Date date = new Date(birthday.getYear(), birthday.getMonth(), birthday.getDay());
+        // Date's constructor takes the year as an offset from 1900 and a 0-based month; a birthday
+        // without a year is placed in the leap year 2000. An invalid Feb 29 rolls to Mar 1, in
+        // which case the normal path is taken.
+        Date date = new Date((birthday.getYear() > 0 ? birthday.getYear() : 2000) - 1900, birthday.getMonth(), birthday.getDay());
         nextDate.setTime(date);
         if (nextDate.get(Calendar.MONTH) == Calendar.FEBRUARY
                 && nextDate.get(Calendar.DATE) == 29) {
@@ -189,7 +190,7 @@ public class AlarmDayCalculator {
     private int computeLeapDayOffset() {
         long diffDays;
         Calendar nextDate = Calendar.getInstance();
-        Date date = new Date(birthday.getYear(), birthday.getMonth(), birthday.getDay());
+        Date date = new Date((birthday.getYear() > 0 ? birthday.getYear() : 2000) - 1900, birthday.getMonth(), birthday.getDay());
         nextDate.setTime(date);
         nextDate.set(Calendar.HOUR_OF_DAY, 23);
         nextDate.set(Calendar.MINUTE, 59);
@@ -200,10 +201,10 @@ public class AlarmDayCalculator {
                 long result = (nextDate.getTimeInMillis() - baseDate.getTimeInMillis()) / 86400000;
                 diffDays = (int) result;
             } else {
-                nextDate.set(Calendar.YEAR, nextDate.get(Calendar.YEAR) + 1);
                 if (nextDate.get(Calendar.MONTH) == Calendar.FEBRUARY) {
                     nextDate.set(Calendar.DATE, 28);
                 }
+                nextDate.set(Calendar.YEAR, nextDate.get(Calendar.YEAR) + 1);
                 long result = (nextDate.getTimeInMillis() - baseDate.getTimeInMillis()) / 86400000;
                 diffDays = (int) result;
             }
@@ -223,7 +224,7 @@ public class AlarmDayCalculator {
     private int computeNormalSolarOffset() {
         long diffDays;
         Calendar nextDate = Calendar.getInstance();
-        Date date = new Date(birthday.getYear(), birthday.getMonth(), birthday.getDay());
+        Date date = new Date((birthday.getYear() > 0 ? birthday.getYear() : 2000) - 1900, birthday.getMonth(), birthday.getDay());
         nextDate.setTime(date);
         nextDate.set(Calendar.HOUR_OF_DAY, 23);
         nextDate.set(Calendar.MINUTE, 59);

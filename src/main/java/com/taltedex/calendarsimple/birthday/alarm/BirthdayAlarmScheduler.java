@@ -95,7 +95,7 @@ public class BirthdayAlarmScheduler {
      */
     public void updateNextAlarmTimes(Birthday birthday) {
         AlarmPreferences prefs = new AlarmPreferences(context);
-        int prefTime = prefs.getAlarmSeconds();
+        int prefTime = prefs.getDefaultTime();
         int hour = prefTime / 3600;
         int minute = (prefTime % 3600) / 60;
         Calendar pivotPlus = Calendar.getInstance();
@@ -115,9 +115,9 @@ public class BirthdayAlarmScheduler {
         for (BirthdayAlarm alarm : birthday.getAlarms()) {
             // A positive advance fires that many minutes before the alarm time. Rows with a
             // negative advance fall into neither branch and keep their old next_alarm.
-            if (alarm.getAdvanceMinutes() > 0) {
+            if (alarm.getBeforeMinutes() > 0) {
                 Calendar calendar3 = (Calendar) alarmTime.clone();
-                calendar3.set(Calendar.MINUTE, calendar3.get(Calendar.MINUTE) - (int) alarm.getAdvanceMinutes());
+                calendar3.set(Calendar.MINUTE, calendar3.get(Calendar.MINUTE) - (int) alarm.getBeforeMinutes());
                 Calendar now = Calendar.getInstance();
                 // An early time that has already passed is moved forward by one birthday cycle.
                 if (calendar3.before(now)) {
@@ -127,7 +127,7 @@ public class BirthdayAlarmScheduler {
                 ContentValues values = new ContentValues();
                 values.put("next_alarm", calendar3.getTimeInMillis());
                 birthdayDao.updateAlarm(alarm.getId(), values);
-            } else if (alarm.getAdvanceMinutes() == 0) {
+            } else if (alarm.getBeforeMinutes() == 0) {
                 Calendar calendar4 = (Calendar) alarmTime.clone();
                 Calendar now = Calendar.getInstance();
                 if (calendar4.before(now)) {
@@ -159,7 +159,7 @@ public class BirthdayAlarmScheduler {
      */
     public void scheduleBirthday(Birthday birthday) {
         AlarmPreferences prefs = new AlarmPreferences(context);
-        int prefTime = prefs.getAlarmSeconds();
+        int prefTime = prefs.getDefaultTime();
         int hour = prefTime / 3600;
         int minute = (prefTime % 3600) / 60;
         Calendar pivotTime = Calendar.getInstance();
@@ -177,15 +177,15 @@ public class BirthdayAlarmScheduler {
         long birthdayId = birthday.getId();
         for (BirthdayAlarm alarm : birthday.getAlarms()) {
             alarm.setBirthdayId(birthdayId);
-            alarm.setStatus(2L);
+            alarm.setAlarmId(2L);
             Calendar calendar3 = (Calendar) alarmTime.clone();
-            calendar3.set(Calendar.MINUTE, calendar3.get(Calendar.MINUTE) - (int) alarm.getAdvanceMinutes());
+            calendar3.set(Calendar.MINUTE, calendar3.get(Calendar.MINUTE) - (int) alarm.getBeforeMinutes());
             Calendar now = Calendar.getInstance();
             if (calendar3.before(now)) {
                 int advanceDays = computeAlarmOffset(birthday);
                 calendar3.set(Calendar.DATE, calendar3.get(Calendar.DATE) + advanceDays);
             }
-            alarm.setAlarmTime(new Date(calendar3.getTimeInMillis()));
+            alarm.setNextAlarm(new Date(calendar3.getTimeInMillis()));
             birthdayDao.addAlarm(alarm);
         }
     }
@@ -245,7 +245,7 @@ public class BirthdayAlarmScheduler {
     public void sendMissedAlarms() {
         List<BirthdayAlarm> missedAlarms = getMissedAlarms();
         for (BirthdayAlarm missedAlarm : missedAlarms) {
-            DebugLog.log(">>>missedAlarm" + dateFormat.format(missedAlarm.getAlarmTime().getTime()));
+            DebugLog.log(">>>missedAlarm" + dateFormat.format(missedAlarm.getNextAlarm().getTime()));
             Calendar triggerTime = Calendar.getInstance();
             triggerTime.add(Calendar.SECOND, 8);
             Intent intent = new Intent(context, AlarmReceiver.class);
@@ -315,7 +315,7 @@ public class BirthdayAlarmScheduler {
                 intent.setAction("com.taltedex.calendarsimple.action.birthday.nextalarm");
                 intent.putExtra("alarmId", Long.valueOf(alarm.getId()));
                 intent.putExtra("birthdayId", Long.valueOf(alarm.getBirthdayId()));
-                intent.putExtra("alarmTime", alarm.getAlarmTime().getTime());
+                intent.putExtra("alarmTime", alarm.getNextAlarm().getTime());
                 // The fixed data URI keeps the PendingIntent identity the same across calls.
                 Uri uri = Uri.parse("content://doudou/calendar/2131296344");
                 intent.setData(uri);
@@ -323,9 +323,9 @@ public class BirthdayAlarmScheduler {
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                        alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarm.getAlarmTime().getTime(), pendingIntent);
+                        alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarm.getNextAlarm().getTime(), pendingIntent);
                     } else {
-                        alarmManager.set(AlarmManager.RTC_WAKEUP, alarm.getAlarmTime().getTime(), pendingIntent);
+                        alarmManager.set(AlarmManager.RTC_WAKEUP, alarm.getNextAlarm().getTime(), pendingIntent);
                     }
                 } catch (Exception ex) {
                 }
@@ -363,9 +363,9 @@ public class BirthdayAlarmScheduler {
         // In a non-leap year, solar birthdays on Feb 29 are shown on Feb 28
         if ((year % 4 != 0 || year % 100 == 0) && year % 400 != 0) {
             if (month == 2 && day == 28) {
-                // Only type S results of this day-29 query are kept. They are moved to day 28,
-                // which changes the returned objects.
-                List<Birthday> leapYearBirthdays = alarmDao.getLunarBirthdays(year, month, day + 1);
+                // Solar birthdays of day 29 are moved to day 28, which changes the returned
+                // objects.
+                List<Birthday> leapYearBirthdays = alarmDao.getSolarBirthdays(year, month, day + 1);
                 if (leapYearBirthdays != null) {
                     for (int i = 0; i < leapYearBirthdays.size(); i++) {
                         Birthday birthday = leapYearBirthdays.get(i);
@@ -401,7 +401,7 @@ public class BirthdayAlarmScheduler {
     public void updateAlarmTime(Birthday birthday, BirthdayAlarm advanceAlarm) {
         int offset = computeAlarmOffset(birthday);
         Calendar alarmTime = Calendar.getInstance();
-        alarmTime.setTime(advanceAlarm.getAlarmTime());
+        alarmTime.setTime(advanceAlarm.getNextAlarm());
         alarmTime.set(Calendar.DATE, alarmTime.get(Calendar.DATE) + offset);
         ContentValues values = new ContentValues();
         values.put("next_alarm", alarmTime.getTimeInMillis());

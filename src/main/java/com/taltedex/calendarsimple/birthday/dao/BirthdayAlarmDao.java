@@ -6,7 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.taltedex.calendarsimple.data.entity.BirthdayAlarm;
+import com.taltedex.calendarsimple.reminder.model.BirthdayAlarm;
 import com.taltedex.calendarsimple.util.DebugLog;
 
 import java.util.ArrayList;

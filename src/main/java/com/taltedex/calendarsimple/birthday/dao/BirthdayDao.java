@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.taltedex.calendarsimple.birthday.entities.Birthday;
+import com.taltedex.calendarsimple.reminder.model.Birthday;
 import com.taltedex.calendarsimple.weather.entities.LunarDate;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class BirthdayDao {
 		values.put("name", birthday.getName());
 		values.put("birthdaytime", birthday.getBirthdayTime()
 				.getTime());
-		values.put("islunar", birthday.getIsLunar());
+		values.put("islunar", birthday.getCalendarType());
 		values.put("note", birthday.getNote());
 
 		values.put("syncstate", birthday.getSyncState());
@@ -105,7 +105,7 @@ public class BirthdayDao {
 		values.put("name", birthday.getName());
 		values.put("birthdaytime", birthday.getBirthdayTime()
 				.getTime());
-		values.put("islunar", birthday.getIsLunar());
+		values.put("islunar", birthday.getCalendarType());
 		values.put("note", birthday.getNote());
 
 		// This also stamps the caller's Birthday object with the new modification time.
@@ -403,7 +403,7 @@ public class BirthdayDao {
 		if (!(sourceMonth <= endMonth ? (sourceMonth != endMonth ? true
 				: sourceDay <= endDay) : false)) {
 
-			q1 = "( ((month = "
+			q1 = "( (((month = "
 					+ sourceMonth
 					+ " and day >= "
 					+ sourceDay
@@ -415,7 +415,7 @@ public class BirthdayDao {
 					+ endDay
 					+ ") or (month < "
 					+ endMonth
-					+ ")) and UPPER(islunar) = 'S' ) ";
+					+ "))) and UPPER(islunar) = 'S' ) ";
 
 		} else {
 			// Range inside one year: the record must be on or after the start month/day and on or
@@ -444,7 +444,7 @@ public class BirthdayDao {
 				: sourceLunarDay <= endLunarDay)
 				: false)) {
 
-			q2 = "( ((month = "
+			q2 = "( (((month = "
 					+ sourceLunarMonth
 					+ " and day >= "
 					+ sourceLunarDay
@@ -456,7 +456,7 @@ public class BirthdayDao {
 					+ endLunarDay
 					+ ") or (month < "
 					+ endLunarMonth
-					+ ")) and UPPER(islunar) = 'L') ";
+					+ "))) and UPPER(islunar) = 'L') ";
 
 		} else {
 
@@ -498,20 +498,20 @@ public class BirthdayDao {
 
 			// Lunar records are checked against the lunar end date, all others against the solar
 			// end date.
-			if (birthday.getIsLunar().equalsIgnoreCase("L")) {
+			if (birthday.getCalendarType().equalsIgnoreCase("L")) {
 				if (birthday.getYear() > endLunarYear
-						|| (birthday.getYear() == endLunarYear && birthday.getMonth() > endLunarMonth)
+						|| (birthday.getYear() == endLunarYear && birthday.getMonth() + 1 > endLunarMonth)
 						|| (birthday.getYear() == endLunarYear
-								&& birthday.getMonth() == endLunarMonth && birthday
+								&& birthday.getMonth() + 1 == endLunarMonth && birthday
 								.getDay() > endLunarDay)) {
 					birthdays.remove(i);
 				}
 			} else {
 
 				if (birthday.getYear() > endYear
-						|| (birthday.getYear() == endYear && birthday.getMonth() > endMonth)
+						|| (birthday.getYear() == endYear && birthday.getMonth() + 1 > endMonth)
 						|| (birthday.getYear() == endYear
-								&& birthday.getMonth() == endMonth && birthday.getDay() > endDay)) {
+								&& birthday.getMonth() + 1 == endMonth && birthday.getDay() > endDay)) {
 					birthdays.remove(i);
 				}
 
@@ -589,7 +589,7 @@ public class BirthdayDao {
 			birthday.setUuid(cursor.getString(columnUuid));
 			birthday.setName(cursor.getString(columnName));
 			birthday.setBirthdayTime(new Date(cursor.getLong(columnBirthdaytime)));
-			birthday.setIsLunar(cursor.getString(columnIslunar));
+			birthday.setCalendarType(cursor.getString(columnIslunar));
 			birthday.setNote(cursor.getString(columnNote));
 
 			birthday.setSyncState(cursor.getString(columnSyncstate));
@@ -679,7 +679,7 @@ public class BirthdayDao {
 		birthday.setUuid(cursor.getString(columnUuid));
 		birthday.setName(cursor.getString(columnName));
 		birthday.setBirthdayTime(new Date(cursor.getLong(columnBirthdaytime)));
-		birthday.setIsLunar(cursor.getString(columnIslunar));
+		birthday.setCalendarType(cursor.getString(columnIslunar));
 		birthday.setNote(cursor.getString(columnNote));
 
 		birthday.setSyncState(cursor.getString(columnSyncstate));

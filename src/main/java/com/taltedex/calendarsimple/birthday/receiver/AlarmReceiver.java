@@ -55,7 +55,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         // Three actions share one path. Any other action does nothing, not even the final
         // rescheduling.
-        if (action.equals("com.taltedex.calendarsimple.action.birthday.nextalarm") || action.equals("birthdayalarm") || action.equals("missedalarm")) {
+        if (action.equals("com.taltedex.calendarsimple.action.birthday.nextalarm") || action.equals("birthdayalarm") || action.equals("com.taltedex.calendarsimple.action.birthday.missedalarm")) {
             Bundle bundle = intent.getExtras();
             if (bundle != null) {
                 birthdayId = bundle.getLong("birthdayId");
@@ -86,12 +86,12 @@ public class AlarmReceiver extends BroadcastReceiver {
                             int daysOffset = calculator.getDaysOffset();
                             // On the day itself the current age is shown. For an advance reminder,
                             // the age about to be reached is shown.
-                            int age = daysOffset == 0 ? DateFormatter.getAge(context, birthday.getMonth(), birthday.getDay(), birthday.getYear(), lunarCalendar) : DateFormatter.getUpcomingAge(context, birthday.getMonth(), birthday.getDay(), birthday.getYear(), lunarCalendar);
+                            int age = daysOffset == 0 ? DateFormatter.getAge(context, birthday.getYear(), birthday.getMonth(), birthday.getDay(), lunarCalendar) : DateFormatter.getUpcomingAge(context, birthday.getYear(), birthday.getMonth(), birthday.getDay(), lunarCalendar);
                             // Set up notification and dialog to be shown
-                            String dateFormat = DateFormatter.formatDate(context, birthday.getMonth(), birthday.getDay(), birthday.getYear(), lunarCalendar);
+                            String dateFormat = DateFormatter.formatDate(context, birthday.getYear(), birthday.getMonth(), birthday.getDay(), lunarCalendar);
                             // Type 0 is treated as a birthday. Any other type is treated as a
                             // memorial.
-                            showNotification(name, age, daysOffset, lunarCalendar, dateFormat, birthday.getType() == 0);
+                            showNotification(name, age, daysOffset, lunarCalendar, dateFormat, birthday.getIsMemorial() == 0);
                         }
                         // After the alarm triggered, update the birthday alarm
                         manager.updateAlarmTime(birthday, alarm);
@@ -171,18 +171,18 @@ public class AlarmReceiver extends BroadcastReceiver {
         // on Android O and later.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context,"birthday_alarm_channel_id");
 
-        Notification notification = builder.a((CharSequence) dateFormat)
-                .b(name + msg)
-                .c(title)
-                .a(System.currentTimeMillis())
-                .b(Notification.PRIORITY_HIGH)
-                .a("call")
-                .b(false)
+        Notification notification = builder.setContentText((CharSequence) dateFormat)
+                .setContentTitle(name + msg)
+                .setTicker(title)
+                .setWhen(System.currentTimeMillis())
+                .setPriority(Notification.PRIORITY_HIGH)
+                .setCategory("call")
+                .setOngoing(false)
                 .setVibrate(mVibrationPattern)
                 .setFullScreenIntent(pendingIntent, true)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),R.drawable.notify_main_icon))
-                .c(R.drawable.notify_logo)
-                .a(Notification.DEFAULT_SOUND).a();
+                .setSmallIcon(R.drawable.notify_logo)
+                .setDefaults(Notification.DEFAULT_SOUND).build();
 
 
 
