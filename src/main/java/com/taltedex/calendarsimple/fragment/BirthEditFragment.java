@@ -283,7 +283,7 @@ public class BirthEditFragment extends BaseFragment {
                 Calendar c = Calendar.getInstance();
                 c.setTimeInMillis(defaultTime);
                 // Only month and day come from the given time. The year is stored as 0 and the
-                // leap flag as 1.
+                // ignore-year flag as 1.
                 originalBirthday.setIsIgnoreYear(1);
                 originalBirthday.setYear(0);
                 originalBirthday.setMonth(c.get(Calendar.MONTH));
@@ -534,9 +534,10 @@ public class BirthEditFragment extends BaseFragment {
             }
         }
 
-        // The first flag is true when the stored leap value is 0. The second opens the picker in
-        // solar mode unless the birthday is lunar.
-        DatePickerDialog dialog = new DatePickerDialog(getActivity(), birthday.getIsIgnoreYear() == 0, !isLunar, year, month, day, true);
+        // The first flag is true when the year is not ignored. The second opens the picker in
+        // solar mode unless the birthday is lunar; the last two offer the calendar switch and the
+        // ignore-year box.
+        DatePickerDialog dialog = new DatePickerDialog(getActivity(), birthday.getIsIgnoreYear() == 0, !isLunar, year, month, day, true, true);
         dialog.setOnDateSetListener(dateSetListener);
         // Note the month in year, month and day of month is 0-based.
         dialog.show();
@@ -575,21 +576,21 @@ public class BirthEditFragment extends BaseFragment {
 
             // An invalid date returns before anything is written, so the birthday keeps its
             // previous date.
-            if (!MemorialChecker.validatePickedDate(getActivity(), year, month, day, !datePickerDialog.isSolar(), datePickerDialog.isLeapMonth())) {
+            if (!MemorialChecker.validatePickedDate(getActivity(), year, month, day, !datePickerDialog.isSolar(), datePickerDialog.isYearIgnored())) {
                 return;
             }
 
             int savedYear = year;
-            // A leap-month date is stored with year 0. The display then treats it like a date
-            // without a year, so no concrete solar date, zodiac sign or year-based countdown is
-            // shown for it.
-            if (datePickerDialog.isLeapMonth()) {
+            // A date whose year is ignored is stored with year 0. The display then treats it as a
+            // date without a year, so no concrete solar date, zodiac sign or year-based countdown
+            // is shown for it.
+            if (datePickerDialog.isYearIgnored()) {
                 savedYear = 0;
             }
             birthday.setYear(savedYear);
             birthday.setMonth(month);
             birthday.setDay(day);
-            birthday.setIsIgnoreYear(datePickerDialog.isLeapMonth() ? 1 : 0);
+            birthday.setIsIgnoreYear(datePickerDialog.isYearIgnored() ? 1 : 0);
             birthday.setCalendarType(datePickerDialog.isSolar() ? "S" : "L");
 
             showDetailsFooter();

@@ -22,11 +22,11 @@ import android.widget.Toast;
 
 import com.baidu.mobstat.r;
 import com.taltedex.calendarsimple.R;
-import com.taltedex.calendarsimple.data.entity.Birthday;
+import com.taltedex.calendarsimple.reminder.model.Birthday;
 import com.taltedex.calendarsimple.birthday.alarm.AlarmDayCalculator;
 import com.taltedex.calendarsimple.birthday.alarm.BirthdayAlarmScheduler;
-import com.taltedex.calendarsimple.data.util.DateFormatter;
-import com.taltedex.calendarsimple.data.util.LunarLabelFormatter;
+import com.taltedex.calendarsimple.reminder.util.DateFormatter;
+import com.taltedex.calendarsimple.reminder.util.LunarLabelFormatter;
 import com.taltedex.calendarsimple.data.util.TextEllipsis;
 import com.taltedex.calendarsimple.lunar.LunarConverter;
 import com.taltedex.calendarsimple.util.DateUtil;
@@ -348,14 +348,14 @@ public class DeleteBirthdayActivity extends AppCompatActivity {
                 if (isBirthdayList) {
                     // Entries with day <= 0 are skipped. Only type 0 entries appear in the
                     // birthday list.
-                    if (birthday.getDay() <= 0 || birthday.getType() != 0) {  // 生日
+                    if (birthday.getDay() <= 0 || birthday.getIsMemorial() != 0) {  // 生日
                         continue;
                     }
                     BirthdayItem item = new BirthdayItem();
                     item.id = birthday.getId();
                     item.name = birthday.getName();
                     item.sortKey = PinyinHelper.getPinyin(birthday.getName());
-                    birthday.getRemark();
+                    birthday.getNote();
                     // Calendar type "L", compared case-insensitively, marks a lunar date. Any
                     // other value is treated as solar.
                     item.isLunar = birthday.getCalendarType().equalsIgnoreCase("L");
@@ -366,19 +366,19 @@ public class DeleteBirthdayActivity extends AppCompatActivity {
 
                     AlarmDayCalculator calculator = new AlarmDayCalculator(
                             DeleteBirthdayActivity.this, now, birthday);
-                    item.daysLeft = calculator.getDaysLeft();
+                    item.daysLeft = calculator.getDaysOffset();
                     items.add(item);
                 } else {
                     // Entries with day <= 0 are skipped. Only type 1 entries appear in the
                     // memorial list.
-                    if (birthday.getDay() <= 0 || birthday.getType() != 1) {  // 纪念日
+                    if (birthday.getDay() <= 0 || birthday.getIsMemorial() != 1) {  // 纪念日
                         continue;
                     }
                     BirthdayItem item = new BirthdayItem();
                     item.id = birthday.getId();
                     item.name = birthday.getName();
                     item.sortKey = PinyinHelper.getPinyin(birthday.getName());
-                    birthday.getRemark();
+                    birthday.getNote();
                     item.isLunar = birthday.getCalendarType().equalsIgnoreCase("L");
                     item.year = birthday.getYear();
                     item.month = birthday.getMonth();
@@ -387,7 +387,7 @@ public class DeleteBirthdayActivity extends AppCompatActivity {
 
                     AlarmDayCalculator calculator = new AlarmDayCalculator(
                             DeleteBirthdayActivity.this, now, birthday);
-                    item.daysLeft = calculator.getDaysLeft();
+                    item.daysLeft = calculator.getDaysOffset();
                     items.add(item);
                 }
 
@@ -608,8 +608,8 @@ public class DeleteBirthdayActivity extends AppCompatActivity {
                             int lunarYear = lun[0];
                             int lunarMonth = lun[1];
                             int lunarDay = lun[2];
-                            lunarString = context.getString(LunarLabelFormatter.getMonthDayLabelRes(lunarMonth, lunarDay));
-                            solarString2 = context.getString(LunarLabelFormatter.getYearLabelRes(context, lunarYear, lunarMonth, lunarDay));
+                            lunarString = context.getString(LunarLabelFormatter.getHoroscopeResId(lunarMonth, lunarDay));
+                            solarString2 = context.getString(LunarLabelFormatter.getChineseZodiacResId(context, lunarYear, lunarMonth, lunarDay));
                         }
                     } else {
                         if (item.year > 0) {
@@ -619,10 +619,10 @@ public class DeleteBirthdayActivity extends AppCompatActivity {
                             calendar.set(Calendar.MILLISECOND, 0);
                             // Without a known year only the month-day label is shown. With a year,
                             // the year label comes first, separated by a comma.
-                            lunarString = context.getString(LunarLabelFormatter.getMonthDayLabelRes(item.month + 1, item.day));
-                            solarString2 = context.getString(LunarLabelFormatter.getYearLabelRes(context, lunarYear, item.month + 1, item.day));
+                            lunarString = context.getString(LunarLabelFormatter.getHoroscopeResId(item.month + 1, item.day));
+                            solarString2 = context.getString(LunarLabelFormatter.getChineseZodiacResId(context, lunarYear, item.month + 1, item.day));
                         } else {
-                            lunarString = context.getString(LunarLabelFormatter.getMonthDayLabelRes(item.month + 1, item.day));
+                            lunarString = context.getString(LunarLabelFormatter.getHoroscopeResId(item.month + 1, item.day));
                         }
                     }
 

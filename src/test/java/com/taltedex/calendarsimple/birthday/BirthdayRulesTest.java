@@ -1,0 +1,71 @@
+package com.taltedex.calendarsimple.birthday;
+
+import static com.taltedex.calendarsimple.birthday.BirthdayTestSupport.daysFromToday;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import com.taltedex.calendarsimple.birthday.alarm.AlarmDayCalculator;
+import com.taltedex.calendarsimple.reminder.model.Birthday;
+import com.taltedex.calendarsimple.reminder.util.DateFormatter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+public class BirthdayRulesTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static Birthday birthday(String type, int year, int month, int day) {
+        Birthday b = new Birthday();
+        b.setCalendarType(type);
+        b.setYear(year);
+        b.setMonth(month);
+        b.setDay(day);
+        return b;
+    }
+
+    private int daysLeft(int y, int m, int d, Birthday b) {
+        Calendar base = Calendar.getInstance();
+        base.clear();
+        base.set(y, m, d, 10, 0, 0);
+        return new AlarmDayCalculator(app, base, b).getDaysOffset();
+    }
+
+    @Test
+    public void daysLeftForSolarLunarAndIgnoredYear() {
+        // solar, the day itself counts 0, a passed one goes to next year
+        assertEquals(5, daysLeft(2026, 11, 15, birthday("S", 1990, 11, 20)));
+        assertEquals(0, daysLeft(2026, 11, 20, birthday("S", 1990, 11, 20)));
+        assertEquals(364, daysLeft(2026, 11, 21, birthday("S", 1990, 11, 20)));
+        assertEquals(5, daysLeft(2026, 11, 15, birthday("S", 0, 11, 20)));
+        // lunar: 2026-12-15 is lunar 冬月初七, 腊月初八 of 2026 is 2027-01-15
+        assertEquals(31, daysLeft(2026, 11, 15, birthday("L", 1980, 11, 8)));
+        // lunar 正月初一: 2026-02-17 passed, the next is 2027-02-06
+        assertEquals(53, daysLeft(2026, 11, 15, birthday("L", 0, 0, 1)));
+        // Feb 29 without a year or born in 2000 counts to the next Feb 29, not to Mar 1
+        assertEquals(356, daysLeft(2027, 2, 10, birthday("S", 0, 1, 29)));
+        assertEquals(356, daysLeft(2027, 2, 10, birthday("S", 2000, 1, 29)));
+        // in a leap year after Feb 29, to Feb 28 of the next year
+        assertEquals(364, daysLeft(2028, 2, 1, birthday("S", 2000, 1, 29)));
+    }
+
+    @Test
+    public void ageTodayAndAtTheNextBirthday() {
+        Calendar soon = daysFromToday(3);
+        int y = soon.get(Calendar.YEAR) - 30;
+        assertEquals(30, DateFormatter.getUpcomingAge(app, y, soon.get(Calendar.MONTH), soon.get(Calendar.DAY_OF_MONTH), false));
+        Calendar past = daysFromToday(-3);
+        y = past.get(Calendar.YEAR) - 30;
+        assertEquals(31, DateFormatter.getUpcomingAge(app, y, past.get(Calendar.MONTH), past.get(Calendar.DAY_OF_MONTH), false));
+        Calendar today = daysFromToday(0);
+        assertEquals(30, DateFormatter.getAge(app, today.get(Calendar.YEAR) - 30, today.get(Calendar.MONTH),
+                today.get(Calendar.DAY_OF_MONTH), false));
+        assertEquals(0, DateFormatter.getUpcomingAge(app, 0, 5, 1, true));
+    }
+}

@@ -1,0 +1,76 @@
+package com.taltedex.calendarsimple.birthday;
+
+import android.app.Application;
+import android.view.View;
+import android.widget.TextView;
+
+import com.taltedex.calendarsimple.R;
+import com.taltedex.calendarsimple.birthday.alarm.BirthdayAlarmScheduler;
+import com.taltedex.calendarsimple.birthday.alarm.ContactBirthdayReader;
+import com.taltedex.calendarsimple.birthday.dao.BirthdayAlarmDao;
+import com.taltedex.calendarsimple.birthday.dao.BirthdayDbHelper;
+import com.taltedex.calendarsimple.reminder.model.Birthday;
+import com.taltedex.calendarsimple.reminder.model.BirthdayAlarm;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.UUID;
+
+/** Shared steps of the birthday tests. */
+final class BirthdayTestSupport {
+
+    private BirthdayTestSupport() {
+    }
+
+    /** The app keeps its scheduler, daos and database in static fields; each test starts anew. */
+    static void resetSingletons() throws Exception {
+        for (Class<?> type : new Class<?>[]{BirthdayAlarmScheduler.class, BirthdayAlarmDao.class,
+                ContactBirthdayReader.class}) {
+            Field field = type.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Field db = BirthdayDbHelper.class.getDeclaredField("database");
+        db.setAccessible(true);
+        db.set(null, null);
+    }
+
+    /** Today plus some days at noon. */
+    static Calendar daysFromToday(int days) {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, 12);
+        c.add(Calendar.DAY_OF_MONTH, days);
+        return c;
+    }
+
+    /** Stores a solar birthday (or memorial) with one reminder on the day, as the editor does. */
+    static Birthday store(Application app, String name, int year, int month, int day, int isMemorial) {
+        Birthday b = new Birthday();
+        b.setName(name);
+        b.setYear(year);
+        b.setMonth(month);
+        b.setDay(day);
+        b.setIsMemorial(isMemorial);
+        b.setUuid(UUID.randomUUID().toString());
+        b.setSyncState("n");
+        b.setCreated(new Date());
+        b.setModified(new Date());
+        b.setBirthdayTime(new Date());
+        BirthdayAlarm alarm = new BirthdayAlarm();
+        b.getAlarms().add(alarm);
+        BirthdayAlarmScheduler.getInstance(app).addBirthday(b);
+        return b;
+    }
+
+    /** Taps the positive button of the dialog shown last (CustomDialog). */
+    static void confirmLatestDialog() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}
