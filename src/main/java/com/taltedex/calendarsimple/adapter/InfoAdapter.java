@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.mobstat.r;
+import com.bumptech.glide.Glide;
 import com.taltedex.calendarsimple.AllEdit;
 import com.taltedex.calendarsimple.HolidayActivity;
 import com.taltedex.calendarsimple.R;
@@ -91,7 +92,7 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.CardViewHolder
                 ScheduleAdapter adapter = new ScheduleAdapter(context, calendar, eventRecord.getAttendees());
                 LinearLayoutManager layoutManager = new LinearLayoutManager(context) {
                     @Override
-                    public boolean b() {
+                    public boolean canScrollVertically() {
                         return false;
                     }
                 };
@@ -460,9 +461,9 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.CardViewHolder
                     holder.dreamNameText.setText(info.getAddress());
                     holder.dreamTitleText.setText(info.getAddress());
                     holder.dreamDesText.setText(info.getEmail());
-                    b.a.a.h_2.b(context)
-                            .a(info.getName())
-                            .a(holder.dreamIcon);
+                    Glide.with(context)
+                            .load(info.getName())
+                            .into(holder.dreamIcon);
                     holder.showButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -479,9 +480,9 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.CardViewHolder
             if (sectionRecord.isExpanded() && sectionRecord.getPrimary() != null) {
                 final SectionRecord.Info info = sectionRecord.getPrimary();
                 holder.baziLayout.setVisibility(View.VISIBLE);
-                b.a.a.h_2.b(context)
-                        .a(info.getName())
-                        .a(holder.baziImage);
+                Glide.with(context)
+                        .load(info.getName())
+                        .into(holder.baziImage);
                 holder.baziLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -613,9 +614,9 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.CardViewHolder
         for (int i = 0; i < infoList.size(); i++) {
             final SectionRecord.Info info = infoList.get(i);
             if (i == 0) {
-                b.a.a.h_2.b(context)
-                        .a(info.getName())
-                        .a(holder.baziIcon1);
+                Glide.with(context)
+                        .load(info.getName())
+                        .into(holder.baziIcon1);
                 holder.baziTitle1.setText(info.getAddress());
                 holder.baziIcon1.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -626,9 +627,9 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.CardViewHolder
                     }
                 });
             } else if (i == 1) {
-                b.a.a.h_2.b(context)
-                        .a(info.getName())
-                        .a(holder.baziIcon2);
+                Glide.with(context)
+                        .load(info.getName())
+                        .into(holder.baziIcon2);
                 holder.baziTitle2.setText(info.getAddress());
                 holder.baziIcon2.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -639,9 +640,9 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.CardViewHolder
                     }
                 });
             } else if (i == 2) {
-                b.a.a.h_2.b(context)
-                        .a(info.getName())
-                        .a(holder.baziIcon3);
+                Glide.with(context)
+                        .load(info.getName())
+                        .into(holder.baziIcon3);
                 holder.baziTitle3.setText(info.getAddress());
                 holder.baziIcon3.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -652,9 +653,9 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.CardViewHolder
                     }
                 });
             } else if (i == 3) {
-                b.a.a.h_2.b(context)
-                        .a(info.getName())
-                        .a(holder.baziIcon4);
+                Glide.with(context)
+                        .load(info.getName())
+                        .into(holder.baziIcon4);
                 holder.baziTitle4.setText(info.getAddress());
                 holder.baziIcon4.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -665,9 +666,9 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.CardViewHolder
                     }
                 });
             } else if (i == 4) {
-                b.a.a.h_2.b(context)
-                        .a(info.getName())
-                        .a(holder.baziIcon5);
+                Glide.with(context)
+                        .load(info.getName())
+                        .into(holder.baziIcon5);
                 holder.baziTitle5.setText(info.getAddress());
                 holder.baziIcon5.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -678,9 +679,9 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.CardViewHolder
                     }
                 });
             } else if (i == 5) {
-                b.a.a.h_2.b(context)
-                        .a(info.getName())
-                        .a(holder.baziIcon6);
+                Glide.with(context)
+                        .load(info.getName())
+                        .into(holder.baziIcon6);
                 holder.baziTitle6.setText(info.getAddress());
                 holder.baziIcon6.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -691,9 +692,9 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.CardViewHolder
                     }
                 });
             } else if (i == 6) {
-                b.a.a.h_2.b(context)
-                        .a(info.getName())
-                        .a(holder.baziIcon7);
+                Glide.with(context)
+                        .load(info.getName())
+                        .into(holder.baziIcon7);
                 holder.baziTitle7.setText(info.getAddress());
                 holder.baziIcon7.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -704,9 +705,9 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.CardViewHolder
                     }
                 });
             } else if (i == 7) {
-                b.a.a.h_2.b(context)
-                        .a(info.getName())
-                        .a(holder.baziIcon8);
+                Glide.with(context)
+                        .load(info.getName())
+                        .into(holder.baziIcon8);
                 holder.baziTitle8.setText(info.getAddress());
                 holder.baziIcon8.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -181,10 +181,10 @@ public class CalendarFragment extends Fragment {
 
 	int scrollOffset = 0;
 
-	private CalendarScrollView.OnScrollChangedListener scrollListener = new CalendarScrollView.OnScrollChangedListener() {
+	private CalendarScrollView.ScrollListener scrollListener = new CalendarScrollView.ScrollListener() {
 
 		@Override
-		public void onScrolled(int oldX, int oldY, int x, int y) {
+		public void onScrolled(int x, int y, int oldX, int oldY) {
 
 			//滑动的偏移距离
 			if(y >= calendarView.getScrollRange()){
@@ -202,7 +202,7 @@ public class CalendarFragment extends Fragment {
 				public void run() {
 					// The week date row follows the scroll only up to the limit. Once the offset
 					// passes it, the row stays at its last position.
-					if (scrollOffset <= DisplayUtils.getWeekDateScrollLimit(d())) {
+					if (scrollOffset <= DisplayUtils.getWeekDateScrollLimit(getActivity())) {
 						weekDateLayout.scrollTo(0, scrollOffset);
 					}
 				}
@@ -223,7 +223,7 @@ public class CalendarFragment extends Fragment {
 		public void onInfoPositionChanged(boolean isup) {
 
 			if (pickerLayout == null) return;
-			NewsPreferences preferences = new NewsPreferences(d());
+			NewsPreferences preferences = new NewsPreferences(getActivity());
 			// With the info panel up, the title no longer opens the date picker and the saved
 			// pager position is restored. Going down clears the news flag again.
 			if(isup){
@@ -350,7 +350,7 @@ public class CalendarFragment extends Fragment {
 		FrameLayout weekLayout =  (FrameLayout) rootView
 				.findViewById(R.id.week_layout);
 
-		calendarView = new CalendarScrollView(context,j());
+		calendarView = new CalendarScrollView(context,getFragmentManager());
 		// 添加滑动事件监听
 		calendarView.setOnScrollChangedListener(scrollListener);
 
@@ -507,19 +507,21 @@ public class CalendarFragment extends Fragment {
 	}
 
 	@Override
-	public void Q() {
-		super.Q();
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
-	public void R() {
-		super.R();
+	public void onResume() {
+		super.onResume();
 	}
 
 	public void updateFirstDayType() {
 		firstDayType = readFirstDayType(context);
 		calendarGrid.setFirstDayType(firstDayType);
 		calendarView.refreshHeader(context);
+		initWeekHeader(firstDayType);
+		updateSelectedView();
 	}
 	
 	public View createWeekView() {
@@ -544,7 +546,7 @@ public class CalendarFragment extends Fragment {
 		if(pickerLayout!=null){
 			pickerLayout.setVisibility(View.GONE);
 		}
-		NewsPreferences preferences = new NewsPreferences(d());
+		NewsPreferences preferences = new NewsPreferences(getActivity());
 		preferences.setShowNews(false);
 		calendarView.setViewPagerPos(preferences.getViewpagerPos());
 
@@ -589,6 +591,19 @@ public class CalendarFragment extends Fragment {
 
 	public void hideInfo() {
 
+		InfoContainer infoPanel = calendarView
+				.getInfoContainer();
+		if (infoPanel != null) {
+			infoPanel
+					.refresh(4);
+		}
+		refreshDateViews();
+	}
+
+	/**
+	 * A schedule or birthday was saved or deleted: the day's cards and the marks are read again.
+	 */
+	public void refreshSchedule() {
 		InfoContainer infoPanel = calendarView
 				.getInfoContainer();
 		if (infoPanel != null) {
@@ -679,7 +694,7 @@ public class CalendarFragment extends Fragment {
 	}
 
 	public void updateCalendarDate() {
-		calendarView.updateDate(selectedDate);
+		calendarView.setInfoDate(selectedDate);
 
 	}
 
@@ -687,7 +702,7 @@ public class CalendarFragment extends Fragment {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy年M月");
 		monthText.setText(sdf.format(selectedDate.getTime()));
 
-		new FestivalProvider(k());
+		new FestivalProvider(getContext());
 		int iYear = selectedDate.get(Calendar.YEAR);
 		// Calendar.MONTH is 0-based, so the festival lookups get 1 to 12.
 		int iMonth = selectedDate.get(Calendar.MONTH) + 1;
@@ -700,7 +715,7 @@ public class CalendarFragment extends Fragment {
 		// 农历年份
 		String spLunarDate = "";
 		String chineseYear = FestivalProvider.getChineseYear(iYear, iMonth, iDay);
-		String nian = b(R.string.nian);
+		String nian = getString(R.string.nian);
 		spLunarDate += chineseYear + nian;
 		LunarDate sd = new LunarDate(selectedDate);
 		spLunarDate += sd.getLunarMonthDay();
@@ -723,8 +738,8 @@ public class CalendarFragment extends Fragment {
 
 	/**
 	 * Moves the month pager to date. If the pager's selected day is in the same month as
-	 * selectedDate, only the selection changes. Otherwise the pager slides, backward when
-	 * selectedDate is after that day. When date is today, the pager day is replaced by date before
+	 * date, only the selection changes. Otherwise the pager slides, backward when date is
+	 * before that day. When date is today, the pager day is replaced by date before
 	 * these checks.
 	 */
 	private void selectDate(Calendar date, boolean clicked) {
@@ -733,12 +748,12 @@ public class CalendarFragment extends Fragment {
 			oldCal = (Calendar) date.clone();
 		}
 		// 前进与后退不同
-		if (DateUtils.isSameMonth(oldCal, selectedDate)) {
+		if (DateUtils.isSameMonth(oldCal, date)) {
 			// 同一个月内只更新选中日期
 			selectedDate = (Calendar) date.clone();
 			updateGridSelection();
 		} else {
-			if (selectedDate.after(oldCal) == true) {
+			if (oldCal.after(date) == true) {
 				calendarGrid.slideBackToDate(date, clicked);
 			} else {
 				calendarGrid.slideToDate(date, clicked);
@@ -827,7 +842,7 @@ public class CalendarFragment extends Fragment {
 			dateName.setTextSize(15);
 			dateName.setText(weekName[i]);
 
-			Resources resources = u();
+			Resources resources = getResources();
 			dateName.setTextColor(resources.getColor(R.color.title_bar_background));
 			dateName.setLayoutParams(p);
 			dateName.setGravity(Gravity.CENTER);
@@ -837,17 +852,17 @@ public class CalendarFragment extends Fragment {
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// setupCalendarViews and updateSizes read context and density, so both must be set before
 		// the view is created.
-		context = d();
-		density = u().getDisplayMetrics().density;
+		context = getActivity();
+		density = getResources().getDisplayMetrics().density;
 	}
 
 	/**
@@ -882,8 +897,8 @@ public class CalendarFragment extends Fragment {
 	}
 
 	@Override
-	public void a(boolean isVisibleToUser) {
-		super.a(isVisibleToUser);
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 		if (!isVisibleToUser) {
 			initViews();
 		}

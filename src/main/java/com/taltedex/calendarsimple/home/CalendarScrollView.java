@@ -3,7 +3,7 @@ package com.taltedex.calendarsimple.home;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.support.v4.app.k;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewCompat;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -78,7 +78,7 @@ public class CalendarScrollView extends ScrollView {
 	// 是否独自捕获消费 touch event ,垂直滚动抬手触发
 	private boolean consumingTouch = false;
 
-	public CalendarScrollView(Context context, k fragmentManager) {
+	public CalendarScrollView(Context context, FragmentManager fragmentManager) {
 		super(context);
 		setId(3888);
 		init(context);
@@ -304,7 +304,7 @@ public class CalendarScrollView extends ScrollView {
 	private void init(Context context) {
 		// Density must be read first because every dp size below depends on it.
 		density = getContext().getResources().getDisplayMetrics().density;
-		ViewCompat.h(this, View.OVER_SCROLL_NEVER);
+		ViewCompat.setOverScrollMode(this, View.OVER_SCROLL_NEVER);
 		setFadingEdgeLength(0);
 		setVerticalFadingEdgeEnabled(false);
 		setVerticalScrollBarEnabled(false);

@@ -55,21 +55,21 @@ public class InfoContainer extends RelativeLayout{
 
 			@Override
 			public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
-				// When e() is positive the height is fixed at three times the first item's
+				// When getChildCount() is positive the height is fixed at three times the first item's
 				// measured height, so a 60 px row gives 180 px; the width comes from widthSpec.
-				if (e() > 0) {
+				if (getChildCount() > 0) {
 					View view = recycler.getViewForPosition(0);
-					a(view, widthSpec, heightSpec);
+					measureChild(view, widthSpec, heightSpec);
 					int width = View.MeasureSpec.getSize(widthSpec);
 					int height = view.getMeasuredHeight() * 3;
-					c(width, height);
+					setMeasuredDimension(width, height);
 				} else {
 					super.onMeasure(recycler, state, widthSpec, heightSpec);
 				}
 			}
 
 			@Override
-			public boolean b() {
+			public boolean canScrollVertically() {
 				return false;
 			}
 
@@ -87,7 +87,7 @@ public class InfoContainer extends RelativeLayout{
 
 	public void setDate(Calendar calendar) {
 		this.calendar = (Calendar) calendar.clone();
-		adapter.setDate(this.calendar);
+		adapter.setCalendar(this.calendar);
 		// Only flag 4 is set, so only loadEvents refetches; the other categories keep their old
 		// records.
 		refresh(4);
@@ -101,7 +101,7 @@ public class InfoContainer extends RelativeLayout{
 
 	public void setTime(Calendar calendar) {
 		this.calendar = (Calendar) calendar.clone();
-		adapter.setDate(this.calendar);
+		adapter.setCalendar(this.calendar);
 	}
 	
 	/**
@@ -169,7 +169,7 @@ public class InfoContainer extends RelativeLayout{
 
 	public void updateDate(Calendar calendar) {
 		this.calendar = (Calendar) calendar.clone();
-		adapter.setDate(this.calendar);
+		adapter.setCalendar(this.calendar);
 		// Only flag 2 is set, so only loadHuangli refetches, and only when isShowHuangli is on.
 		refresh(2);
 	}
