@@ -88,7 +88,7 @@ public class InfoContainer extends RelativeLayout{
 	public void setDate(Calendar calendar) {
 		this.calendar = (Calendar) calendar.clone();
 		adapter.setCalendar(this.calendar);
-		// Only flag 4 is set, so only loadEvents refetches; the other categories keep their old
+		// Only flag 4 is set, so only loadSchedules refetches; the other categories keep their old
 		// records.
 		refresh(4);
 	}
@@ -105,7 +105,7 @@ public class InfoContainer extends RelativeLayout{
 	}
 	
 	/**
-	 * Flag bits: 1 loadAlarms, 2 loadHuangli, 4 loadEvents, 8 loadJieri, 16 loadWeather, 32
+	 * Flag bits: 1 loadAlarms, 2 loadHuangli, 4 loadSchedules, 8 loadJieri, 16 loadWeather, 32
 	 * loadXingzuo. A set bit refetches that category, and a clear bit keeps the old records whose
 	 * type is 0 to 5 in the same order. Categories turned off in settings are dropped whatever the
 	 * bit. The list always follows this fixed category order.
@@ -130,7 +130,7 @@ public class InfoContainer extends RelativeLayout{
 		}
 		
 		if ((flags & 4) > 0) {
-			items.addAll(DayScheduleLoader.loadEvents(getContext(), calendar));
+			items.addAll(DayScheduleLoader.loadSchedules(getContext(), calendar));
 		} else {
 			// 事件提醒
 			items.addAll(filterByType(oldItems, 2));

@@ -1,0 +1,175 @@
+package com.taltedex.calendarsimple.model;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.taltedex.calendarsimple.HolidayDetailActivity;
+import com.taltedex.calendarsimple.birthday.alarm.BirthdayAlarmScheduler;
+import com.taltedex.calendarsimple.date.WeekdayUtil;
+import com.taltedex.calendarsimple.event.Event;
+import com.taltedex.calendarsimple.festival.FestivalProvider;
+import com.taltedex.calendarsimple.huangli.data.DayInfo;
+import com.taltedex.calendarsimple.huangli.data.DayInfoLoader;
+import com.taltedex.calendarsimple.huangli.data.DayStringProvider;
+import com.taltedex.calendarsimple.huangli.data.YiJiFormatter;
+import com.taltedex.calendarsimple.reminder.model.Birthday;
+import com.taltedex.calendarsimple.schedule.expand.RepeatExpander;
+import com.taltedex.calendarsimple.schedule2.ScheduleDao;
+import com.taltedex.calendarsimple.weather.entities.LunarDate;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * The records of the home cards and of the schedule list for one day. Each record carries the
+ * type of its category (0 alarms, 1 huangli, 2 events, 3 festivals, 4 weather, 5 horoscope), by
+ * which InfoContainer keeps the cards it does not reload.
+ */
+public class DayScheduleLoader {
+
+    /** Action that shows the huangli tab; the intent's "date" is the day in ms. */
+    public static final String ACTION_GOTO_HUANGLI = "com.taltedex.calendarsimple.goto.huangli";
+
+    /** The festival rows of the festival card. */
+    private static final int JIERI_COUNT = 3;
+
+    /**
+     * The cards have no alarm card, so there is no record for this category.
+     */
+    public static List<Record> loadAlarms(Context context, Calendar calendar) {
+        return new ArrayList<Record>();
+    }
+
+    /**
+     * The almanac summary of the day: lunar date, weekday, festival, 宜 and 忌; its intent shows the
+     * huangli tab for the day.
+     */
+    public static List<Record> loadHuangli(Context context, Calendar calendar) {
+        List<Record> records = new ArrayList<Record>();
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH) + 1;
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
+        DetailRecord record = new DetailRecord();
+        record.setType(1);
+        record.setBody("农历" + new LunarDate(calendar).getLunarText());
+        record.setFooter(WeekdayUtil.getWeekdayName(context, calendar.get(Calendar.DAY_OF_WEEK)));
+        record.setCaption(new DayStringProvider().getDayString(calendar));
+        DayInfo info = new DayInfoLoader().load(year * 10000 + month * 100 + day, context);
+        if (info != null) {
+            record.setSummary(info.getYi());
+            record.setSubtitle(YiJiFormatter.formatJi(info.getYi(), info.getJi()));
+        }
+        Intent intent = new Intent(ACTION_GOTO_HUANGLI);
+        intent.setPackage(context.getPackageName());
+        intent.putExtra("date", calendar.getTimeInMillis());
+        record.setIntent(intent);
+        records.add(record);
+        return records;
+    }
+
+    /**
+     * The schedule card: one record whose attendees are the day's schedules, birthdays and
+     * memorials (an empty list when the day has none).
+     */
+    public static List<Record> loadSchedules(Context context, Calendar calendar) {
+        List<Record> attendees = new ArrayList<Record>();
+        Date start = dayStart(calendar).getTime();
+        Calendar endCal = dayStart(calendar);
+        endCal.add(Calendar.DAY_OF_MONTH, 1);
+        endCal.add(Calendar.MILLISECOND, -1);
+        Date end = endCal.getTime();
+        for (Event event : new ScheduleDao(context).getEventsBetween(start, end)) {
+            List<Date> occurrences = RepeatExpander.occurrences(event, start, end);
+            if (occurrences.isEmpty()) {
+                continue;
+            }
+            EventRecord record = new EventRecord();
+            record.setType(2);
+            record.setId(event.getId());
+            record.subject = event.getTitle();
+            record.setTitle(event.getTitle());
+            record.setNote(event.getRemark());
+            record.setLocation(event.getLocation());
+            record.setAllDay(event.isAllDayEvent());
+            long duration = event.getEnd() == null || event.getStart() == null ? 0
+                    : event.getEnd().getTime() - event.getStart().getTime();
+            record.setStartTime(occurrences.get(0).getTime());
+            record.setEndTime(occurrences.get(0).getTime() + duration);
+            attendees.add(record);
+        }
+        attendees.addAll(loadEvents(context, calendar));
+
+        EventRecord card = new EventRecord();
+        card.setType(2);
+        card.setAttendees(attendees);
+        List<Record> records = new ArrayList<Record>();
+        records.add(card);
+        return records;
+    }
+
+    /**
+     * The day's birthdays and memorials, one record each; enabled marks a memorial.
+     */
+    public static List<Record> loadEvents(Context context, Calendar calendar) {
+        List<Record> records = new ArrayList<Record>();
+        List<Birthday> birthdays = BirthdayAlarmScheduler.getInstance(context).getBirthdaysOn(calendar);
+        if (birthdays == null) {
+            return records;
+        }
+        for (Birthday birthday : birthdays) {
+            ReminderRecord record = new ReminderRecord();
+            record.setType(2);
+            record.setId(birthday.getId());
+            record.setName(birthday.getName());
+            boolean memorial = birthday.getIsMemorial() == 1;
+            record.setEnabled(memorial);
+            record.setTitle(birthday.getName() + (memorial ? "纪念日" : "生日"));
+            record.setTriggerTime(dayStart(calendar).getTimeInMillis());
+            records.add(record);
+        }
+        return records;
+    }
+
+    /**
+     * The festival card: the next festivals from the day on, each opening its detail.
+     */
+    public static List<Record> loadJieri(Context context, Calendar calendar) {
+        List<GroupRecord.Entry> entries = new ArrayList<GroupRecord.Entry>();
+        Calendar day = dayStart(calendar);
+        for (int i = 0; i < 400 && entries.size() < JIERI_COUNT; i++) {
+            String name = FestivalProvider.getAnyFestival(day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1,
+                    day.get(Calendar.DAY_OF_MONTH));
+            if (name.length() > 0) {
+                LunarDate lunarDate = new LunarDate(day);
+                GroupRecord.Entry entry = new GroupRecord.Entry();
+                entry.setDate(day.getTime());
+                entry.setKey(name);
+                entry.setLabel("农历" + lunarDate.getLunarText());
+                Intent intent = new Intent(context, HolidayDetailActivity.class);
+                intent.putExtra("name", name);
+                intent.putExtra("is_from_mian", true);
+                intent.putExtra("date", lunarDate.toDateString());
+                entry.setIntent(intent);
+                entries.add(entry);
+            }
+            day.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        GroupRecord record = new GroupRecord();
+        record.setType(3);
+        record.setEntries(entries);
+        List<Record> records = new ArrayList<Record>();
+        records.add(record);
+        return records;
+    }
+
+    private static Calendar dayStart(Calendar calendar) {
+        Calendar day = (Calendar) calendar.clone();
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        return day;
+    }
+}
