@@ -25,7 +25,7 @@ import com.taltedex.calendarsimple.R;
 import com.taltedex.calendarsimple.WebViewActivity;
 import com.taltedex.calendarsimple.XingZuoActivity;
 import com.taltedex.calendarsimple.task.ZodiacFetchTask;
-import com.taltedex.calendarsimple.util.CategoryManager;
+import com.taltedex.calendarsimple.category.CategoryManager;
 import com.taltedex.calendarsimple.util.ZodiacRepository;
 import com.taltedex.calendarsimple.model.DetailRecord;
 import com.taltedex.calendarsimple.model.EventRecord;

@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.taltedex.calendarsimple.R;
-import com.taltedex.calendarsimple.data.FestivalProvider;
+import com.taltedex.calendarsimple.festival.FestivalProvider;
 import com.taltedex.calendarsimple.home.CalendarPager;
 import com.taltedex.calendarsimple.home.CalendarScrollView;
 import com.taltedex.calendarsimple.home.DateGrid;
@@ -39,7 +39,7 @@ import com.taltedex.calendarsimple.utils.DisplayUtils;
 import com.taltedex.calendarsimple.utils.FlipAnimations;
 import com.taltedex.calendarsimple.view.picker.DatePickerDialog;
 import com.taltedex.calendarsimple.weather.entities.LunarDate;
-import com.taltedex.calendarsimple.weather.utils.DateUtils;
+import com.taltedex.calendarsimple.weather.util.DateUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

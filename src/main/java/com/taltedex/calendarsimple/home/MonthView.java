@@ -84,6 +84,8 @@ public class MonthView extends LinearLayout {
         float density = getResources().getDisplayMetrics().density;
         marginTop = (int) (2 * density);
         lineHeight = monthHeight / 6 - marginTop;
+        // The weekday header of CalendarScrollView lies over the first 33dp of the pager.
+        setPadding(0, (int) (33 * density), 0, 0);
         for (LinearLayout row : rows) {
             LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, lineHeight);
             params.topMargin = marginTop;

@@ -3,7 +3,7 @@ package com.taltedex.calendarsimple.home;
 import android.content.Context;
 
 import com.taltedex.calendarsimple.schedule2.ScheduleAlarmHelper;
-import com.taltedex.calendarsimple.util.CategoryManager;
+import com.taltedex.calendarsimple.category.CategoryManager;
 
 import java.util.Calendar;
 

@@ -21,7 +21,7 @@ import android.widget.ViewSwitcher;
 
 import com.taltedex.calendarsimple.R;
 import com.taltedex.calendarsimple.anim.AnimationUtil;
-import com.taltedex.calendarsimple.date.LunarDate;
+import com.taltedex.calendarsimple.weather.entities.LunarDate;
 import com.taltedex.calendarsimple.date.WeekdayUtil;
 import com.taltedex.calendarsimple.util.StatusBarUtil;
 import com.taltedex.calendarsimple.util.TextUtil;

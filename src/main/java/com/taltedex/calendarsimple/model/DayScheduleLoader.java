@@ -15,12 +15,22 @@ import com.taltedex.calendarsimple.huangli.data.YiJiFormatter;
 import com.taltedex.calendarsimple.reminder.model.Birthday;
 import com.taltedex.calendarsimple.schedule.expand.RepeatExpander;
 import com.taltedex.calendarsimple.schedule2.ScheduleDao;
+import com.taltedex.calendarsimple.weather.WeatherActivity;
+import com.taltedex.calendarsimple.weather.entities.CityListStore;
+import com.taltedex.calendarsimple.weather.entities.CurrentWeather;
+import com.taltedex.calendarsimple.weather.entities.DailyForecast;
 import com.taltedex.calendarsimple.weather.entities.LunarDate;
+import com.taltedex.calendarsimple.weather.entities.WeatherCity2;
+import com.taltedex.calendarsimple.weather.entities.WeatherIcons;
+import com.taltedex.calendarsimple.weather.prefs.WeatherPrefs;
+import com.taltedex.calendarsimple.weather.utils.TemperatureFormatter;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The records of the home cards and of the schedule list for one day. Each record carries the
@@ -162,6 +172,96 @@ public class DayScheduleLoader {
         List<Record> records = new ArrayList<Record>();
         records.add(record);
         return records;
+    }
+
+    /**
+     * The weather card of the default city (the weather setting's default, else the first city):
+     * now, today's range and wind, and the next two days; unpinned when there is no city with
+     * weather. Its intent opens the weather screen (with no city, the city picker).
+     */
+    public static List<Record> loadWeather(Context context, Calendar calendar) {
+        ExtendedRecord record = new ExtendedRecord();
+        record.setType(4);
+        Intent intent = new Intent(context, WeatherActivity.class);
+        String cityId = new WeatherPrefs(context).getDefaultWeather();
+        WeatherCity2 city = CityListStore.getCity(context, cityId);
+        if (city == null) {
+            List<WeatherCity2> cities = CityListStore.getCities(context);
+            city = cities.isEmpty() ? null : cities.get(0);
+        }
+        if (city != null && city.getCurrentWeather() != null) {
+            CurrentWeather now = city.getCurrentWeather();
+            record.setPinned(true);
+            record.setVisible(city.isLocationCity());
+            record.setHeader(city.getCityName());
+            record.setTag(now.getTemperature() + "°");
+            record.setNote(now.getCondition());
+            record.setPriority(weatherIcon(now.getWeatherCode()));
+            if (isNumber(now.getAqi())) {
+                record.setEmail(now.getAqi());
+            }
+            List<DailyForecast> forecasts = city.getForecasts();
+            int today = todayIndex(forecasts, calendar);
+            if (today >= 0) {
+                DailyForecast day = forecasts.get(today);
+                record.setUrl(range(day));
+                record.setFooter(day.getDayWindDirection() + " " + day.getDayWindPower());
+                record.setCaption("");
+                if (forecasts.size() > today + 1) {
+                    DailyForecast next = forecasts.get(today + 1);
+                    record.setPhone("明天");
+                    record.setAddress(next.getDayCondition());
+                    record.setWebsite(quality(context, next.getAqi()));
+                    record.setCount(weatherIcon(next.getDayCode()));
+                    record.setLabel(range(next));
+                }
+                if (forecasts.size() > today + 2) {
+                    DailyForecast next = forecasts.get(today + 2);
+                    record.setNickname("后天");
+                    record.setDescription(next.getDayCondition());
+                    record.setStatus(quality(context, next.getAqi()));
+                    record.setLevel(weatherIcon(next.getDayCode()));
+                    record.setColor(range(next));
+                }
+            }
+            intent.putExtra("city", city.getCityName());
+            intent.putExtra("cityid", city.getCityId());
+        } else {
+            intent.putExtra("cityid", "");
+        }
+        record.setIntent(intent);
+        List<Record> records = new ArrayList<Record>();
+        records.add(record);
+        return records;
+    }
+
+    private static int todayIndex(List<DailyForecast> forecasts, Calendar calendar) {
+        if (forecasts == null || forecasts.isEmpty()) {
+            return -1;
+        }
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(calendar.getTime());
+        for (int i = 0; i < forecasts.size(); i++) {
+            if (today.equals(forecasts.get(i).getDate())) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    private static String range(DailyForecast day) {
+        return day.getLowTemp() + "~" + day.getHighTemp() + "°";
+    }
+
+    private static String quality(Context context, String aqi) {
+        return isNumber(aqi) ? TemperatureFormatter.getLevelText(context, Integer.parseInt(aqi)) : "";
+    }
+
+    private static int weatherIcon(String code) {
+        return WeatherIcons.getIconRes(isNumber(code) ? Integer.parseInt(code) : -1);
+    }
+
+    private static boolean isNumber(String text) {
+        return text != null && text.matches("\\d+");
     }
 
     private static Calendar dayStart(Calendar calendar) {
