@@ -4,10 +4,9 @@ import android.content.Context;
 
 import com.nlf.calendar.Lunar;
 import com.nlf.calendar.Solar;
+import com.taltedex.calendarsimple.weather.entities.LunarDate;
 
-/**
- * 公历日期（月份 1-12）的农历年、月、日和年干支，计算交给 cn.6tail:lunar。
- */
+/** The lunar parts of a solar day (month 1 to 12) for the almanac's summary line. */
 public class LunarDateUtil {
 
     public LunarDateUtil(Context context) {
@@ -17,23 +16,25 @@ public class LunarDateUtil {
         return Solar.fromYmd(year, month, day).getLunar();
     }
 
-    /** 农历年份，例如 2024 */
+    /** The lunar year's number, e.g. "2024" (2024-01-01 is still in lunar 2023). */
     public static String getLunarYear(int year, int month, int day) {
         return String.valueOf(lunar(year, month, day).getYear());
     }
 
-    /** 农历月份，例如 "正"、"闰四"、"冬"、"腊" */
-    public String getLunarMonth(int year, int month, int day) {
-        return lunar(year, month, day).getMonthInChinese();
-    }
-
-    /** 农历日，例如 "初一"、"十五" */
-    public String getLunarDay(int year, int month, int day) {
-        return lunar(year, month, day).getDayInChinese();
-    }
-
-    /** 农历年的干支，例如 "甲辰" */
+    /** The lunar year's Gan-Zhi, e.g. "甲辰". */
     public static String getGanZhi(int year, int month, int day) {
         return lunar(year, month, day).getYearInGanZhi();
+    }
+
+    /** The lunar month's name without "月", e.g. "八", "闰四", "腊". */
+    public String getLunarMonth(int year, int month, int day) {
+        Lunar l = lunar(year, month, day);
+        String text = LunarDate.monthToText(Math.abs(l.getMonth()), l.getMonth() < 0);
+        return text.substring(0, text.length() - 1);
+    }
+
+    /** The lunar day's name, e.g. "初一", "十五". */
+    public String getLunarDay(int year, int month, int day) {
+        return LunarDate.dayToText(lunar(year, month, day).getDay());
     }
 }
