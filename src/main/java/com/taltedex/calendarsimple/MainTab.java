@@ -39,7 +39,7 @@ import com.taltedex.calendarsimple.huangli.HuangliFragment;
 import com.taltedex.calendarsimple.network.ApiConfig;
 import com.taltedex.calendarsimple.network.UpdateChecker;
 import com.taltedex.calendarsimple.network.UpdateInfo;
-import com.taltedex.calendarsimple.network.ZodiacFetchTask;
+import com.taltedex.calendarsimple.data.ZodiacFetchTask;
 import com.taltedex.calendarsimple.notification.AlarmNotifier;
 import com.taltedex.calendarsimple.notification.NotifyScheduler;
 import com.taltedex.calendarsimple.prefs.AlarmPreferences;
@@ -266,7 +266,7 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
 
                 // No cached entry: fetch it when online, and announce it only when it changed. The
                 // receiver then expands the detail, which the cached branch does directly.
-                if (ZodiacRepository.findZodiac(this, key, 1) == null) {
+                if (ZodiacRepository.getZodiacInfo(this, key, 1) == null) {
 
                     if (NetworkUtil.isNetworkAvailable(this)) {
 
@@ -284,7 +284,7 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
                                     }
 
                                     @Override
-                                    public void onEmpty() {
+                                    public void onFailure() {
                                     }
                                 });
                         task.execute(key, 1, "");

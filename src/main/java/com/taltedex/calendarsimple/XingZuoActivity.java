@@ -29,7 +29,7 @@ import com.taltedex.calendarsimple.adapter.NewsAdapter;
 import com.taltedex.calendarsimple.data.ZodiacFetchTask;
 import com.taltedex.calendarsimple.data.ZodiacInfo;
 import com.taltedex.calendarsimple.data.NewsItem;
-import com.taltedex.calendarsimple.repository.ZodiacRepository;
+import com.taltedex.calendarsimple.data.ZodiacRepository;
 import com.taltedex.calendarsimple.util.StatusBarUtils;
 import com.taltedex.calendarsimple.prefs.XingZuoPreferences;
 import com.taltedex.calendarsimple.view.CustomDialog;
@@ -70,7 +70,7 @@ public class XingZuoActivity extends AppCompatActivity
             R.drawable.libra_icon, R.drawable.scorpio_icon, R.drawable.sagittarius_icon,
             R.drawable.capricorn_icon, R.drawable.aquarius_icon, R.drawable.pisces_icon};
 
-    public static final int[] zodiacStarIcons = {R.drawable.star_aquarius, R.drawable.star_taurus,
+    public static final int[] zodiacStarIcons = {R.drawable.star_aries, R.drawable.star_taurus,
             R.drawable.star_gemini, R.drawable.star_cancer, R.drawable.star_leo,
             R.drawable.star_virgo, R.drawable.star_libra, R.drawable.star_scorpio,
             R.drawable.star_sagittarius, R.drawable.star_capricorn, R.drawable.star_aquarius,
@@ -441,8 +441,8 @@ public class XingZuoActivity extends AppCompatActivity
         refresher.setOnRefreshListener(this);
 
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.c(true);
-        layoutManager.a(true);
+        layoutManager.setSmoothScrollbarEnabled(true);
+        layoutManager.setAutoMeasureEnabled(true);
         adapter = new NewsAdapter(this, items);
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
@@ -547,9 +547,9 @@ public class XingZuoActivity extends AppCompatActivity
     private void updateView() {
 
         // Re-read on every call, so a position stored by the dialog or by onActivityResult takes
-        // effect here. The position must be 0-11 because it indexes the zodiac arrays.
+        // effect here. The position indexes the zodiac arrays; -1 (none stored yet) shows the first.
         settings = new XingZuoPreferences(this);
-        zodiacIndex = settings.getPosition();
+        zodiacIndex = Math.max(settings.getPosition(), 0);
         String key = zodiacKeys[zodiacIndex];
         // Looked up by zodiac key and the current page. null means nothing is stored yet: the
         // name, date and icon are still updated, then a fetch starts. The sections are left as
@@ -591,7 +591,7 @@ public class XingZuoActivity extends AppCompatActivity
         loveCount = Integer.parseInt(zEntry.getLoveStar());
         careerCount = Integer.parseInt(zEntry.getCareerStar());
         wealthCount = Integer.parseInt(zEntry.getWealthStar());
-        healthCount = Integer.parseInt(zEntry.getWealthStar());
+        healthCount = Integer.parseInt(zEntry.getHealthStar());
 
         // A count of 3 lights img1-img3 and clears img4-img5. Counts of 5 or more light all five,
         // and 0 or less light none.
@@ -682,11 +682,12 @@ public class XingZuoActivity extends AppCompatActivity
         jiankangDes.setText(zEntry.getHealthDesc());
 
         // News is appended to items, not replaced, so every path that switches zodiac clears items
-        // and sets page to 1 before calling this. With no news, the bottom pull is disabled as
-        // well as hidden.
+        // and sets page to 1 before calling this; a page already shown (tab switch) is not added
+        // twice. With no news, the bottom pull is disabled as well as hidden.
         if (zodiacInfo.getNewsList() != null && zodiacInfo.getNewsList().size() != 0) {
             newsLayout.setVisibility(View.VISIBLE);
             refresher.setEnabled(true);
+            items.removeAll(zodiacInfo.getNewsList());
             items.addAll(zodiacInfo.getNewsList());
             adapter.notifyDataSetChanged();
         } else {
@@ -755,11 +756,13 @@ public class XingZuoActivity extends AppCompatActivity
     private void loadData(final Context context, String source, boolean isReplace) {
 
         // Without a network it returns before any task is created, so no callback runs and no
-        // broadcast follows.
+        // broadcast follows; the pull's spinner stops and its page is given back.
         if (!NetworkUtil.isNetworkAvailable(XingZuoActivity.this)) {
             Toast.makeText(XingZuoActivity.this,
                     getResources().getString(R.string.please_check_network_status),
                     Toast.LENGTH_LONG).show();
+            if (refresher != null) refresher.setRefreshing(false);
+            if (!isReplace) page--;
             return;
         }
         // isReplace is true for the first load from updateView and false for the extra pages

@@ -23,9 +23,9 @@ import com.taltedex.calendarsimple.HolidayActivity;
 import com.taltedex.calendarsimple.R;
 import com.taltedex.calendarsimple.WebViewActivity;
 import com.taltedex.calendarsimple.XingZuoActivity;
-import com.taltedex.calendarsimple.task.ZodiacFetchTask;
+import com.taltedex.calendarsimple.data.ZodiacFetchTask;
 import com.taltedex.calendarsimple.util.CategoryManager;
-import com.taltedex.calendarsimple.util.ZodiacRepository;
+import com.taltedex.calendarsimple.data.ZodiacRepository;
 import com.taltedex.calendarsimple.model.DetailRecord;
 import com.taltedex.calendarsimple.model.EventRecord;
 import com.taltedex.calendarsimple.model.ExtendedRecord;
@@ -826,7 +826,7 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.CardViewHolder
                 String mettle = XingZuoActivity.zodiacKeys[position];
                 // If data for this key is already cached, the card is refreshed at once through
                 // the broadcast. Otherwise a fetch is needed, and that requires a network.
-                if (ZodiacRepository.getCachedData(context, mettle, 1) == null) {
+                if (ZodiacRepository.getZodiacInfo(context, mettle, 1) == null) {
                     if (!NetworkUtil.isNetworkAvailable(context)) {
                         Toast.makeText(context, context.getResources().getString(R.string.please_check_network_status), Toast.LENGTH_LONG).show();
                         // This returns before the dismissal below, so the dialog stays open on the
@@ -844,7 +844,7 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.CardViewHolder
                             }
 
                             @Override
-                            public void onFinish() {
+                            public void onFailure() {
 
                             }
                         }).execute(mettle, 1, "");

@@ -81,34 +81,34 @@ public class HolidayFragment extends BaseViewFragment {
         int year = c.get(Calendar.YEAR);
         // Calendar.MONTH is zero-based, so October reads 10 after the +1.
         int month = c.get(Calendar.MONTH) + 1;
-        int storedYear = holidayStore.getHolidayYear();
+        int storedYear = holidayStore.getHolDescYear();
         if (storedYear == currentYear) {
-            fetchHolidays(k(), year, true);
+            fetchHolidays(getContext(), year, true);
             if (month == 10 || month == 11 || month == 12) {
                 c.add(Calendar.YEAR, 1);
                 int nextYear = c.get(Calendar.YEAR);
                 String nextYearText = String.valueOf(nextYear);
-                Map<String, String> holidayDescMap = CategoryManager.loadMap(k(), "holiday_desc_key");
+                Map<String, String> holidayDescMap = CategoryManager.loadMap(getContext(), "holiday_desc_key");
                 if (holidayDescMap == null) {
                     holidayDescMap = new HashMap<>();
                 }
                 if (!holidayDescMap.containsKey(nextYearText)) {
-                    fetchHolidays(k(), nextYear, true);
+                    fetchHolidays(getContext(), nextYear, true);
                 }
             }
         } else if (storedYear == year && (month == 10 || month == 11 || month == 12)) {
             c.add(Calendar.YEAR, 1);
             int nextYear = c.get(Calendar.YEAR);
             String nextYearText = String.valueOf(nextYear);
-            Map<String, String> holidayDescMap = CategoryManager.loadMap(k(), "holiday_desc_key");
+            Map<String, String> holidayDescMap = CategoryManager.loadMap(getContext(), "holiday_desc_key");
             if (holidayDescMap == null) {
                 holidayDescMap = new HashMap<>();
             }
             if (!holidayDescMap.containsKey(nextYearText)) {
-                fetchHolidays(k(), nextYear, true);
+                fetchHolidays(getContext(), nextYear, true);
             }
         } else if (storedYear < year) {
-            fetchHolidays(k(), year, true);
+            fetchHolidays(getContext(), year, true);
         }
     }
 
@@ -118,8 +118,8 @@ public class HolidayFragment extends BaseViewFragment {
      * list is shown.
      */
     private void loadCachedHolidays() {
-        int storedYear = holidayStore.getHolidayYear();
-        Map<String, String> holidayDescMap = CategoryManager.loadMap(k(), "holiday_desc_key");
+        int storedYear = holidayStore.getHolDescYear();
+        Map<String, String> holidayDescMap = CategoryManager.loadMap(getContext(), "holiday_desc_key");
         if (storedYear != 0 && holidayDescMap != null && holidayDescMap.size() > 0) {
             Iterator<String> holidayDesciter = holidayDescMap.keySet().iterator();
             while (holidayDesciter.hasNext()) {
@@ -136,7 +136,7 @@ public class HolidayFragment extends BaseViewFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (null != rootView) {
             ViewGroup parent = (ViewGroup) rootView.getParent();
             if (null != parent) {
@@ -149,14 +149,14 @@ public class HolidayFragment extends BaseViewFragment {
 
         // The adapter must exist before loadCachedHolidays, because parseHolidays skips all work
         // while it is null.
-        holidayAdapter = new HolidayAdapter(k(), holidayList);
+        holidayAdapter = new HolidayAdapter(getContext(), holidayList);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(k()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(holidayAdapter);
 
-        holidayStore = new CalendarPreferences(k());
+        holidayStore = new CalendarPreferences(getContext());
         // Cached data is shown first; ensureHolidayYears may then fetch and replace it.
         loadCachedHolidays();
         ensureHolidayYears();
@@ -196,12 +196,12 @@ public class HolidayFragment extends BaseViewFragment {
                                             if (jsonArray.length() > 0) {
                                                 Map<String, String> datas = new HashMap<>();
                                                 datas.put(yearText, s1);
-                                                int storedYear = holidayStore.getHolidayYear();
+                                                int storedYear = holidayStore.getHolDescYear();
                                                 // Replies for a year older than the stored one are
                                                 // dropped, so a late reply for an earlier year
                                                 // cannot move the stored year back.
                                                 if (year >= storedYear) {
-                                                    holidayStore.setHolidayYear(year);
+                                                    holidayStore.setHolDescYear(year);
                                                     CategoryManager.saveMap(context,
                                                             "holiday_desc_key", datas);
                                                     // With fromHoliday false the data is stored without

@@ -49,7 +49,7 @@ public class ShortcutFragment extends BaseViewFragment implements View.OnClickLi
 
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is kept and reused. bindViews, and so the festival lookup, runs only
         // the first time, so a reused view is never recomputed.
@@ -80,7 +80,7 @@ public class ShortcutFragment extends BaseViewFragment implements View.OnClickLi
             // place. If nothing is found in 300 days, festivalName stays empty, the fallback
             // picture is used and the date label shows the day 300 days after today.
             CategoryManager manager = new CategoryManager();
-            String studentKnowledgeStr = manager.getFestivalName(k(), calendar);
+            String studentKnowledgeStr = manager.getFestivalName(getContext(), calendar);
             if (StringUtils.isEmpty(studentKnowledgeStr)) {
                 calendar.add(Calendar.DAY_OF_MONTH, 1);
             } else {
@@ -204,75 +204,75 @@ public class ShortcutFragment extends BaseViewFragment implements View.OnClickLi
         switch (view.getId()) {
 
             case R.id.add_schedule: {
-                Intent intent = new Intent(k(), AllEdit.class);
+                Intent intent = new Intent(getContext(), AllEdit.class);
                 // This local shadows the field, so a new schedule starts at the current time, not
                 // at the festival day.
                 Calendar calendar = Calendar.getInstance();
                 intent.putExtra("starttime", calendar.getTimeInMillis());
-                a(intent);
-                d().overridePendingTransition(R.anim.out_anim, R.anim.enter_anim);
+                startActivity(intent);
+                getActivity().overridePendingTransition(R.anim.out_anim, R.anim.enter_anim);
                 break;
             }
 
             case R.id.all_schedule_birthday_layout: {
-                r.a(k(), "点击全部列表", "点击全部列表");
-                Intent intent = new Intent(k(), ScheduleList.class);
+                r.a(getContext(), "点击全部列表", "点击全部列表");
+                Intent intent = new Intent(getContext(), ScheduleList.class);
                 // Opens the same ScheduleList as the schedule row; only this extra differs.
                 intent.putExtra("birthdayList", true);
-                a(intent);
-                d().overridePendingTransition(R.anim.out_anim, R.anim.enter_anim);
+                startActivity(intent);
+                getActivity().overridePendingTransition(R.anim.out_anim, R.anim.enter_anim);
                 break;
             }
 
             case R.id.schedule_layout: {
-                r.a(k(), "点击日程列表", "点击日程列表");
-                Intent intent = new Intent(k(), ScheduleList.class);
-                a(intent);
-                d().overridePendingTransition(R.anim.out_anim, R.anim.enter_anim);
+                r.a(getContext(), "点击日程列表", "点击日程列表");
+                Intent intent = new Intent(getContext(), ScheduleList.class);
+                startActivity(intent);
+                getActivity().overridePendingTransition(R.anim.out_anim, R.anim.enter_anim);
                 break;
             }
 
             case R.id.birthday_layout: {
-                r.a(k(), "点击生日列表", "点击生日列表");
-                Intent intent = new Intent(k(), BirthdayActivity.class);
+                r.a(getContext(), "点击生日列表", "点击生日列表");
+                Intent intent = new Intent(getContext(), BirthdayActivity.class);
                 // The birthday and memorial rows open the same activity and differ only in the
                 // isBirthday value.
                 intent.putExtra("isBirthday", true);
-                a(intent);
-                d().overridePendingTransition(R.anim.out_anim, R.anim.enter_anim);
+                startActivity(intent);
+                getActivity().overridePendingTransition(R.anim.out_anim, R.anim.enter_anim);
                 break;
             }
 
             case R.id.memorial_layout: {
-                r.a(k(), "点击纪念日列表", "点击纪念日列表");
-                Intent intent = new Intent(k(), BirthdayActivity.class);
+                r.a(getContext(), "点击纪念日列表", "点击纪念日列表");
+                Intent intent = new Intent(getContext(), BirthdayActivity.class);
                 intent.putExtra("isBirthday", false);
-                a(intent);
-                d().overridePendingTransition(R.anim.out_anim, R.anim.enter_anim);
+                startActivity(intent);
+                getActivity().overridePendingTransition(R.anim.out_anim, R.anim.enter_anim);
                 break;
             }
 
             case R.id.holiday_solarterm_layout: {
-                r.a(k(), "点击节日节气列表", "点击节日节气列表");
-                Intent intent = new Intent(k(), HolidayActivity.class);
-                a(intent);
-                d().overridePendingTransition(R.anim.out_anim, R.anim.enter_anim);
+                r.a(getContext(), "点击节日节气列表", "点击节日节气列表");
+                Intent intent = new Intent(getContext(), HolidayActivity.class);
+                startActivity(intent);
+                getActivity().overridePendingTransition(R.anim.out_anim, R.anim.enter_anim);
                 break;
             }
 
             case R.id.holiday_layout: {
-                r.a(k(), "点击法定节假日", "点击法定节假日");
-                Intent intent = new Intent(k(), HolidayActivity.class);
+                r.a(getContext(), "点击法定节假日", "点击法定节假日");
+                Intent intent = new Intent(getContext(), HolidayActivity.class);
                 // Both holiday rows open HolidayActivity; only this one sets public_holidays.
                 intent.putExtra("public_holidays", true);
-                a(intent);
-                d().overridePendingTransition(R.anim.out_anim, R.anim.enter_anim);
+                startActivity(intent);
+                getActivity().overridePendingTransition(R.anim.out_anim, R.anim.enter_anim);
                 break;
             }
 
             case R.id.hol_img: {
-                r.a(k(), "点击节日", "点击节日");
-                Intent intent = new Intent(k(), HolidayDetailActivity.class);
+                r.a(getContext(), "点击节日", "点击节日");
+                Intent intent = new Intent(getContext(), HolidayDetailActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("name", festivalName);
                 intent.putExtra("is_from_mian", true);
@@ -280,8 +280,8 @@ public class ShortcutFragment extends BaseViewFragment implements View.OnClickLi
                 // ahead if none was found.
                 String date = new LunarDate(calendar).toDateString();
                 intent.putExtra("date", date);
-                a(intent);
-                d().overridePendingTransition(R.anim.out_anim, R.anim.enter_anim);
+                startActivity(intent);
+                getActivity().overridePendingTransition(R.anim.out_anim, R.anim.enter_anim);
                 break;
             }
         }

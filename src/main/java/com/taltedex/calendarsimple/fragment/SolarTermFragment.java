@@ -37,7 +37,7 @@ public class SolarTermFragment extends BaseFragment implements SolarTermAdapter.
     private static String[] solarTermNames;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
 
         // The view is built only once per fragment instance. On re-entry it is detached from its
         // old parent before being returned, because a View can have only one parent. This also
@@ -51,17 +51,17 @@ public class SolarTermFragment extends BaseFragment implements SolarTermAdapter.
         }
         rootView = inflater.inflate(R.layout.solar_term_fragment_layout, viewGroup, false);
 
-        adapter = new SolarTermAdapter(this.k(), solarTerms);
+        adapter = new SolarTermAdapter(this.getContext(), solarTerms);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(k(), 3);
+        GridLayoutManager linearLayoutManager = new GridLayoutManager(getContext(), 3);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(adapter);
         adapter.setTermClickListener(this);
 
         ColorDividerDecoration dividerDecoration = new ColorDividerDecoration(1, Color.parseColor("#30383838"));
-        recyclerView.a(dividerDecoration);
+        recyclerView.addItemDecoration(dividerDecoration);
         loadSolarTerms();
         return rootView;
     }
@@ -70,9 +70,9 @@ public class SolarTermFragment extends BaseFragment implements SolarTermAdapter.
 
         // Stored in a static field, so the names are shared by every instance and reloaded on each
         // load.
-        solarTermNames = d().getResources().getStringArray(R.array.solar_term);
+        solarTermNames = getActivity().getResources().getStringArray(R.array.solar_term);
 
-        FestivalProvider festivalProvider = new FestivalProvider(k());
+        FestivalProvider festivalProvider = new FestivalProvider(getContext());
 
         Calendar currCal = Calendar.getInstance();
 
@@ -144,7 +144,7 @@ public class SolarTermFragment extends BaseFragment implements SolarTermAdapter.
             solarTerms.add(item);
         }
         // Called only after both loops, so the grid is refreshed once with all 24 entries.
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
 
@@ -152,11 +152,11 @@ public class SolarTermFragment extends BaseFragment implements SolarTermAdapter.
     public void onTermClick(String solarTermChinanme, Calendar calendar) {
         // Calendar.MONTH is zero-based, hence the +1.
         String timeText = ChineseFormatter.formatNumber(calendar.get(Calendar.MONTH) + 1) + "月" + ChineseFormatter.formatNumber(calendar.get(Calendar.DATE)) + "日";
-        Intent intent = new Intent(k(), HolidayDetailActivity.class);
+        Intent intent = new Intent(getContext(), HolidayDetailActivity.class);
         intent.putExtra("name", solarTermChinanme);
         intent.putExtra("date", timeText);
         intent.putExtra("is_solar_term", true);
-        a(intent);
-        d().overridePendingTransition(R.anim.out_anim, R.anim.enter_anim);
+        startActivity(intent);
+        getActivity().overridePendingTransition(R.anim.out_anim, R.anim.enter_anim);
     }
 }

@@ -30,6 +30,7 @@ public class StubServer {
     private StubServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         // one line an endpoint; each handler computes its reply from the request
+        server.createContext("/xingzuo/fortune", safe(new XingZuoHandler()));
     }
 
     /** Starts the server on a free port of 127.0.0.1 and points the app at it. */
