@@ -95,7 +95,7 @@ public class XingZuoHandler implements HttpHandler {
     }
 
     /** One period's entry, the same for every request of the sign within the period. */
-    static JSONObject entry(int sign, String period, LocalDate start, String label, boolean lucky) throws JSONException {
+    public static JSONObject entry(int sign, String period, LocalDate start, String label, boolean lucky) throws JSONException {
         Random r = new Random((KEYS[sign] + "/" + period + "/" + start).hashCode());
         int overall = 1 + r.nextInt(5), love = 1 + r.nextInt(5), career = 1 + r.nextInt(5);
         int wealth = 1 + r.nextInt(5), health = 1 + r.nextInt(5);
