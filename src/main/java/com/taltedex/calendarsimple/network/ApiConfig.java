@@ -2,26 +2,44 @@ package com.taltedex.calendarsimple.network;
 
 import java.net.URI;
 
-/** The app's server settings. */
+import okhttp3.MediaType;
+
+/**
+ * The app's configuration endpoint and the server setting every network helper goes through.
+ * When the system property calendarsimple.server is set (for example http://127.0.0.1:8080), it
+ * takes the place of the scheme, host and port of each URL the app requests; unset, the URL
+ * stands.
+ */
 public class ApiConfig {
 
-    /**
-     * The URL with its scheme, host and port replaced by the system property calendarsimple.server
-     * (e.g. http://127.0.0.1:8080) when it is set; otherwise the URL unchanged.
-     */
+    public static final String SERVER_PROPERTY = "calendarsimple.server";
+
+    /** The configuration request is a form post. */
+    public static final MediaType mediaType = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
+
+    private static final String CONFIG_URL = "http://api.calendar.example/calendar/config";
+
+    /** The configuration endpoint (holiday data times, ...). */
+    public static String url() {
+        return resolve(CONFIG_URL);
+    }
+
     public static String resolve(String url) {
-        String server = System.getProperty("calendarsimple.server");
-        if (url == null || server == null || server.length() == 0) {
+        String server = System.getProperty(SERVER_PROPERTY);
+        if (server == null || server.length() == 0 || url == null) {
             return url;
         }
         try {
-            URI u = URI.create(url);
-            String rest = u.getRawPath() == null ? "" : u.getRawPath();
-            if (u.getRawQuery() != null) {
-                rest += "?" + u.getRawQuery();
+            URI u = new URI(url);
+            if (u.getScheme() == null || u.getRawAuthority() == null) {
+                return url;
             }
-            return (server.endsWith("/") ? server.substring(0, server.length() - 1) : server) + rest;
-        } catch (IllegalArgumentException e) {
+            String rest = url.substring(url.indexOf(u.getRawAuthority()) + u.getRawAuthority().length());
+            while (server.endsWith("/")) {
+                server = server.substring(0, server.length() - 1);
+            }
+            return server + rest;
+        } catch (Exception e) {
             return url;
         }
     }
