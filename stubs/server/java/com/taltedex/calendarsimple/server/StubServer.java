@@ -32,6 +32,7 @@ public class StubServer {
         // one line an endpoint; each handler computes its reply from the request
         server.createContext("/calendar/holidays", safe(new HolidayHandler()));
         server.createContext("/calendar/config", safe(new ConfigHandler()));
+        server.createContext("/xingzuo/fortune", safe(new XingZuoHandler()));
     }
 
     /** Starts the server on a free port of 127.0.0.1 and points the app at it. */
