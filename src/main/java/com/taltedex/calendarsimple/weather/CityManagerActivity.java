@@ -121,11 +121,11 @@ public class CityManagerActivity extends AppCompatActivity implements ItemDragSt
                 if (editMode) {
                     updateImage.setVisibility(View.VISIBLE);
                     editButton.setBackgroundResource(R.drawable.weather_edit_icon);
+                    // The order is saved before the add-city tile comes back and before the
+                    // broadcast goes out, so a receiver that reloads cities sees the new sequence.
+                    cityAdapter.saveCityOrder();
                     cityAdapter.setEditing(false);
                     editMode = false;
-                    // The order is saved before the broadcast goes out, so a receiver that reloads
-                    // cities sees the new sequence.
-                    cityAdapter.saveCityOrder();
                     sendBroadcast(new Intent("com.taltedex.calendarsimple.weather.action.delete.sequence"));
                     r.a(CityManagerActivity.this,"NavigationMenu","编辑",1);
 
@@ -151,8 +151,8 @@ public class CityManagerActivity extends AppCompatActivity implements ItemDragSt
     }
 
     @Override
-    public void onStartDrag(RecyclerView.e0 viewHolder) {
-
+    public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
+        itemTouchHelper.startDrag(viewHolder);
     }
 
     @Override

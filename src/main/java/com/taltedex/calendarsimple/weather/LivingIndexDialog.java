@@ -72,10 +72,9 @@ public class LivingIndexDialog extends Activity {
             desText.setVisibility(View.GONE);
 
             String tempStatus = status;
-            // "W" and one-character codes pass through unchanged. Longer codes keep their first
-            // two characters, split by two spaces: "DT" and "DTA" both become "D  T". That matches
-            // no case in getLimitName, so it is shown as is.
-            if (!StringUtils.isEmpty(status) && !status.equals("W") && status.length() > 1) {
+            // Letter codes (S, D, U, W, F, H, DT, DTA) pass through to getLimitName. A status of
+            // plate digits keeps its first two, split by two spaces: "16" becomes "1  6".
+            if (!StringUtils.isEmpty(status) && Character.isDigit(status.charAt(0)) && status.length() > 1) {
                 tempStatus = status.charAt(0) + "  " + status.charAt(1);
             }
 

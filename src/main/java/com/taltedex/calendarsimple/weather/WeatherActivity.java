@@ -151,7 +151,7 @@ public class WeatherActivity extends AppCompatActivity implements DrawerListener
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				View pView = LayoutInflater.from(WeatherActivity.this).inflate(R.layout.main_layout, null);
+				View pView = getWindow().getDecorView();
 				sendPopup.showAtLocation(pView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		}, 10);
@@ -480,8 +480,8 @@ public class WeatherActivity extends AppCompatActivity implements DrawerListener
 		// Any exception is printed and ignored, so the activity continues without the fragment.
 		try {
 			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-			fragmentTransaction.a(R.id.content_frame, fragment);
-			fragmentTransaction.a();
+			fragmentTransaction.add(R.id.content_frame, fragment);
+			fragmentTransaction.commit();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

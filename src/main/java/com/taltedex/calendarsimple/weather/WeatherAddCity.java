@@ -33,7 +33,7 @@ import com.taltedex.calendarsimple.weather.cities.BaseCityAdapter;
 import com.taltedex.calendarsimple.weather.cities.CityListAdapter;
 import com.taltedex.calendarsimple.weather.cities.CitySearchAdapter;
 import com.taltedex.calendarsimple.weather.entities.DatabaseInit;
-import com.taltedex.calendarsimple.weather.entities.LocationHelper2;
+import com.taltedex.calendarsimple.weather.entities.LocationHelper;
 import com.taltedex.calendarsimple.weather.entities.CityListStore;
 import com.taltedex.calendarsimple.weather.utils.NetworkUtil;
 import com.taltedex.calendarsimple.weather.utils.HttpUtil;
@@ -117,10 +117,10 @@ public class WeatherAddCity extends AppCompatActivity {
                         Toast.LENGTH_SHORT).show();
             }
 
-            // Every hot city tap is blocked until fine location permission is granted, not just a
-            // tap on the locate cell. The request asks for fine and coarse location with request
-            // code 12, and the tap itself is dropped.
-            if (ContextCompat.checkSelfPermission(WeatherAddCity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            // A tap on the locate cell (index 0) is blocked until fine location permission is
+            // granted. The request asks for fine and coarse location with request code 12, and the
+            // tap itself is dropped.
+            if (position == 0 && ContextCompat.checkSelfPermission(WeatherAddCity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(WeatherAddCity.this, "\u8bf7\u624b\u52a8\u6253\u5f00\u5b58\u50a8\u6743\u9650\uff0c\u907f\u514d\u8be5\u529f\u80fd\u65e0\u6cd5\u6b63\u5e38\u4f7f\u7528", Toast.LENGTH_LONG).show();
 
                 ActivityCompat.requestPermissions(WeatherAddCity.this,
@@ -132,14 +132,14 @@ public class WeatherAddCity extends AppCompatActivity {
             if (adapter.isSelected(position)) {
                 return;
             }
-            String cityName = adapter.getName(position);
+            String cityName = adapter.getCityName(position);
             String cityId = adapter.getCityId(position);
             LocationPrefs msgPrefs = new LocationPrefs(WeatherAddCity.this);
             // The locate cell is recognised by its display text, which parseCityJson stores as
             // both name and id at index 0.
             if (cityName != null && cityName.equals(getString(R.string.locate))) {
                 // 点击“定位”项时开始定位，结果通过 messageHandler 返回
-                LocationHelper2 mLocalHelper = new LocationHelper2(
+                LocationHelper mLocalHelper = new LocationHelper(
                         WeatherAddCity.this, messageHandler);
                 // Asynchronous: the outcome arrives later on messageHandler as message 1 or 2.
                 mLocalHelper.startLocation(WeatherAddCity.this);

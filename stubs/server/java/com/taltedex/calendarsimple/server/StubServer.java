@@ -30,6 +30,9 @@ public class StubServer {
     private StubServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         // one line an endpoint; each handler computes its reply from the request
+        server.createContext("/api/HotCities", safe(new WeatherHandler()));
+        server.createContext("/maya_https/weather/", safe(new WeatherHandler()));
+        server.createContext("/maya/weather/saveAndPush", safe(new WeatherHandler()));
     }
 
     /** Starts the server on a free port of 127.0.0.1 and points the app at it. */

@@ -2,6 +2,7 @@ package com.taltedex.calendarsimple.weather.cities;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 
 import com.taltedex.calendarsimple.weather.entities.CityListStore;
 
@@ -27,5 +28,7 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener {
             deleteListener.adapter.savedCount--;
             deleteListener.adapter.notifyDataSetChanged();
         }
+        // The weather screen and the widget rebuild their cities without this one.
+        deleteListener.adapter.context.sendBroadcast(new Intent("com.taltedex.calendarsimple.weather.action.delete.sequence"));
     }
 }

@@ -98,7 +98,7 @@ public class WeatherManagerAdapter extends RecyclerView.Adapter implements ItemT
     public void onItemDismiss(int position) {
         moved = false;
         cities.remove(position);
-        e(position);
+        notifyItemRemoved(position);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class WeatherManagerAdapter extends RecyclerView.Adapter implements ItemT
         if (moved && position == 0) {
             moved = false;
             try {
-                c(0, cities.size());
+                notifyItemRangeChanged(0, cities.size());
             } catch (Exception e) {
             }
         }
@@ -125,7 +125,7 @@ public class WeatherManagerAdapter extends RecyclerView.Adapter implements ItemT
 
         if (fromPosition != toPosition) {
             moveItem(fromPosition, toPosition);
-            b(fromPosition, toPosition);
+            notifyItemMoved(fromPosition, toPosition);
         }
 
         return true;
@@ -190,14 +190,14 @@ public class WeatherManagerAdapter extends RecyclerView.Adapter implements ItemT
         } else {
             cityViewHolder.z.setVisibility(View.GONE);
         }
-        cityViewHolder.C.setVisibility(View.GONE);
+        cityViewHolder.C.setVisibility(editing ? View.VISIBLE : View.GONE);
 
         cityViewHolder.D.setVisibility(View.GONE);
         if (cityPrefs == null) {
             cityPrefs = new WeatherPrefs(context);
         }
         if (cityPrefs != null) {
-            locationCity = cityPrefs.getSelectedCityId();
+            locationCity = cityPrefs.getDefaultWeather();
         }
 
         // Highlight rule: the id chosen in WeatherPrefs wins. Without one, the located city from
@@ -256,8 +256,8 @@ public class WeatherManagerAdapter extends RecyclerView.Adapter implements ItemT
             public boolean onTouch(View v, MotionEvent event) {
                 // Returning false leaves the event unconsumed, so other touch handling on the view
                 // still runs.
-                if (MotionEventCompat.b(event) == 0) {
-                    dragStarter.startDrag(cityViewHolder);
+                if (MotionEventCompat.getActionMasked(event) == 0) {
+                    dragStarter.onStartDrag(cityViewHolder);
                 }
                 return false;
             }
@@ -272,7 +272,7 @@ public class WeatherManagerAdapter extends RecyclerView.Adapter implements ItemT
                     cityPrefs = new WeatherPrefs(context);
                 }
                 if (cityPrefs != null) {
-                    cityPrefs.setSelectedCityId("" + city.getCityId());
+                    cityPrefs.setDefaultWeather("" + city.getCityId());
                 }
                 WeatherManagerAdapter.this.notifyDataSetChanged();
 
@@ -492,8 +492,8 @@ public class WeatherManagerAdapter extends RecyclerView.Adapter implements ItemT
 
         if (cities2 != null && cities2.size() > 0) {
 
-            if (cityPrefs != null && !StringUtils.isEmpty(cityPrefs.getSelectedCityId())) {
-                locationCity = cityPrefs.getSelectedCityId();
+            if (cityPrefs != null && !StringUtils.isEmpty(cityPrefs.getDefaultWeather())) {
+                locationCity = cityPrefs.getDefaultWeather();
             }
 
             int index = 0;

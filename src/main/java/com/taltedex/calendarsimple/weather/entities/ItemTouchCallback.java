@@ -3,6 +3,7 @@ package com.taltedex.calendarsimple.weather.entities;
 import android.graphics.Canvas;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 
 import com.taltedex.calendarsimple.weather.cities.ItemTouchHelperAdapter;
 
@@ -10,7 +11,7 @@ import com.taltedex.calendarsimple.weather.cities.ItemTouchHelperAdapter;
  * Passes drag and swipe events to the ItemTouchHelperAdapter. Holders that implement
  * LocationCallback are also told when a drag starts and when it finishes.
  */
-public class ItemTouchCallback extends android.support.v7.widget.x1.a_2.f_2 {
+public class ItemTouchCallback extends ItemTouchHelper.Callback {
 
     private final ItemTouchHelperAdapter adapter;
 
@@ -21,42 +22,42 @@ public class ItemTouchCallback extends android.support.v7.widget.x1.a_2.f_2 {
 
     // Draws the child, except while it is being swiped
     @Override
-    public void a(Canvas c, RecyclerView recyclerView, RecyclerView.e0 viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         if (actionState != 1)
-            super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.e0 source, RecyclerView.e0 target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
 
-        // Holders whose j() values differ never swap. Returning false rejects the move before the
+        // Holders whose view types differ never swap. Returning false rejects the move before the
         // adapter is told.
-        if (source.j() != target.j()) {
+        if (source.getItemViewType() != target.getItemViewType()) {
             return false;
         }
 
         //Notify the adapter of the move
-        adapter.onItemMove(source.h(), target.h());
+        adapter.onItemMove(source.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
     //Defines the supported move directions.
     @Override
-    public int c(RecyclerView recyclerView, RecyclerView.e0 viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
 
-        viewHolder.h();
+        viewHolder.getAdapterPosition();
 
         // Only the layout manager type decides the result. The holder never affects it.
         if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
-            return d(15, 0);
+            return makeMovementFlags(15, 0);
         }
 
-        return d(3, 48);
+        return makeMovementFlags(3, 48);
     }
 
     // Tells the item when it is picked up and the adapter when it is released
     @Override
-    public void a(RecyclerView.e0 viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         if (actionState != 0) {
             if (viewHolder instanceof LocationCallback) {
                 ((LocationCallback) viewHolder).onStart();
@@ -67,30 +68,30 @@ public class ItemTouchCallback extends android.support.v7.widget.x1.a_2.f_2 {
         }
         // The base class handles every state change, and only after the holder has been told it
         // started.
-        super.a(viewHolder, actionState);
+        super.onSelectedChanged(viewHolder, actionState);
     }
 
     // An item was swiped away
     @Override
-    public void b(RecyclerView.e0 viewHolder, int direction) {
-        adapter.onItemDismiss(viewHolder.h());
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+        adapter.onItemDismiss(viewHolder.getAdapterPosition());
     }
 
     //Long press does not start a drag
     @Override
-    public boolean b() {
+    public boolean isLongPressDragEnabled() {
         return false;
     }
 
     //Enable units swipe to dismiss
     @Override
-    public boolean c() {
+    public boolean isItemViewSwipeEnabled() {
         return true;
     }
 
     @Override
-    public void a(RecyclerView recyclerView, RecyclerView.e0 viewHolder) {
-        super.a(recyclerView, viewHolder);
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
         // The base class cleanup runs first, then onFinish.
         if (viewHolder instanceof LocationCallback) {
             // Tell the view holder it's time to restore the idle state

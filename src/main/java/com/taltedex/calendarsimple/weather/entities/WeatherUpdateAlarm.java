@@ -31,7 +31,7 @@ public class WeatherUpdateAlarm {
 		AlarmManager am = (AlarmManager) context
 				.getSystemService(Activity.ALARM_SERVICE);
 		PendingIntent pd = PendingIntent.getBroadcast(context, 0, new Intent(
-				"com.taltedex.weather.weather.update"), 0);
+				"com.taltedex.weather.weather.update").setPackage(context.getPackageName()), 0);
 		am.cancel(pd);
 	}
 
@@ -65,7 +65,7 @@ public class WeatherUpdateAlarm {
 		AlarmManager am = (AlarmManager) context
 				.getSystemService(Activity.ALARM_SERVICE);
 		PendingIntent pd = PendingIntent.getBroadcast(context, 0, new Intent(
-				"com.taltedex.weather.weather.update"), 0);
+				"com.taltedex.weather.weather.update").setPackage(context.getPackageName()), 0);
 		try {
 			if (Build.VERSION.SDK_INT >= 19) {
 				// RTC alarms do not wake the device. A due alarm fires on the next wake.

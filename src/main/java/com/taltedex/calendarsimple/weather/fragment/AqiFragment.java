@@ -39,7 +39,7 @@ public class AqiFragment extends BaseFragment {
     int aqi = -1;
 
     /**
-     * Both arguments travel in a Bundle under the keys "cityId" and "aqi", which b reads back, so
+     * Both arguments travel in a Bundle under the keys "cityId" and "aqi", which onActivityCreated reads back, so
      * the keys must stay in step.
      */
     public static AqiFragment newInstance(String cityId, int aqi) {
@@ -48,7 +48,7 @@ public class AqiFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putString("cityId", cityId);
         args.putInt("aqi", aqi);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -74,7 +74,7 @@ public class AqiFragment extends BaseFragment {
                 description = "明显感觉到刺鼻气味，普通人也会有显著症状，尽量不要出门，准备Pm2.5防护口罩。";
             }
         } else {
-            u().getString(R.string.unknown);
+            getResources().getString(R.string.unknown);
             description = "";
         }
         return description;
@@ -93,13 +93,13 @@ public class AqiFragment extends BaseFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
-        super.b(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
-        if (i() != null) {
-            cityId = i().getString("cityId");
-            aqi = i().getInt("aqi");
+        if (getArguments() != null) {
+            cityId = getArguments().getString("cityId");
+            aqi = getArguments().getInt("aqi");
         }
 
         // With no city id there is nothing to look up, so no view is bound.
@@ -107,14 +107,14 @@ public class AqiFragment extends BaseFragment {
             return;
         }
 
-        weather = CityListStore.getWeather(k(), cityId);
+        weather = CityListStore.getWeather(getContext(), cityId);
         if (weather != null) {
             bindWeather(weather);
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // The inflated view is cached and reused. It is first detached from any earlier parent,
         // because Android refuses to add a view that still has one.

@@ -50,7 +50,7 @@ public class WeatherDetailFragment extends BaseFragment {
     int position;
 
     /**
-     * The keys "cityId" and "pos" must match the ones read in b.
+     * The keys "cityId" and "pos" must match the ones read in onActivityCreated.
      */
     public static WeatherDetailFragment newInstance(String cityId, int position) {
 
@@ -58,7 +58,7 @@ public class WeatherDetailFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putString("cityId", cityId);
         args.putInt("pos", position);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -76,20 +76,20 @@ public class WeatherDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
-        super.b(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
-        if (i() != null) {
-            cityId = i().getString("cityId");
-            position = i().getInt("pos");
+        if (getArguments() != null) {
+            cityId = getArguments().getString("cityId");
+            position = getArguments().getInt("pos");
         }
 
         if (StringUtils.isEmpty(cityId)) {
             return;
         }
 
-        weather = CityListStore.getWeather(k(), cityId);
+        weather = CityListStore.getWeather(getContext(), cityId);
         // The size check keeps get(position) from running past the end of the list.
         if (weather != null && weather.getDailyForecasts() != null && weather.getDailyForecasts().size() > position) {
             DailyForecast forecast = weather.getDailyForecasts().get(position);
@@ -117,7 +117,7 @@ public class WeatherDetailFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         if (rootView != null) {
             ViewGroup parent = (ViewGroup) rootView.getParent();
@@ -183,25 +183,25 @@ public class WeatherDetailFragment extends BaseFragment {
                 String aqi;
                 String qualityColor;
                 if (aqiNum <= 50) {
-                    aqi = d().getResources().getString(R.string.excellent_text);
+                    aqi = getActivity().getResources().getString(R.string.excellent_text);
                     qualityColor = "#40c057";
                 } else if (50 < aqiNum && aqiNum <= 100) {
-                    aqi = d().getResources().getString(R.string.good_text);
+                    aqi = getActivity().getResources().getString(R.string.good_text);
                     qualityColor = "#fbd029";
                 } else if (100 < aqiNum && aqiNum <= 150) {
-                    aqi = d().getResources().getString(R.string.slightly_polluted);
+                    aqi = getActivity().getResources().getString(R.string.slightly_polluted);
                     qualityColor = "#fe8800";
                 } else if (150 < aqiNum && aqiNum <= 200) {
-                    aqi = d().getResources().getString(R.string.middle_level_pollution);
+                    aqi = getActivity().getResources().getString(R.string.middle_level_pollution);
                     qualityColor = "#f33232";
                 } else if (200 < aqiNum && aqiNum <= 300) {
-                    aqi = d().getResources().getString(R.string.heavy_pollution);
+                    aqi = getActivity().getResources().getString(R.string.heavy_pollution);
                     qualityColor = "#970454";
                 } else if (300 < aqiNum && aqiNum <= 500) {
-                    aqi = d().getResources().getString(R.string.severe_contamination);
+                    aqi = getActivity().getResources().getString(R.string.severe_contamination);
                     qualityColor = "#62001e";
                 } else {
-                    aqi = d().getResources().getString(R.string.burst_table);
+                    aqi = getActivity().getResources().getString(R.string.burst_table);
                     qualityColor = "#62001e";
                 }
                 aqiString = aqiNum + "";
@@ -209,12 +209,12 @@ public class WeatherDetailFragment extends BaseFragment {
                 qualityText.setColor(Color.parseColor(qualityColor), 10);
             } else {
                 // When the AQI is unknown, the quality label's text and colour are not touched.
-                aqiString = u().getString(R.string.unknown);
+                aqiString = getResources().getString(R.string.unknown);
             }
 
             aqiText.setText(aqiString);
             windPowerText.setText(forecast.getWindSpeed() + "m/s");
-            // This is the same day/night test as in b, so the wind text matches the chosen icon.
+            // This is the same day/night test as in onActivityCreated, so the wind text matches the chosen icon.
             boolean isDay = DayTimeUtils.isDaytime(forecast.getSunrise(), forecast.getSunset());
             String windDirectionAndSpeed;
             if (!isDay) {
@@ -229,8 +229,8 @@ public class WeatherDetailFragment extends BaseFragment {
             // always show the same values.
             String sunsetString = DateUtils.formatTime(sunset);
             String sunriseString = DateUtils.formatTime(sunrise);
-            sunsetText.setText(u().getString(R.string.sunset_text) + " " + sunsetString);
-            sunriseText.setText(u().getString(R.string.sunrise_text) + " " + sunriseString);
+            sunsetText.setText(getResources().getString(R.string.sunset_text) + " " + sunsetString);
+            sunriseText.setText(getResources().getString(R.string.sunrise_text) + " " + sunriseString);
 
             boolean sunsetDaytime = DateUtils.isDaytime(DateUtils.parseTime(sunrise));
             sunriseView.setTimes(sunriseString, sunsetString, sunsetDaytime);

@@ -48,6 +48,14 @@ public class WeatherPrefs {
 		return prefs.getString("local_weather_data", "");
 	}
 
+	/**
+	 * The weather screen keeps the ids of its cities other than the location city in
+	 * all_cityid_except_location whenever it builds its pages.
+	 */
+	public boolean shouldSaveCityList() {
+		return true;
+	}
+
 	public void setFirstLocation(boolean isFirst) {
 		prefs.edit().putBoolean("is_first_location", isFirst).commit();
 	}

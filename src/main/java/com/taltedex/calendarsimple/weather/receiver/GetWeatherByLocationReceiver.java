@@ -27,7 +27,7 @@ public class GetWeatherByLocationReceiver extends BroadcastReceiver {
                     if (add) {
                         Intent intent1 = new Intent("com.taltedex.calendarsimple.weather.action.weather.update");
                         context.sendBroadcast(intent1);
-                        intent1.setComponent(new ComponentName(context, "com.taltedex.weather.receiver.WidgetReceiver"));
+                        intent1.setComponent(new ComponentName(context, "com.taltedex.calendarsimple.receiver.WidgetReceiver"));
                         context.sendBroadcast(intent1);
                     }
                 }

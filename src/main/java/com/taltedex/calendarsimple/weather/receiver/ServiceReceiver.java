@@ -10,7 +10,7 @@ import com.taltedex.calendarsimple.weather.utils.NetworkUtil;
 public class ServiceReceiver extends BroadcastReceiver {
 
     @Override
-    public void onReceive(Context context, Intent intent) {
+    public void onReceive(final Context context, Intent intent) {
 
         if (!NetworkUtil.isNetworkAvailable(context)) {
             return;
@@ -22,7 +22,7 @@ public class ServiceReceiver extends BroadcastReceiver {
         new Thread(new Runnable() {
             @Override
             public void run() {
-
+                CityListStore.updateAllCities(context, 0);
             }
         }).start();
     }

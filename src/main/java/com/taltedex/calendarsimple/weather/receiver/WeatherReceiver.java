@@ -23,6 +23,7 @@ public class WeatherReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, Intent intent) {
 
         String action = intent.getAction();
+        locator = new WeatherPrefs(context);
 
         if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)
                 || action.equals(Intent.ACTION_TIMEZONE_CHANGED)
@@ -36,6 +37,7 @@ public class WeatherReceiver extends BroadcastReceiver {
                 return;
             }
             WeatherUpdateAlarm.saveLastUpdateTime(context, System.currentTimeMillis());
+            WeatherUpdateAlarm.scheduleAlarm(context);
             // random delay of 0 to 2 hours in half-hour steps
             final int delay = (int) (Math.random() * 5);
             try {
@@ -81,6 +83,7 @@ public class WeatherReceiver extends BroadcastReceiver {
             }
 
             WeatherUpdateAlarm.saveLastUpdateTime(context, System.currentTimeMillis());
+            WeatherUpdateAlarm.scheduleAlarm(context);
             try {
                 new Thread(new Runnable() {
                     @Override

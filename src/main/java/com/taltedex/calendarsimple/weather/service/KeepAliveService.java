@@ -9,8 +9,9 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
-import c.a.e.b_2;
-import c.a.g.a_2;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
 
 import com.taltedex.calendarsimple.helper.AlarmNotifier;
 import com.taltedex.calendarsimple.weather.entities.CityListStore;
@@ -26,7 +27,7 @@ public class KeepAliveService extends AbsWorkService {
     //是否 任务完成, 不再需要服务运行?
     public static boolean stopped = false;
 
-    public static b_2 disposable;
+    public static Disposable disposable;
 
     @Override
     public IBinder onBind(Intent intent, Void v) {
@@ -35,7 +36,7 @@ public class KeepAliveService extends AbsWorkService {
 
     @Override
     public Boolean isWorkRunning(Intent intent, int flags, int startId) {
-        return disposable != null && !disposable.b();
+        return disposable != null && !disposable.isDisposed();
     }
 
 
@@ -66,14 +67,14 @@ public class KeepAliveService extends AbsWorkService {
             }
         }).start();
 
-        // 3秒后取消本轮工作
-        disposable = c.a.a_2.a(3L, TimeUnit.SECONDS)
-                .a(new a_2() {
+        // 每3秒一轮，停止时取消保活定时
+        disposable = Observable.interval(3L, TimeUnit.SECONDS)
+                .doOnDispose(new Action() {
                     @Override
                     public void run() throws Exception {
                         AbsWorkService.cancelWork();
                     }
-                }).a();
+                }).subscribe();
     }
 
     @Override
@@ -93,7 +94,7 @@ public class KeepAliveService extends AbsWorkService {
     public static void stopKeepAlive() {
         stopped = true;
         if (disposable != null) {
-            disposable.a();
+            disposable.dispose();
         }
         AbsWorkService.cancelWork();
     }

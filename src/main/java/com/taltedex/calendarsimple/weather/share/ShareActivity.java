@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -25,7 +25,7 @@ import com.taltedex.calendarsimple.weather.utils.StringUtils;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-public class ShareActivity extends d_2 {
+public class ShareActivity extends AppCompatActivity {
 
     private LinearLayout sinaButton;
 
@@ -210,6 +210,8 @@ public class ShareActivity extends d_2 {
                 msg.setText("准备分享内容");
                 progressDialog.show();
                 sendBroadcast(new Intent("com.taltedex.calendarsimple.get.share.img"));
+            } else {
+                shareTo(selectedIndex);
             }
         }
     };

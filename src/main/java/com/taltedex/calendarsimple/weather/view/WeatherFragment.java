@@ -146,14 +146,14 @@ public class WeatherFragment extends BaseFragment implements WeatherAdapter.Page
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.blurred_weather_activity, container, false);
         }
-        initViews(rootView, d());
+        initViews(rootView, getActivity());
         return rootView;
     }
 
 
     @Override
-    public void M() {
-        super.M();
+    public void onDestroy() {
+        super.onDestroy();
         // Removing every pending message stops a queued MSG_CITY_LOADED from touching the adapter
         // and views after this point.
         if (cityHandler != null) {
@@ -162,13 +162,13 @@ public class WeatherFragment extends BaseFragment implements WeatherAdapter.Page
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The bitmap is recycled at most once and the field is cleared, so a later call does not
         // recycle it again.
         if (blurBitmap != null && !blurBitmap.isRecycled()) {
@@ -182,7 +182,7 @@ public class WeatherFragment extends BaseFragment implements WeatherAdapter.Page
         super.onFragmentVisibleChange(isVisible);
         // Effects run only while the page is visible and are stopped when it is hidden. A refresh
         // starts only if the adapter has items and shouldRefreshWeather agrees.
-        d().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (isVisible) {
@@ -193,14 +193,14 @@ public class WeatherFragment extends BaseFragment implements WeatherAdapter.Page
             }
         });
         if (isVisible) {
-            if (adapter != null && adapter.a() > 0 && shouldRefreshWeather()) {
+            if (adapter != null && adapter.getItemCount() > 0 && shouldRefreshWeather()) {
                 if (refreshLayout != null) {
-                    refreshLayout.e();
+                    refreshLayout.startRefresh();
                 }
             }
         } else {
             if (refreshLayout != null) {
-                refreshLayout.d();
+                refreshLayout.finishRefreshing();
             }
         }
     }
@@ -250,12 +250,12 @@ public class WeatherFragment extends BaseFragment implements WeatherAdapter.Page
 
 
     private void showSunView() {
-        if (k() == null) {
+        if (getContext() == null) {
             return;
         }
         // Each show method creates a fresh effect view and empties effectContainer first, so only
         // one effect is ever attached.
-        sunView = new SunView(k());
+        sunView = new SunView(getContext());
         sunView.start();
         if (effectContainer != null) {
             effectContainer.removeAllViews();
@@ -270,10 +270,10 @@ public class WeatherFragment extends BaseFragment implements WeatherAdapter.Page
     }
 
     private void showCloudView() {
-        if (k() == null) {
+        if (getContext() == null) {
             return;
         }
-        cloudView = new CloudView(k());
+        cloudView = new CloudView(getContext());
         cloudView.start();
         if (effectContainer != null) {
             effectContainer.removeAllViews();
@@ -288,10 +288,10 @@ public class WeatherFragment extends BaseFragment implements WeatherAdapter.Page
     }
 
     private void showRainView() {
-        if (k() == null) {
+        if (getContext() == null) {
             return;
         }
-        rainView = new RainView(k());
+        rainView = new RainView(getContext());
         rainView.start();
         if (effectContainer != null) {
             effectContainer.removeAllViews();
@@ -300,10 +300,10 @@ public class WeatherFragment extends BaseFragment implements WeatherAdapter.Page
     }
 
     private void showSnowView() {
-        if (k() == null) {
+        if (getContext() == null) {
             return;
         }
-        snowView = new SnowView(k());
+        snowView = new SnowView(getContext());
         snowView.start(0, -1, true);
         if (effectContainer != null) {
             effectContainer.removeAllViews();
@@ -312,13 +312,13 @@ public class WeatherFragment extends BaseFragment implements WeatherAdapter.Page
     }
 
     private void showStarView() {
-        if (k() == null) {
+        if (getContext() == null) {
             return;
         }
         // starView is created only once and then reused. Its day and night flags therefore stay as
         // set by whichever of showStarView or showNightStarView ran first.
         if (starView == null) {
-            starView = new StarView(k(), isDay, false);
+            starView = new StarView(getContext(), isDay, false);
         }
         starView.start();
         if (effectContainer != null) {
@@ -334,13 +334,13 @@ public class WeatherFragment extends BaseFragment implements WeatherAdapter.Page
     }
 
     private void showNightStarView() {
-        if (k() == null) {
+        if (getContext() == null) {
             return;
         }
         // This reuses the same starView as showStarView, so an existing instance keeps its earlier
         // flags.
         if (starView == null) {
-            starView = new StarView(k(), false, true);
+            starView = new StarView(getContext(), false, true);
         }
         starView.start();
         if (effectContainer != null) {
@@ -380,27 +380,27 @@ public class WeatherFragment extends BaseFragment implements WeatherAdapter.Page
             // Only the matched branch replaces the effect. A code that matches no list here, such
             // as a wind code, leaves whatever the container already shows.
             if (CLOUDY_CODES.contains(weatherCodes) || OVERCAST_CODES.contains(weatherCodes)) {
-                showStarView();
-            } else if (SNOW_CODES.contains(weatherCodes)) {
                 showCloudView();
+            } else if (SNOW_CODES.contains(weatherCodes)) {
+                showSnowView();
             } else if (RAIN_CODES.contains(weatherCodes)) {
-                showSunView();
+                showRainView();
             } else if (CLEAR_CODES.contains(weatherCodes)) {
                 if (!isDay) {
                     resumeMeteors();
-                    showSnowView();
+                    showNightStarView();
                 } else {
-                    showRainView();
+                    showSunView();
                 }
             } else if (SLEET_CODES.contains(weatherCodes)) {
                 //雨夹雪
-                showCloudView();
+                showSnowView();
             } else if (FOG_CODES.contains(weatherCodes)) {
                 //雾霾
-                showNightStarView();
+                showStarView();
             } else if (SAND_CODES.contains(weatherCodes)) {
                 // 沙尘
-                showNightStarView();
+                showStarView();
             }
         } else {
             resetWeatherViews();
@@ -447,7 +447,7 @@ public class WeatherFragment extends BaseFragment implements WeatherAdapter.Page
         // that is null.
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void b(final TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(final TwinklingRefreshLayout refreshLayout) {
                 if (weatherData != null) {
                     fetchWeather(WeatherFragment.this.context, weatherData.getCityName(), weatherData.getCityId());
                 }
@@ -472,7 +472,7 @@ public class WeatherFragment extends BaseFragment implements WeatherAdapter.Page
         recyclerView.setAdapter(adapter);
 
         adapter.setPageScrollListener(this);
-        recyclerView.a(new ItemClickDecoration(new ItemClickDecoration.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new ItemClickDecoration(new ItemClickDecoration.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Tapping the first item scrolls item 1 to the top, using the immediate path
@@ -489,7 +489,7 @@ public class WeatherFragment extends BaseFragment implements WeatherAdapter.Page
             }
         }));
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -640,7 +640,7 @@ public class WeatherFragment extends BaseFragment implements WeatherAdapter.Page
         options.inPurgeable = true;
         options.inInputShareable = true;
 
-        if (E()) {
+        if (isAdded()) {
             try {
                 // The old bitmap is recycled before the new decode so that two screen-sized
                 // bitmaps are not held at once. An OutOfMemoryError during decode is caught and
@@ -649,18 +649,13 @@ public class WeatherFragment extends BaseFragment implements WeatherAdapter.Page
                     blurBitmap.recycle();
                     blurBitmap = null;
                 }
-                blurBitmap = BlurUtils.decodeBitmap(u(), backgroundRes,
-                        DensityUtils.getScreenWidth(k()),
-                        DensityUtils.getScreenHeight(k()));
+                blurBitmap = BlurUtils.decodeBitmap(getResources(), backgroundRes,
+                        DensityUtils.getScreenWidth(getContext()),
+                        DensityUtils.getScreenHeight(getContext()));
                 blurredView.setBlurredImg(blurBitmap);
-
-                if (blurBitmap != null){
-                    blurBitmap = null;
-                }
             } catch (OutOfMemoryError e) {
             }
         }
-        blurredView.setBlurredImg(blurBitmap);
     }
 
     /**
@@ -689,7 +684,7 @@ public class WeatherFragment extends BaseFragment implements WeatherAdapter.Page
 
             @Override
             public void onResult(Boolean result) {
-                refreshLayout.d();
+                refreshLayout.finishRefreshing();
                 if (result) {
                     try {
                         // This blocks for 300 ms on whichever thread delivers onResult, before the
@@ -716,7 +711,7 @@ public class WeatherFragment extends BaseFragment implements WeatherAdapter.Page
 
             @Override
             public void onEmpty() {
-                refreshLayout.d();
+                refreshLayout.finishRefreshing();
             }
         });
 
@@ -737,28 +732,28 @@ public class WeatherFragment extends BaseFragment implements WeatherAdapter.Page
     private void scrollToPosition(RecyclerView recyclerView, int position) {
         // Positions are taken from the first and last attached children, so this only works once
         // the list has laid out children.
-        int firstItem = recyclerView.e(recyclerView.getChildAt(0));
-        int lastItem = recyclerView.e(recyclerView.getChildAt(recyclerView.getChildCount() - 1));
+        int firstItem = recyclerView.getChildLayoutPosition(recyclerView.getChildAt(0));
+        int lastItem = recyclerView.getChildLayoutPosition(recyclerView.getChildAt(recyclerView.getChildCount() - 1));
         // There are three cases. The target may lie above the first visible item, inside the
         // visible range, or below it. Only the last case sets pendingScroll, so onScrolled repeats
         // the alignment once the target is attached.
         if (position < firstItem) {
-            recyclerView.j(position);
+            recyclerView.smoothScrollToPosition(position);
         } else if (position <= lastItem) {
             int index = position - firstItem;
             if (index >= 0 && index < recyclerView.getChildCount()) {
                 int top = recyclerView.getChildAt(index).getTop();
-                // scrollState 0 is set when a page settles and goes through i(0, top). Any other
+                // scrollState 0 is set when a page settles and goes through smoothScrollBy(0, top). Any other
                 // state, set after tapping item 0, jumps at once with scrollBy.
                 if (scrollState == 0) {
-                    recyclerView.i(0, top);
+                    recyclerView.smoothScrollBy(0, top);
                 } else {
                     recyclerView.scrollBy(0, top);
                 }
             }
         } else {
             // 目标在可见范围之下，滚动后在 onScrolled 中再对齐
-            recyclerView.j(position);
+            recyclerView.smoothScrollToPosition(position);
             pendingScroll = true;
         }
     }
@@ -775,7 +770,7 @@ public class WeatherFragment extends BaseFragment implements WeatherAdapter.Page
         if (adapter == null) {
             return null;
         }
-        int childCount = adapter.a();
+        int childCount = adapter.getItemCount();
 
         LruCache<String, Bitmap> bitmapCache;
         bitmapCache = new LruCache<>((int) (Runtime.getRuntime().maxMemory() / 1024) / 8);
@@ -784,24 +779,24 @@ public class WeatherFragment extends BaseFragment implements WeatherAdapter.Page
 
 
         int height = 0;
-        float density = DensityUtils.getDensity(d());
+        float density = DensityUtils.getDensity(getActivity());
 
         // Item 0 becomes the header. It gets 50dp of top padding and -85dp of bottom padding and
         // is laid out to the screen height minus the status bar.
-        RecyclerView.ViewHolder headerViewHolder = adapter.a(recyclerView, adapter.d(0));
-        adapter.b(headerViewHolder, 0);
-        headerViewHolder.b.setPadding(0,(int) (50 * density), 0, -(int)(85 * density));
-        headerViewHolder.b.measure(
+        RecyclerView.ViewHolder headerViewHolder = adapter.createViewHolder(recyclerView, adapter.getItemViewType(0));
+        adapter.bindViewHolder(headerViewHolder, 0);
+        headerViewHolder.itemView.setPadding(0,(int) (50 * density), 0, -(int)(85 * density));
+        headerViewHolder.itemView.measure(
                 View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        headerViewHolder.b.layout(0, 0, width,
+        headerViewHolder.itemView.layout(0, 0, width,
                 DensityUtils.getScreenHeight(context) - DensityUtils.getStatusBarHeight((Activity) context));
 
-        headerViewHolder.b.setDrawingCacheEnabled(true);
-        headerViewHolder.b.buildDrawingCache();
+        headerViewHolder.itemView.setDrawingCacheEnabled(true);
+        headerViewHolder.itemView.buildDrawingCache();
 
-        headerViewHolder.b.setBackgroundResource(backgroundRes);
-        Bitmap bitmap = headerViewHolder.b.getDrawingCache();
+        headerViewHolder.itemView.setBackgroundResource(backgroundRes);
+        Bitmap bitmap = headerViewHolder.itemView.getDrawingCache();
         if (bitmap != null) {
             Bitmap newBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), true);
             Canvas canvas = new Canvas(newBitmap);
@@ -837,22 +832,22 @@ public class WeatherFragment extends BaseFragment implements WeatherAdapter.Page
         // Items 1 to childCount-2 are rendered; the last item is left out. height is the sum of
         // their measured heights.
         for (int i = 1; i < childCount - 1; i++) {
-            RecyclerView.ViewHolder viewHolder = adapter.a(recyclerView, adapter.d(i));
-            adapter.b(viewHolder, i);
+            RecyclerView.ViewHolder viewHolder = adapter.createViewHolder(recyclerView, adapter.getItemViewType(i));
+            adapter.bindViewHolder(viewHolder, i);
 
-            viewHolder.b.measure(
+            viewHolder.itemView.measure(
                     View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-            viewHolder.b.layout(0, 0, width, viewHolder.b.getMeasuredHeight());
+            viewHolder.itemView.layout(0, 0, width, viewHolder.itemView.getMeasuredHeight());
 
-            viewHolder.b.setDrawingCacheEnabled(true);
-            viewHolder.b.buildDrawingCache();
+            viewHolder.itemView.setDrawingCacheEnabled(true);
+            viewHolder.itemView.buildDrawingCache();
 
-            Bitmap cacheBitmap = viewHolder.b.getDrawingCache();
+            Bitmap cacheBitmap = viewHolder.itemView.getDrawingCache();
             if (cacheBitmap != null) {
                 bitmapCache.put(String.valueOf(i), cacheBitmap);
             }
-            height += viewHolder.b.getMeasuredHeight();
+            height += viewHolder.itemView.getMeasuredHeight();
         }
 
 
@@ -882,7 +877,7 @@ public class WeatherFragment extends BaseFragment implements WeatherAdapter.Page
         // the result.
         Bitmap mixed = ImageUtils.mergeBitmap(bitmapCache.get(String.valueOf(0)), recyclerViewBackground);
 
-        Bitmap imgbmp = BitmapFactory.decodeResource(u(), R.drawable.share_qr_code);
+        Bitmap imgbmp = BitmapFactory.decodeResource(getResources(), R.drawable.share_qr_code);
         mixed = ImageUtils.mergeBitmap(mixed, imgbmp);
 
         return mixed;

@@ -11,7 +11,9 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,7 +77,7 @@ public class WeatherPagerFragment extends Fragment implements View.OnClickListen
                     cities = new ArrayList<WeatherCity2>();
                 }
                 cities.clear();
-                cities.addAll(CityListStore.loadCities(d()));
+                cities.addAll(CityListStore.loadCities(getActivity()));
             }
         }
     };
@@ -115,7 +117,7 @@ public class WeatherPagerFragment extends Fragment implements View.OnClickListen
                             cityName = city.getCityName();
                         }
                     }
-                    Bitmap mBitmap = ((WeatherFragment) fragment).captureShareImage(d(), cityName);
+                    Bitmap mBitmap = ((WeatherFragment) fragment).captureShareImage(getActivity(), cityName);
                     // Falls back to the app icon so a file is still written when the page yields
                     // no bitmap.
                     if (mBitmap == null) {
@@ -124,7 +126,7 @@ public class WeatherPagerFragment extends Fragment implements View.OnClickListen
 
                     }
                     shareImagePath = ImageUtils
-                            .saveBitmap(d(), mBitmap);
+                            .saveBitmap(getActivity(), mBitmap);
                     // Recycled only after saveBitmap has written it, since the bitmap must stay
                     // readable until then.
                     if (mBitmap != null && !mBitmap.isRecycled()) {
@@ -165,7 +167,7 @@ public class WeatherPagerFragment extends Fragment implements View.OnClickListen
             // possibly empty.
             Intent intent = new Intent("com.taltedex.calendarsimple.success.get.share.img");
             intent.putExtra("image", shareImagePath);
-            k().sendBroadcast(intent);
+            getContext().sendBroadcast(intent);
 
 
         }
@@ -183,7 +185,7 @@ public class WeatherPagerFragment extends Fragment implements View.OnClickListen
                 String cityString = "";
                 if (city.isLocationCity()) {
                     if (cityLocator == null) {
-                        cityLocator = new LocationPrefs(d());
+                        cityLocator = new LocationPrefs(getActivity());
                     }
                     cityString = cityLocator.getCityName();
 
@@ -199,7 +201,7 @@ public class WeatherPagerFragment extends Fragment implements View.OnClickListen
                 }
                 // The icon follows the city id stored in LocationPrefs, whereas onCreateView
                 // decides it with isLocationCity.
-                String id = new LocationPrefs(d()).getCityId();
+                String id = new LocationPrefs(getActivity()).getCityId();
                 if (id.equals(city.getCityId())){
                     locationIcon.setVisibility(View.VISIBLE);
                 }else {
@@ -237,11 +239,11 @@ public class WeatherPagerFragment extends Fragment implements View.OnClickListen
             cities = new ArrayList<>();
         }
         cities.clear();
-        cities.addAll(CityListStore.loadCities(d()));
+        cities.addAll(CityListStore.loadCities(getActivity()));
         if (cities != null && cities.size() > 0) {
             for (int i = 0; i < cities.size(); i++) {
                 WeatherCity2 city = cities.get(i);
-                currentPage = new WeatherFragment(d(), city);
+                currentPage = new WeatherFragment(getActivity(), city);
                 pages.add(currentPage);
                 //根据id调整页面的默认选择位置
                 if (!StringUtils.isEmpty(cityId) && city != null
@@ -260,7 +262,7 @@ public class WeatherPagerFragment extends Fragment implements View.OnClickListen
         }
 
         WeatherPrefs preferences = new WeatherPrefs(
-                d());
+                getActivity());
         // Stores ids as a comma-terminated list and skips the location city, e.g. cities 101,
         // location, 102 give "101,102,".
         if (cities != null && preferences.shouldSaveCityList()) {
@@ -271,7 +273,7 @@ public class WeatherPagerFragment extends Fragment implements View.OnClickListen
                     cityLists += cities.get(j).getCityId() + ",";
                 }
             }
-            preferences.saveCityList(cityLists);
+            preferences.setAllCityIdExceptLocation(cityLists);
         }
     }
 
@@ -285,11 +287,11 @@ public class WeatherPagerFragment extends Fragment implements View.OnClickListen
             // Sharing needs loaded weather for the current city; otherwise the user is asked to
             // update first.
             if (city == null || city.getWeather() == null) {
-                Toast.makeText(d(), d().getResources().getString(R.string.update_weather_data), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.update_weather_data), Toast.LENGTH_SHORT).show();
                 return;
             }
         } else {
-            Toast.makeText(d(), d().getResources().getString(R.string.update_weather_data), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.update_weather_data), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -300,7 +302,7 @@ public class WeatherPagerFragment extends Fragment implements View.OnClickListen
         intent.putExtra("thumbnail", true);
         intent.putExtra("qq_only_share_pic", true);
         // 启动分享界面
-        intent.setClass(d(), ShareActivity.class);
+        intent.setClass(getActivity(), ShareActivity.class);
         startActivity(intent);
 
 
@@ -317,7 +319,7 @@ public class WeatherPagerFragment extends Fragment implements View.OnClickListen
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.city_layout) {
-            Intent intent = new Intent(d(),
+            Intent intent = new Intent(getActivity(),
                     WeatherAddCity.class);
             // Request code 3 identifies the add-city result for the hosting activity.
             ViewContextHelper.getActivity(v)
@@ -370,7 +372,7 @@ public class WeatherPagerFragment extends Fragment implements View.OnClickListen
         //初始化日期
         LunarDate lunarDate = new LunarDate(Calendar.getInstance());
         dateView.setText(DateUtils.getDateText() + " " + DateUtils.getWeekText() +
-                "   " + d().getResources().getString(R.string.lunar_text) + lunarDate.getLunarDateText());
+                "   " + getActivity().getResources().getString(R.string.lunar_text) + lunarDate.getLunarDateText());
 
         // 获取ViewPager画布
         viewPager = (ViewPager) view.findViewById(R.id.basePager);
@@ -381,13 +383,13 @@ public class WeatherPagerFragment extends Fragment implements View.OnClickListen
 
         // The start city is chosen in order: the non-empty "cityid" intent extra, then the last
         // viewed city, then the located city, with id "0" treated as no location.
-        if (d().getIntent().hasExtra("cityid") && !StringUtils.isEmpty(d().getIntent().getStringExtra("cityid"))) {
-            this.cityId = d().getIntent().getStringExtra("cityid");
+        if (getActivity().getIntent().hasExtra("cityid") && !StringUtils.isEmpty(getActivity().getIntent().getStringExtra("cityid"))) {
+            this.cityId = getActivity().getIntent().getStringExtra("cityid");
         }
-        this.cityLocator = new LocationPrefs(d());
+        this.cityLocator = new LocationPrefs(getActivity());
         if (StringUtils.isEmpty(cityId)) {
-            WeatherPrefs prefs = new WeatherPrefs(d());
-            String lastWeatherId = prefs.getLastCityId();
+            WeatherPrefs prefs = new WeatherPrefs(getActivity());
+            String lastWeatherId = prefs.getDefaultWeather();
             if (!StringUtils.isEmpty(lastWeatherId)) {
                 cityId = lastWeatherId;
             } else {
@@ -402,11 +404,11 @@ public class WeatherPagerFragment extends Fragment implements View.OnClickListen
         // Must run before the adapter is built, because the adapter is given the pages list that
         // this fills.
         reloadCities();
-        pagerAdapter = new PageAdapter(j(), pages);
+        pagerAdapter = new PageAdapter(getChildFragmentManager(), pages);
         viewPager.setAdapter(pagerAdapter);
         //切换到当前选中页
         viewPager.setCurrentItem(currentIndex, false);
-        viewPager.a(new PageChangeListener());
+        viewPager.addOnPageChangeListener(new PageChangeListener());
         cityName = (TextView) view.findViewById(R.id.city_name);
         locationIcon = (ImageView) view.findViewById(R.id.location_icon);
         if (cities != null && cities.size() > currentIndex && cities.get(currentIndex) != null) {
@@ -415,7 +417,7 @@ public class WeatherPagerFragment extends Fragment implements View.OnClickListen
                 String cityString = "";
                 if (city.isLocationCity()) {
                     if (cityLocator == null) {
-                        cityLocator = new LocationPrefs(d());
+                        cityLocator = new LocationPrefs(getActivity());
                     }
                     cityString = cityLocator.getCityName();
 
@@ -457,16 +459,16 @@ public class WeatherPagerFragment extends Fragment implements View.OnClickListen
         } else {
             updateTimeText.setText(DateUtils.formatTime(updateTime));
         }
-        refreshPointIndicators(d());
+        refreshPointIndicators(getActivity());
         RelativeLayout shareLayout = (RelativeLayout) view.findViewById(R.id.share_bt);
         shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Both storage permissions must be granted; if either is missing only the request
                 // (code 100) is made and sharing does not start on this tap.
-                if (android.support.v4.content.a_2.a(d(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                        || android.support.v4.content.a_2.a(d(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    android.support.v4.app.a_2.a(d(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},100);
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                        || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},100);
                 } else {
                     shareWeather();
                 }
@@ -502,16 +504,17 @@ public class WeatherPagerFragment extends Fragment implements View.OnClickListen
         }
 
         @Override
-        public void a(int arg0) {
+        public void onPageScrollStateChanged(int arg0) {
         }
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             // Keeps currentIndex, the dots and the title in line with the page the user settled
             // on.
             currentIndex = position;
             int ivLength = pointViews.length;
             //滑动到新页
+            currentPage = (WeatherFragment) pages.get(position);
             if (ivLength > position) {
                 for (int i = 0; i < ivLength; i++) {
                     pointViews[position]
@@ -565,10 +568,10 @@ public class WeatherPagerFragment extends Fragment implements View.OnClickListen
         }
         // The new city is always appended, so its page is the last one.
         cities.add(city);
-        currentPage = new WeatherFragment(d(), city);
+        currentPage = new WeatherFragment(getActivity(), city);
         pages.add(currentPage);
         if (pagerAdapter != null) {
-            pagerAdapter.b();
+            pagerAdapter.notifyDataSetChanged();
         }
         // With only one city the index is left unchanged.
         if (cities.size() > 1) {
@@ -582,7 +585,7 @@ public class WeatherPagerFragment extends Fragment implements View.OnClickListen
 
         updateCityTitle(currentIndex);
         // Rebuilt after currentIndex moves so the new last dot is the selected one.
-        refreshPointIndicators(d());
+        refreshPointIndicators(getActivity());
     }
 
     Handler handler = new Handler();
@@ -596,12 +599,12 @@ public class WeatherPagerFragment extends Fragment implements View.OnClickListen
                     // Rebuilds every page with a fresh WeatherFragment for each city, then
                     // restores the page at currentIndex.
                     pages.clear();
-                    pagerAdapter.b();
+                    pagerAdapter.notifyDataSetChanged();
                     for (int i = 0; i < cities.size(); i++) {
-                        WeatherFragment page = new WeatherFragment(d(), cities.get(i));
+                        WeatherFragment page = new WeatherFragment(getActivity(), cities.get(i));
                         pages.add(page);
                     }
-                    pagerAdapter.b();
+                    pagerAdapter.notifyDataSetChanged();
                     viewPager.setCurrentItem(currentIndex, false);
 
                 }
