@@ -28,7 +28,7 @@ import com.taltedex.calendarsimple.weather.entities.AddCityTask;
 import com.taltedex.calendarsimple.weather.entities.ItemDragStarter;
 import com.taltedex.calendarsimple.weather.entities.ItemTouchCallback;
 import com.taltedex.calendarsimple.weather.entities.WeatherUpdater;
-import com.taltedex.calendarsimple.weather.util.NetworkUtil;
+import com.taltedex.calendarsimple.weather.utils.NetworkUtil;
 
 /**
  * Grid of saved cities, three per row. It supports drag reordering, an edit mode toggled by the

@@ -37,7 +37,7 @@ import com.taltedex.calendarsimple.weather.entities.LocationHelper;
 import com.taltedex.calendarsimple.weather.entities.CityListStore;
 import com.taltedex.calendarsimple.weather.utils.NetworkUtil;
 import com.taltedex.calendarsimple.weather.utils.HttpUtil;
-import com.taltedex.calendarsimple.weather.utils.StringUtils;
+import com.taltedex.calendarsimple.weather.util.StringUtils;
 import com.taltedex.calendarsimple.weather.prefs.LocationPrefs;
 
 import java.io.File;

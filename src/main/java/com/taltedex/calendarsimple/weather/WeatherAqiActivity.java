@@ -19,7 +19,7 @@ import com.taltedex.calendarsimple.weather.cities.PageAdapter;
 import com.taltedex.calendarsimple.weather.entities.CityListStore;
 import com.taltedex.calendarsimple.weather.entities.AqiItem;
 import com.taltedex.calendarsimple.weather.entities.WeatherCity2;
-import com.taltedex.calendarsimple.weather.utils.StringUtils;
+import com.taltedex.calendarsimple.weather.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -30,10 +30,10 @@ import com.taltedex.calendarsimple.weather.entities.WeatherCity2;
 import com.taltedex.calendarsimple.weather.entities.WeatherIcons;
 import com.taltedex.calendarsimple.weather.prefs.LocationPrefs;
 import com.taltedex.calendarsimple.weather.prefs.WeatherPrefs;
-import com.taltedex.calendarsimple.weather.utils.DateUtils;
+import com.taltedex.calendarsimple.weather.util.DateUtils;
 import com.taltedex.calendarsimple.weather.utils.DensityUtils;
-import com.taltedex.calendarsimple.weather.utils.DayTimeUtils;
-import com.taltedex.calendarsimple.weather.utils.StringUtils;
+import com.taltedex.calendarsimple.weather.util.DayTimeUtils;
+import com.taltedex.calendarsimple.weather.util.StringUtils;
 import com.taltedex.calendarsimple.weather.utils.TemperatureFormatter;
 
 import java.lang.ref.SoftReference;

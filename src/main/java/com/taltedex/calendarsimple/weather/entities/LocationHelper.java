@@ -13,7 +13,7 @@ import com.taltedex.calendarsimple.weather.prefs.LocationPrefs;
 import com.taltedex.calendarsimple.weather.prefs.WeatherPrefs;
 import com.taltedex.calendarsimple.weather.utils.HttpUtil;
 import com.taltedex.calendarsimple.weather.utils.NetworkUtil;
-import com.taltedex.calendarsimple.weather.utils.StringUtils;
+import com.taltedex.calendarsimple.weather.util.StringUtils;
 
 import org.json.JSONObject;
 

@@ -206,7 +206,7 @@ public class WeatherDetailFragment extends BaseFragment {
                 }
                 aqiString = aqiNum + "";
                 qualityText.setText(aqi);
-                qualityText.setColor(Color.parseColor(qualityColor), 10);
+                qualityText.setRoundBackground(Color.parseColor(qualityColor), 10);
             } else {
                 // When the AQI is unknown, the quality label's text and colour are not touched.
                 aqiString = getResources().getString(R.string.unknown);

@@ -9,7 +9,7 @@ import com.taltedex.calendarsimple.weather.prefs.WeatherPrefs;
 import com.taltedex.calendarsimple.weather.entities.WeatherUpdateAlarm;
 import com.taltedex.calendarsimple.weather.entities.CityListStore;
 import com.taltedex.calendarsimple.weather.utils.NetworkUtil;
-import com.taltedex.calendarsimple.weather.utils.StringUtils;
+import com.taltedex.calendarsimple.weather.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -21,7 +21,7 @@ import com.baidu.mobstat.r;
 import com.taltedex.calendarsimple.R;
 import com.taltedex.calendarsimple.weather.utils.ImageUtils;
 import com.taltedex.calendarsimple.weather.utils.NetworkUtil;
-import com.taltedex.calendarsimple.weather.utils.StringUtils;
+import com.taltedex.calendarsimple.weather.util.StringUtils;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 

@@ -34,11 +34,11 @@ import com.taltedex.calendarsimple.weather.entities.LunarDate;
 import com.taltedex.calendarsimple.weather.entities.RefreshHeader;
 import com.taltedex.calendarsimple.weather.entities.WeatherCity2;
 import com.taltedex.calendarsimple.weather.utils.BlurUtils;
-import com.taltedex.calendarsimple.weather.utils.DateUtils;
-import com.taltedex.calendarsimple.weather.utils.DayTimeUtils;
+import com.taltedex.calendarsimple.weather.util.DateUtils;
+import com.taltedex.calendarsimple.weather.util.DayTimeUtils;
 import com.taltedex.calendarsimple.weather.utils.DensityUtils;
 import com.taltedex.calendarsimple.weather.utils.ImageUtils;
-import com.taltedex.calendarsimple.weather.utils.StringUtils;
+import com.taltedex.calendarsimple.weather.util.StringUtils;
 import com.taltedex.calendarsimple.weather.widget.SnowView;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
@@ -71,6 +71,8 @@ public class WeatherFragment extends BaseFragment implements WeatherAdapter.Page
     FrameLayout effectContainer;
 
     private RefreshHeader refreshHeader;
+
+    View rootView;
 
     int backgroundRes = R.drawable.night_qing_yun;
 

@@ -34,9 +34,9 @@ import com.taltedex.calendarsimple.weather.entities.CurrentWeather;
 import com.taltedex.calendarsimple.weather.entities.LunarDate;
 import com.taltedex.calendarsimple.weather.entities.ViewContextHelper;
 import com.taltedex.calendarsimple.weather.entities.WeatherCity2;
-import com.taltedex.calendarsimple.weather.utils.DateUtils;
+import com.taltedex.calendarsimple.weather.util.DateUtils;
 import com.taltedex.calendarsimple.weather.utils.ImageUtils;
-import com.taltedex.calendarsimple.weather.utils.StringUtils;
+import com.taltedex.calendarsimple.weather.util.StringUtils;
 import com.taltedex.calendarsimple.weather.share.ShareActivity;
 
 import java.util.ArrayList;
