@@ -33,6 +33,7 @@ public class StubServer {
         server.createContext("/api/HotCities", safe(new WeatherHandler()));
         server.createContext("/maya_https/weather/", safe(new WeatherHandler()));
         server.createContext("/maya/weather/saveAndPush", safe(new WeatherHandler()));
+        server.createContext("/calendar/holidays", safe(new HolidayHandler()));
     }
 
     /** Starts the server on a free port of 127.0.0.1 and points the app at it. */
