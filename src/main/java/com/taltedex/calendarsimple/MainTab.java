@@ -212,7 +212,7 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
 
                 // The city is saved with the current time before its weather is refreshed. A
                 // non-empty previous located city id is refreshed as well.
-                cityListStore.saveCity(weatherCity);
+                cityListStore.addCity(weatherCity);
 
                 refreshWeatherForCity(activityRef.get(), city, cityId);
 
@@ -475,11 +475,11 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
                 @Override
                 public void run() {
                     if (StringUtils.isEmpty(location)) {
-                        CityListStore.setDefaultLocation(MainTab.this, 0);
+                        CityListStore.updateAllCities(MainTab.this, 0);
                     } else {
                         List<String> cities = new ArrayList<>();
                         cities.add(location);
-                        CityListStore.refreshCities(MainTab.this, cities, System.currentTimeMillis());
+                        CityListStore.updateCities(MainTab.this, cities, System.currentTimeMillis());
                     }
                 }
             }).start();
@@ -1011,7 +1011,7 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
             }
             backPressCount = 0;
             PushPrefs pushPrefs = new PushPrefs(MainTab.this);
-            pushPrefs.clear5();
+            pushPrefs.clear();
             NewsPreferences prefs = new NewsPreferences(MainTab.this);
             prefs.clear3();
             KeepAliveManager.startKeepAlive(MainTab.this);
@@ -1156,7 +1156,7 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
             public void onEmpty() {
             }
         });
-        checkCityTask.check(city, "", cityId);
+        checkCityTask.checkCity(city, "", cityId);
     }
 
     private void showUpdateDialog(final Context context, String info) {
