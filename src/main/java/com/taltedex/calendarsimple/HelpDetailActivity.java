@@ -331,8 +331,8 @@ public class HelpDetailActivity extends AppCompatActivity {
     private void setupRecyclerViews() {
         // 主列表
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.c(true);
-        layoutManager.a(true);
+        layoutManager.setSmoothScrollbarEnabled(true);
+        layoutManager.setAutoMeasureEnabled(true);
         StepAdapter adapter = new StepAdapter(this, steps);
         // A fixed size fits because steps is not changed after loadSteps.
         mainList = (RecyclerView) findViewById(R.id.recycler_view);

@@ -6,7 +6,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.os.Bundle;
-import android.support.v4.app.f_2;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +31,7 @@ import java.util.List;
  * Lists system alarm sounds for picking one, with a default entry pinned at position 0. Tapping a
  * row saves it and plays a preview.
  */
-public class AlarmRingFragment extends f_2 {
+public class AlarmRingFragment extends Fragment {
 
     View rootView;
     private ListView listView;
@@ -45,7 +45,7 @@ public class AlarmRingFragment extends f_2 {
     private void setupListView() {
 
         refreshRingList();
-        adapter = new RingAdapter(k());
+        adapter = new RingAdapter(getContext());
 
         listView = (ListView) rootView.findViewById(R.id.listView);
         listView.setAdapter(adapter);
@@ -68,7 +68,7 @@ public class AlarmRingFragment extends f_2 {
 
                 // Sends a broadcast so other components can pick up the new ring setting.
                 Intent intent = new Intent("com.taltedex.calendarsimple.system.ring.setting");
-                k().sendBroadcast(intent);
+                getContext().sendBroadcast(intent);
             }
         });
     }
@@ -97,7 +97,7 @@ public class AlarmRingFragment extends f_2 {
         defaultRing.name = "";
         defaultRing.path = "";
         ringList.add(0, defaultRing);
-        preferences = new AlarmPreferences(k());
+        preferences = new AlarmPreferences(getContext());
         String ringName = preferences.getAlertRingName();
         // With no saved name, selectedIndex is -1 and no row shows the check icon. Any saved name
         // matching a scanned entry overrides the "默认铃声" rule below.
@@ -116,7 +116,7 @@ public class AlarmRingFragment extends f_2 {
 
     /**
      * The player is released only if stop() throws IllegalStateException. Otherwise it is kept for
-     * playPreview or M() to release.
+     * playPreview or onDestroy() to release.
      */
     private void stopPlayer() {
         if (mediaPlayer != null) {
@@ -133,8 +133,8 @@ public class AlarmRingFragment extends f_2 {
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onDestroy() {
+        super.onDestroy();
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
@@ -142,8 +142,8 @@ public class AlarmRingFragment extends f_2 {
     }
 
     @Override
-    public void i(boolean visible) {
-        super.i(visible);
+    public void setMenuVisibility(boolean visible) {
+        super.setMenuVisibility(visible);
         // Hiding the view stops any preview still playing.
         if (!visible) {
             stopPlayer();
@@ -164,7 +164,7 @@ public class AlarmRingFragment extends f_2 {
         mediaPlayer = new MediaPlayer();
         try {
             if (ringPath.equals("")) {
-                mediaPlayer.setDataSource(d(),
+                mediaPlayer.setDataSource(getActivity(),
                         RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
             } else {
                 mediaPlayer.setDataSource(ringPath);
@@ -212,7 +212,7 @@ public class AlarmRingFragment extends f_2 {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
 
         // The view is built and the list scanned only once per instance. The cached view is
         // detached from its old parent before being reused.
@@ -271,7 +271,7 @@ public class AlarmRingFragment extends f_2 {
             viewHolder.iconView.setBackgroundResource(R.drawable.music_icon);
 
             if (position == 0) {
-                viewHolder.titleView.setText(b(R.string.alarm_default_ring));
+                viewHolder.titleView.setText(getString(R.string.alarm_default_ring));
             } else {
                 viewHolder.titleView.setText(ringList.get(position).name);
             }

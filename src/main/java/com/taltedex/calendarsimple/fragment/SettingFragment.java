@@ -34,6 +34,8 @@ import com.taltedex.calendarsimple.StartActivity;
 import com.taltedex.calendarsimple.adapter.RecommendAppAdapter;
 import com.taltedex.calendarsimple.format.ChineseFormatter;
 import com.taltedex.calendarsimple.model.AppInfo;
+import com.taltedex.calendarsimple.network.UpdateChecker;
+import com.taltedex.calendarsimple.network.UpdateInfo;
 import com.taltedex.calendarsimple.preferences.sphelper.SpHelper;
 import com.taltedex.calendarsimple.prefs.AlarmPreferences;
 import com.taltedex.calendarsimple.prefs.LifeInfoPreferences;
@@ -79,14 +81,14 @@ public class SettingFragment extends Fragment {
     boolean downloadEnabled = false;
 
     private int getFirstDay() {
-        SharedPreferences preferences = k().getSharedPreferences("first_day", Context.MODE_PRIVATE);
+        SharedPreferences preferences = getContext().getSharedPreferences("first_day", Context.MODE_PRIVATE);
         int day = preferences.getInt("first_day", 0);
         return day;
     }
 
     // 初始化更多
     private void initMoreItems() {
-        settingsStore = new LifeInfoPreferences(k());
+        settingsStore = new LifeInfoPreferences(getContext());
 
         LinearLayout alarmLayout = (LinearLayout) rootView.findViewById(R.id.alarm_layout);
 
@@ -102,7 +104,7 @@ public class SettingFragment extends Fragment {
 
         alarmTimeText = (TextView) alarmLayout.findViewById(R.id.more_item_right_first_text);
         alarmTimeText.setVisibility(View.VISIBLE);
-        int alarmTime = new AlarmPreferences(k()).getAlertTime();
+        int alarmTime = new AlarmPreferences(getContext()).getDefaultTime();
         alarmTimeText.setText(ChineseFormatter.formatNumber(alarmTime / 3600)
                 + ":"
                 + ChineseFormatter.formatNumber((alarmTime % 3600) / 60));
@@ -113,10 +115,10 @@ public class SettingFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(d(), ScheduleAlertSetup.class);
-                d().startActivityForResult(intent, 2);
+                Intent intent = new Intent(getActivity(), ScheduleAlertSetup.class);
+                getActivity().startActivityForResult(intent, 2);
 
-                r.a(k(), "全天日程提醒时间点", "全天日程提醒时间点");
+                r.a(getContext(), "全天日程提醒时间点", "全天日程提醒时间点");
             }
         });
         View rightLayout = alarmLayout.findViewById(
@@ -125,11 +127,11 @@ public class SettingFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                r.a(k(), "设置提醒铃声", "设置提醒铃声");
+                r.a(getContext(), "设置提醒铃声", "设置提醒铃声");
 
                 if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 
-                    CommonDialog.AlertDialogBuilder builder = new CommonDialog.AlertDialogBuilder(k());
+                    CommonDialog.AlertDialogBuilder builder = new CommonDialog.AlertDialogBuilder(getContext());
                     builder.setMessage(R.string.qingcharusdkawanchengtixingshezhicaozuo);
                     builder.setPositiveButton(R.string.alert_dialog_ok,
                             new DialogInterface.OnClickListener() {
@@ -140,7 +142,7 @@ public class SettingFragment extends Fragment {
                     builder.create().show();
                     return;
                 }
-                Intent intent = new Intent(d(),
+                Intent intent = new Intent(getActivity(),
                         SetupAlarmRingsActivity.class);
                 startActivity(intent);
             }
@@ -152,17 +154,17 @@ public class SettingFragment extends Fragment {
         View thirdIconView = (View) alarmLayout.findViewById(R.id.third_item_icon);
         thirdIconView.setVisibility(View.GONE);
         TextView thirdTextView = (TextView) rootView.findViewById(R.id.third_item_text);
-        Resources res = k().getResources();
+        Resources res = getContext().getResources();
         thirdTextView.setText(res.getString(R.string.help_text));
         RelativeLayout helpLayout = (RelativeLayout) rootView.findViewById(R.id.third_layout);
         helpLayout.setVisibility(View.GONE);
         helpLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(d(), HelpActivity.class);
+                Intent intent = new Intent(getActivity(), HelpActivity.class);
                 startActivity(intent);
 
-                r.a(k(), "帮助须知", "帮助须知");
+                r.a(getContext(), "帮助须知", "帮助须知");
 
             }
         });
@@ -179,20 +181,21 @@ public class SettingFragment extends Fragment {
         updateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                r.a(k(), "检查更新", "检查更新");
+                r.a(getContext(), "检查更新", "检查更新");
                 checkUpdate();
             }
         });
 
         recommAppLayout = (LinearLayout) rootView.findViewById(R.id.recomm_app_layout);
-        adapter = new RecommendAppAdapter(d(), appList);
+        adapter = new RecommendAppAdapter(getActivity(), appList);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-        GridLayoutManager layoutManager = new GridLayoutManager(d(), 5);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 5);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
 
         if (appList != null && appList.size() > 0) {
+            downloadEnabled = true;
             recommAppLayout.setVisibility(View.VISIBLE);
         } else {
             recommAppLayout.setVisibility(View.GONE);
@@ -206,8 +209,8 @@ public class SettingFragment extends Fragment {
         backUpLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(k(), BackupsActivity.class);
-                d().startActivity(intent);
+                Intent intent = new Intent(getContext(), BackupsActivity.class);
+                getActivity().startActivity(intent);
             }
         });
     }
@@ -218,8 +221,8 @@ public class SettingFragment extends Fragment {
         commentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                r.a(k(), "设置市场好评", "设置市场好评");
-                StatusBarUtils.goToMarket(k());
+                r.a(getContext(), "设置市场好评", "设置市场好评");
+                StatusBarUtils.goToMarket(getContext());
             }
         });
     }
@@ -231,9 +234,9 @@ public class SettingFragment extends Fragment {
         feedbackLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                r.a(k(), "意见反馈", "意见反馈");
+                r.a(getContext(), "意见反馈", "意见反馈");
 
-                Intent intent = new Intent(d(), FeedBackActivity.class);
+                Intent intent = new Intent(getActivity(), FeedBackActivity.class);
                 startActivity(intent);
             }
         });
@@ -258,7 +261,7 @@ public class SettingFragment extends Fragment {
                 final int firstDay = 1 - getFirstDay();
                 saveFirstDay(firstDay);
                 updateWeekFirstDayView();
-                k().sendBroadcast(new Intent("com.taltedex.calendarsimple.action.firstday.change"));
+                getContext().sendBroadcast(new Intent("com.taltedex.calendarsimple.action.firstday.change"));
             }
         });
 
@@ -266,7 +269,7 @@ public class SettingFragment extends Fragment {
 
     // 通知栏视图显示开关
     private void initWeekNotify() {
-        SpHelper.init(k());
+        SpHelper.init(getContext());
 
         weekNotifyEnabled = SpHelper.getBoolean("notify_week_calendar", true);
 
@@ -287,18 +290,18 @@ public class SettingFragment extends Fragment {
                 if (weekNotifyEnabled) {
                     weekSwitch.setBackgroundResource(R.drawable.switch_reb_icon);
 
-                    r.a(k(), "通知栏视图显示-开", "通知栏视图显示-开");
+                    r.a(getContext(), "通知栏视图显示-开", "通知栏视图显示-开");
 
 
                 } else {
                     weekSwitch.setBackgroundResource(R.drawable.switch_close_icon);
 
-                    r.a(k(), "通知栏视图显示-关", "通知栏视图显示-关");
+                    r.a(getContext(), "通知栏视图显示-关", "通知栏视图显示-关");
 
 
                 }
 
-                d().sendBroadcast(new Intent("com.taltedex.calendarsimple.action.SETUP_WEEK_NOTIFICATION"));
+                getActivity().sendBroadcast(new Intent("com.taltedex.calendarsimple.action.SETUP_WEEK_NOTIFICATION"));
 
             }
         });
@@ -311,29 +314,31 @@ public class SettingFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                CommonDialog.AlertDialogBuilder builder = new CommonDialog.AlertDialogBuilder(k());
+                CommonDialog.AlertDialogBuilder builder = new CommonDialog.AlertDialogBuilder(getContext());
                 builder.setTitle("");
                 builder.setMessage("恢复数据将覆盖现有数据，请确认在恢复数据之前数据都已经备份好了！");
                 builder.setPositiveButton("恢复", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        r.a(k(), "恢复数据", "恢复数据");
+                        r.a(getContext(), "恢复数据", "恢复数据");
 
 
                         String path = Environment.getExternalStorageDirectory().getAbsolutePath();
                         File from = new File(path + "/doudouBackups/ddnDatabase.db");
-                        File to = new File("/data/data/com.taltedex.calendar/databases/ddnDatabase");
-                        if (to.exists()) {
-                            to.delete();
-                        }
+                        File to = getContext().getDatabasePath("ddnDatabase");
                         if (from.exists()) {
+                            if (to.exists()) {
+                                to.delete();
+                            }
                             try {
                                 FileOutputStream outputStream = new FileOutputStream(to);
                                 FileChannel channelTo = outputStream.getChannel();
                                 FileInputStream inputStream = new FileInputStream(from);
                                 FileChannel channelForm = inputStream.getChannel();
                                 channelForm.transferTo(0, from.length(), channelTo);
+                                inputStream.close();
+                                outputStream.close();
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
                             } catch (IOException e) {
@@ -342,17 +347,19 @@ public class SettingFragment extends Fragment {
                         }
 
                         File fromBirth = new File(path + "/doudouBackups/birthdaydb.db");
-                        File toBirth = new File("/data/data/com.taltedex.calendar/databases/birthdaydb");
-                        if (toBirth.exists()) {
-                            toBirth.delete();
-                        }
+                        File toBirth = getContext().getDatabasePath("birthdaydb");
                         if (fromBirth.exists()) {
+                            if (toBirth.exists()) {
+                                toBirth.delete();
+                            }
                             try {
                                 FileOutputStream outputStream = new FileOutputStream(toBirth);
                                 FileChannel channelTo = outputStream.getChannel();
                                 FileInputStream inputStream = new FileInputStream(fromBirth);
                                 FileChannel channelForm = inputStream.getChannel();
                                 channelForm.transferTo(0, fromBirth.length(), channelTo);
+                                inputStream.close();
+                                outputStream.close();
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
                             } catch (IOException e) {
@@ -360,16 +367,16 @@ public class SettingFragment extends Fragment {
                             }
                         }
 
-                        CommonDialog.AlertDialogBuilder builder1 = new CommonDialog.AlertDialogBuilder(k());
+                        CommonDialog.AlertDialogBuilder builder1 = new CommonDialog.AlertDialogBuilder(getContext());
                         builder1.setTitle("恢复完成");
                         builder1.setMessage("恢复完成后需退出应用重新启动应用。");
                         builder1.setPositiveButton("重启", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
-                                Intent intent = new Intent(k(), StartActivity.class);
+                                Intent intent = new Intent(getContext(), StartActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                d().startActivity(intent);
+                                getActivity().startActivity(intent);
                                 android.os.Process.killProcess(android.os.Process.myPid());
                             }
                         });
@@ -411,24 +418,24 @@ public class SettingFragment extends Fragment {
         showLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(d(),CalShowSetting.class);
-                d().startActivity(intent);
+                Intent intent = new Intent(getActivity(),CalShowSetting.class);
+                getActivity().startActivity(intent);
             }
         });
     }
 
     private void initVersionText() {
         TextView versionText = (TextView) rootView.findViewById(R.id.version_text);
-        versionText.setText(String.valueOf(StatusBarUtils.getVersionName(d())));
+        versionText.setText(String.valueOf(StatusBarUtils.getVersionName(getActivity())));
     }
 
     private void updateWeekFirstDayView() {
         if (getFirstDay() == 0) {
             weekSwitcher.setBackgroundResource(R.drawable.week_of_mon);
-            r.a(k(), "修改周首日-周一", "修改周首日-周一");
+            r.a(getContext(), "修改周首日-周一", "修改周首日-周一");
         } else {
             weekSwitcher.setBackgroundResource(R.drawable.week_of_sun);
-            r.a(k(), "修改周首日-周日", "修改周首日-周日");
+            r.a(getContext(), "修改周首日-周日", "修改周首日-周日");
         }
 
     }
@@ -437,16 +444,16 @@ public class SettingFragment extends Fragment {
     private void initWeatherSwitch() {
 
         RelativeLayout weatherLayout = (RelativeLayout) rootView.findViewById(R.id.weather_layout);
-        if(DensityUtils.isAppInstalled(d(), "com.taltedex.weather")){
+        if(DensityUtils.isAppInstalled(getActivity(), "com.taltedex.weather")){
             weatherLayout.setVisibility(View.GONE);
             return;
         }
         weatherLayout.setVisibility(View.VISIBLE);
 
-        final NotifyPreferences notifyPrefs = new NotifyPreferences(k());
+        final NotifyPreferences notifyPrefs = new NotifyPreferences(getContext());
         weatherSwitch = (ImageView) rootView.findViewById(R.id.weather_switch);
 
-        weatherEnabled = notifyPrefs.isShowWeather();
+        weatherEnabled = notifyPrefs.isNotifyWeather();
 
         if (weatherEnabled) {
             weatherSwitch.setBackgroundResource(R.drawable.switch_reb_icon);
@@ -460,19 +467,19 @@ public class SettingFragment extends Fragment {
                 weatherEnabled = !weatherEnabled;
                 if (!weatherEnabled) {
                     weatherSwitch.setBackgroundResource(R.drawable.switch_close_icon);
-                    settingsStore.putBoolean("WEATHER", false);
+                    settingsStore.setFlag("WEATHER", false);
 
-                    r.a(k(), "显示天气-关", "显示天气-关");
+                    r.a(getContext(), "显示天气-关", "显示天气-关");
 
                 } else {
                     weatherSwitch.setBackgroundResource(R.drawable.switch_reb_icon);
-                    settingsStore.putBoolean("WEATHER", true);
+                    settingsStore.setFlag("WEATHER", true);
 
-                    r.a(k(), "显示天气-开", "显示天气-开");
+                    r.a(getContext(), "显示天气-开", "显示天气-开");
 
                 }
-                notifyPrefs.setShowWeather(weatherEnabled);
-                d().sendBroadcast(new Intent(
+                notifyPrefs.setNotifyWeather(weatherEnabled);
+                getActivity().sendBroadcast(new Intent(
                         "com.taltedex.calendarsimple.action.notify.show.weather"));
 
             }
@@ -486,23 +493,23 @@ public class SettingFragment extends Fragment {
         @Override
         public boolean handleMessage(Message msg) {
             try {
-                if (k() == null) {
+                if (getContext() == null) {
                     return true;
                 }
 
                 switch (msg.what) {
                     case 55:
-                        StatusBarUtils.showUpdateDialog(d());
+                        StatusBarUtils.showUpdateDialog(getActivity());
                         break;
 
                     case 45:
-                        Toast.makeText(k(), k().getResources().
+                        Toast.makeText(getContext(), getContext().getResources().
                                         getString(R.string.update_failed),
                                 Toast.LENGTH_SHORT).show();
                         break;
 
                     case 50:
-                        Toast.makeText(k(), k().getResources().
+                        Toast.makeText(getContext(), getContext().getResources().
                                         getString(R.string.no_update),
                                 Toast.LENGTH_SHORT).show();
                         break;
@@ -516,19 +523,19 @@ public class SettingFragment extends Fragment {
     });
 
     @Override
-    public void M() {
-        super.M();
+    public void onDestroy() {
+        super.onDestroy();
 
         if (downloadIntent != null) {
-            k().stopService(downloadIntent);
+            getContext().stopService(downloadIntent);
         }
     }
 
     // 检查更新
     protected void checkUpdate() {
 
-        if (!NetworkUtil.isNetworkAvailable(k())) {
-            Toast.makeText(k(), "请检查网络状态",
+        if (!NetworkUtil.isNetworkAvailable(getContext())) {
+            Toast.makeText(getContext(), "请检查网络状态",
                     Toast.LENGTH_SHORT).show();
             return;
         }
@@ -539,8 +546,8 @@ public class SettingFragment extends Fragment {
                 try {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("aidx", "13_");
-                    params.put("apkname", k().getPackageName());
-                    params.put("currentversion", String.valueOf(StatusBarUtils.getVersionCode(d())));
+                    params.put("apkname", getContext().getPackageName());
+                    params.put("currentversion", String.valueOf(StatusBarUtils.getVersionCode(getActivity())));
 
                     String url = "http://app-update.example:8080/app/AppUpdate?";
                     String response = HttpUtil.request(url, params);
@@ -550,6 +557,7 @@ public class SettingFragment extends Fragment {
                         int update = data.optInt("isUpdate");
 
                         if (update == 1) {
+                            UpdateChecker.store(getContext(), UpdateInfo.parse(response));
                             updateHandler.sendEmptyMessage(55);
                         } else {
                             updateHandler.sendEmptyMessage(50);
@@ -565,7 +573,7 @@ public class SettingFragment extends Fragment {
     }
 
     private void saveFirstDay(int day) {
-        SharedPreferences preferences = k().getSharedPreferences("first_day", Context.MODE_PRIVATE);
+        SharedPreferences preferences = getContext().getSharedPreferences("first_day", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt("first_day", day);
         editor.commit();
@@ -595,22 +603,22 @@ public class SettingFragment extends Fragment {
     }
 
     @Override
-    public void a(boolean isVisibleToUser) {
-        super.a(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
-        if (!isVisibleToUser && downloadEnabled) {
+        if (isVisibleToUser && downloadEnabled) {
             //开启服务
             if (downloadIntent == null) {
-                downloadIntent = new Intent(k(), DownLoadManagerService.class);
+                downloadIntent = new Intent(getContext(), DownLoadManagerService.class);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    k().startForegroundService(downloadIntent);
+                    getContext().startForegroundService(downloadIntent);
                 } else {
-                    k().startService(downloadIntent);
+                    getContext().startService(downloadIntent);
                 }
             }
         } else {
             if (downloadIntent != null) {
-                k().stopService(downloadIntent);
+                getContext().stopService(downloadIntent);
             }
         }
 
@@ -623,19 +631,19 @@ public class SettingFragment extends Fragment {
             }
         } else if ("com.taltedex.calendarsimple.download.fail".equals(action)) {
             if (adapter != null) {
-                adapter.f(index);
+                adapter.notifyItemChanged(index);
             }
-            Toast.makeText(k(),
-                    b(R.string.download_fail), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(),
+                    getString(R.string.download_fail), Toast.LENGTH_SHORT).show();
         } else if ("com.taltedex.calendarsimple.download.complete".equals(action)) {
             if (adapter != null) {
-                adapter.f(index);
+                adapter.notifyItemChanged(index);
             }
         }
     }
 
     private void setItemProgress(int index, float progress) {
-        RecyclerView.ViewHolder holder = recyclerView.c(index);
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(index);
         if (holder != null && holder instanceof RecommendAppAdapter.AppViewHolder) {
             RecommendAppAdapter.AppViewHolder viewHolder = (RecommendAppAdapter.AppViewHolder) holder;
             viewHolder.progressView.setVisibility(View.VISIBLE);
@@ -657,7 +665,7 @@ public class SettingFragment extends Fragment {
         }
         Collections.sort(appList);
         if(adapter != null){
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
     }
 }

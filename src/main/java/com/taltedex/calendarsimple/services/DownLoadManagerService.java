@@ -55,8 +55,8 @@ public class DownLoadManagerService extends Service {
             }
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
-            builder.c(R.mipmap.main_icon);
-            Notification notification = builder.a();
+            builder.setSmallIcon(R.mipmap.main_icon);
+            Notification notification = builder.build();
 
             startForeground(R.id.download_service_id, notification);
 
@@ -99,7 +99,7 @@ public class DownLoadManagerService extends Service {
             //注册下载广播接收器
             receiver = new DownLoadManagerReceiver();
             IntentFilter filter = new IntentFilter();
-            filter.addAction(" com.taltedex.calendarsimple.download");
+            filter.addAction("com.taltedex.calendarsimple.download");
             filter.addAction("com.taltedex.calendarsimple.download.complete");
             registerReceiver(receiver, filter);
         }
@@ -124,11 +124,11 @@ public class DownLoadManagerService extends Service {
         remoteViews.setTextViewText(R.id.tv_name, getString(R.string.download_ing_doudou_ing) + "...");
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "rili_channel_id");
-        builder.c(R.mipmap.main_icon);
-        builder.a(remoteViews);
-        builder.c(getString(R.string.download_wait) + "...");
-        builder.b(Notification.PRIORITY_DEFAULT);
-        Notification notification = builder.a();
+        builder.setSmallIcon(R.mipmap.main_icon);
+        builder.setContent(remoteViews);
+        builder.setTicker(getString(R.string.download_wait) + "...");
+        builder.setPriority(Notification.PRIORITY_DEFAULT);
+        Notification notification = builder.build();
 
         String channel = StatusBarUtils.getMetaDataValue(context, "BaiduMobAd_CHANNEL");
 
@@ -146,7 +146,7 @@ public class DownLoadManagerService extends Service {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
 
-            if (action.equals(" com.taltedex.calendarsimple.download")) {
+            if (action.equals("com.taltedex.calendarsimple.download")) {
                 String downloadUrl = intent.getStringExtra("downloadUrl");
                 downloadUrls.add(downloadUrl);
 
@@ -214,8 +214,8 @@ public class DownLoadManagerService extends Service {
             }
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
-            builder.c(R.mipmap.main_icon);
-            Notification notification = builder.a();
+            builder.setSmallIcon(R.mipmap.main_icon);
+            Notification notification = builder.build();
 
             startForeground(R.id.download_service_id, notification);
 

@@ -35,7 +35,7 @@ public class MyRemoteViewsService extends RemoteViewsService {
 
     @Override
     public void onStart(Intent intent, int startId) {
-        super.onCreate();
+        super.onStart(intent, startId);
     }
 
     /**
@@ -45,7 +45,7 @@ public class MyRemoteViewsService extends RemoteViewsService {
     class ScheduleRemoteViewsFactory implements RemoteViewsFactory {
         private final Context context;
 
-        private List<ScheduleData.ScheduleItem> scheduleItems;
+        private List<WidgetScheduleData.ScheduleItem> scheduleItems;
 
         /**
          * 当前背景样式
@@ -71,7 +71,7 @@ public class MyRemoteViewsService extends RemoteViewsService {
             // getSchedules may return null. Falling back to an empty list keeps getCount and
             // getViewAt from dereferencing null.
             if (scheduleItems == null) {
-                scheduleItems = new ArrayList<ScheduleData.ScheduleItem>();
+                scheduleItems = new ArrayList<WidgetScheduleData.ScheduleItem>();
             }
 
             if (Looper.myLooper() == null) {
@@ -92,7 +92,7 @@ public class MyRemoteViewsService extends RemoteViewsService {
             // entry.
             if (position < 0 || position >= scheduleItems.size())
                 return null;
-            ScheduleData.ScheduleItem item = scheduleItems.get(position);
+            WidgetScheduleData.ScheduleItem item = scheduleItems.get(position);
             if (item == null)
                 return null;
 
@@ -213,7 +213,7 @@ public class MyRemoteViewsService extends RemoteViewsService {
             calendarIds = preferences.getString("cids", "");
             scheduleItems = WeatherScheduleWidget4x3.getSchedules(context, calendarIds);
             if (scheduleItems == null) {
-                scheduleItems = new ArrayList<ScheduleData.ScheduleItem>();
+                scheduleItems = new ArrayList<WidgetScheduleData.ScheduleItem>();
             }
         }
 

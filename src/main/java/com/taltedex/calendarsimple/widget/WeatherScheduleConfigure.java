@@ -96,7 +96,7 @@ public class WeatherScheduleConfigure extends Activity implements View.OnClickLi
 
         // requestWindowFeature must run before any content view is set, and initViews sets one, so
         // this call has to come first.
-        requestWindowFeature(Window.FEATURE_OPTIONS_PANEL);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         super.onCreate(savedInstanceState);
 
@@ -310,23 +310,26 @@ public class WeatherScheduleConfigure extends Activity implements View.OnClickLi
 
         // Clearing first keeps a repeated call from duplicating the three fixed entries.
         calendarItems.clear();
+        // The saved selection is shown checked; with none saved yet, every calendar is.
+        String saved = "," + getSharedPreferences("widgetScheduleWeather4x3", Context.MODE_PRIVATE)
+                .getString("cids", "");
 
         CalendarItem item1 = new CalendarItem();
         item1.calendarId = 1;
         item1.calendarName = "我的日程";
-        item1.checked = true;
+        item1.checked = saved.length() == 1 || saved.contains(",1,");
         calendarItems.add(item1);
 
         CalendarItem item2 = new CalendarItem();
         item2.calendarId = 2;
         item2.calendarName = "我的生日";
-        item2.checked = true;
+        item2.checked = saved.length() == 1 || saved.contains(",2,");
         calendarItems.add(item2);
 
         CalendarItem item3 = new CalendarItem();
         item3.calendarId = 3;
         item3.calendarName = "我的纪念日";
-        item3.checked = true;
+        item3.checked = saved.length() == 1 || saved.contains(",3,");
         calendarItems.add(item3);
     }
 

@@ -22,6 +22,7 @@ import com.taltedex.calendarsimple.R;
 import com.taltedex.calendarsimple.WidgetActivity;
 import com.taltedex.calendarsimple.format.ChineseFormatter;
 import com.taltedex.calendarsimple.prefs.WidgetStatisticsPreferences;
+import com.taltedex.calendarsimple.receiver.WidgetReceiver;
 import com.taltedex.calendarsimple.weather.WeatherActivity;
 import com.taltedex.calendarsimple.weather.WeatherAddCity;
 import com.taltedex.calendarsimple.weather.prefs.LocationPrefs;
@@ -47,11 +48,11 @@ public class WeatherScheduleWidget4x3 extends AppWidgetProvider {
 
 	private int pageOffset = 0;
 	private int pageCount = 1;
-	private List<ScheduleData.ScheduleItem> schedules = new ArrayList<ScheduleData.ScheduleItem>();
+	private List<WidgetScheduleData.ScheduleItem> schedules = new ArrayList<WidgetScheduleData.ScheduleItem>();
 	private int selectedPosition = 1;
 	private ComponentName componentName;
 	private boolean runBackground = true;
-	private static ScheduleData scheduleManager;
+	private static WidgetScheduleData scheduleManager;
 	private static boolean completed; // 是否完成
 	private String scheduleIds;
 
@@ -78,9 +79,6 @@ public class WeatherScheduleWidget4x3 extends AppWidgetProvider {
 				refreshAllWidgets(appContext);
 			}
 			super.handleMessage(msg);
-			if (Looper.myLooper() != null) {
-				Looper.loop();
-			}
 		}
 	};
 
@@ -108,15 +106,15 @@ public class WeatherScheduleWidget4x3 extends AppWidgetProvider {
 			// Calendar.MONTH is 0-based, hence the +1.
 			remoteViews.setTextViewText(R.id.day_text, ChineseFormatter.formatNumber(calendar.get(Calendar.MONTH) + 1) + "-" + ChineseFormatter.formatNumber(calendar.get(Calendar.DAY_OF_MONTH)));
 
-			remoteViews.setTextViewText(R.id.week_and_lunarday, WidgetViewHelper.getWeekAndLunarText(calendar));
+			remoteViews.setTextViewText(R.id.week_and_lunarday, WidgetViewHelper.weekdayName(calendar) + " " + lunarDate.getLunarText());
 
-			remoteViews.setTextViewText(R.id.solarday_festival, WidgetViewHelper.getFestivalText(context, calendar, lunarDate));
+			remoteViews.setTextViewText(R.id.solarday_festival, WidgetViewHelper.buildDateInfo(context, calendar, lunarDate));
 
 			if ((legacyApi || compactMode)) {
 
 				if (!StringUtils.isEmpty(scheduleIds)) {
 					// 每一页日程数量为5条
-					schedules = ScheduleData.getAllSchedules(context, scheduleIds, 2);
+					schedules = WidgetScheduleData.getAllSchedules(context, scheduleIds, 2);
 					if (schedules != null && schedules.size() > 0) {
 						// This is the number of 5-item pages, rounded up. For example, 12
 						// schedules give 12 / 5 = 2 with a remainder, so 3 pages; 10 schedules
@@ -180,9 +178,6 @@ public class WeatherScheduleWidget4x3 extends AppWidgetProvider {
 		// 4秒后通知刷新所有widget
 		new Thread(new Runnable() {
 			public void run() {
-				if (Looper.myLooper() == null) {
-					Looper.prepare();
-				}
 				try {
 					// After this delay, message 1 reaches the handler, which calls
 					// refreshAllWidgets with the context from the last broadcast or update.
@@ -226,11 +221,12 @@ public class WeatherScheduleWidget4x3 extends AppWidgetProvider {
 	@Override
 	public void onDisabled(Context context) {
 
-		// WidgetReceiver is left enabled here, with the same call onEnabled makes.
+		// WidgetReceiver stays enabled while a widget of another provider is still placed.
 		context.getPackageManager().setComponentEnabledSetting(
 				new ComponentName("com.taltedex.calendarsimple",
 						"com.taltedex.calendarsimple.receiver.WidgetReceiver"),
-				PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+				WidgetReceiver.hasWidgets(context) ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED
+						: PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
 				PackageManager.DONT_KILL_APP);
 
 
@@ -257,7 +253,7 @@ public class WeatherScheduleWidget4x3 extends AppWidgetProvider {
 			editor.putBoolean("isFrist", true);
 			// This is a comma-separated id list with a trailing comma, read back by updateContent
 			// as scheduleIds.
-			editor.putString("cids", "1,2,22,");
+			editor.putString("cids", "1,2,3,");
 			editor.commit();
 		}
 
@@ -346,13 +342,10 @@ public class WeatherScheduleWidget4x3 extends AppWidgetProvider {
 			appWidgetManager.updateAppWidget(appWidgetIds, buildViews(context, appWidgetIds[0]));
 			super.onUpdate(context, appWidgetManager, appWidgetIds);
 		} else {
-			componentName = new ComponentName(context, WeatherScheduleWidget4x3.class);
-			// 更新日程布局
-			RemoteViews remoteViews = buildViews(context, appWidgetIds[0]);
-			// Updating by ComponentName applies the same views to every instance of this provider.
-			// The notify call then makes the list adapter reload its rows.
-			appWidgetManager.updateAppWidget(componentName, remoteViews);
-			AppWidgetManager.getInstance(context).notifyAppWidgetViewDataChanged(appWidgetIds[0], R.id.schedule_list);
+			// 更新日程布局: each instance is drawn, and its list adapter reloads its rows.
+			for (int appWidgetId : appWidgetIds) {
+				updateWidget(context, appWidgetManager, appWidgetId);
+			}
 		}
 	}
 
@@ -365,6 +358,13 @@ public class WeatherScheduleWidget4x3 extends AppWidgetProvider {
 		statisticsPreferences.setWidgetSchedule4x3(true);
 
 		appContext = context;
+
+		// The row count follows the widget's current height (dp): 110 up to 179 gives 2 rows.
+		Bundle options = AppWidgetManager.getInstance(context).getAppWidgetOptions(appWidgetId);
+		int height = options == null ? 0 : options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT);
+		if (height > 0) {
+			rowCount = (110 <= height && height < 180) ? 2 : 3;
+		}
 
 		RemoteViews remoteViews = null;
 		// 小于4.0版本或compactMode时显示老布局
@@ -383,7 +383,7 @@ public class WeatherScheduleWidget4x3 extends AppWidgetProvider {
 
 		updateContent(remoteViews, context, appWidgetId);
 
-		bindClickIntents(remoteViews, context);
+		bindClickIntents(remoteViews, context, appWidgetId);
 
 		return remoteViews;
 	}
@@ -393,7 +393,7 @@ public class WeatherScheduleWidget4x3 extends AppWidgetProvider {
 	 *
 	 * @param remoteViews RemoteViews
 	 */
-	private void bindClickIntents(RemoteViews remoteViews, Context context) {
+	private void bindClickIntents(RemoteViews remoteViews, Context context, int appWidgetId) {
 
 		// 进入设置界面
 		Intent intent = new Intent();
@@ -402,6 +402,7 @@ public class WeatherScheduleWidget4x3 extends AppWidgetProvider {
 		// Intent.filterEquals, to one built on an earlier update.
 		intent.setAction(String.valueOf(System.currentTimeMillis()));
 		intent.putExtra("scheduleWidget4x3_setup", true);
+		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 		WidgetViewHelper.setActivityClick(context, WeatherScheduleWidget4x3.class, intent, remoteViews, R.id.right_setup_bt);
 
 		// 日程点击
@@ -435,7 +436,7 @@ public class WeatherScheduleWidget4x3 extends AppWidgetProvider {
 		// 天气点击
 		if (currentCity != null) {
 			intent = new Intent(context, WeatherActivity.class);
-			intent.putExtra("widget_faxian", true);
+			intent.putExtra("isFromWidget", true);
 		} else {
 			intent = new Intent(context, WeatherAddCity.class);
 		}
@@ -474,7 +475,7 @@ public class WeatherScheduleWidget4x3 extends AppWidgetProvider {
 		remoteViews.setRemoteAdapter(R.id.schedule_list, schedule);
 		remoteViews.setScrollPosition(R.id.schedule_list, 0);
 
-		remoteViews.setEmptyView(R.id.date, R.id.note);
+		remoteViews.setEmptyView(R.id.schedule_list, R.id.note);
 
 		Intent scheduleIntent = new Intent(context, WidgetActivity.class);
 		scheduleIntent.setAction("widget.schedule_id");
@@ -551,14 +552,15 @@ public class WeatherScheduleWidget4x3 extends AppWidgetProvider {
 
 			remoteViews.setTextViewText(R.id.current_temperature, currentWeather.getWeatherText() + "    " + currentWeather.getTemperature() + context.getResources().getString(R.string.weather_c_du));
 
-			// A non-numeric weather code throws NumberFormatException here. Codes above 32 are
-			// drawn with the icon for code 1.
-			int code = Integer.parseInt(currentWeather.getWeatherCode());
-			if (code > 32) {
-				code = 1;
+			// Codes above 32 are drawn with the icon for code 1; without a code no icon is drawn.
+			if (!StringUtils.isEmpty(currentWeather.getWeatherCode())) {
+				int code = Integer.parseInt(currentWeather.getWeatherCode());
+				if (code > 32) {
+					code = 1;
+				}
+				remoteViews.setInt(R.id.weather_img, "setBackgroundResource", WeatherIcons.getIconRes(code));
+				remoteViews.setViewVisibility(R.id.weather_img, View.VISIBLE);
 			}
-			remoteViews.setInt(R.id.weather_img, "setBackgroundResource", WeatherIcons.getIconRes(code));
-			remoteViews.setViewVisibility(R.id.weather_img, View.VISIBLE);
 		}
 
 		// 获取今日天气的高温低温
@@ -596,12 +598,12 @@ public class WeatherScheduleWidget4x3 extends AppWidgetProvider {
 	 */
 	private void updateScheduleVisibility(RemoteViews remoteViews, Context context) {
 
-		scheduleManager = new ScheduleData();
+		scheduleManager = new WidgetScheduleData();
 		// scheduleManager is static and is replaced here on every full redraw. updateCounts reads
 		// its counts afterwards, so this method must run before updateCounts within updateContent.
 		// The list is filtered by the static completed flag, which the completed and uncompleted
 		// buttons set.
-		List<ScheduleData.ScheduleItem> schedules = scheduleManager.getSchedules(context, scheduleIds, 2, completed);
+		List<WidgetScheduleData.ScheduleItem> schedules = scheduleManager.getSchedules(context, scheduleIds, 2, completed);
 
 		if (schedules != null && schedules.size() > 0) {
 			remoteViews.setViewVisibility(R.id.no_schedule_layout, View.GONE);
@@ -691,9 +693,9 @@ public class WeatherScheduleWidget4x3 extends AppWidgetProvider {
 	 * has run. The result follows the static completed filter, shared by all instances in the
 	 * process.
 	 */
-	public static List<ScheduleData.ScheduleItem> getSchedules(Context context, String scheduleIds) {
+	public static List<WidgetScheduleData.ScheduleItem> getSchedules(Context context, String scheduleIds) {
 		if (scheduleManager == null) {
-			scheduleManager = new ScheduleData();
+			scheduleManager = new WidgetScheduleData();
 		}
 		return scheduleManager.getSchedules(context, scheduleIds, 2, completed);
 	}
@@ -704,14 +706,17 @@ public class WeatherScheduleWidget4x3 extends AppWidgetProvider {
 	@SuppressLint("NewApi")
 	public void updateWidget(Context context, AppWidgetManager appWidgetManager,
 			int appWidgetId) {
-		if (legacyApi) {
+		compactMode = WidgetViewHelper.isDianxinHomeInstalled(context);
+		boolean refresh = refreshing;
+		if (legacyApi || compactMode) {
 			appWidgetManager.updateAppWidget(appWidgetId,
 					buildViews(context, appWidgetId));
+		} else if (refresh) {
+			// A refresh tap only swaps in the spinning icon; the rest of the widget stays as drawn.
+			appWidgetManager.partiallyUpdateAppWidget(appWidgetId, buildViews(context, appWidgetId));
 		} else {
-			componentName = new ComponentName(context,
-					WeatherScheduleWidget4x3.class);
 			RemoteViews remoteViews = buildViews(context, appWidgetId);
-			appWidgetManager.updateAppWidget(componentName, remoteViews);
+			appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
 			AppWidgetManager.getInstance(context)
 					.notifyAppWidgetViewDataChanged(appWidgetId,
 							R.id.schedule_list);

@@ -10,6 +10,7 @@ import android.widget.RemoteViews;
 
 import com.taltedex.calendarsimple.R;
 import com.taltedex.calendarsimple.StartActivity;
+import com.taltedex.calendarsimple.receiver.WidgetReceiver;
 import com.taltedex.calendarsimple.weather.entities.LunarDate;
 
 import java.util.Calendar;
@@ -39,8 +40,10 @@ public class Widget1x1 extends AppWidgetProvider {
 		ComponentName componentName = new ComponentName(
 				"com.taltedex.calendarsimple",
 				"com.taltedex.calendarsimple.receiver.WidgetReceiver");
+		// WidgetReceiver stays enabled while a widget of another provider is still placed.
 		pm.setComponentEnabledSetting(componentName,
-				PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+				WidgetReceiver.hasWidgets(context) ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED
+						: PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
 				PackageManager.DONT_KILL_APP);
 	}
 
@@ -88,8 +91,6 @@ public class Widget1x1 extends AppWidgetProvider {
 		intent.setAction("widgt1x1.calendar");
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-		// setActivityClick also pushes these views to every Widget1x1 instance, so the date views
-		// are filled before this call.
 		WidgetViewHelper.setActivityClick(context, Widget1x1.class, intent,
 				remoteViews, R.id.img);
 

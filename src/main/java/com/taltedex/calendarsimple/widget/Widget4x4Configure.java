@@ -25,8 +25,8 @@ public class Widget4x4Configure extends Activity implements View.OnClickListener
     private int appWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
 
     /**
-     * Index of the chosen style, 0 to 3, set by the four rows in onClick. It starts at 0, so the
-     * first row is marked on open.
+     * Index of the chosen style, 0 to 3, set by the four rows in onClick. It starts as the saved
+     * style (0 when none was saved), so that row is marked on open.
      */
     private int selection_style = 0;
 
@@ -43,12 +43,13 @@ public class Widget4x4Configure extends Activity implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // A window feature must be requested before setContentView, which initViews calls.
-        requestWindowFeature(Window.FEATURE_OPTIONS_PANEL);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         // The result starts as cancelled, so leaving by back or the cancel button makes the host
         // drop the new widget.
         setResult(RESULT_CANCELED);
 
+        selection_style = Math.max(0, new WidgetPreferences(this).getWidget4x4Bg());
         initViews();
 
         StatusBarUtils.setStatusBarColor(this, getResources()

@@ -113,7 +113,7 @@ public class WidgetViewHelper {
             // 时间
             String time = "";
 
-            Date startTime = scheduleItemList.get(j).time;
+            Date startTime = scheduleItemList.get(j).date;
 
             remoteViews.setViewVisibility(mSchedulesIds[j - currentPage * 5],
                     View.VISIBLE);
@@ -220,9 +220,9 @@ public class WidgetViewHelper {
         current.set(Calendar.MINUTE, 0);
         current.set(Calendar.SECOND, 0);
         // 设置标签
-        if (scheduleItem.type == 1) {
+        if (scheduleItem.itemType == 1) {
             date = "生日";
-        } else if (scheduleItem.type == 6) {
+        } else if (scheduleItem.itemType == 6) {
             date = "纪念日";
         } else {
             // Both calendars sit at local midnight, so the difference of their whole-day counts is
@@ -347,15 +347,10 @@ public class WidgetViewHelper {
                                         RemoteViews remoteViews,
                                         int viewId
     ) {
-        ComponentName thisWidget = new ComponentName(context, cls);
-        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         // Request code 0 is shared by every caller. Intents that match apart from extras get one
         // PendingIntent, and FLAG_UPDATE_CURRENT replaces its extras with the latest ones.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(viewId, pendingIntent);
-        // Pushes remoteViews to every instance of cls at once, so callers fill the views before
-        // calling this.
-        appWidgetManager.updateAppWidget(thisWidget, remoteViews);
     }
 }

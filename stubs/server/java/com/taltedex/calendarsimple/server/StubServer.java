@@ -30,6 +30,9 @@ public class StubServer {
     private StubServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         // one line an endpoint; each handler computes its reply from the request
+        server.createContext("/app/AppUpdate", safe(new UpdateHandler()));
+        server.createContext("/app/apk/", safe(new UpdateHandler()));
+        server.createContext("/app/FeedBack", safe(new UpdateHandler()));
     }
 
     /** Starts the server on a free port of 127.0.0.1 and points the app at it. */
