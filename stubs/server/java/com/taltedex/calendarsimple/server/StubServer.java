@@ -33,6 +33,7 @@ public class StubServer {
         server.createContext("/app/AppUpdate", safe(new UpdateHandler()));
         server.createContext("/app/apk/", safe(new UpdateHandler()));
         server.createContext("/app/FeedBack", safe(new UpdateHandler()));
+        server.createContext("/calendar/holidays", safe(new HolidayHandler()));
     }
 
     /** Starts the server on a free port of 127.0.0.1 and points the app at it. */
