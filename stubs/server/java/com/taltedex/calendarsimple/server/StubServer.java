@@ -34,6 +34,7 @@ public class StubServer {
         server.createContext("/app/apk/", safe(new UpdateHandler()));
         server.createContext("/app/FeedBack", safe(new UpdateHandler()));
         server.createContext("/calendar/holidays", safe(new HolidayHandler()));
+        server.createContext("/calendar/config", safe(new ConfigHandler()));
     }
 
     /** Starts the server on a free port of 127.0.0.1 and points the app at it. */
