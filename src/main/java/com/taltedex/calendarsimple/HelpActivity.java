@@ -135,7 +135,7 @@ public class HelpActivity extends AppCompatActivity {
         setContentView(R.layout.help_layout);
 
         // 设置状态栏
-        StatusBarUtils.setColor(this, getResources().getColor(R.color.main_color));
+        StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.main_color));
 
         // 初始化
         initBackButton();

@@ -373,7 +373,7 @@ public class HelpDetailActivity extends AppCompatActivity {
         setContentView(R.layout.help_detail_layout);
 
         // 设置状态栏
-        StatusBarUtils.setColor(this, getResources().getColor(R.color.main_color));
+        StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.main_color));
 
         // 获取品牌类型
         brandType = this.getIntent().getStringExtra("type");

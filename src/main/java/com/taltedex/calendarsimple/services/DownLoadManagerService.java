@@ -130,7 +130,7 @@ public class DownLoadManagerService extends Service {
         builder.setPriority(Notification.PRIORITY_DEFAULT);
         Notification notification = builder.build();
 
-        String channel = StatusBarUtils.getMetaDataValue(context, "BaiduMobAd_CHANNEL");
+        String channel = StatusBarUtils.getMetaData(context, "BaiduMobAd_CHANNEL");
 
         if (StringUtils.isEmpty(channel) || !channel.equals("huawei")) {
             notification.flags = Notification.FLAG_NO_CLEAR;

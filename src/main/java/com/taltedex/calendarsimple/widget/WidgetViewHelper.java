@@ -14,6 +14,8 @@ import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import com.nlf.calendar.Lunar;
+import com.nlf.calendar.Solar;
 import com.taltedex.calendarsimple.R;
 import com.taltedex.calendarsimple.category.CategoryManager;
 import com.taltedex.calendarsimple.format.ChineseFormatter;
@@ -352,5 +354,27 @@ public class WidgetViewHelper {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(viewId, pendingIntent);
+    }
+
+    /** A festival first, then the solar term, then the lunar day (the month's name on its first day). */
+    public static String dayText(Calendar day) {
+        Solar solar = Solar.fromYmd(day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1,
+                day.get(Calendar.DAY_OF_MONTH));
+        Lunar lunar = solar.getLunar();
+        List<String> festivals = lunar.getFestivals();
+        if (!festivals.isEmpty()) {
+            return festivals.get(0);
+        }
+        festivals = solar.getFestivals();
+        if (!festivals.isEmpty()) {
+            return festivals.get(0);
+        }
+        if (lunar.getJieQi().length() > 0) {
+            return lunar.getJieQi();
+        }
+        if (lunar.getDay() == 1) {
+            return lunar.getMonthInChinese() + "月";
+        }
+        return lunar.getDayInChinese();
     }
 }
