@@ -33,6 +33,9 @@ public class StubServer {
         server.createContext("/api/HotCities", safe(new WeatherHandler()));
         server.createContext("/maya_https/weather/", safe(new WeatherHandler()));
         server.createContext("/maya/weather/saveAndPush", safe(new WeatherHandler()));
+        server.createContext("/app/AppUpdate", safe(new UpdateHandler()));
+        server.createContext("/app/apk/", safe(new UpdateHandler()));
+        server.createContext("/app/FeedBack", safe(new UpdateHandler()));
         server.createContext("/calendar/holidays", safe(new HolidayHandler()));
         server.createContext("/calendar/config", safe(new ConfigHandler()));
         server.createContext("/xingzuo/fortune", safe(new XingZuoHandler()));
