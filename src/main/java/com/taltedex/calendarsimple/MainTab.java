@@ -142,7 +142,7 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
         } else {
             r.a(MainTab.this, "老用户弹框好评", "老用户弹框好评");
         }
-        StatusBarUtils.openMarket(MainTab.this);
+        StatusBarUtils.goToMarket(MainTab.this);
         if (commentDialog != null) {
             commentDialog.dismiss();
         }
@@ -1013,7 +1013,7 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
             PushPrefs pushPrefs = new PushPrefs(MainTab.this);
             pushPrefs.clear();
             NewsPreferences prefs = new NewsPreferences(MainTab.this);
-            prefs.clear3();
+            prefs.clear();
             KeepAliveManager.startKeepAlive(MainTab.this);
             MainTab.this.finish();
         } else {
