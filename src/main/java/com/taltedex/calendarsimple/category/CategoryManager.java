@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import com.taltedex.calendarsimple.festival.FestivalProvider;
 import com.taltedex.calendarsimple.http.ApiUrls;
 import com.taltedex.calendarsimple.http.HttpTask;
+import com.taltedex.calendarsimple.weather.entities.BaseApplication;
 import com.taltedex.calendarsimple.weather.entities.LunarDate;
 
 import org.json.JSONArray;
@@ -43,8 +44,10 @@ public class CategoryManager {
         load();
     }
 
+    /** The application's context, else the last one a caller passed in. */
     private static Context context() {
-        return appContext;
+        Context context = BaseApplication.getAppContext();
+        return context != null ? context : appContext;
     }
 
     private static void remember(Context context) {

@@ -33,7 +33,7 @@ public class CategoryManagerTest {
         StubServer s = StubServer.start();
         try {
             CategoryManager manager = new CategoryManager();
-            assertEquals("", manager.getCategory(app, day(2023, 10, 1)));
+            assertTrue(manager.getCategories().isEmpty());
             manager.requestHolidays(2023);
             for (int i = 0; i < 200 && !manager.getCategories().containsKey("2023-10-01"); i++) {
                 Thread.sleep(50);
@@ -42,6 +42,9 @@ public class CategoryManagerTest {
         } finally {
             s.stop();
         }
+        // The month view is told to refresh its marks.
+        assertEquals(CategoryManager.ACTION_HOLIDAY_UPDATE,
+                shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
         CategoryManager manager = new CategoryManager();
         assertEquals("休", manager.getCategory(app, day(2023, 10, 1)));
         assertEquals("休", manager.getCategory(app, day(2023, 9, 29)));
