@@ -35,21 +35,21 @@ public class DatePickerDialog extends Dialog {
 
     /** Opens on the solar day y-m-d (m 0-based) in solar or lunar mode, with both modes offered. */
     public DatePickerDialog(Context context, boolean isSolar, int year, int month, int day) {
-        this(context, true, isSolar, year, month, day, true, false);
+        this(context, true, isSolar, year, month, day, false, false);
     }
 
     public DatePickerDialog(Context context, boolean withYear, boolean isSolar, int year, int month, int day,
-                            boolean canSwitchCalendar) {
-        this(context, withYear, isSolar, year, month, day, canSwitchCalendar, false);
+                            boolean canIgnoreYear) {
+        this(context, withYear, isSolar, year, month, day, canIgnoreYear, false);
     }
 
     /**
-     * @param withYear          false opens with the year left out
-     * @param canSwitchCalendar shows the solar/lunar switch
-     * @param canIgnoreYear     shows the "忽略年份" box
+     * @param withYear      false opens with "忽略年份" ticked (when that box is offered)
+     * @param canIgnoreYear offers the "忽略年份" box
+     * @param fixedCalendar hides the solar/lunar switch, keeping the calendar isSolar gives
      */
     public DatePickerDialog(Context context, boolean withYear, boolean isSolar, int year, int month, int day,
-                            boolean canSwitchCalendar, boolean canIgnoreYear) {
+                            boolean canIgnoreYear, boolean fixedCalendar) {
         super(context, R.style.customAlertDialog);
         setContentView(R.layout.date_picker_dialog);
         yearPicker = (NumberPicker) findViewById(R.id.picker_year);
@@ -59,7 +59,7 @@ public class DatePickerDialog extends Dialog {
         wheels.show(isSolar, year, month, day);
 
         RadioGroup typeGroup = (RadioGroup) findViewById(R.id.picker_calendar_type);
-        typeGroup.setVisibility(canSwitchCalendar ? View.VISIBLE : View.GONE);
+        typeGroup.setVisibility(fixedCalendar ? View.GONE : View.VISIBLE);
         ((RadioButton) findViewById(isSolar ? R.id.picker_solar : R.id.picker_lunar)).setChecked(true);
         typeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -70,8 +70,8 @@ public class DatePickerDialog extends Dialog {
 
         ignoreYearBox = (CheckBox) findViewById(R.id.picker_ignore_year);
         ignoreYearBox.setVisibility(canIgnoreYear ? View.VISIBLE : View.GONE);
-        ignoreYearBox.setChecked(!withYear);
-        yearPicker.setVisibility(withYear ? View.VISIBLE : View.GONE);
+        ignoreYearBox.setChecked(canIgnoreYear && !withYear);
+        yearPicker.setVisibility(ignoreYearBox.isChecked() ? View.GONE : View.VISIBLE);
         ignoreYearBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -101,7 +101,7 @@ public class DatePickerDialog extends Dialog {
         picked = wheels.getCalendar();
         pickedSolar = isSolar;
         pickedLeap = wheels.isLeapMonth();
-        pickedYearIgnored = !withYear;
+        pickedYearIgnored = ignoreYearBox.isChecked();
     }
 
     public void setOnDateSetListener(OnDateSetListener listener) {

@@ -31,6 +31,10 @@ public class HttpUtil {
             throw new IOException("bad url " + url);
         }
         HttpUrl.Builder builder = parsed.newBuilder();
+        if ("".equals(parsed.encodedQuery())) {
+            // "...?" with nothing after it
+            builder.encodedQuery(null);
+        }
         if (params != null) {
             for (Map.Entry<String, String> e : params.entrySet()) {
                 builder.addQueryParameter(e.getKey(), e.getValue());
