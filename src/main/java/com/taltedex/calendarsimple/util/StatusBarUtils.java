@@ -6,13 +6,10 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Bundle;
 import android.support.v4.content.FileProvider;
 import android.util.Base64;
 import android.view.View;
@@ -23,6 +20,7 @@ import android.widget.Toast;
 import com.taltedex.calendarsimple.R;
 import com.taltedex.calendarsimple.prefs.UpdatePreferences;
 import com.taltedex.calendarsimple.view.CustomDialog;
+import com.taltedex.calendarsimple.weather.entities.BaseApplication;
 
 import java.io.File;
 import java.nio.charset.Charset;
@@ -139,18 +137,7 @@ public class StatusBarUtils {
 
     /** A meta-data value of the application; null when absent. */
     public static String getMetaData(Context context, String key) {
-        try {
-            ApplicationInfo info = context.getPackageManager()
-                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            Bundle meta = info.metaData;
-            if (meta == null || !meta.containsKey(key)) {
-                return null;
-            }
-            Object value = meta.get(key);
-            return value == null ? null : String.valueOf(value);
-        } catch (PackageManager.NameNotFoundException e) {
-            return null;
-        }
+        return BaseApplication.getMetaData(context, key);
     }
 
     /** Opens the app's page in a market app; a toast when there is none. */
