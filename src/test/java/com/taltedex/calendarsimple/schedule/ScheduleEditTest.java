@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -149,7 +150,7 @@ public class ScheduleEditTest {
         note.getText().insert(1000, "多");
         // the editor trims the text back to 1000 and says why
         assertEquals(1000, note.getText().length());
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertEquals("字数上限1000字", shadowOf(dialog).getTitle().toString());
+        TextView title = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title);
+        assertEquals("字数上限1000字", title.getText().toString());
     }
 }
