@@ -106,7 +106,7 @@ public class BirthdayEditTest {
         expected.set(Calendar.MINUTE, 0);
         expected.set(Calendar.SECOND, 0);
         expected.set(Calendar.MILLISECOND, 0);
-        assertEquals(expected.getTimeInMillis(), alarm.getTriggerAtMillis());
+        assertEquals(expected.getTimeInMillis(), alarm.getTriggerAtMs());
         assertTrue(activity.isFinishing());
     }
 

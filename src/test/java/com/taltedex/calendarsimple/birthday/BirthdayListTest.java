@@ -117,16 +117,16 @@ public class BirthdayListTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            // the name, the event's date and DATA1 are all column data1
             MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.Data.RAW_CONTACT_ID,
-                    ContactsContract.CommonDataKinds.Event.START_DATE,
-                    ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, ContactsContract.Data.DATA1});
+                    ContactsContract.Data.DATA1});
             if (selection.contains(ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)) {
-                c.addRow(new Object[]{1, null, "刘一", null});
-                c.addRow(new Object[]{2, null, "陈二", null});
+                c.addRow(new Object[]{1, "刘一"});
+                c.addRow(new Object[]{2, "陈二"});
             } else if (selection.contains("'" + ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY + "'")) {
-                c.addRow(new Object[]{1, "1985-07-09", null, null});
+                c.addRow(new Object[]{1, "1985-07-09"});
             } else if (selection.contains("'" + ContactsContract.CommonDataKinds.Event.TYPE_OTHER + "'")) {
-                c.addRow(new Object[]{2, "--03-15", null, null});
+                c.addRow(new Object[]{2, "--03-15"});
             }
             return c;
         }

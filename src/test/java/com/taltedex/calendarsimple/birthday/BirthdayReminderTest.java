@@ -49,7 +49,7 @@ public class BirthdayReminderTest {
 
     private Intent armedIntent(String action) {
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
-            Intent intent = shadowOf(alarm.getOperation()).getSavedIntent();
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
             if (action.equals(intent.getAction())) {
                 return intent;
             }

@@ -35,6 +35,9 @@ final class BirthdayTestSupport {
         }
         Field db = BirthdayDbHelper.class.getDeclaredField("database");
         db.setAccessible(true);
+        if (db.get(null) != null) {
+            ((android.database.sqlite.SQLiteDatabase) db.get(null)).close();
+        }
         db.set(null, null);
     }
 
