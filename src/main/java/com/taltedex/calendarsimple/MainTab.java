@@ -27,9 +27,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.mobstat.r;
-import com.taltedex.calendarsimple.data.Category;
-import com.taltedex.calendarsimple.data.CategoryManager;
-import com.taltedex.calendarsimple.data.ChineseFormatter;
+import com.taltedex.calendarsimple.category.Category;
+import com.taltedex.calendarsimple.category.CategoryManager;
+import com.taltedex.calendarsimple.format.ChineseFormatter;
 import com.taltedex.calendarsimple.data.ZodiacRepository;
 import com.taltedex.calendarsimple.fragment.CalendarFragment;
 import com.taltedex.calendarsimple.fragment.HolidayFragment;
@@ -39,7 +39,7 @@ import com.taltedex.calendarsimple.huangli.HuangliFragment;
 import com.taltedex.calendarsimple.network.ApiConfig;
 import com.taltedex.calendarsimple.network.UpdateChecker;
 import com.taltedex.calendarsimple.network.UpdateInfo;
-import com.taltedex.calendarsimple.network.ZodiacFetchTask;
+import com.taltedex.calendarsimple.data.ZodiacFetchTask;
 import com.taltedex.calendarsimple.notification.AlarmNotifier;
 import com.taltedex.calendarsimple.notification.NotifyScheduler;
 import com.taltedex.calendarsimple.prefs.AlarmPreferences;
@@ -60,7 +60,7 @@ import com.taltedex.calendarsimple.weather.keepalive.KeepAliveManager;
 import com.taltedex.calendarsimple.weather.notification.WeatherNotifier;
 import com.taltedex.calendarsimple.weather.prefs.PushPrefs;
 import com.taltedex.calendarsimple.weather.prefs.WeatherPrefs;
-import com.taltedex.calendarsimple.weather.util.NetworkUtil;
+import com.taltedex.calendarsimple.weather.utils.NetworkUtil;
 import com.taltedex.calendarsimple.weather.util.StringUtils;
 
 import okhttp3.OkHttpClient;
@@ -212,7 +212,7 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
 
                 // The city is saved with the current time before its weather is refreshed. A
                 // non-empty previous located city id is refreshed as well.
-                cityListStore.saveCity(weatherCity);
+                cityListStore.addCity(weatherCity);
 
                 refreshWeatherForCity(activityRef.get(), city, cityId);
 
@@ -266,7 +266,7 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
 
                 // No cached entry: fetch it when online, and announce it only when it changed. The
                 // receiver then expands the detail, which the cached branch does directly.
-                if (ZodiacRepository.findZodiac(this, key, 1) == null) {
+                if (ZodiacRepository.getZodiacInfo(this, key, 1) == null) {
 
                     if (NetworkUtil.isNetworkAvailable(this)) {
 
@@ -284,7 +284,7 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
                                     }
 
                                     @Override
-                                    public void onEmpty() {
+                                    public void onFailure() {
                                     }
                                 });
                         task.execute(key, 1, "");
@@ -475,11 +475,11 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
                 @Override
                 public void run() {
                     if (StringUtils.isEmpty(location)) {
-                        CityListStore.setDefaultLocation(MainTab.this, 0);
+                        CityListStore.updateAllCities(MainTab.this, 0);
                     } else {
                         List<String> cities = new ArrayList<>();
                         cities.add(location);
-                        CityListStore.refreshCities(MainTab.this, cities, System.currentTimeMillis());
+                        CityListStore.updateCities(MainTab.this, cities, System.currentTimeMillis());
                     }
                 }
             }).start();
@@ -1011,7 +1011,7 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
             }
             backPressCount = 0;
             PushPrefs pushPrefs = new PushPrefs(MainTab.this);
-            pushPrefs.clear5();
+            pushPrefs.clear();
             NewsPreferences prefs = new NewsPreferences(MainTab.this);
             prefs.clear3();
             KeepAliveManager.startKeepAlive(MainTab.this);
@@ -1156,7 +1156,7 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
             public void onEmpty() {
             }
         });
-        checkCityTask.check(city, "", cityId);
+        checkCityTask.checkCity(city, "", cityId);
     }
 
     private void showUpdateDialog(final Context context, String info) {
