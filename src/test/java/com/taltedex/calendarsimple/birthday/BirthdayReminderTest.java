@@ -37,6 +37,8 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 public class BirthdayReminderTest {
 
+    private static final Uri ALARMS =
+            Uri.parse("content://com.taltedex.calendarsimple.birthday.provider.database/name/birthday_alarm");
     private Application app;
     private AlarmManager alarmManager;
 
@@ -57,10 +59,9 @@ public class BirthdayReminderTest {
         return null;
     }
 
-    private Notification onlyNotification() {
+    private java.util.List<Notification> notifications() {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(1, shadowOf(nm).getAllNotifications().size());
-        return shadowOf(nm).getAllNotifications().get(0);
+        return shadowOf(nm).getAllNotifications();
     }
 
     @Test
@@ -68,23 +69,40 @@ public class BirthdayReminderTest {
         Calendar today = daysFromToday(0);
         Birthday b = store(app, "张三", today.get(Calendar.YEAR) - 30, today.get(Calendar.MONTH),
                 today.get(Calendar.DAY_OF_MONTH), 0);
+        Birthday same = store(app, "李四", 1995, today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), 0);
         Intent fired = armedIntent("com.taltedex.calendarsimple.action.birthday.nextalarm");
         assertNotNull(fired);
-        long before = BirthdayAlarmScheduler.getInstance(app).getBirthday(b.getId()).getAlarms().get(0)
-                .getNextAlarm().getTime();
+        // the alarm time comes: both reminders are due now
+        long now = System.currentTimeMillis() - 1000;
+        ContentValues due = new ContentValues();
+        due.put("next_alarm", now);
+        app.getContentResolver().update(ALARMS, due, null, null);
+        fired.putExtra("alarmTime", now);
 
         new AlarmReceiver().onReceive(app, fired);
 
-        Notification n = onlyNotification();
-        assertEquals("张三今天过生日", shadowOf(n).getContentTitle().toString());
+        // both reminders had the one armed intent (the last armed, 李四's); the other is sent next
+        assertEquals(1, notifications().size());
+        Notification n = notifications().get(0);
+        assertEquals("李四今天过生日", shadowOf(n).getContentTitle().toString());
+        Intent other = armedIntent("com.taltedex.calendarsimple.action.birthday.missedalarm");
+        assertEquals(b.getId(), other.getLongExtra("birthdayId", 0));
         Intent tap = shadowOf(n.fullScreenIntent).getSavedIntent();
-        assertEquals(b.getId(), tap.getLongExtra("id", 0));
+        assertEquals(same.getId(), tap.getLongExtra("id", 0));
+        new AlarmReceiver().onReceive(app, other);
+        assertEquals(2, notifications().size());
+        boolean shown = false;
+        for (Notification each : notifications()) {
+            shown |= "张三今天过生日".equals(shadowOf(each).getContentTitle().toString());
+        }
+        assertTrue(shown);
         Intent popUp = shadowOf(app).getNextStartedActivity();
         assertEquals(AlarmActivity.class.getName(), popUp.getComponent().getClassName());
+        assertEquals("张三", popUp.getStringExtra("name"));
         assertEquals(0, popUp.getIntExtra("leftDay", -1));
         assertEquals(30, popUp.getIntExtra("age", -1));
         BirthdayAlarm after = BirthdayAlarmScheduler.getInstance(app).getBirthday(b.getId()).getAlarms().get(0);
-        assertTrue(after.getNextAlarm().getTime() > before);
+        assertTrue(after.getNextAlarm().getTime() > now);
     }
 
     @Test
@@ -92,16 +110,15 @@ public class BirthdayReminderTest {
         Birthday m = store(app, "相识", 2010, 0, 1, 1);
         ContentValues stale = new ContentValues();
         stale.put("next_alarm", System.currentTimeMillis() - 24L * 3600 * 1000);
-        app.getContentResolver().update(Uri.parse(
-                "content://com.taltedex.calendarsimple.birthday.provider.database/name/birthday_alarm"),
-                stale, null, null);
+        app.getContentResolver().update(ALARMS, stale, null, null);
 
         new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         Intent missed = armedIntent("com.taltedex.calendarsimple.action.birthday.missedalarm");
         assertNotNull(missed);
         new AlarmReceiver().onReceive(app, missed);
 
-        Notification n = onlyNotification();
+        assertEquals(1, notifications().size());
+        Notification n = notifications().get(0);
         Intent tap = shadowOf(n.fullScreenIntent).getSavedIntent();
         assertEquals(EditMemorialActivity.class.getName(), tap.getComponent().getClassName());
         assertTrue(BirthdayAlarmScheduler.getInstance(app).getBirthday(m.getId()).getAlarms().get(0)

@@ -305,7 +305,8 @@ public class BirthdayAlarmScheduler {
     /**
      * Every intent here has the same action, data and request code. Extras do not make a
      * PendingIntent distinct, so each pass updates the same one and replaces the previous alarm.
-     * Only the last alarm in the list remains armed.
+     * Only the last alarm in the list remains armed; AlarmReceiver sends the others of the same
+     * time as missed alarms once it has handled that one.
      */
     public void scheduleNextAlarms() {
         List<BirthdayAlarm> alarms = getUpcomingAlarms();

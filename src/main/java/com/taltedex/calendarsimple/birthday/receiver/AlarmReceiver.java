@@ -98,7 +98,11 @@ public class AlarmReceiver extends BroadcastReceiver {
                     }
                 }
             }
-            // Schedule all of the alarms
+            // Alarms due at the same time shared the one armed intent: they are sent as missed
+            // alarms. Then schedule all of the alarms
+            if (action.equals("com.taltedex.calendarsimple.action.birthday.nextalarm")) {
+                manager.sendMissedAlarms();
+            }
             manager.scheduleNextAlarms();
         }
     }
