@@ -14,6 +14,8 @@ import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import com.nlf.calendar.Lunar;
+import com.nlf.calendar.Solar;
 import com.taltedex.calendarsimple.R;
 import com.taltedex.calendarsimple.category.CategoryManager;
 import com.taltedex.calendarsimple.format.ChineseFormatter;
@@ -113,7 +115,7 @@ public class WidgetViewHelper {
             // 时间
             String time = "";
 
-            Date startTime = scheduleItemList.get(j).time;
+            Date startTime = scheduleItemList.get(j).date;
 
             remoteViews.setViewVisibility(mSchedulesIds[j - currentPage * 5],
                     View.VISIBLE);
@@ -220,9 +222,9 @@ public class WidgetViewHelper {
         current.set(Calendar.MINUTE, 0);
         current.set(Calendar.SECOND, 0);
         // 设置标签
-        if (scheduleItem.type == 1) {
+        if (scheduleItem.itemType == 1) {
             date = "生日";
-        } else if (scheduleItem.type == 6) {
+        } else if (scheduleItem.itemType == 6) {
             date = "纪念日";
         } else {
             // Both calendars sit at local midnight, so the difference of their whole-day counts is
@@ -347,15 +349,32 @@ public class WidgetViewHelper {
                                         RemoteViews remoteViews,
                                         int viewId
     ) {
-        ComponentName thisWidget = new ComponentName(context, cls);
-        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         // Request code 0 is shared by every caller. Intents that match apart from extras get one
         // PendingIntent, and FLAG_UPDATE_CURRENT replaces its extras with the latest ones.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(viewId, pendingIntent);
-        // Pushes remoteViews to every instance of cls at once, so callers fill the views before
-        // calling this.
-        appWidgetManager.updateAppWidget(thisWidget, remoteViews);
+    }
+
+    /** A festival first, then the solar term, then the lunar day (the month's name on its first day). */
+    public static String dayText(Calendar day) {
+        Solar solar = Solar.fromYmd(day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1,
+                day.get(Calendar.DAY_OF_MONTH));
+        Lunar lunar = solar.getLunar();
+        List<String> festivals = lunar.getFestivals();
+        if (!festivals.isEmpty()) {
+            return festivals.get(0);
+        }
+        festivals = solar.getFestivals();
+        if (!festivals.isEmpty()) {
+            return festivals.get(0);
+        }
+        if (lunar.getJieQi().length() > 0) {
+            return lunar.getJieQi();
+        }
+        if (lunar.getDay() == 1) {
+            return lunar.getMonthInChinese() + "月";
+        }
+        return lunar.getDayInChinese();
     }
 }
