@@ -14,7 +14,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -77,7 +80,7 @@ public class BirthdayEditTest {
 
         // the date picker: a year for the date, then OK
         activity.findViewById(R.id.birthday_header_right).performClick();
-        android.app.Dialog picker = ShadowDialog.getLatestDialog();
+        Dialog picker = ShadowDialog.getLatestDialog();
         ((CheckBox) picker.findViewById(R.id.picker_ignore_year)).setChecked(false);
         int year = Calendar.getInstance().get(Calendar.YEAR) - 28;
         ((NumberPicker) picker.findViewById(R.id.picker_year)).setValue(year);
@@ -100,7 +103,7 @@ public class BirthdayEditTest {
         assertTrue(updateBroadcastSent());
         // the earliest reminder, one day before at the default 09:00, is armed
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(
-                android.content.Context.ALARM_SERVICE)).getNextScheduledAlarm();
+                Context.ALARM_SERVICE)).getNextScheduledAlarm();
         Calendar expected = daysFromToday(2);
         expected.set(Calendar.HOUR_OF_DAY, 9);
         expected.set(Calendar.MINUTE, 0);
@@ -137,7 +140,7 @@ public class BirthdayEditTest {
         assertEquals(1, rows.get(0).getIsMemorial());
         assertEquals(day.get(Calendar.YEAR), rows.get(0).getYear());
         assertTrue(updateBroadcastSent());
-        assertNotNull(shadowOf((AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE))
+        assertNotNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
                 .getNextScheduledAlarm());
     }
 
@@ -145,9 +148,7 @@ public class BirthdayEditTest {
     public void deleteABirthdayAfterConfirming() {
         Birthday b = store(app, "李四", 1990, 4, 3, 0);
         Intent intent = new Intent(app, EditBirthdayActivity.class).putExtra("id", b.getId());
-        org.robolectric.android.controller.ActivityController<EditBirthdayActivity> controller =
-                Robolectric.buildActivity(EditBirthdayActivity.class, intent).setup();
-        Activity activity = controller.get();
+        Activity activity = Robolectric.buildActivity(EditBirthdayActivity.class, intent).setup().get();
         assertEquals("李四", ((EditText) activity.findViewById(R.id.name)).getText().toString());
         activity.findViewById(R.id.delete).performClick();
         confirmLatestDialog();
@@ -166,7 +167,7 @@ public class BirthdayEditTest {
                 .putExtra("starttime", day.getTimeInMillis())
                 .putExtra("hasBirthList", true);
         AllEdit activity = Robolectric.buildActivity(AllEdit.class, intent).setup().get();
-        android.view.View page = activity.getSupportFragmentManager().findFragmentByTag("all_edit_birthday").getView();
+        View page = activity.getSupportFragmentManager().findFragmentByTag("all_edit_birthday").getView();
         assertTrue(page.isShown());
         ((EditText) page.findViewById(R.id.name)).setText("王五");
         activity.findViewById(R.id.right_button).performClick();

@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -71,17 +72,17 @@ public class BirthdayListTest {
         storeInDays(app, "周年", 1, 1);
         Activity activity = Robolectric.buildActivity(BirthdayActivity.class,
                 new Intent(app, BirthdayActivity.class).putExtra("isBirthday", true)).setup().get();
-        assertEquals(java.util.Arrays.asList("赵", "孙", "钱"), names(activity));
+        assertEquals(Arrays.asList("赵", "孙", "钱"), names(activity));
         ListView list = (ListView) activity.findViewById(R.id.birthday_list);
         assertEquals("还有2天", text(list.getAdapter().getView(0, null, list), R.id.birthday_item_days));
 
         activity.findViewById(R.id.birthday_sort).performClick();
         assertEquals(1, app.getSharedPreferences("birthday", 0).getInt("sortWay", 0));
-        assertEquals(java.util.Arrays.asList("钱", "孙", "赵"), names(activity)); // qian, sun, zhao
+        assertEquals(Arrays.asList("钱", "孙", "赵"), names(activity)); // qian, sun, zhao
 
         Activity memorials = Robolectric.buildActivity(BirthdayActivity.class,
                 new Intent(app, BirthdayActivity.class).putExtra("isBirthday", false)).setup().get();
-        assertEquals(java.util.Arrays.asList("周年"), names(memorials));
+        assertEquals(Arrays.asList("周年"), names(memorials));
     }
 
     @Test
@@ -110,10 +111,7 @@ public class BirthdayListTest {
 
     /** The phone's contacts: a birthday event, a lunar one (TYPE_OTHER) and their names. */
     public static class FakeContacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
+        @Override public boolean onCreate() { return true; }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
@@ -131,25 +129,10 @@ public class BirthdayListTest {
             return c;
         }
 
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String selection, String[] args) { return 0; }
     }
 
     @Test
@@ -165,7 +148,7 @@ public class BirthdayListTest {
 
         List<Birthday> rows = BirthdayAlarmScheduler.getInstance(app).getAllBirthdays();
         assertEquals(2, rows.size());
-        assertTrue(names(activity).containsAll(java.util.Arrays.asList("刘一", "陈二")));
+        assertTrue(names(activity).containsAll(Arrays.asList("刘一", "陈二")));
         for (Birthday b : rows) {
             if (b.getName().equals("刘一")) {
                 assertEquals("S", b.getCalendarType());
