@@ -9,11 +9,10 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.nlf.calendar.Lunar;
-import com.nlf.calendar.Solar;
+import com.taltedex.calendarsimple.festival.FestivalProvider;
+import com.taltedex.calendarsimple.weather.entities.LunarDate;
 
 import java.util.Calendar;
-import java.util.List;
 
 /**
  * One day of the month grid and the week strip: the day number, the lunar day or the day's
@@ -83,24 +82,22 @@ class DayCell extends FrameLayout {
      * @return {text, "1" when it is a festival or term else "0"}
      */
     static String[] label(Calendar day) {
-        Solar solar = Solar.fromYmd(day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1,
-                day.get(Calendar.DAY_OF_MONTH));
-        Lunar lunar = solar.getLunar();
-        List<String> festivals = lunar.getFestivals();
-        if (festivals.isEmpty()) {
-            festivals = solar.getFestivals();
+        int year = day.get(Calendar.YEAR);
+        int month = day.get(Calendar.MONTH) + 1;
+        int dayOfMonth = day.get(Calendar.DAY_OF_MONTH);
+        String festival = FestivalProvider.getAnyFestival(year, month, dayOfMonth);
+        if (festival.length() > 0) {
+            return new String[]{festival, "1"};
         }
-        if (!festivals.isEmpty()) {
-            return new String[]{festivals.get(0), "1"};
-        }
-        String term = lunar.getJieQi();
+        String term = FestivalProvider.getSolarTerm(year, month, dayOfMonth);
         if (term != null && term.length() > 0) {
             return new String[]{term, "1"};
         }
+        LunarDate lunar = new LunarDate(day);
         if (lunar.getDay() == 1) {
-            return new String[]{lunar.getMonthInChinese() + "月", "0"};
+            return new String[]{LunarDate.monthToText(lunar.getMonth() + 1, lunar.isLeapMonth()), "0"};
         }
-        return new String[]{lunar.getDayInChinese(), "0"};
+        return new String[]{LunarDate.dayToText(lunar.getDay()), "0"};
     }
 
     /**

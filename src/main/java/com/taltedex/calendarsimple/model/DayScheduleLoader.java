@@ -4,7 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.taltedex.calendarsimple.HolidayDetailActivity;
+import com.taltedex.calendarsimple.XingZuoActivity;
 import com.taltedex.calendarsimple.birthday.alarm.BirthdayAlarmScheduler;
+import com.taltedex.calendarsimple.data.ZodiacInfo;
+import com.taltedex.calendarsimple.data.ZodiacRepository;
 import com.taltedex.calendarsimple.date.WeekdayUtil;
 import com.taltedex.calendarsimple.event.Event;
 import com.taltedex.calendarsimple.festival.FestivalProvider;
@@ -12,6 +15,7 @@ import com.taltedex.calendarsimple.huangli.data.DayInfo;
 import com.taltedex.calendarsimple.huangli.data.DayInfoLoader;
 import com.taltedex.calendarsimple.huangli.data.DayStringProvider;
 import com.taltedex.calendarsimple.huangli.data.YiJiFormatter;
+import com.taltedex.calendarsimple.prefs.XingZuoPreferences;
 import com.taltedex.calendarsimple.reminder.model.Birthday;
 import com.taltedex.calendarsimple.schedule.expand.RepeatExpander;
 import com.taltedex.calendarsimple.schedule2.ScheduleDao;
@@ -230,6 +234,31 @@ public class DayScheduleLoader {
             intent.putExtra("cityid", "");
         }
         record.setIntent(intent);
+        List<Record> records = new ArrayList<Record>();
+        records.add(record);
+        return records;
+    }
+
+    /**
+     * The horoscope card of the chosen sign (the first while none is chosen): today's stars,
+     * lucky colour and number, matching sign and summary from the stored data; its intent opens
+     * the horoscope screen.
+     */
+    public static List<Record> loadXingzuo(Context context, Calendar calendar) {
+        int position = Math.max(new XingZuoPreferences(context).getPosition(), 0);
+        SimpleRecord record = new SimpleRecord();
+        record.setType(5);
+        record.setHeading(XingZuoActivity.zodiacNames[position]);
+        ZodiacInfo info = ZodiacRepository.getZodiacInfo(context, XingZuoActivity.zodiacKeys[position], 1);
+        if (info != null && info.getToday() != null) {
+            ZodiacInfo.ZodiacEntry today = info.getToday();
+            record.setHint(today.getLuckyColor());
+            record.setMessage(today.getLuckyNumber());
+            record.setSummary(today.getMatchZodiac());
+            record.setSuffix(today.getOverallDesc());
+            record.setPrefix(isNumber(today.getOverallStar()) ? today.getOverallStar() : "");
+        }
+        record.setIntent(new Intent(context, XingZuoActivity.class));
         List<Record> records = new ArrayList<Record>();
         records.add(record);
         return records;
