@@ -31,11 +31,11 @@ import android.widget.Toast;
 import com.taltedex.calendarsimple.R;
 import com.taltedex.calendarsimple.alarm.AlarmFormatter;
 import com.taltedex.calendarsimple.alarm.AlarmUtils;
-import com.taltedex.calendarsimple.data.RepeatCodec;
-import com.taltedex.calendarsimple.data.RepeatRule;
-import com.taltedex.calendarsimple.data.Schedule;
-import com.taltedex.calendarsimple.data.ScheduleAlarmHelper;
-import com.taltedex.calendarsimple.data.ScheduleDao;
+import com.taltedex.calendarsimple.schedule.RepeatCodec;
+import com.taltedex.calendarsimple.schedule.RepeatRule;
+import com.taltedex.calendarsimple.schedule2.Schedule;
+import com.taltedex.calendarsimple.schedule2.ScheduleAlarmHelper;
+import com.taltedex.calendarsimple.schedule2.ScheduleDao;
 import com.taltedex.calendarsimple.event.Event;
 import com.taltedex.calendarsimple.fragment.BaseFragment;
 import com.taltedex.calendarsimple.mvp.schedulepreview.SchedulePreviewActivity;
@@ -146,33 +146,34 @@ public class ScheduleEditFragment extends BaseFragment {
 	boolean fromWidget = false;
 
 	@Override
-	public void c(Bundle bundle) {
+	public void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
 
-		h(true);
+		setHasOptionsMenu(true);
 
-		if (d().getIntent().hasExtra("widget4x3_add_schedule")) {
-			fromWidget = d().getIntent().getBooleanExtra("widget4x3_add_schedule", false);
+		if (getActivity().getIntent().hasExtra("widget4x3_add_schedule")) {
+			fromWidget = getActivity().getIntent().getBooleanExtra("widget4x3_add_schedule", false);
 		}
 
 		String path = Environment.getExternalStorageDirectory().getPath() + "/doudou/schedule/";
-		scheduleDao = new ScheduleDao(d());
+		scheduleDao = new ScheduleDao(getActivity());
 		scheduleFormatter = new ScheduleAlarmHelper();
 		schedule = new Event();
-		schedule.setStart(new Date());
+		schedule.setStartDate(new Date());
 		schedule.setTimeZone(TimeZone.getDefault().getID());
 		schedule.setCalendarType("S");
 		schedule.setAllDayEvent(true);
 
 		// This is 64 dp in pixels; for example, density 3.0 gives 192.
 		itemHeight = (int) (getResources().getDisplayMetrics().density * 64.0F);
-		StatusBarUtils.init(d());
+		StatusBarUtils.init(getActivity());
 		alarmFormatter = new AlarmFormatter();
 		uuid = UUID.randomUUID().toString();
 
 		// Intent extras are read only on a fresh start. Restored state comes back in onCreateView
 		// from the keys saved in onSaveInstanceState.
 		if (bundle == null) {
-			Intent intent = d().getIntent();
+			Intent intent = getActivity().getIntent();
 
 			if (intent != null && intent.getExtras() != null) {
 				// A "type" extra that is empty or anything other than "schedule" opens a new
@@ -198,8 +199,9 @@ public class ScheduleEditFragment extends BaseFragment {
 							JSONObject jsonObject = new JSONObject(json);
 							String scheduleString = jsonObject.getString("schedule");
 							Event schedule = ScheduleAlarmHelper.parseSchedule(scheduleString);
-							if (this.schedule == null) {
-								d().finish();
+							if (schedule == null) {
+								getActivity().finish();
+								return;
 							}
 							setSchedule(schedule);
 							if (this.schedule != null) {
@@ -216,7 +218,6 @@ public class ScheduleEditFragment extends BaseFragment {
 				onDestroyData();
 			}
 		}
-		super.c(bundle);
 	}
 
 	@Override
@@ -225,7 +226,7 @@ public class ScheduleEditFragment extends BaseFragment {
 	}
 
 	@Override
-	public void j(boolean visible) {
+	public void setUserVisibleHint(boolean visible) {
 	}
 
 	@Override
@@ -235,28 +236,31 @@ public class ScheduleEditFragment extends BaseFragment {
 		outState.putParcelable("schedule", schedule);
 		outState.putInt("state", state);
 		outState.putBoolean("edit", loaded);
+		outState.putIntegerArrayList("alarms", alarms);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.schedule_fragment_layout, null);
-		initEditor();
 		if (savedInstanceState != null) {
-			// The restored schedule replaces the one built in c before initEditor runs.
+			// The restored schedule replaces the one built in onCreate before initEditor runs.
 			schedule = (Event) savedInstanceState.getParcelable("schedule");
 			state = savedInstanceState.getInt("state");
 			loaded = savedInstanceState.getBoolean("edit");
+			alarms = savedInstanceState.getIntegerArrayList("alarms");
+			initEditor();
 			onDestroyData();
 			refreshViews();
 		} else {
+			initEditor();
 			refreshViews();
 		}
 		return rootView;
 	}
 
 	@Override
-	public void R() {
-		super.R();
+	public void onStart() {
+		super.onStart();
 	}
 
 	@Override
@@ -264,16 +268,16 @@ public class ScheduleEditFragment extends BaseFragment {
 		hideKeyboard(noteEdit);
 		// loaded means there are unsaved edits, so leaving asks first.
 		if (loaded) {
-			CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(d());
+			CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(getActivity());
 			builder.setTitle("确认退出此次编辑？");
 			builder.setMessage("本次编辑的内容将不保存");
 			builder.setPositiveButton("退出", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface arg0, int arg1) {
-					d().finish();
+					getActivity().finish();
 					// Transition animation is suppressed only when closing an existing schedule.
 					if (!isNewSchedule()) {
-						d().overridePendingTransition(0, 0);
+						getActivity().overridePendingTransition(0, 0);
 					}
 				}
 			});
@@ -281,9 +285,9 @@ public class ScheduleEditFragment extends BaseFragment {
 			builder.create().show();
 
 		} else {
-			d().finish();
+			getActivity().finish();
 			if (!isNewSchedule()) {
-				d().overridePendingTransition(0, 0);
+				getActivity().overridePendingTransition(0, 0);
 			}
 			super.onEnterPage();
 		}
@@ -296,19 +300,19 @@ public class ScheduleEditFragment extends BaseFragment {
 	@Override
 	public void onLeavePage() {
 		hideKeyboard(noteEdit);
-		CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(d());
-		builder.setMessage(d().getString(R.string.are_you_sure_to_delete_note));
-		builder.setPositiveButton(d().getString(R.string.alert_dialog_ok), new DialogInterface.OnClickListener() {
+		CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(getActivity());
+		builder.setMessage(getActivity().getString(R.string.are_you_sure_to_delete_note));
+		builder.setPositiveButton(getActivity().getString(R.string.alert_dialog_ok), new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				try {
-					new ScheduleDao(d()).deleteSchedule(schedule.getId());
-					AlarmUtils.refreshAlarms(d());
-					d().finish();
+					new ScheduleDao(getActivity()).deleteSchedule(schedule.getId());
+					AlarmUtils.refreshAlarms(getActivity());
+					getActivity().finish();
 				} catch (Exception e) {
 					e.printStackTrace();
-					Toast.makeText(d(), d().getString(R.string.delete_fail), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), getActivity().getString(R.string.delete_fail), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -327,8 +331,8 @@ public class ScheduleEditFragment extends BaseFragment {
 	}
 
 	@Override
-	public void S() {
-		super.S();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
@@ -340,16 +344,16 @@ public class ScheduleEditFragment extends BaseFragment {
 	public void onResumeData() {
 		hideKeyboard(noteEdit);
 		if (noteEdit.getText().toString().trim().equals("")) {
-			Toast.makeText(d(), b(R.string.content_not_none), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), getString(R.string.content_not_none), Toast.LENGTH_SHORT).show();
 			return;
 		}
 
 		// The same 1000-character limit is enforced at save time, since the title can also come
 		// from a loaded schedule.
 		if (noteEdit.getText().toString().length() > 1000) {
-			CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(d());
+			CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(getActivity());
 			builder.setTitle(R.string.wenzi_alert);
-			builder.setMessage(d().getString(R.string.richengneirongbunengchaoguo));
+			builder.setMessage(getActivity().getString(R.string.richengneirongbunengchaoguo));
 			builder.setPositiveButton(R.string.i_know, null);
 			builder.create().show();
 			return;
@@ -357,10 +361,10 @@ public class ScheduleEditFragment extends BaseFragment {
 
 		// Saving stops until storage permission is granted. The request uses code 12, and the user
 		// has to tap save again afterwards.
-		if (ContextCompat.checkSelfPermission(d(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-			Toast.makeText(d(), "请手动打开存储权限，避免该功能无法正常使用", Toast.LENGTH_LONG).show();
+		if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+			Toast.makeText(getActivity(), "请手动打开存储权限，避免该功能无法正常使用", Toast.LENGTH_LONG).show();
 
-			ActivityCompat.requestPermissions(d(),
+			ActivityCompat.requestPermissions(getActivity(),
 					new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 12);
 			return;
 		}
@@ -372,22 +376,22 @@ public class ScheduleEditFragment extends BaseFragment {
 			// A time or repeat change on a schedule with per-date marks or completion needs
 			// confirmation first, because saving clears those marks.
 			if (timeChanged && (schedule.hasIncludedDates() || schedule.hasExcludedDates() || schedule.isCompleted())) {
-				CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(d());
+				CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(getActivity());
 				builder.setTitle("确定保存对日程的修改吗？");
 				builder.setMessage("保存后，之前已标记完成的日程将变更为未标记。");
-				builder.setPositiveButton(d().getString(R.string.alert_dialog_ok), new DialogInterface.OnClickListener() {
+				builder.setPositiveButton(getActivity().getString(R.string.alert_dialog_ok), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						schedule.clearIncludedDates();
 						schedule.clearExcludedDates();
 						schedule.setCompleted(false);
 						// Old alarms are deleted before new ones are set, so none stay armed for
 						// the previous time. The row is updated last.
-						scheduleFormatter.deleteAlarmsBySchedule(d(), schedule.getId());
-						scheduleFormatter.scheduleAlarms(d(), alarms, schedule);
+						scheduleFormatter.deleteAlarmsBySchedule(getActivity(), schedule.getId());
+						scheduleFormatter.scheduleAlarms(getActivity(), alarms, schedule);
 						scheduleDao.updateSchedule(schedule);
 						// -1 is Activity.RESULT_OK and 0 is RESULT_CANCELED; the caller sees OK
 						// only when the start moved.
-						d().setResult(startTimeChanged ? -1 : 0);
+						getActivity().setResult(startTimeChanged ? -1 : 0);
 						closeEditor();
 					}
 				});
@@ -397,14 +401,14 @@ public class ScheduleEditFragment extends BaseFragment {
 				});
 				builder.create().show();
 			} else {
-				scheduleFormatter.deleteAlarmsBySchedule(d(), schedule.getId());
-				scheduleFormatter.scheduleAlarms(d(), alarms, schedule);
+				scheduleFormatter.deleteAlarmsBySchedule(getActivity(), schedule.getId());
+				scheduleFormatter.scheduleAlarms(getActivity(), alarms, schedule);
 				scheduleDao.updateSchedule(schedule);
-				d().setResult(startTimeChanged ? -1 : 0);
+				getActivity().setResult(startTimeChanged ? -1 : 0);
 				HashMap<String, String> map = new HashMap<>();
 				map.put("uuid", schedule.getUuid());
 				map.put("title", schedule.getTitle());
-				map.put("startTime", new SimpleDateFormat("yyyy-MM-dd").format(schedule.getStart()));
+				map.put("startTime", new SimpleDateFormat("yyyy-MM-dd").format(schedule.getStartDate()));
 				closeEditor();
 			}
 		} else {
@@ -412,13 +416,13 @@ public class ScheduleEditFragment extends BaseFragment {
 			// of 0 gets no success toast.
 			long id = scheduleDao.insertSchedule(schedule);
 			if (id != 0) {
-				Toast.makeText(d(), R.string.schedule_create_success, Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), R.string.schedule_create_success, Toast.LENGTH_SHORT).show();
 			}
 			schedule.setId(id);
 			// There are no old alarms to delete here, since the schedule had no id until now.
-			scheduleFormatter.scheduleAlarms(d(), alarms, schedule);
+			scheduleFormatter.scheduleAlarms(getActivity(), alarms, schedule);
 
-			Intent intent = new Intent(d(), SchedulePreviewActivity.class);
+			Intent intent = new Intent(getActivity(), SchedulePreviewActivity.class);
 			// FORWARD_RESULT passes the preview's result back to whoever started this editor.
 			intent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 			intent.putExtra("id", schedule.getId());
@@ -426,15 +430,15 @@ public class ScheduleEditFragment extends BaseFragment {
 
 			intent.putExtra("widget4x3_add_schedule", fromWidget);
 			intent.putExtra("rate", true);
-			d().startActivity(intent);
+			getActivity().startActivity(intent);
 			closeEditor();
 		}
 		super.onResumeData();
 	}
 
 	private void closeEditor() {
-		d().finish();
-		d().overridePendingTransition(0, 0);
+		getActivity().finish();
+		getActivity().overridePendingTransition(0, 0);
 		onEditorClosed();
 	}
 
@@ -443,13 +447,13 @@ public class ScheduleEditFragment extends BaseFragment {
 		// The host is told 3 when there are edits and 2 when there are none; this is re-sent after
 		// every change.
 		if (loaded) {
-			if (d() instanceof BaseFragment.ResultCallback) {
-				BaseFragment.ResultCallback callback = (BaseFragment.ResultCallback) d();
+			if (getActivity() instanceof BaseFragment.ResultCallback) {
+				BaseFragment.ResultCallback callback = (BaseFragment.ResultCallback) getActivity();
 				callback.onResult(0, 3, null);
 			}
 		} else {
-			if (d() instanceof BaseFragment.ResultCallback) {
-				BaseFragment.ResultCallback callback = (BaseFragment.ResultCallback) d();
+			if (getActivity() instanceof BaseFragment.ResultCallback) {
+				BaseFragment.ResultCallback callback = (BaseFragment.ResultCallback) getActivity();
 				callback.onResult(0, 2, null);
 			}
 		}
@@ -462,7 +466,7 @@ public class ScheduleEditFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(d(), ScheduleDescriptionActivity.class);
+				Intent intent = new Intent(getActivity(), ScheduleDescriptionActivity.class);
 				intent.putExtra("des", schedule.getDescription());
 				startActivityForResult(intent, 3);
 			}
@@ -486,7 +490,7 @@ public class ScheduleEditFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(d(), ScheduleRepeatActivity.class);
+				Intent intent = new Intent(getActivity(), ScheduleRepeatActivity.class);
 				intent.putExtra("repeat", RepeatCodec.encode(schedule));
 				intent.putExtra("allday", schedule.isAllDayEvent());
 				startActivityForResult(intent, 2);
@@ -495,11 +499,11 @@ public class ScheduleEditFragment extends BaseFragment {
 		TextView repeatText = (TextView) scheduleLayout.findViewById(R.id.repeat_text);
 		TextView repeatDescText = (TextView) repeatLayout.findViewById(R.id.repeat_desc_text);
 
-		if (schedule.getType() == 0) {
+		if (schedule.getRepeatType() == 0) {
 			repeatText.setText("重复");
 		} else {
 			repeatDescText.setText("");
-			repeatText.setText(ScheduleAlarmHelper.describeRepeat(d(), schedule, schedule.isAllDayEvent()));
+			repeatText.setText(ScheduleAlarmHelper.describeRepeat(getActivity(), schedule, schedule.isAllDayEvent()));
 		}
 	}
 
@@ -511,7 +515,7 @@ public class ScheduleEditFragment extends BaseFragment {
 		if (!noEndTime) {
 			// reminderSeconds carries the length of the event in seconds (end minus start), not an
 			// alarm offset. It stays 0 while the end time is unset.
-			offset = (int) ((endCalendar.getTimeInMillis() - schedule.getStart().getTime()) / 1000);
+			offset = (int) ((endCalendar.getTimeInMillis() - schedule.getStartDate().getTime()) / 1000);
 		}
 		if (!schedule.isAllDayEvent()) {
 			schedule.setReminderSeconds(offset);
@@ -560,7 +564,7 @@ public class ScheduleEditFragment extends BaseFragment {
 				schedule.setAllDayEvent(!schedule.isAllDayEvent());
 				// 重置结束时间
 				endCalendar = Calendar.getInstance();
-				endCalendar.setTimeInMillis(schedule.getStart().getTime());
+				endCalendar.setTimeInMillis(schedule.getStartDate().getTime());
 				if (schedule.isAllDayEvent()) {
 					// Same end derivation as initEditor, re-run because the all-day flag just
 					// changed.
@@ -611,7 +615,7 @@ public class ScheduleEditFragment extends BaseFragment {
 		root.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(d(), ScheduleAlarmActivity.class);
+				Intent intent = new Intent(getActivity(), ScheduleAlarmActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("schedule", schedule);
 				bundle.putIntegerArrayList("alarms", alarms);
@@ -639,7 +643,7 @@ public class ScheduleEditFragment extends BaseFragment {
 			for (int i = 0; i < alarms.size(); i++) {
 				int alarm = alarms.get(i);
 				alarmText.setText(alarmFormatter.getAlarmLabel(alarm));
-				alarmDescText.setText(sdf.format(AlarmUtils.getAlarmTime(d(), schedule, alarm)));
+				alarmDescText.setText(sdf.format(AlarmUtils.getAlarmTime(getActivity(), schedule, alarm)));
 			}
 		}
 	}
@@ -649,14 +653,14 @@ public class ScheduleEditFragment extends BaseFragment {
 	 */
 	public void applyScheduleTime() {
 		Calendar calendar = Calendar.getInstance();
-		calendar.setTime(schedule.getStart());
+		calendar.setTime(schedule.getStartDate());
 		// Milliseconds are zeroed so that the stored start, and the seconds comparisons against
 		// it, stay aligned.
 		calendar.set(Calendar.MILLISECOND, 0);
 
 		if (schedule.isAllDayEvent()) {
 			// 读取全天日程的默认提醒时刻
-			AlarmPreferences alarmPreferences = new AlarmPreferences(k());
+			AlarmPreferences alarmPreferences = new AlarmPreferences(getContext());
 			// The preference is in seconds since midnight. For example, 30600 gives 08:30, applied
 			// only to all-day schedules.
 			int time = alarmPreferences.getDefaultTime(); // 计算秒数
@@ -666,13 +670,13 @@ public class ScheduleEditFragment extends BaseFragment {
 			calendar.set(Calendar.MINUTE, minutes);
 			calendar.set(Calendar.SECOND, 0);
 		}
-		schedule.setStart(calendar.getTime());
+		schedule.setStartDate(calendar.getTime());
 		schedule.setTimeZone(TimeZone.getDefault().getID());
 	}
 
 	public void showAlarmDescriptions() {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		final LayoutInflater inflater = LayoutInflater.from(d());
+		final LayoutInflater inflater = LayoutInflater.from(getActivity());
 		scheduleLayout.findViewById(R.id.alarm_desc_line).setVisibility(View.VISIBLE);
 		LinearLayout descPanel = (LinearLayout) scheduleLayout.findViewById(R.id.alarm_desc_layout);
 		descPanel.setVisibility(View.VISIBLE);
@@ -687,7 +691,7 @@ public class ScheduleEditFragment extends BaseFragment {
 
 			View itemView = inflater.inflate(R.layout.schedule_alarm_desc_item_layout, null);
 			((TextView) itemView.findViewById(R.id.left_text)).setText(name + ":");
-			((TextView) itemView.findViewById(R.id.right_text)).setText(sdf.format(AlarmUtils.getAlarmTime(d(), schedule, alarm)));
+			((TextView) itemView.findViewById(R.id.right_text)).setText(sdf.format(AlarmUtils.getAlarmTime(getActivity(), schedule, alarm)));
 			descPanel.addView(itemView);
 
 		}
@@ -699,7 +703,7 @@ public class ScheduleEditFragment extends BaseFragment {
 		TextView categoryLabel = (TextView) categoryLayout.findViewById(R.id.category);
 		TextView categoryText = (TextView) categoryLayout.findViewById(R.id.category_text);
 
-		category = this.schedule.getExtraName();
+		category = this.schedule.getExtraLabel();
 		if (StringUtils.isEmpty(category)) {
 			categoryText.setText("未分类");
 			categoryLabel.setText("类别");
@@ -712,7 +716,7 @@ public class ScheduleEditFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(d(), ScheduleCategoryActivity.class);
+				Intent intent = new Intent(getActivity(), ScheduleCategoryActivity.class);
 				if (!StringUtils.isEmpty(category)) {
 					intent.putExtra("tag_cat", category);
 				}
@@ -739,7 +743,7 @@ public class ScheduleEditFragment extends BaseFragment {
 		// + 1 hour (timed). Otherwise it is start + duration; for example, 09:00 with 5400 s gives
 		// 10:30.
 		endCalendar = Calendar.getInstance();
-		endCalendar.setTimeInMillis(schedule.getStart().getTime());
+		endCalendar.setTimeInMillis(schedule.getStartDate().getTime());
 		if (schedule.isAllDayEvent()) {
 			if (schedule.getReminderSeconds() == 0) {
 				endCalendar.add(Calendar.DATE, 1);
@@ -754,7 +758,7 @@ public class ScheduleEditFragment extends BaseFragment {
 			}
 		}
 
-		LayoutInflater.from(d());
+		LayoutInflater.from(getActivity());
 		scheduleLayout = (LinearLayout) rootView.findViewById(R.id.schedule_linear_layout);
 
 		noteEdit = (EditText) rootView.findViewById(R.id.note_edit_text);
@@ -791,7 +795,7 @@ public class ScheduleEditFragment extends BaseFragment {
 					// trim branch is skipped.
 					noteEdit.setText(s);
 					noteEdit.setSelection(tempSelection);
-					CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(d());
+					CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(getActivity());
 					builder.setTitle("字数上限1000字");
 					builder.setMessage("点击“更多-备注”在备注信息内添加更多内容");
 					builder.setPositiveButton("我知道了", null);
@@ -811,8 +815,8 @@ public class ScheduleEditFragment extends BaseFragment {
 				hideKeyboard(noteEdit);
 
 				Calendar calendar = Calendar.getInstance();
-				calendar.setTimeInMillis(schedule.getStart().getTime());
-				startPicker = new DatePickerDialog2(d(), schedule.getCalendarType().equals("S"), schedule.isAllDayEvent(), calendar, true);
+				calendar.setTimeInMillis(schedule.getStartDate().getTime());
+				startPicker = new DatePickerDialog2(getActivity(), schedule.getCalendarType().equals("S"), schedule.isAllDayEvent(), calendar, true);
 				Window window = startPicker.getWindow();
 				window.setGravity(Gravity.BOTTOM);
 				window.setWindowAnimations(R.style.dialogstyle);
@@ -823,16 +827,16 @@ public class ScheduleEditFragment extends BaseFragment {
 					public void onDateSelected(DatePickerDialog2 picker) {
 						startTimeChanged = true;
 						timeChanged = true;
-						schedule.setStart(picker.getCalendar().getTime());
+						schedule.setStartDate(picker.getCalendar().getTime());
 						schedule.setTimeZone(TimeZone.getDefault().getID());
 
 						if (!noEndTime) {
 							// The new start has passed the old end. The end is dropped back to
 							// "unset" and re-derived, rather than leaving a negative duration.
-							if (schedule.getStart().after(endCalendar.getTime())) {
+							if (schedule.getStartDate().after(endCalendar.getTime())) {
 								schedule.setReminderSeconds(0);
 								noEndTime = true;
-								endCalendar.setTimeInMillis(schedule.getStart().getTime());
+								endCalendar.setTimeInMillis(schedule.getStartDate().getTime());
 								if (schedule.isAllDayEvent()) {
 									endCalendar.add(Calendar.DATE, 1);
 								} else {
@@ -842,10 +846,10 @@ public class ScheduleEditFragment extends BaseFragment {
 								// The end stays put and the duration shrinks or grows. For
 								// example, an end of 11:00 with a new start of 10:15 stores 2700
 								// s.
-								schedule.setReminderSeconds((int) ((endCalendar.getTimeInMillis() - schedule.getStart().getTime()) / 1000));
+								schedule.setReminderSeconds((int) ((endCalendar.getTimeInMillis() - schedule.getStartDate().getTime()) / 1000));
 							}
 						} else {
-							endCalendar.setTimeInMillis(schedule.getStart().getTime());
+							endCalendar.setTimeInMillis(schedule.getStartDate().getTime());
 							if (schedule.isAllDayEvent()) {
 								endCalendar.add(Calendar.DATE, 1);
 							} else {
@@ -855,7 +859,7 @@ public class ScheduleEditFragment extends BaseFragment {
 
 
 						// 开始时间晚于重复结束日期时，清除重复结束日期
-						if (schedule.getRepeatEndDate() != null && schedule.getStart().after(schedule.getRepeatEndDate())) {
+						if (schedule.getRepeatEndDate() != null && schedule.getStartDate().after(schedule.getRepeatEndDate())) {
 							schedule.setRepeatEndDate((Date) null);
 						}
 
@@ -874,7 +878,7 @@ public class ScheduleEditFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				hideKeyboard(noteEdit);
-				endPicker = new DatePickerDialog2(d(), schedule.getCalendarType().equals("S"), schedule.isAllDayEvent(), endCalendar,
+				endPicker = new DatePickerDialog2(getActivity(), schedule.getCalendarType().equals("S"), schedule.isAllDayEvent(), endCalendar,
 						false);
 				Window window = endPicker.getWindow();
 				window.setGravity(Gravity.BOTTOM);
@@ -895,13 +899,13 @@ public class ScheduleEditFragment extends BaseFragment {
 						} else {
 							long time = picker.getCalendar().getTimeInMillis();
 							// 开始时间早于结束时间
-							if (schedule.getStart().getTime() / 1000 < time / 1000) {
-								int seconds = (int) ((time - schedule.getStart().getTime()) / 1000);
+							if (schedule.getStartDate().getTime() / 1000 < time / 1000) {
+								int seconds = (int) ((time - schedule.getStartDate().getTime()) / 1000);
 								schedule.setReminderSeconds(seconds);
 								endCalendar.setTimeInMillis(picker.getCalendar().getTimeInMillis());
 								markEdited();
 							} else {
-								CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(d());
+								CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(getActivity());
 								builder.setTitle("结束时间有问题哦");
 								builder.setMessage("结束时间不能早于或等于开始时间");
 								builder.setPositiveButton("我知道了", null);
@@ -953,7 +957,7 @@ public class ScheduleEditFragment extends BaseFragment {
 		calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH),
 				nowCal.get(Calendar.HOUR_OF_DAY), 0, 0);
 		calendar.add(Calendar.HOUR_OF_DAY, 1);
-		schedule.setStart(calendar.getTime());
+		schedule.setStartDate(calendar.getTime());
 		schedule.setTimeZone(TimeZone.getDefault().getID());
 		schedule.setCalendarType("S");
 
@@ -968,13 +972,13 @@ public class ScheduleEditFragment extends BaseFragment {
 	 */
 	public void loadSchedule(long id) {
 
-		this.schedule = scheduleDao.getSchedule(id);
+		this.schedule = scheduleDao.getEventById(id);
 		if (schedule != null) {
 			uuid = schedule.getUuid();
 		}
 
 		// Stored alarm rows are converted to minute offsets for the in-memory list.
-		List<Schedule> schedules = scheduleFormatter.queryAlarmsBySchedule(d(), schedule.getId());
+		List<Schedule> schedules = scheduleFormatter.queryAlarmsBySchedule(getActivity(), schedule.getId());
 		alarms.addAll(alarmFormatter.getAlarmMinutes(schedules));
 	}
 
@@ -983,29 +987,29 @@ public class ScheduleEditFragment extends BaseFragment {
 	 */
 	private void updateDateText() {
 		Calendar calendar = Calendar.getInstance();
-		calendar.setTimeInMillis(schedule.getStart().getTime());
+		calendar.setTimeInMillis(schedule.getStartDate().getTime());
 		// Repeat details are re-derived from the new start. Types 29 and 354 use lunar day/month,
 		// and 7 uses the weekday.
-		switch (schedule.getType()) {
+		switch (schedule.getRepeatType()) {
 			case 7:
 				schedule.setRepeatWeekday(ScheduleAlarmHelper.weekdayCode(calendar.get(Calendar.DAY_OF_WEEK)));
 				break;
 			case 29:
 				LunarDate lunarDate = new LunarDate(calendar);
-				schedule.setLunarText("" + lunarDate.getLunarDay());
+				schedule.setMonthDayText("" + lunarDate.getLunarDay());
 				break;
 			case 31:
-				schedule.setLunarText(String.valueOf(calendar.get(Calendar.DAY_OF_MONTH)));
+				schedule.setMonthDayText(String.valueOf(calendar.get(Calendar.DAY_OF_MONTH)));
 				break;
 			case 354:
 				LunarDate lunarDate2 = new LunarDate(calendar);
-				schedule.setLunarText("" + lunarDate2.getLunarDay());
-				schedule.setRemark("" + lunarDate2.getLunarMonth());
+				schedule.setMonthDayText("" + lunarDate2.getLunarDay());
+				schedule.setByMonth("" + lunarDate2.getLunarMonth());
 				break;
 			case 365:
-				schedule.setLunarText("" + calendar.get(Calendar.DAY_OF_MONTH));
+				schedule.setMonthDayText("" + calendar.get(Calendar.DAY_OF_MONTH));
 				// Calendar.MONTH is zero-based, so January is stored as "0".
-				schedule.setRemark("" + calendar.get(Calendar.MONTH));
+				schedule.setByMonth("" + calendar.get(Calendar.MONTH));
 				break;
 		}
 	}
@@ -1028,8 +1032,8 @@ public class ScheduleEditFragment extends BaseFragment {
 		} else {
 			// The 1000L keeps the multiply in long. In int it would overflow once the duration
 			// passes 2,147,483 s, about 24.8 days.
-			endCalendar.setTimeInMillis(schedule.getStart().getTime() + schedule.getReminderSeconds() * 1000L);
-			Date end = new Date(schedule.getStart().getTime() + schedule.getReminderSeconds() * 1000L);
+			endCalendar.setTimeInMillis(schedule.getStartDate().getTime() + schedule.getReminderSeconds() * 1000L);
+			Date end = new Date(schedule.getStartDate().getTime() + schedule.getReminderSeconds() * 1000L);
 			if (schedule.isAllDayEvent()) {
 				builder.setSpan(new AbsoluteSizeSpan(14, true), 0, label.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 				dateFormat.applyPattern("yyyy-MM-dd");
@@ -1076,7 +1080,7 @@ public class ScheduleEditFragment extends BaseFragment {
 		if (schedule.isAllDayEvent()) {
 			builder.setSpan(new AbsoluteSizeSpan(14, true), 0, label.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 			dateFormat.applyPattern("yyyy-MM-dd");
-			String startDate = dateFormat.format(schedule.getStart());
+			String startDate = dateFormat.format(schedule.getStartDate());
 			builder.append("\n");
 			builder.append(startDate);
 			builder.setSpan(new ForegroundColorSpan(Color.parseColor("#a4aaaf")), 0, label.length(),
@@ -1086,7 +1090,7 @@ public class ScheduleEditFragment extends BaseFragment {
 		} else {
 			builder.setSpan(new AbsoluteSizeSpan(14, true), 0, label.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 			dateFormat.applyPattern("yyyy-MM-dd HH:mm");
-			String startTime = dateFormat.format(schedule.getStart());
+			String startTime = dateFormat.format(schedule.getStartDate());
 			builder.append("\n");
 			builder.append(startTime);
 			builder.setSpan(new ForegroundColorSpan(Color.parseColor("#a4aaaf")), 0, label.length(),
@@ -1139,7 +1143,7 @@ public class ScheduleEditFragment extends BaseFragment {
 					RepeatCodec.applyTo(schedule, rule);
 					// Types 29 and 354 are the lunar repeats (see updateDateText), so they switch
 					// the calendar type to "L". Every other type uses "S".
-					if (schedule.getType() == 29 || schedule.getType() == 354) {
+					if (schedule.getRepeatType() == 29 || schedule.getRepeatType() == 354) {
 						schedule.setCalendarType("L");
 					} else {
 						schedule.setCalendarType("S");
