@@ -521,7 +521,11 @@ public class CalendarFragment extends Fragment {
 		calendarGrid.setFirstDayType(firstDayType);
 		calendarView.refreshHeader(context);
 		initWeekHeader(firstDayType);
-		updateSelectedView();
+		Calendar weekStart = (Calendar) selectedDate.clone();
+		while (weekStart.get(Calendar.DAY_OF_WEEK) != firstDayType) {
+			weekStart.add(Calendar.DAY_OF_YEAR, -1);
+		}
+		((DateGrid) this.weekViewSwitcher.getCurrentView()).setDateRange(weekStart, selectedDate);
 	}
 	
 	public View createWeekView() {
