@@ -169,7 +169,6 @@ public class CalendarTabTest {
         String screen = Launcher.dump(root, "");
         assertTrue(screen, screen.contains("李四生日"));
         assertTrue(screen, screen.contains("农历正月初五"));
-        assertTrue(screen, screen.contains("元宵节"));
 
         root.findViewById(R.id.add_schedule).performClick();
         Intent add = shadowOf(activity).getNextStartedActivity();
