@@ -25,6 +25,8 @@ import java.util.Locale;
 
 public class AMapLocationClient {
 
+    private static Geocoder geocoder;
+
     private final Context context;
     private final Handler handler;
     private AMapLocationListener listener;
@@ -62,6 +64,14 @@ public class AMapLocationClient {
     public void onDestroy() {
         stopLocation();
         listener = null;
+    }
+
+    /** The one geocoder that turns fixes into addresses for every client of the process. */
+    public static synchronized Geocoder getGeocoder(Context context) {
+        if (geocoder == null) {
+            geocoder = new Geocoder(context.getApplicationContext(), Locale.CHINA);
+        }
+        return geocoder;
     }
 
     private void locateOnce() {
@@ -147,7 +157,7 @@ public class AMapLocationClient {
             return AMapLocation.error(AMapLocation.ERROR_CODE_FAILURE_NOENOUGHSATELLITES);
         }
         try {
-            List<Address> addresses = new Geocoder(context, Locale.CHINA)
+            List<Address> addresses = getGeocoder(context)
                     .getFromLocation(best.getLatitude(), best.getLongitude(), 1);
             if (addresses == null || addresses.isEmpty()) {
                 return AMapLocation.error(AMapLocation.ERROR_CODE_FAILURE_LOCATION);
