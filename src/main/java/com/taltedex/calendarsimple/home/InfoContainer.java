@@ -55,21 +55,21 @@ public class InfoContainer extends RelativeLayout{
 
 			@Override
 			public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
-				// When e() is positive the height is fixed at three times the first item's
+				// When getChildCount() is positive the height is fixed at three times the first item's
 				// measured height, so a 60 px row gives 180 px; the width comes from widthSpec.
-				if (e() > 0) {
+				if (getChildCount() > 0) {
 					View view = recycler.getViewForPosition(0);
-					a(view, widthSpec, heightSpec);
+					measureChild(view, widthSpec, heightSpec);
 					int width = View.MeasureSpec.getSize(widthSpec);
 					int height = view.getMeasuredHeight() * 3;
-					c(width, height);
+					setMeasuredDimension(width, height);
 				} else {
 					super.onMeasure(recycler, state, widthSpec, heightSpec);
 				}
 			}
 
 			@Override
-			public boolean b() {
+			public boolean canScrollVertically() {
 				return false;
 			}
 
@@ -87,8 +87,8 @@ public class InfoContainer extends RelativeLayout{
 
 	public void setDate(Calendar calendar) {
 		this.calendar = (Calendar) calendar.clone();
-		adapter.setDate(this.calendar);
-		// Only flag 4 is set, so only loadEvents refetches; the other categories keep their old
+		adapter.setCalendar(this.calendar);
+		// Only flag 4 is set, so only loadSchedules refetches; the other categories keep their old
 		// records.
 		refresh(4);
 	}
@@ -101,11 +101,11 @@ public class InfoContainer extends RelativeLayout{
 
 	public void setTime(Calendar calendar) {
 		this.calendar = (Calendar) calendar.clone();
-		adapter.setDate(this.calendar);
+		adapter.setCalendar(this.calendar);
 	}
 	
 	/**
-	 * Flag bits: 1 loadAlarms, 2 loadHuangli, 4 loadEvents, 8 loadJieri, 16 loadWeather, 32
+	 * Flag bits: 1 loadAlarms, 2 loadHuangli, 4 loadSchedules, 8 loadJieri, 16 loadWeather, 32
 	 * loadXingzuo. A set bit refetches that category, and a clear bit keeps the old records whose
 	 * type is 0 to 5 in the same order. Categories turned off in settings are dropped whatever the
 	 * bit. The list always follows this fixed category order.
@@ -130,7 +130,7 @@ public class InfoContainer extends RelativeLayout{
 		}
 		
 		if ((flags & 4) > 0) {
-			items.addAll(DayScheduleLoader.loadEvents(getContext(), calendar));
+			items.addAll(DayScheduleLoader.loadSchedules(getContext(), calendar));
 		} else {
 			// 事件提醒
 			items.addAll(filterByType(oldItems, 2));
@@ -169,7 +169,7 @@ public class InfoContainer extends RelativeLayout{
 
 	public void updateDate(Calendar calendar) {
 		this.calendar = (Calendar) calendar.clone();
-		adapter.setDate(this.calendar);
+		adapter.setCalendar(this.calendar);
 		// Only flag 2 is set, so only loadHuangli refetches, and only when isShowHuangli is on.
 		refresh(2);
 	}

@@ -34,6 +34,8 @@ public class StubServer {
         server.createContext("/maya_https/weather/", safe(new WeatherHandler()));
         server.createContext("/maya/weather/saveAndPush", safe(new WeatherHandler()));
         server.createContext("/calendar/holidays", safe(new HolidayHandler()));
+        server.createContext("/calendar/config", safe(new ConfigHandler()));
+        server.createContext("/xingzuo/fortune", safe(new XingZuoHandler()));
     }
 
     /** Starts the server on a free port of 127.0.0.1 and points the app at it. */
