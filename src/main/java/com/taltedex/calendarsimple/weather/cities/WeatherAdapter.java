@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * One city's weather page: item 0 the current conditions (temperature, condition, AQI band and
+ * One city's weather page (before its weather is loaded, a line saying there is none): item 0 the current conditions (temperature, condition, AQI band and
  * alerts, each opening its own screen), item 1 the daily forecasts, item 2 the living indices,
  * and a last item with the time of the data.
  */
@@ -63,7 +63,7 @@ public class WeatherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public int getItemCount() {
-        return city == null || city.getCurrentWeather() == null ? 0 : 4;
+        return city == null ? 0 : 4;
     }
 
     @Override
@@ -103,6 +103,15 @@ public class WeatherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private void bindNow(NowHolder holder) {
         final CurrentWeather now = city.getCurrentWeather();
+        if (now == null) {
+            // no weather yet: the page refreshes itself when it is shown
+            holder.temp.setText("");
+            holder.condition.setText(R.string.weather_no_data);
+            holder.range.setText("");
+            holder.aqi.setVisibility(View.GONE);
+            holder.alert.setVisibility(View.GONE);
+            return;
+        }
         holder.temp.setText(now.getTemperature() + "°");
         holder.condition.setText(now.getCondition());
         List<DailyForecast> forecasts = city.getForecasts();

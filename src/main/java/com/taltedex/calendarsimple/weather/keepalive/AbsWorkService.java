@@ -3,6 +3,7 @@ package com.taltedex.calendarsimple.weather.keepalive;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
@@ -17,7 +18,7 @@ public abstract class AbsWorkService extends Service {
 
     static final int REQUEST_CODE = 0x5741;
     static Context appContext;
-    static Class<? extends AbsWorkService> serviceClass;
+    static ComponentName service;
 
     public abstract Boolean shouldStopService(Intent intent, int flags, int startId);
 
@@ -34,7 +35,7 @@ public abstract class AbsWorkService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         appContext = getApplicationContext();
-        serviceClass = getClass();
+        service = new ComponentName(this, getClass());
         Boolean shouldStop = shouldStopService(intent, flags, startId);
         if (shouldStop != null && shouldStop) {
             stopWork(intent, flags, startId);
@@ -64,17 +65,17 @@ public abstract class AbsWorkService extends Service {
         super.onDestroy();
     }
 
-    static PendingIntent restartIntent(Context context, Class<? extends AbsWorkService> service) {
-        return PendingIntent.getService(context, REQUEST_CODE, new Intent(context, service),
+    static PendingIntent restartIntent(Context context, ComponentName service) {
+        return PendingIntent.getService(context, REQUEST_CODE, new Intent().setComponent(service),
                 PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /** Takes back the alarm that restarts the service. */
     public static void cancelWork() {
-        if (appContext == null || serviceClass == null) {
+        if (appContext == null || service == null) {
             return;
         }
         AlarmManager am = (AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);
-        am.cancel(restartIntent(appContext, serviceClass));
+        am.cancel(restartIntent(appContext, service));
     }
 }
