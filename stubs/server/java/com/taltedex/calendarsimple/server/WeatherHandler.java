@@ -321,7 +321,9 @@ public class WeatherHandler implements HttpHandler {
             }
             DayOfWeek w = today.getDayOfWeek();
             boolean weekend = w == DayOfWeek.SATURDAY || w == DayOfWeek.SUNDAY;
-            indices.add(index("限行", weekend ? "W" : "S", GSON.toJson(days)));
+            // status: the two plate digits restricted today, or W at the weekend
+            int w1 = w.getValue();
+            indices.add(index("限行", weekend ? "W" : w1 + "" + (w1 + 5) % 10, GSON.toJson(days)));
         }
         reply.put("indices", indices);
         return reply;

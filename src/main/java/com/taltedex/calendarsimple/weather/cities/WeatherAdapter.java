@@ -3,11 +3,14 @@ package com.taltedex.calendarsimple.weather.cities;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -20,6 +23,7 @@ import com.taltedex.calendarsimple.weather.entities.CurrentWeather;
 import com.taltedex.calendarsimple.weather.entities.DailyForecast;
 import com.taltedex.calendarsimple.weather.entities.WeatherCity2;
 import com.taltedex.calendarsimple.weather.entities.WeatherIcons;
+import com.taltedex.calendarsimple.weather.fragment.WeatherDetailFragment;
 import com.taltedex.calendarsimple.weather.utils.TemperatureFormatter;
 
 import java.text.SimpleDateFormat;
@@ -29,7 +33,7 @@ import java.util.Locale;
 
 /**
  * One city's weather page (before its weather is loaded, a line saying there is none): item 0 the current conditions (temperature, condition, AQI band and
- * alerts, each opening its own screen), item 1 the daily forecasts, item 2 the living indices,
+ * alerts, each opening its own screen), item 1 the daily forecasts (a tapped day's details below them), item 2 the living indices,
  * and a last item with the time of the data.
  */
 public class WeatherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -91,7 +95,7 @@ public class WeatherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (holder instanceof NowHolder) {
             bindNow((NowHolder) holder);
         } else if (holder instanceof ForecastHolder) {
-            ((ForecastHolder) holder).list.setAdapter(new DayAdapter(city.getForecasts()));
+            ((ForecastHolder) holder).list.setAdapter(new DayAdapter(city.getForecasts(), ((ForecastHolder) holder).detail));
         } else if (holder instanceof IndexHolder) {
             bindIndices((IndexHolder) holder);
         } else if (holder instanceof FooterHolder) {
@@ -206,10 +210,14 @@ public class WeatherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     class ForecastHolder extends RecyclerView.ViewHolder {
         final RecyclerView list;
+        final FrameLayout detail;
 
         ForecastHolder(View itemView) {
             super(itemView);
             list = (RecyclerView) itemView.findViewById(R.id.forecast_list);
+            detail = (FrameLayout) itemView.findViewById(R.id.forecast_detail);
+            // every page has its own detail box, so each gets an id of its own for its fragment
+            detail.setId(ViewCompat.generateViewId());
             list.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
             // The forecast strip scrolls sideways; the page hears when such a scroll settles.
             list.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -241,12 +249,17 @@ public class WeatherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
     }
 
-    /** The forecast days side by side: date, icon, condition and the day's range. */
+    /**
+     * The forecast days side by side: date, icon, condition and the day's range. Tapping a day
+     * shows its details (WeatherDetailFragment) in the box under the days.
+     */
     class DayAdapter extends RecyclerView.Adapter<DayAdapter.DayHolder> {
         private final List<DailyForecast> days;
+        private final FrameLayout detail;
 
-        DayAdapter(List<DailyForecast> days) {
+        DayAdapter(List<DailyForecast> days, FrameLayout detail) {
             this.days = days;
+            this.detail = detail;
         }
 
         @Override
@@ -255,7 +268,17 @@ public class WeatherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         @Override
-        public void onBindViewHolder(DayHolder holder, int position) {
+        public void onBindViewHolder(DayHolder holder, final int position) {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (context instanceof FragmentActivity && ViewCompat.isAttachedToWindow(detail)) {
+                        ((FragmentActivity) context).getSupportFragmentManager().beginTransaction()
+                                .replace(detail.getId(), WeatherDetailFragment.newInstance(city.getCityId(), position))
+                                .commitAllowingStateLoss();
+                    }
+                }
+            });
             DailyForecast day = days.get(position);
             String date = day.getDate();
             holder.date.setText(date != null && date.length() > 5 ? date.substring(5) : date);
