@@ -7,15 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.Manifest;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.taltedex.calendarsimple.R;
 import com.taltedex.calendarsimple.server.StubServer;
+import com.taltedex.calendarsimple.server.WeatherHandler;
+import com.taltedex.calendarsimple.weather.barrage.BarrageView;
+import com.taltedex.calendarsimple.weather.prefs.PushPrefs;
+import com.taltedex.calendarsimple.weather.share.ShareActivity;
 import com.taltedex.calendarsimple.weather.entities.CityListStore;
 import com.taltedex.calendarsimple.weather.entities.WeatherCity2;
 
@@ -26,6 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherScreenTest {
@@ -91,5 +104,70 @@ public class WeatherScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("北京", text(activity.getWindow().getDecorView(), R.id.city_name));
         waitFor(() -> CityListStore.getCity(app, "2").getCurrentWeather() != null);
+    }
+
+    private WeatherActivity openWithWeather() throws Exception {
+        CityListStore.refreshCity(app, "886", false);
+        Intent intent = new Intent(app, WeatherActivity.class);
+        intent.putExtra("cityid", "886");
+        final WeatherActivity activity = Robolectric.buildActivity(WeatherActivity.class, intent).setup().get();
+        waitFor(() -> nowItem(activity) != null && text(nowItem(activity), R.id.now_temp).endsWith("°"));
+        return activity;
+    }
+
+    @Test
+    public void messagesShowInTheStripAndGoToTheServer() throws Exception {
+        WeatherActivity activity = openWithWeather();
+        BarrageView strip = activity.findViewById(R.id.danmakuView);
+        View sendLayout = activity.findViewById(R.id.send_layout);
+        assertEquals(View.GONE, sendLayout.getVisibility());
+
+        activity.findViewById(R.id.switcher_layout).performClick();
+        assertEquals(View.VISIBLE, strip.getVisibility());
+        assertEquals(View.VISIBLE, sendLayout.getVisibility());
+        assertTrue(new PushPrefs(app).isMsgOpen());
+
+        sendLayout.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        ((EditText) popup.getContentView().findViewById(R.id.text)).setText("今天真冷");
+        popup.getContentView().findViewById(R.id.send).performClick();
+        assertEquals("今天真冷  ", strip.getItems().get(0).getText().toString());
+        final String uuid = new PushPrefs(app).getUuid().substring(1);
+        waitFor(() -> WeatherHandler.messages().size() > 0
+                && uuid.equals(WeatherHandler.messages().get(WeatherHandler.messages().size() - 1).get("uuid")));
+        assertEquals("今天真冷", WeatherHandler.messages().get(WeatherHandler.messages().size() - 1).get("content"));
+
+        activity.findViewById(R.id.switcher_layout).performClick();
+        assertTrue(strip.isStopped());
+        assertTrue(!new PushPrefs(app).isMsgOpen());
+    }
+
+    @Test
+    public void sharesThePagesPictureToAnInstalledApp() throws Exception {
+        WeatherActivity activity = openWithWeather();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        PackageInfo weibo = new PackageInfo();
+        weibo.packageName = "com.sina.weibo";
+        shadowOf(app.getPackageManager()).installPackage(weibo);
+
+        activity.findViewById(R.id.share_bt).performClick();
+        Intent shareIntent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), shareIntent.getComponent().getClassName());
+        final ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shareIntent).setup().get();
+
+        // WeChat is not installed here
+        share.findViewById(R.id.weixin).performClick();
+        assertEquals(app.getString(R.string.not_installed_wx), ShadowToast.getTextOfLatestToast());
+
+        // Weibo gets the page's picture, made by the weather screen
+        share.findViewById(R.id.sina_weibo).performClick();
+        waitFor(share::isFinishing);
+        Intent sent = shadowOf(share).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("com.sina.weibo", sent.getPackage());
+        Uri picture = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(new File(picture.getPath()).length() > 0);
     }
 }

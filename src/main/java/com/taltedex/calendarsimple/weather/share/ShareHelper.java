@@ -1,6 +1,7 @@
 package com.taltedex.calendarsimple.weather.share;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -55,8 +56,10 @@ public class ShareHelper {
         intent.setPackage(packageName);
         intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        if (intent.resolveActivity(activity.getPackageManager()) != null) {
+        try {
             activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // the app takes no pictures
         }
     }
 
