@@ -331,8 +331,8 @@ public class HelpDetailActivity extends AppCompatActivity {
     private void setupRecyclerViews() {
         // 主列表
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.c(true);
-        layoutManager.a(true);
+        layoutManager.setSmoothScrollbarEnabled(true);
+        layoutManager.setAutoMeasureEnabled(true);
         StepAdapter adapter = new StepAdapter(this, steps);
         // A fixed size fits because steps is not changed after loadSteps.
         mainList = (RecyclerView) findViewById(R.id.recycler_view);
@@ -373,7 +373,7 @@ public class HelpDetailActivity extends AppCompatActivity {
         setContentView(R.layout.help_detail_layout);
 
         // 设置状态栏
-        StatusBarUtils.setColor(this, getResources().getColor(R.color.main_color));
+        StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.main_color));
 
         // 获取品牌类型
         brandType = this.getIntent().getStringExtra("type");
