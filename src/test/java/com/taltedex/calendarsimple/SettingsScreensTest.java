@@ -11,8 +11,17 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
+import android.view.View;
+import android.widget.TextView;
 
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TimePicker;
+
+import com.taltedex.calendarsimple.prefs.AlarmPreferences;
 import com.taltedex.calendarsimple.prefs.CalendarPreferences;
+import com.taltedex.calendarsimple.server.StubServer;
+import com.taltedex.calendarsimple.server.UpdateHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import android.app.Activity;
+import android.os.Looper;
+import java.util.Map;
 
 import java.io.File;
 import java.util.List;
@@ -81,5 +94,64 @@ public class SettingsScreensTest {
         screen.findViewById(R.id.backup_bt).performClick();
         assertEquals("开会", readDb(new File(dir, "ddnDatabase.db")));
         assertEquals("张三", readDb(new File(dir, "birthdaydb.db")));
+    }
+
+    @Test
+    public void allDayReminderTimeIsSavedAndReported() {
+        ScheduleAlertSetup screen = Robolectric.setupActivity(ScheduleAlertSetup.class);
+        TimePicker picker = (TimePicker) screen.findViewById(R.id.alert_time_picker);
+        assertEquals(9, (int) picker.getCurrentHour());
+        picker.setCurrentHour(7);
+        picker.setCurrentMinute(30);
+        screen.findViewById(R.id.title_right_button).performClick();
+        assertEquals(7 * 3600 + 30 * 60, new AlarmPreferences(app).getDefaultTime());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void tappingARingSavesItForTheReminders() {
+        AlarmPreferences prefs = new AlarmPreferences(app);
+        prefs.setAlertRingName("Beep");
+        prefs.setAlertRingPath("/system/media/audio/alarms/Beep.ogg");
+        SetupAlarmRingsActivity screen = Robolectric.setupActivity(SetupAlarmRingsActivity.class);
+        ListView list = (ListView) screen.findViewById(R.id.listView);
+        shadowOf(list).populateItems();
+        View row = list.getChildAt(0);
+        assertEquals("默认铃声", ((TextView) row.findViewById(R.id.text)).getText().toString());
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.icon).getVisibility());
+
+        shadowOf(list).performItemClick(0);
+        assertEquals("", prefs.getAlertRingPath());
+        assertEquals("默认铃声", prefs.getAlertRingName());
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals("com.taltedex.calendarsimple.system.ring.setting", sent.get(sent.size() - 1).getAction());
+        shadowOf(list).populateItems();
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.icon).getVisibility());
+    }
+
+    @Test
+    public void feedbackReachesTheServerAndAnEmptyTextIsRefused() throws Exception {
+        StubServer server = StubServer.start();
+        try {
+            FeedBackActivity screen = Robolectric.setupActivity(FeedBackActivity.class);
+            int before = UpdateHandler.feedback().size();
+            screen.findViewById(R.id.title_right_button).performClick();
+            assertEquals("请输入您的意见或建议", ShadowToast.getTextOfLatestToast());
+
+            ((EditText) screen.findViewById(R.id.feedback_content)).setText("月历插件很好用");
+            ((EditText) screen.findViewById(R.id.feedback_contact)).setText("qq 12345");
+            screen.findViewById(R.id.title_right_button).performClick();
+            for (int i = 0; i < 200 && !screen.isFinishing(); i++) {
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(screen.isFinishing());
+            Map<String, String> got = UpdateHandler.feedback().get(before);
+            assertEquals("月历插件很好用", got.get("content"));
+            assertEquals("qq 12345", got.get("contact"));
+        } finally {
+            server.stop();
+        }
     }
 }
