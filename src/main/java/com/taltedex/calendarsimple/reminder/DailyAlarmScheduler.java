@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.taltedex.calendarsimple.alarm.AlarmHandler;
 import com.taltedex.calendarsimple.alarm.AlarmScheduler;
-import com.taltedex.calendarsimple.reminder.notice.AlarmNotifier;
+import com.taltedex.calendarsimple.notification.AlarmNotifier;
 import com.taltedex.calendarsimple.weather.util.DateUtils;
 
 import java.util.Calendar;
