@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TimePicker;
@@ -153,5 +154,22 @@ public class SettingsScreensTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void helpOpensTheChosenBrandsSteps() {
+        HelpActivity help = Robolectric.setupActivity(HelpActivity.class);
+        RecyclerView brands = (RecyclerView) help.findViewById(R.id.recycler_view);
+        brands.measure(0, 0);
+        brands.layout(0, 0, 1000, 1000);
+        brands.findViewHolderForAdapterPosition(3).itemView.performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(HelpDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("huawei", open.getStringExtra("type"));
+
+        HelpDetailActivity detail = Robolectric.buildActivity(HelpDetailActivity.class, open).setup().get();
+        assertEquals("华为", ((TextView) detail.findViewById(R.id.title)).getText().toString());
+        assertEquals(2, ((RecyclerView) detail.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.recycler_view1).getVisibility());
     }
 }
