@@ -12,6 +12,27 @@ import android.os.Looper;
 import com.taltedex.calendarsimple.prefs.UpdatePreferences;
 import com.taltedex.calendarsimple.server.StubServer;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.taltedex.calendarsimple.CalShowSetting;
+import com.taltedex.calendarsimple.R;
+import com.taltedex.calendarsimple.services.DownLoadService;
+import com.taltedex.calendarsimple.util.StatusBarUtils;
+
+import java.io.File;
+import java.util.List;
+import java.util.zip.ZipFile;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -89,5 +110,68 @@ public class UpdateCheckTest {
         System.setProperty(StubServer.PROPERTY, "http://127.0.0.1:9");
         assertNull(check(true));
         assertEquals("检查更新失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void updateDownloadsTheServersApkAndHandsItToTheInstaller() throws Exception {
+        check(false);
+        Activity host = Robolectric.setupActivity(CalShowSetting.class);
+        StatusBarUtils.showUpdateDialog(host);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.dialog_positive).performClick();
+
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(DownLoadService.class.getName(), start.getComponent().getClassName());
+        DownLoadService service = Robolectric.buildService(DownLoadService.class, start).create().get();
+        service.onStartCommand(start, 0, 1);
+        Intent install = null;
+        for (int i = 0; i < 400 && install == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+            install = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        String path = null;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if ("com.taltedex.calendarsimple.download.complete".equals(sent.getAction())) {
+                path = sent.getStringExtra("downLoadPath");
+            }
+        }
+        File apk = new File(path);
+        try (ZipFile zip = new ZipFile(apk)) {
+            assertTrue(zip.getEntry("AndroidManifest.xml") != null);
+        }
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("下载完成", text(shadowOf(nm).getNotification(0), R.id.tv_message));
+    }
+
+    @Test
+    public void aMissingApkIsReportedAsAFailedDownload() throws Exception {
+        check(false);
+        new UpdatePreferences(app).setApkUrl(server.url() + "/app/apk/other-9.apk");
+        StatusBarUtils.downloadUpdate(app);
+        Intent start = shadowOf(app).getNextStartedService();
+        DownLoadService service = Robolectric.buildService(DownLoadService.class, start).create().get();
+        service.onStartCommand(start, 0, 1);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        String message = null;
+        for (int i = 0; i < 200 && !"下载失败".equals(message); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+            message = shadowOf(nm).getNotification(0) == null ? null : text(shadowOf(nm).getNotification(0), R.id.tv_message);
+        }
+        assertEquals("下载失败", message);
+        assertEquals("com.taltedex.calendarsimple.download.fail", lastBroadcast());
+    }
+
+    private String lastBroadcast() {
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        return sent.get(sent.size() - 1).getAction();
+    }
+
+    private String text(Notification n, int id) {
+        View v = n.contentView.apply(app, new FrameLayout(app));
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 }
