@@ -19,7 +19,6 @@ import com.taltedex.calendarsimple.prefs.XingZuoPreferences;
 import com.taltedex.calendarsimple.reminder.model.Birthday;
 import com.taltedex.calendarsimple.schedule.expand.RepeatExpander;
 import com.taltedex.calendarsimple.schedule2.ScheduleDao;
-import com.taltedex.calendarsimple.weather.WeatherActivity;
 import com.taltedex.calendarsimple.weather.entities.CityListStore;
 import com.taltedex.calendarsimple.weather.entities.CurrentWeather;
 import com.taltedex.calendarsimple.weather.entities.DailyForecast;
@@ -104,11 +103,10 @@ public class DayScheduleLoader {
             record.setId(event.getId());
             record.subject = event.getTitle();
             record.setTitle(event.getTitle());
-            record.setNote(event.getRemark());
+            record.setNote(event.getDescription());
             record.setLocation(event.getLocation());
             record.setAllDay(event.isAllDayEvent());
-            long duration = event.getEnd() == null || event.getStart() == null ? 0
-                    : event.getEnd().getTime() - event.getStart().getTime();
+            long duration = event.getReminderSeconds() * 1000L;
             record.setStartTime(occurrences.get(0).getTime());
             record.setEndTime(occurrences.get(0).getTime() + duration);
             attendees.add(record);
@@ -186,7 +184,7 @@ public class DayScheduleLoader {
     public static List<Record> loadWeather(Context context, Calendar calendar) {
         ExtendedRecord record = new ExtendedRecord();
         record.setType(4);
-        Intent intent = new Intent(context, WeatherActivity.class);
+        Intent intent = new Intent().setClassName(context, "com.taltedex.calendarsimple.weather.WeatherActivity");
         String cityId = new WeatherPrefs(context).getDefaultWeather();
         WeatherCity2 city = CityListStore.getCity(context, cityId);
         if (city == null) {
