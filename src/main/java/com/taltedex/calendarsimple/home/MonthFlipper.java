@@ -18,6 +18,12 @@ public class MonthFlipper extends ViewSwitcher {
         addView(page);
     }
 
+    /** The page that is not on screen. */
+    @Override
+    public View getNextView() {
+        return getChildAt(getDisplayedChild() == 0 ? 1 : 0);
+    }
+
     /**
      * Shows the other page with the in/out animations that are set.
      */
