@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Build;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -66,12 +67,19 @@ public class ScheduleOpener {
             } else {
                 final boolean isNewThread = context instanceof Activity;
                 if (isNewThread) {
-                    ProgressDialog dlg = new ProgressDialog(context);
+                    final ProgressDialog dlg = new ProgressDialog(context);
                     dlg.setMessage("读取中...");
                     dlg.setCanceledOnTouchOutside(false);
                     //当前程序在后台时不显示对话框。
                     if (StatusBarUtils.isAppForeground(context)) {
                         dlg.show();
+                        // 读取结束（没有找到该日程）时关闭
+                        new Handler().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                dlg.dismiss();
+                            }
+                        });
                     }
                 }
             }

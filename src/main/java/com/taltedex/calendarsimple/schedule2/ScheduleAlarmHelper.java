@@ -195,7 +195,8 @@ public class ScheduleAlarmHelper {
 
 		Calendar cal = Calendar.getInstance();
 
-		if (!markedDays[cal.get(Calendar.DAY_OF_MONTH)]) {
+		if (!cal.getTime().before(begDate) && !cal.getTime().after(endDate)
+				&& !markedDays[cal.get(Calendar.DAY_OF_MONTH)]) {
 
 			for (int i = 0; i < list.size(); i++) {
 
@@ -203,9 +204,8 @@ public class ScheduleAlarmHelper {
 
 				if (schedule != null && schedule.getStatusNow() == 3) {
 
-					// The index comes from the current date, not from calendar, so today's slot is
-					// set even when another month is shown. It is set only if no source marked
-					// today and some event in the range has status 3.
+					// Today's slot, when today is in the range, is set only if no source marked
+					// it and some event in the range has status 3.
 					markedDays[cal.get(Calendar.DAY_OF_MONTH)] = true;
 					break;
 				}
@@ -784,10 +784,8 @@ public class ScheduleAlarmHelper {
 				null,
 				null);
 
-		// cursorToAlarms has already closed the cursor by the time close is called here.
+		// cursorToAlarms closes the cursor.
 		alarms = cursorToAlarms(cursor);
-
-		cursor.close();
 
 		return alarms;
 	}
@@ -824,8 +822,6 @@ public class ScheduleAlarmHelper {
 				"next_alarm" + " ASC ");
 
 		List<Schedule> alarms = cursorToAlarms(cursor);
-
-		cursor.close();
 
 		return alarms;
 	}
