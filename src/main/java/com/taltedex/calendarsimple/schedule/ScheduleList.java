@@ -210,7 +210,7 @@ public class ScheduleList extends AppCompatActivity
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setLayoutManager(new LinearLayoutManager(ScheduleList.this));
 		recyclerView.setAdapter(scheduleAdapter);
-		recyclerView.a(new RecyclerView.OnScrollListener() {
+		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				super.onScrolled(recyclerView, dx, dy);
@@ -263,14 +263,14 @@ public class ScheduleList extends AppCompatActivity
 		// A negative position means today has no row, and the button is left as it is.
 		int position = scheduleAdapter.getPositionForDate(todayCalendar);
 		if (position >= 0) {
-			layoutManager.f(position, 0);
+			layoutManager.scrollToPositionWithOffset(position, 0);
 			backTodayButton.setVisibility(View.GONE);
 		}
 		r.a(ScheduleList.this, "日程列表回今天", "日程列表回今天");
 	}
 
 	/**
-	 * Records the date of the row at layoutManager.H(). After the reload triggered by
+	 * Records the date of the row at layoutManager.findFirstVisibleItemPosition(). After the reload triggered by
 	 * ScheduleReceiver, onPostExecute scrolls back to that date. A null item clears
 	 * needScrollToSelected so no scroll happens.
 	 */
@@ -278,7 +278,7 @@ public class ScheduleList extends AppCompatActivity
 		recyclerView.post(new Runnable() {
 			@Override
 			public void run() {
-				int position = layoutManager.H();
+				int position = layoutManager.findFirstVisibleItemPosition();
 				if (position >= 0 && scheduleAdapter != null && scheduleAdapter.getItemCount() > position) {
 					Object object = scheduleAdapter.getItem(position);
 					if (object == null) {
@@ -298,7 +298,7 @@ public class ScheduleList extends AppCompatActivity
 	}
 
 	/**
-	 * The button shows only when today is among the loaded days and the day at layoutManager.H()
+	 * The button shows only when today is among the loaded days and the day at layoutManager.findFirstVisibleItemPosition()
 	 * is not today.
 	 */
 	public void updateBackTodayVisibility() {
@@ -318,7 +318,7 @@ public class ScheduleList extends AppCompatActivity
 				if (!containsToday) {
 					backTodayButton.setVisibility(View.GONE);
 				} else {
-					int position = layoutManager.H();
+					int position = layoutManager.findFirstVisibleItemPosition();
 					if (position < 0) {
 						position = 0;
 					}
@@ -727,13 +727,13 @@ public class ScheduleList extends AppCompatActivity
 				ScheduleList.this,
 				event.getId(),
 				event.getNote(),
-				event.getEndTime(),
-				event.getStartTime());
+				event.getStartTime(),
+				event.getEndTime());
 	}
 
 	void scrollToDate(Calendar date) {
 		int position = scheduleAdapter.getPositionForDate(date);
-		layoutManager.f(position, 0);
+		layoutManager.scrollToPositionWithOffset(position, 0);
 	}
 
 	public void reload(final boolean isSwitch) {
