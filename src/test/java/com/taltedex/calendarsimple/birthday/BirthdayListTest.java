@@ -4,6 +4,7 @@ import static com.taltedex.calendarsimple.birthday.BirthdayTestSupport.confirmLa
 import static com.taltedex.calendarsimple.birthday.BirthdayTestSupport.daysFromToday;
 import static com.taltedex.calendarsimple.birthday.BirthdayTestSupport.store;
 import static com.taltedex.calendarsimple.birthday.BirthdayTestSupport.text;
+import static com.taltedex.calendarsimple.birthday.BirthdayTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -86,7 +86,7 @@ public class BirthdayListTest {
     }
 
     @Test
-    public void deleteManySelectsAllAndConfirms() {
+    public void deleteManySelectsAllAndConfirms() throws Exception {
         storeInDays(app, "甲", 3, 0);
         storeInDays(app, "乙", 4, 0);
         storeInDays(app, "丙", 5, 1);
@@ -95,13 +95,14 @@ public class BirthdayListTest {
         list.findViewById(R.id.birthday_delete).performClick();
         Intent started = shadowOf(list).getNextStartedActivity();
         Activity delete = Robolectric.buildActivity(DeleteBirthdayActivity.class, started).setup().get();
-        ShadowLooper.idleMainLooper();
-        assertEquals(2, ((ListView) delete.findViewById(R.id.delete_list)).getAdapter().getCount());
+        final ListView rows = (ListView) delete.findViewById(R.id.delete_list);
+        waitFor(() -> rows.getAdapter() != null);
+        assertEquals(2, rows.getAdapter().getCount());
 
         delete.findViewById(R.id.select_all).performClick();
         delete.findViewById(R.id.right_button).performClick();
         confirmLatestDialog();
-        ShadowLooper.idleMainLooper();
+        waitFor(delete::isFinishing);
 
         assertEquals(3, shadowOf(delete).getResultCode());
         List<Birthday> left = BirthdayAlarmScheduler.getInstance(app).getAllBirthdays();

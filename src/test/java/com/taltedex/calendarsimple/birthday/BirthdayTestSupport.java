@@ -13,6 +13,7 @@ import com.taltedex.calendarsimple.reminder.model.Birthday;
 import com.taltedex.calendarsimple.reminder.model.BirthdayAlarm;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
@@ -71,6 +72,14 @@ final class BirthdayTestSupport {
     /** Taps the positive button of the dialog shown last (CustomDialog). */
     static void confirmLatestDialog() {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+    }
+
+    /** Runs the main looper until a background task (LoadingTask) has delivered its result. */
+    static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 250 && !done.call(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     static String text(View root, int id) {
