@@ -642,13 +642,14 @@ public class DeleteBirthdayActivity extends AppCompatActivity {
                     holder.otherView.setText(lunarLabel);
                 } else {
                     // Days between the stored anniversary date and today. Zero shows the "on the
-                    // day" text, and any other value shows the elapsed count.
+                    // day" text, and any other value shows the elapsed count; a row without a
+                    // year has no count.
                     int days = DateUtil.daysBetween(calendar, Calendar.getInstance());
                     String dayString = "纪念日当天";
                     if (days != 0) {
                         dayString = "已经有" + days + "天";
                     }
-                    holder.otherView.setText(dayString);
+                    holder.otherView.setText(item.year > 0 ? dayString : "");
                 }
             }
 
