@@ -110,6 +110,13 @@ public class XingZuoActivityTest {
         // the bottom pull appends the next page of news
         a.onRefresh(RefreshDirection.BOTTOM);
         await(() -> news.getAdapter().getItemCount() == 20);
+
+        // the title bar fades in as the page scrolls; back leaves
+        assertEquals(0, a.findViewById(R.id.title).getBackground().getAlpha());
+        a.findViewById(R.id.scroller).scrollTo(0, 128);
+        assertEquals(128, a.findViewById(R.id.title).getBackground().getAlpha());
+        a.findViewById(R.id.title_left_back).performClick();
+        assertTrue(a.isFinishing());
     }
 
     @Test
