@@ -19,15 +19,19 @@ import com.taltedex.calendarsimple.prefs.NotifyPreferences;
 import com.taltedex.calendarsimple.server.StubServer;
 import com.taltedex.calendarsimple.weather.entities.CityListStore;
 import com.taltedex.calendarsimple.weather.entities.WeatherCity2;
+import com.taltedex.calendarsimple.weather.keepalive.KeepAliveManager;
 import com.taltedex.calendarsimple.weather.notification.WeatherNotifier;
 import com.taltedex.calendarsimple.weather.prefs.WeatherPrefs;
 import com.taltedex.calendarsimple.weather.receiver.WeatherReceiver;
+import com.taltedex.calendarsimple.weather.service.KeepAliveService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -102,5 +106,28 @@ public class BackgroundTest {
         prefs.setNotifyWeather(false);
         WeatherNotifier.updateNotification(app);
         assertNull(shadowOf(nm).getNotification(R.id.notify_weather_id));
+    }
+
+    @Test
+    public void keepAliveStartsTheServiceOnceAndArmsItsRestart() throws Exception {
+        KeepAliveManager.startKeepAlive(app);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(KeepAliveService.class.getName(), started.getComponent().getClassName());
+        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(2, shadowOf(am).getScheduledAlarms().size());
+
+        ServiceController<KeepAliveService> service = Robolectric.buildService(KeepAliveService.class, started).create();
+        service.startCommand(0, 1);
+        assertTrue(KeepAliveService.disposable != null && !KeepAliveService.disposable.isDisposed());
+        int receivers = shadowOf(app).getRegisteredReceivers().size();
+        service.startCommand(0, 2);
+        // the work runs once while it is running
+        assertEquals(receivers, shadowOf(app).getRegisteredReceivers().size());
+
+        KeepAliveService.stopKeepAlive();
+        assertTrue(KeepAliveService.disposable.isDisposed());
+        // the restart alarm is taken back; the weather update alarm stays
+        assertEquals(1, shadowOf(am).getScheduledAlarms().size());
+        KeepAliveService.stopped = false;
     }
 }

@@ -13,7 +13,7 @@ import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
 
-import com.taltedex.calendarsimple.helper.AlarmNotifier;
+import com.taltedex.calendarsimple.notification.AlarmNotifier;
 import com.taltedex.calendarsimple.weather.entities.CityListStore;
 import com.taltedex.calendarsimple.weather.utils.NetworkUtil;
 import com.taltedex.calendarsimple.weather.keepalive.AbsWorkService;
@@ -63,7 +63,7 @@ public class KeepAliveService extends AbsWorkService {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                AlarmNotifier.refreshAlarms(KeepAliveService.this);
+                AlarmNotifier.resetAlarm(KeepAliveService.this);
             }
         }).start();
 
