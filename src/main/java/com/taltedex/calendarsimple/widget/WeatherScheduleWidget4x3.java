@@ -533,14 +533,14 @@ public class WeatherScheduleWidget4x3 extends AppWidgetProvider {
 			remoteViews.setViewVisibility(R.id.location_img, View.GONE);
 		}
 
-		if (currentCity == null || StringUtils.isEmpty(currentCity.getName())) {
+		if (currentCity == null || StringUtils.isEmpty(currentCity.getCityName())) {
 			return;
 		}
 
-		if (currentCity.isLocation()) {
+		if (currentCity.isLocationCity()) {
 			remoteViews.setTextViewText(R.id.city, locationPrefs.getCityName());
 		} else {
-			remoteViews.setTextViewText(R.id.city, currentCity.getName());
+			remoteViews.setTextViewText(R.id.city, currentCity.getCityName());
 		}
 
 		CurrentWeather currentWeather = currentCity.getCurrentWeather();
@@ -550,7 +550,7 @@ public class WeatherScheduleWidget4x3 extends AppWidgetProvider {
 
 			remoteViews.setViewVisibility(R.id.condition_temperature, View.VISIBLE);
 
-			remoteViews.setTextViewText(R.id.current_temperature, currentWeather.getWeatherText() + "    " + currentWeather.getTemperature() + context.getResources().getString(R.string.weather_c_du));
+			remoteViews.setTextViewText(R.id.current_temperature, currentWeather.getCondition() + "    " + currentWeather.getTemperature() + context.getResources().getString(R.string.weather_c_du));
 
 			// Codes above 32 are drawn with the icon for code 1; without a code no icon is drawn.
 			if (!StringUtils.isEmpty(currentWeather.getWeatherCode())) {
@@ -583,7 +583,7 @@ public class WeatherScheduleWidget4x3 extends AppWidgetProvider {
 						c.set(Calendar.MONTH, Integer.parseInt(dataStr[1]) - 1);
 						c.set(Calendar.DAY_OF_MONTH, Integer.parseInt(dataStr[2]));
 						if (DateUtils.daysBetween(Calendar.getInstance(), c) == 0) {
-							remoteViews.setTextViewText(R.id.condition_temperature, temp.getLowTemperature() + "℃ ~ " + temp.getHighTemperature() + "℃");
+							remoteViews.setTextViewText(R.id.condition_temperature, temp.getLowTemp() + "℃ ~ " + temp.getHighTemp() + "℃");
 							return;
 						}
 					}
