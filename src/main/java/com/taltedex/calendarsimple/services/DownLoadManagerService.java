@@ -81,12 +81,11 @@ public class DownLoadManagerService extends Service {
                         DownLoadManagerService.class));
             }
 
-        } else {
-            if (receiver != null) {
-                unregisterReceiver(receiver);
-            }
-            super.onDestroy();
         }
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
+        super.onDestroy();
 
     }
 
