@@ -3,6 +3,7 @@ package com.taltedex.calendarsimple.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.taltedex.calendarsimple.HolidayActivity;
 import com.taltedex.calendarsimple.Launcher;
 import com.taltedex.calendarsimple.R;
 import com.taltedex.calendarsimple.fragment.CalendarFragment;
+import com.taltedex.calendarsimple.prefs.CalendarPreferences;
 import com.taltedex.calendarsimple.view.picker.DatePickerDialog;
 
 import org.junit.Test;
@@ -186,6 +188,19 @@ public class CalendarTabTest {
         root.findViewById(R.id.more_button).performClick();
         assertEquals(HolidayActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void displaySettingsLeaveOutTheirCards() {
+        CalendarPreferences settings = new CalendarPreferences(RuntimeEnvironment.getApplication());
+        settings.setShowHuangli(false);
+        settings.setShowJieri(false);
+        start();
+        assertNotNull(root.findViewById(R.id.add_schedule));
+        assertNull(root.findViewById(R.id.huangli_layout));
+        assertNull(root.findViewById(R.id.more_button));
+        assertNotNull(root.findViewById(R.id.weather_layout));
+        assertEquals("添加城市", text(root, R.id.no_weather));
     }
 
     @Test
