@@ -38,22 +38,12 @@ public class CategoryManager {
     /** The context the stored days were loaded with. */
     private static Context loadedWith;
 
-    private static Context appContext;
-
     public CategoryManager() {
         load();
     }
 
-    /** The application's context, else the last one a caller passed in. */
     private static Context context() {
-        Context context = BaseApplication.getAppContext();
-        return context != null ? context : appContext;
-    }
-
-    private static void remember(Context context) {
-        if (context != null) {
-            appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        }
+        return BaseApplication.getAppContext();
     }
 
     /** Every stored holiday and make-up workday, keyed "yyyy-MM-dd". */
@@ -65,7 +55,6 @@ public class CategoryManager {
 
     /** "休" for a day off, "班" for a make-up workday, "" for an ordinary day. */
     public String getCategory(Context context, Calendar calendar) {
-        remember(context);
         load();
         Category category;
         synchronized (CategoryManager.class) {
@@ -79,7 +68,6 @@ public class CategoryManager {
 
     /** The festival of a day: solar, else lunar, else 清明节; "" when none. */
     public String getFestivalName(Context context, Calendar calendar) {
-        remember(context);
         return FestivalProvider.getAnyFestival(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
                 calendar.get(Calendar.DAY_OF_MONTH));
     }
@@ -183,7 +171,6 @@ public class CategoryManager {
 
     /** The string map stored under a key, null when none is stored. */
     public static Map<String, String> loadMap(Context context, String key) {
-        remember(context);
         String s = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(key, null);
         if (s == null) {
             return null;
@@ -204,7 +191,6 @@ public class CategoryManager {
 
     /** Stores a string map under a key, in place of the one stored before. */
     public static void saveMap(Context context, String key, Map<String, String> map) {
-        remember(context);
         JSONObject json = new JSONObject();
         try {
             for (Map.Entry<String, String> e : map.entrySet()) {
