@@ -4,6 +4,7 @@ import static com.taltedex.calendarsimple.birthday.BirthdayTestSupport.confirmLa
 import static com.taltedex.calendarsimple.birthday.BirthdayTestSupport.daysFromToday;
 import static com.taltedex.calendarsimple.birthday.BirthdayTestSupport.store;
 import static com.taltedex.calendarsimple.birthday.BirthdayTestSupport.text;
+import static com.taltedex.calendarsimple.birthday.BirthdayTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,9 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -71,21 +72,21 @@ public class BirthdayListTest {
         storeInDays(app, "周年", 1, 1);
         Activity activity = Robolectric.buildActivity(BirthdayActivity.class,
                 new Intent(app, BirthdayActivity.class).putExtra("isBirthday", true)).setup().get();
-        assertEquals(java.util.Arrays.asList("赵", "孙", "钱"), names(activity));
+        assertEquals(Arrays.asList("赵", "孙", "钱"), names(activity));
         ListView list = (ListView) activity.findViewById(R.id.birthday_list);
         assertEquals("还有2天", text(list.getAdapter().getView(0, null, list), R.id.birthday_item_days));
 
         activity.findViewById(R.id.birthday_sort).performClick();
         assertEquals(1, app.getSharedPreferences("birthday", 0).getInt("sortWay", 0));
-        assertEquals(java.util.Arrays.asList("钱", "孙", "赵"), names(activity)); // qian, sun, zhao
+        assertEquals(Arrays.asList("钱", "孙", "赵"), names(activity)); // qian, sun, zhao
 
         Activity memorials = Robolectric.buildActivity(BirthdayActivity.class,
                 new Intent(app, BirthdayActivity.class).putExtra("isBirthday", false)).setup().get();
-        assertEquals(java.util.Arrays.asList("周年"), names(memorials));
+        assertEquals(Arrays.asList("周年"), names(memorials));
     }
 
     @Test
-    public void deleteManySelectsAllAndConfirms() {
+    public void deleteManySelectsAllAndConfirms() throws Exception {
         storeInDays(app, "甲", 3, 0);
         storeInDays(app, "乙", 4, 0);
         storeInDays(app, "丙", 5, 1);
@@ -94,13 +95,14 @@ public class BirthdayListTest {
         list.findViewById(R.id.birthday_delete).performClick();
         Intent started = shadowOf(list).getNextStartedActivity();
         Activity delete = Robolectric.buildActivity(DeleteBirthdayActivity.class, started).setup().get();
-        ShadowLooper.idleMainLooper();
-        assertEquals(2, ((ListView) delete.findViewById(R.id.delete_list)).getAdapter().getCount());
+        final ListView rows = (ListView) delete.findViewById(R.id.delete_list);
+        waitFor(() -> rows.getAdapter() != null);
+        assertEquals(2, rows.getAdapter().getCount());
 
         delete.findViewById(R.id.select_all).performClick();
         delete.findViewById(R.id.right_button).performClick();
         confirmLatestDialog();
-        ShadowLooper.idleMainLooper();
+        waitFor(delete::isFinishing);
 
         assertEquals(3, shadowOf(delete).getResultCode());
         List<Birthday> left = BirthdayAlarmScheduler.getInstance(app).getAllBirthdays();
@@ -110,46 +112,28 @@ public class BirthdayListTest {
 
     /** The phone's contacts: a birthday event, a lunar one (TYPE_OTHER) and their names. */
     public static class FakeContacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
+        @Override public boolean onCreate() { return true; }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            // the name, the event's date and DATA1 are all column data1
             MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.Data.RAW_CONTACT_ID,
-                    ContactsContract.CommonDataKinds.Event.START_DATE,
-                    ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, ContactsContract.Data.DATA1});
+                    ContactsContract.Data.DATA1});
             if (selection.contains(ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)) {
-                c.addRow(new Object[]{1, null, "刘一", null});
-                c.addRow(new Object[]{2, null, "陈二", null});
+                c.addRow(new Object[]{1, "刘一"});
+                c.addRow(new Object[]{2, "陈二"});
             } else if (selection.contains("'" + ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY + "'")) {
-                c.addRow(new Object[]{1, "1985-07-09", null, null});
+                c.addRow(new Object[]{1, "1985-07-09"});
             } else if (selection.contains("'" + ContactsContract.CommonDataKinds.Event.TYPE_OTHER + "'")) {
-                c.addRow(new Object[]{2, "--03-15", null, null});
+                c.addRow(new Object[]{2, "--03-15"});
             }
             return c;
         }
 
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String selection, String[] args) { return 0; }
     }
 
     @Test
@@ -165,7 +149,7 @@ public class BirthdayListTest {
 
         List<Birthday> rows = BirthdayAlarmScheduler.getInstance(app).getAllBirthdays();
         assertEquals(2, rows.size());
-        assertTrue(names(activity).containsAll(java.util.Arrays.asList("刘一", "陈二")));
+        assertTrue(names(activity).containsAll(Arrays.asList("刘一", "陈二")));
         for (Birthday b : rows) {
             if (b.getName().equals("刘一")) {
                 assertEquals("S", b.getCalendarType());

@@ -13,6 +13,7 @@ import com.taltedex.calendarsimple.reminder.model.Birthday;
 import com.taltedex.calendarsimple.reminder.model.BirthdayAlarm;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
@@ -35,6 +36,9 @@ final class BirthdayTestSupport {
         }
         Field db = BirthdayDbHelper.class.getDeclaredField("database");
         db.setAccessible(true);
+        if (db.get(null) != null) {
+            ((android.database.sqlite.SQLiteDatabase) db.get(null)).close();
+        }
         db.set(null, null);
     }
 
@@ -68,6 +72,14 @@ final class BirthdayTestSupport {
     /** Taps the positive button of the dialog shown last (CustomDialog). */
     static void confirmLatestDialog() {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+    }
+
+    /** Runs the main looper until a background task (LoadingTask) has delivered its result. */
+    static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 250 && !done.call(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     static String text(View root, int id) {
