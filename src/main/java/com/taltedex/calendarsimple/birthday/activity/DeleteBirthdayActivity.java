@@ -34,7 +34,7 @@ import com.taltedex.calendarsimple.util.PinyinHelper;
 import com.taltedex.calendarsimple.util.StatusBarUtils;
 import com.taltedex.calendarsimple.view.CustomDialog;
 import com.taltedex.calendarsimple.weather.entities.LunarDate;
-import com.taltedex.calendarsimple.weather.util.LoadingTask;
+import com.taltedex.calendarsimple.weather.task.LoadingTask;
 
 import java.util.ArrayList;
 import java.util.Calendar;
