@@ -12,10 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -46,6 +44,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class BirthdayEditTest {
 
+    private static final String NEXT_ALARM = "com.taltedex.calendarsimple.action.birthday.nextalarm";
     private Application app;
 
     @Before
@@ -102,8 +101,7 @@ public class BirthdayEditTest {
         assertEquals(2, saved.getAlarms().size());
         assertTrue(updateBroadcastSent());
         // the earliest reminder, one day before at the default 09:00, is armed
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(
-                Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = BirthdayTestSupport.armed(app, NEXT_ALARM);
         Calendar expected = daysFromToday(2);
         expected.set(Calendar.HOUR_OF_DAY, 9);
         expected.set(Calendar.MINUTE, 0);
@@ -140,8 +138,7 @@ public class BirthdayEditTest {
         assertEquals(1, rows.get(0).getIsMemorial());
         assertEquals(day.get(Calendar.YEAR), rows.get(0).getYear());
         assertTrue(updateBroadcastSent());
-        assertNotNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
-                .getNextScheduledAlarm());
+        assertNotNull(BirthdayTestSupport.armed(app, NEXT_ALARM));
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -39,23 +38,16 @@ public class BirthdayReminderTest {
     private static final Uri ALARMS =
             Uri.parse("content://com.taltedex.calendarsimple.birthday.provider.database/name/birthday_alarm");
     private Application app;
-    private AlarmManager alarmManager;
 
     @Before
     public void setUp() throws Exception {
         BirthdayTestSupport.resetSingletons();
         app = RuntimeEnvironment.getApplication();
-        alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
     }
 
     private Intent armedIntent(String action) {
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
-            Intent intent = shadowOf(alarm.operation).getSavedIntent();
-            if (action.equals(intent.getAction())) {
-                return intent;
-            }
-        }
-        return null;
+        ShadowAlarmManager.ScheduledAlarm alarm = BirthdayTestSupport.armed(app, action);
+        return alarm == null ? null : shadowOf(alarm.operation).getSavedIntent();
     }
 
     private java.util.List<Notification> notifications() {

@@ -1,6 +1,10 @@
 package com.taltedex.calendarsimple.birthday;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,6 +16,7 @@ import com.taltedex.calendarsimple.birthday.dao.BirthdayDbHelper;
 import com.taltedex.calendarsimple.reminder.model.Birthday;
 import com.taltedex.calendarsimple.reminder.model.BirthdayAlarm;
 
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -67,6 +72,17 @@ final class BirthdayTestSupport {
         b.getAlarms().add(alarm);
         BirthdayAlarmScheduler.getInstance(app).addBirthday(b);
         return b;
+    }
+
+    /** The alarm armed for the birthday AlarmReceiver with this action, or null. */
+    static ShadowAlarmManager.ScheduledAlarm armed(Application app, String action) {
+        AlarmManager manager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(manager).getScheduledAlarms()) {
+            if (alarm.operation != null && action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                return alarm;
+            }
+        }
+        return null;
     }
 
     /** Taps the positive button of the dialog shown last (CustomDialog). */
