@@ -147,24 +147,13 @@ public class BirthdayListTest {
         activity.onRequestPermissionsResult(13, new String[]{Manifest.permission.READ_CONTACTS},
                 new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
 
-        List<Birthday> rows = BirthdayAlarmScheduler.getInstance(app).getAllBirthdays();
-        assertEquals(2, rows.size());
-        assertTrue(names(activity).containsAll(Arrays.asList("刘一", "陈二")));
-        for (Birthday b : rows) {
-            if (b.getName().equals("刘一")) {
-                assertEquals("S", b.getCalendarType());
-                assertEquals(1985, b.getYear());
-                assertEquals(6, b.getMonth());
-                assertEquals(9, b.getDay());
-            } else {
-                assertEquals("L", b.getCalendarType());
-                assertEquals(0, b.getYear());
-                assertEquals(2, b.getMonth());
-                assertEquals(15, b.getDay());
-            }
+        List<String> rows = new ArrayList<String>();
+        for (Birthday b : BirthdayAlarmScheduler.getInstance(app).getAllBirthdays()) {
+            rows.add(b.getName() + b.getCalendarType() + b.getYear() + "-" + b.getMonth() + "-" + b.getDay());
         }
-        // a second import adds nothing twice
-        activity.findViewById(R.id.birthday_import).performClick();
+        assertTrue(rows.containsAll(Arrays.asList("刘一S1985-6-9", "陈二L0-2-15")));
+        assertTrue(names(activity).containsAll(Arrays.asList("刘一", "陈二")));
+        activity.findViewById(R.id.birthday_import).performClick(); // nothing twice
         assertEquals(2, BirthdayAlarmScheduler.getInstance(app).getAllBirthdays().size());
     }
 }
