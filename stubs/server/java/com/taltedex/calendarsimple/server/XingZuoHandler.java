@@ -25,8 +25,8 @@ import java.util.Random;
  * Replies {code:0, data:{key, date, today, tomorrow, week, month, year, newsList}}. Each period's
  * entry holds overallStar, loveStar, careerStar, wealthStar, healthStar (1 to 5, seeded by the sign
  * and the period's first day), texts that follow the stars, and for today and tomorrow a lucky
- * colour, number and matching sign. newsList has 10 items a page, pages 1 to 5, none after.
- * code 1 for an unknown sign, a bad page or date.
+ * colour, number and matching sign. newsList has 10 items a page, pages 1 to 5.
+ * code 1 for an unknown sign, a bad page or date, and for a page after the last.
  */
 public class XingZuoHandler implements HttpHandler {
 
@@ -78,8 +78,8 @@ public class XingZuoHandler implements HttpHandler {
             date = null;
             page = 0;
         }
-        if (sign < 0 || page < 1) {
-            StubServer.json(ex, new JSONObject().put("code", 1).put("msg", "bad key, page or date").toString());
+        if (sign < 0 || page < 1 || page > NEWS_PAGES) {
+            StubServer.json(ex, new JSONObject().put("code", 1).put("msg", "bad key, page or date, or no more pages").toString());
             return;
         }
         JSONObject data = new JSONObject()
@@ -118,12 +118,9 @@ public class XingZuoHandler implements HttpHandler {
         return e;
     }
 
-    /** Page `page` of the sign's news of the day; empty after the last page. */
+    /** Page `page` of the sign's news of the day. */
     static JSONArray news(int sign, LocalDate date, int page) throws JSONException {
         JSONArray list = new JSONArray();
-        if (page > NEWS_PAGES) {
-            return list;
-        }
         for (int i = 0; i < NEWS_PER_PAGE; i++) {
             int n = (page - 1) * NEWS_PER_PAGE + i;
             String title = String.format(NEWS_TITLES[(n + date.getDayOfYear()) % NEWS_TITLES.length], NAMES[sign],
