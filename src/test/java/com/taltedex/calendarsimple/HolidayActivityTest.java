@@ -28,7 +28,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class HolidayActivityTest {
 
-    static void await(Callable<Boolean> done) throws Exception {
+    public static void await(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 200 && !done.call(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
@@ -36,7 +36,7 @@ public class HolidayActivityTest {
         assertTrue("timed out", done.call());
     }
 
-    static RecyclerView list(HolidayActivity a, String tag) {
+    public static RecyclerView list(HolidayActivity a, String tag) {
         RecyclerView rv = (RecyclerView) a.getSupportFragmentManager().findFragmentByTag(tag).getView()
                 .findViewById(R.id.recycler_view);
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -45,11 +45,11 @@ public class HolidayActivityTest {
         return rv;
     }
 
-    static String text(View v, int id) {
+    public static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    static View row(RecyclerView rv, int id, String value) {
+    public static View row(RecyclerView rv, int id, String value) {
         for (int i = 0; i < rv.getChildCount(); i++) {
             View v = rv.getChildAt(i);
             if (v.findViewById(id) != null && value.equals(text(v, id))) return v;
@@ -57,7 +57,7 @@ public class HolidayActivityTest {
         throw new AssertionError(value + " not listed");
     }
 
-    static HolidayActivity open(boolean publicHolidays) {
+    public static HolidayActivity open(boolean publicHolidays) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), HolidayActivity.class);
         if (publicHolidays) i.putExtra("public_holidays", true);
         return Robolectric.buildActivity(HolidayActivity.class, i).setup().get();
@@ -110,21 +110,5 @@ public class HolidayActivityTest {
         assertEquals(HolidayDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(next, detail.getStringExtra("name"));
         assertTrue(detail.getBooleanExtra("is_solar_term", false));
-    }
-
-    @Test
-    public void aStoredYearIsListedWithoutTheServer() throws Exception {
-        StubServer server = StubServer.start();
-        final HolidayActivity first = open(true);
-        HolidayFragment.fetchHolidays(first, 2023, true);
-        await(() -> list(first, "public_holidays").getChildCount() > 1);
-        server.stop();
-        System.setProperty(StubServer.PROPERTY, server.url()); // stopped: a fetch fails at once
-
-        HolidayActivity second = open(true);
-        RecyclerView rv = list(second, "public_holidays");
-        assertEquals("2023年放假安排", text(rv.getChildAt(0), R.id.holiday_year));
-        row(rv, R.id.holiday_name, "国庆节");
-        System.clearProperty(StubServer.PROPERTY);
     }
 }
