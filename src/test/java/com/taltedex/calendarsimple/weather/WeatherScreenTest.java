@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -25,6 +26,9 @@ import com.taltedex.calendarsimple.server.WeatherHandler;
 import com.taltedex.calendarsimple.weather.barrage.BarrageView;
 import com.taltedex.calendarsimple.weather.prefs.PushPrefs;
 import com.taltedex.calendarsimple.weather.share.ShareActivity;
+import com.taltedex.calendarsimple.weather.view.StarView;
+import com.taltedex.calendarsimple.weather.view.SunView;
+import com.google.gson.Gson;
 import com.taltedex.calendarsimple.weather.entities.CityListStore;
 import com.taltedex.calendarsimple.weather.entities.WeatherCity2;
 
@@ -66,8 +70,8 @@ public class WeatherScreenTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** The first child of the visible page's list: the current conditions. */
-    private static View nowItem(WeatherActivity activity) {
+    /** The page in view. */
+    private static View page(WeatherActivity activity) {
         ViewPager pager = activity.findViewById(R.id.basePager);
         View page = null;
         for (int i = 0; i < pager.getChildCount(); i++) {
@@ -76,7 +80,12 @@ public class WeatherScreenTest {
                 page = child;
             }
         }
-        RecyclerView list = page.findViewById(R.id.recycler_view);
+        return page;
+    }
+
+    /** The first child of the visible page's list: the current conditions. */
+    private static View nowItem(WeatherActivity activity) {
+        RecyclerView list = page(activity).findViewById(R.id.recycler_view);
         return list.getChildCount() == 0 ? null : list.getChildAt(0);
     }
 
@@ -169,5 +178,36 @@ public class WeatherScreenTest {
         assertEquals("com.sina.weibo", sent.getPackage());
         Uri picture = sent.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(new File(picture.getPath()).length() > 0);
+    }
+
+    /** A clear-sky city whose weather is minutesAgo old and whose day runs from sunrise to sunset. */
+    private void saveClear(String id, String sunrise, String sunset, long minutesAgo) {
+        long t = System.currentTimeMillis() - minutesAgo * 60000L;
+        String day = "{\"date\":\"2000-01-01\",\"sunrise\":\"" + sunrise + "\",\"sunset\":\"" + sunset + "\"}";
+        new CityListStore(app).addCity(new Gson().fromJson("{\"cityId\":\"" + id + "\",\"cityName\":\"" + id
+                + "\",\"current\":{\"weatherCode\":\"0\",\"temperature\":\"9\",\"updateTime\":\"" + t
+                + "\"},\"forecasts\":[" + day + "," + day + "]}", WeatherCity2.class));
+    }
+
+    @Test
+    public void dayOrNightSkyAndRefreshAfterAnHour() throws Exception {
+        saveClear("39", "00:00", "23:59", 59);
+        saveClear("52", "23:59", "00:00", 61);
+        Intent intent = new Intent(app, WeatherActivity.class).putExtra("cityid", "39");
+        final WeatherActivity activity = Robolectric.buildActivity(WeatherActivity.class, intent).setup().get();
+        ViewPager pager = activity.findViewById(R.id.basePager);
+        // by day: the sun, no meteors, and 59-minute-old weather is kept
+        assertEquals(View.GONE, page(activity).findViewById(R.id.meteor_layout).getVisibility());
+        assertTrue(((ViewGroup) page(activity).findViewById(R.id.fllayout)).getChildAt(0) instanceof SunView);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("9", CityListStore.getCity(app, "39").getCurrentWeather().getTemperature());
+        // at night: stars and meteors, and 61-minute-old weather is fetched again
+        pager.setCurrentItem(3, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        View night = page(activity);
+        assertEquals(View.VISIBLE, night.findViewById(R.id.meteor_layout).getVisibility());
+        assertTrue(((ViewGroup) night.findViewById(R.id.fllayout)).getChildAt(0) instanceof StarView);
+        waitFor(() -> !"9".equals(CityListStore.getCity(app, "52").getCurrentWeather().getTemperature()));
     }
 }
