@@ -704,6 +704,10 @@ public class WeatherFragment extends BaseFragment implements WeatherAdapter.Page
                     msg.setData(data);
                     msg.what = MSG_CITY_LOADED;
                     cityHandler.sendMessage(msg);
+                    // the pager keeps its own copy of the cities, which it reloads on this message
+                    if (getParentFragment() instanceof WeatherPagerFragment) {
+                        ((WeatherPagerFragment) getParentFragment()).cityHandler.sendMessage(Message.obtain(msg));
+                    }
                     WeatherCity2 item = CityListStore.getWeatherCity(context, selectedCity2);
                     if (item != null) {
                         weatherData = item;

@@ -68,7 +68,7 @@ public class WeatherPagerFragment extends Fragment implements View.OnClickListen
      * Replaces the contents of cities in place when a page reports MSG_CITY_LOADED, so code
      * already holding this list sees the reload. The list is created first if it is null.
      */
-    private Handler cityHandler = new Handler() {
+    Handler cityHandler = new Handler() {
         public void handleMessage(Message message) {
             if (message.what == WeatherFragment.MSG_CITY_LOADED) {
                 Bundle args = message.getData();
