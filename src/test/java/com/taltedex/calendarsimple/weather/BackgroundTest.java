@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
-public class BackgroundTest extends WeatherTests {
+public class BackgroundTest extends WeatherTestBase {
 
     private NotificationManager nm;
     private AlarmManager am;

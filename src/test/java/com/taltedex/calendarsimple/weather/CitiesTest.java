@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-public class CitiesTest extends WeatherTests {
+public class CitiesTest extends WeatherTestBase {
 
     /** Taps the manager's "添加城市" tile; the picker it opens, with the server's hot cities. */
     static WeatherAddCity openPicker(CityManagerActivity manager) throws Exception {

@@ -19,7 +19,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 /** The detail screens, started with the extras the weather page's items send. */
-public class DetailsTest extends WeatherTests {
+public class DetailsTest extends WeatherTestBase {
 
     private static Activity start(Class<? extends Activity> screen, Intent extras) {
         Activity a = Robolectric.buildActivity(screen, extras.setClassName("com.taltedex.calendarsimple", screen.getName())).setup().get();

@@ -23,7 +23,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-public class LocationTest extends WeatherTests {
+public class LocationTest extends WeatherTestBase {
 
     /** The phone is at the given place with the given address (none for an empty list). */
     private void placePhone(List<Address> addresses) {

@@ -22,7 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public class RulesTest extends WeatherTests {
+public class RulesTest extends WeatherTestBase {
 
     /** A city with today's forecast and weather of the given AQI, fetched minutesAgo minutes ago. */
     private void save(String id, int aqi, long minutesAgo) {

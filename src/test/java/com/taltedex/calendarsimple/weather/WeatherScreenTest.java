@@ -34,7 +34,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
-public class WeatherScreenTest extends WeatherTests {
+public class WeatherScreenTest extends WeatherTestBase {
 
     private WeatherActivity open(String cityId) {
         Intent intent = new Intent(app, WeatherActivity.class).putExtra("isFromNotify", true).putExtra("cityid", cityId);

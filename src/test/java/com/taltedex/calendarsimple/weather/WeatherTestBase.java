@@ -22,7 +22,7 @@ import java.util.concurrent.Callable;
 
 /** The stand-in server for every test, and waiting for the app's background work. */
 @RunWith(RobolectricTestRunner.class)
-public abstract class WeatherTests {
+public abstract class WeatherTestBase {
 
     final Application app = RuntimeEnvironment.getApplication();
     StubServer server;
