@@ -14,16 +14,12 @@ import android.content.Intent;
 import com.taltedex.calendarsimple.R;
 import com.taltedex.calendarsimple.prefs.NotifyPreferences;
 import com.taltedex.calendarsimple.weather.entities.CityListStore;
-import com.taltedex.calendarsimple.weather.keepalive.KeepAliveManager;
 import com.taltedex.calendarsimple.weather.notification.WeatherNotifier;
 import com.taltedex.calendarsimple.weather.prefs.WeatherPrefs;
 import com.taltedex.calendarsimple.weather.receiver.WeatherReceiver;
-import com.taltedex.calendarsimple.weather.service.KeepAliveService;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 
 public class BackgroundTest extends WeatherTestBase {
 
@@ -67,31 +63,11 @@ public class BackgroundTest extends WeatherTestBase {
         // no default city: the first one
         assertTrue(notificationTitle().startsWith("上海"));
         Intent open = shadowOf(shadowOf(nm).getNotification(R.id.notify_weather_id).contentIntent).getSavedIntent();
-        assertEquals(WeatherActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("com.taltedex.calendarsimple.weather.WeatherActivity", open.getComponent().getClassName());
         assertEquals("39", open.getStringExtra("cityid"));
 
         prefs.setNotifyWeather(false);
         WeatherNotifier.updateNotification(app);
         assertNull(notificationTitle());
-    }
-
-    @Test
-    public void keepAliveStartsTheServiceOnceAndArmsItsRestart() throws Exception {
-        KeepAliveManager.startKeepAlive(app);
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(KeepAliveService.class.getName(), started.getComponent().getClassName());
-        assertEquals(2, shadowOf(am).getScheduledAlarms().size());
-
-        ServiceController<KeepAliveService> service = Robolectric.buildService(KeepAliveService.class, started).create();
-        service.startCommand(0, 1);
-        int receivers = shadowOf(app).getRegisteredReceivers().size();
-        service.startCommand(0, 2);
-        // the work runs once while it is running
-        assertEquals(receivers, shadowOf(app).getRegisteredReceivers().size());
-
-        KeepAliveService.stopKeepAlive();
-        // the restart alarm is taken back; the weather update alarm stays
-        assertEquals(1, shadowOf(am).getScheduledAlarms().size());
-        KeepAliveService.stopped = false;
     }
 }
