@@ -7,6 +7,9 @@ import android.net.Uri;
 import com.nlf.calendar.Lunar;
 import com.nlf.calendar.LunarMonth;
 import com.nlf.calendar.Solar;
+import com.taltedex.calendarsimple.event.Event;
+import com.taltedex.calendarsimple.schedule.expand.RepeatExpander;
+import com.taltedex.calendarsimple.schedule2.ScheduleDao;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -102,6 +105,9 @@ public class WidgetScheduleData {
         Calendar end = (Calendar) begin.clone();
         end.add(Calendar.DATE, days);
 
+        if (ids.contains((long) CALENDAR_SCHEDULE)) {
+            addSchedules(context, items, begin, end);
+        }
         if (ids.contains((long) CALENDAR_BIRTHDAY) || ids.contains((long) CALENDAR_MEMORIAL)) {
             addBirthdays(context, items, begin, end, ids.contains((long) CALENDAR_BIRTHDAY),
                     ids.contains((long) CALENDAR_MEMORIAL));
@@ -115,6 +121,30 @@ public class WidgetScheduleData {
             }
         });
         return items;
+    }
+
+    /** Each occurrence of a schedule in [begin, end), repeats expanded; listed under its day. */
+    private static void addSchedules(Context context, List<ScheduleItem> items, Calendar begin, Calendar end) {
+        Date last = new Date(end.getTimeInMillis() - 1);
+        long now = System.currentTimeMillis();
+        for (Event event : new ScheduleDao(context).getAllEvents()) {
+            for (Date start : RepeatExpander.occurrences(event, begin.getTime(), last)) {
+                ScheduleItem item = new ScheduleItem();
+                item.title = event.getTitle() == null ? "" : event.getTitle();
+                item.allDay = event.isAllDayEvent();
+                item.scheduleId = event.getId();
+                item.calendarId = CALENDAR_SCHEDULE;
+                item.itemType = TYPE_SCHEDULE;
+                item.startTime = start;
+                // An occurrence that began before today (a multi-day one) is listed under today.
+                item.date = start.before(begin.getTime()) ? begin.getTime() : start;
+                item.completed = event.isCompleted();
+                long finish = item.allDay ? start.getTime() + 86400000L
+                        : start.getTime() + Math.max(0, event.getReminderSeconds()) * 1000L;
+                item.expired = finish < now;
+                items.add(item);
+            }
+        }
     }
 
     private static void addBirthdays(Context context, List<ScheduleItem> items, Calendar begin,
