@@ -8,7 +8,9 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentValues;
+import android.app.AlarmManager;
 import android.content.Context;
+import android.os.Looper;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
 
@@ -94,5 +97,22 @@ public class NotificationsTest {
             }
             assertTrue(hasToday);
         }
+    }
+
+    @Test
+    public void dailyNoticesAreArmedForNineOClock() throws Exception {
+        NotifyScheduler.scheduleNotify(app);
+        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = null;
+        for (int i = 0; i < 200 && alarm == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+            alarm = shadowOf(am).peekNextScheduledAlarm();
+        }
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarm.getTriggerAtMs());
+        assertEquals(9, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(0, at.get(Calendar.MINUTE));
+        assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());
     }
 }
