@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -95,5 +97,41 @@ public class CitiesTest extends WeatherTestBase {
         grid.getChildAt(0).findViewById(R.id.deleted_img).performClick();
         assertEquals(app.getString(R.string.tip), ShadowToast.getTextOfLatestToast());
         assertEquals(1, CityListStore.getCities(app).size());
+    }
+
+    private static void touch(View target, int action, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
+        target.dispatchTouchEvent(e);
+        e.recycle();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+    }
+
+    @Test
+    public void reordersCitiesByDraggingInEditMode() throws Exception {
+        save("2", "北京", "");
+        save("39", "上海", "");
+        save("886", "广州", "");
+        CityManagerActivity manager = Robolectric.buildActivity(CityManagerActivity.class).setup().get();
+        manager.findViewById(R.id.edit_weather).performClick();
+        idle();
+        RecyclerView grid = manager.findViewById(R.id.recycler_view);
+        View first = grid.getChildAt(0);
+        View handle = first.findViewById(R.id.drag);
+        assertEquals(View.VISIBLE, handle.getVisibility());
+        float x = first.getLeft() + handle.getLeft() + handle.getWidth() / 2f;
+        float y = first.getTop() + handle.getTop() + handle.getHeight() / 2f;
+        View second = grid.getChildAt(1);
+        touch(grid, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 10; i++) {
+            touch(grid, MotionEvent.ACTION_MOVE, x + (second.getLeft() - first.getLeft()) * i / 10f, y);
+        }
+        touch(grid, MotionEvent.ACTION_UP, x + second.getLeft() - first.getLeft(), y);
+        manager.findViewById(R.id.edit_weather).performClick();
+        List<WeatherCity2> cities = CityListStore.getCities(app);
+        assertEquals("上海", cities.get(0).getCityName());
+        assertEquals("北京", cities.get(1).getCityName());
+        assertEquals("广州", cities.get(2).getCityName());
+        assertEquals("com.taltedex.calendarsimple.weather.action.delete.sequence",
+                shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
     }
 }
