@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -129,7 +128,9 @@ public class WeatherScreenTest extends WeatherTestBase {
         Intent sent = shadowOf(share).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("com.sina.weibo", sent.getPackage());
-        assertTrue(new File(((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+        Uri picture = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.taltedex.calendarsimple.fileprovider", picture.getAuthority());
+        assertTrue(app.getContentResolver().openInputStream(picture).read() != -1);
     }
 
     /** A clear-sky city whose weather is minutesAgo old and whose day runs from sunrise to sunset. */

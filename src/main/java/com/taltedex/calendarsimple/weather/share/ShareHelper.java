@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
@@ -54,7 +55,9 @@ public class ShareHelper {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
         intent.setPackage(packageName);
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
+        // other apps get the picture through the app's file provider
+        Uri picture = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", new File(imagePath));
+        intent.putExtra(Intent.EXTRA_STREAM, picture);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             activity.startActivity(intent);
