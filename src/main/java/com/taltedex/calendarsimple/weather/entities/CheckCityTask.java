@@ -20,18 +20,17 @@ public class CheckCityTask {
         void onEmpty();
     }
 
+    private final Context activityContext;
     private final Context context;
     private final boolean showProgress;
     private final CheckCityListener listener;
 
     public CheckCityTask(Context context, boolean showProgress, CheckCityListener listener) {
+        this.activityContext = context;
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.showProgress = showProgress;
         this.listener = listener;
-        this.activityContext = context;
     }
-
-    private final Context activityContext;
 
     public void checkCity(final String cityName, String province, final String cityId) {
         if (cityId == null || cityId.length() == 0 || "0".equals(cityId)) {
