@@ -61,7 +61,7 @@ public class SettingsScreensTest {
         assertTrue(prefs.isShowWeather());
     }
 
-    static void createDb(Application app, String name, String value) {
+    public static void createDb(Application app, String name, String value) {
         app.getDatabasePath(name).getParentFile().mkdirs();
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath(name), null);
         db.execSQL("CREATE TABLE IF NOT EXISTS t (v TEXT)");
@@ -70,7 +70,7 @@ public class SettingsScreensTest {
         db.close();
     }
 
-    static String readDb(File file) {
+    public static String readDb(File file) {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
         try (Cursor c = db.rawQuery("SELECT v FROM t", null)) {
             return c.moveToFirst() ? c.getString(0) : null;
