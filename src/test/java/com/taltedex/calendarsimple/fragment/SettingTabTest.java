@@ -1,0 +1,152 @@
+package com.taltedex.calendarsimple.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.taltedex.calendarsimple.R;
+import com.taltedex.calendarsimple.SettingsScreensTest;
+import com.taltedex.calendarsimple.StartActivity;
+import com.taltedex.calendarsimple.notification.AlarmNotifier;
+import com.taltedex.calendarsimple.preferences.sphelper.SpHelper;
+import com.taltedex.calendarsimple.prefs.AlarmPreferences;
+import com.taltedex.calendarsimple.prefs.NotifyPreferences;
+import com.taltedex.calendarsimple.server.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingTabTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private View openTab() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SettingFragment tab = new SettingFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        return tab.getView();
+    }
+
+    private String lastBroadcast() {
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        return sent.get(sent.size() - 1).getAction();
+    }
+
+    private void tapDialogButton(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void rowsShowTheSavedReminderTimeAndTheWeekSwitchesWork() {
+        new AlarmPreferences(app).setDefaultTime(7 * 3600 + 30 * 60);
+        View tab = openTab();
+        assertEquals("07:30", ((TextView) tab.findViewById(R.id.more_item_right_first_text)).getText().toString());
+
+        tab.findViewById(R.id.switcher).performClick();
+        assertEquals(1, app.getSharedPreferences("first_day", 0).getInt("first_day", 0));
+        assertEquals("com.taltedex.calendarsimple.action.firstday.change", lastBroadcast());
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        AlarmNotifier.resetAlarm(app);
+        assertNotNull(shadowOf(nm).getNotification(R.id.notify_week_calendar_id));
+        // Off: the tab saves the switch and asks for the notification to be set up again, which
+        // removes it; on again brings it back.
+        tab.findViewById(R.id.week_switch).performClick();
+        assertFalse(SpHelper.getBoolean("notify_week_calendar", true));
+        assertEquals("com.taltedex.calendarsimple.action.SETUP_WEEK_NOTIFICATION", lastBroadcast());
+        AlarmNotifier.resetAlarm(app);
+        assertNull(shadowOf(nm).getNotification(R.id.notify_week_calendar_id));
+        tab.findViewById(R.id.week_switch).performClick();
+        AlarmNotifier.resetAlarm(app);
+        assertNotNull(shadowOf(nm).getNotification(R.id.notify_week_calendar_id));
+
+        tab.findViewById(R.id.weather_switch).performClick();
+        assertTrue(new NotifyPreferences(app).isNotifyWeather());
+        assertEquals("com.taltedex.calendarsimple.action.notify.show.weather", lastBroadcast());
+    }
+
+    @Test
+    public void restorePutsTheBackupBackAndRestartsTheApp() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File dir = new File(Environment.getExternalStorageDirectory(), "doudouBackups");
+        View tab = openTab();
+
+        // Without a backup the live data stays.
+        SettingsScreensTest.createDb(app, "ddnDatabase", "现在的日程");
+        tab.findViewById(R.id.recover_layout).performClick();
+        tapDialogButton(R.id.dialog_positive);
+        assertEquals("现在的日程", SettingsScreensTest.readDb(app.getDatabasePath("ddnDatabase")));
+        tapDialogButton(R.id.dialog_positive);
+
+        SettingsScreensTest.createDb(app, "ddnDatabase", "备份的日程");
+        SettingsScreensTest.createDb(app, "birthdaydb", "备份的生日");
+        dir.mkdirs();
+        app.getDatabasePath("ddnDatabase").renameTo(new File(dir, "ddnDatabase.db"));
+        app.getDatabasePath("birthdaydb").renameTo(new File(dir, "birthdaydb.db"));
+        SettingsScreensTest.createDb(app, "ddnDatabase", "后来的日程");
+
+        tab.findViewById(R.id.recover_layout).performClick();
+        tapDialogButton(R.id.dialog_positive);
+        assertEquals("备份的日程", SettingsScreensTest.readDb(app.getDatabasePath("ddnDatabase")));
+        assertEquals("备份的生日", SettingsScreensTest.readDb(app.getDatabasePath("birthdaydb")));
+        tapDialogButton(R.id.dialog_positive);
+        Intent restart = shadowOf(app).getNextStartedActivity();
+        assertEquals(StartActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    @Test
+    public void checkForUpdateRowOffersTheServersNewVersion() throws Exception {
+        StubServer server = StubServer.start();
+        try {
+            openTab().findViewById(R.id.check_update_layout).performClick();
+            for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == null; i++) {
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString().contains("1.1"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void rateOpensTheMarketOrSaysThereIsNone() {
+        View tab = openTab();
+        assertEquals("1.0", ((TextView) tab.findViewById(R.id.version_text)).getText().toString());
+        assertEquals(View.GONE, tab.findViewById(R.id.recomm_app_layout).getVisibility());
+        tab.findViewById(R.id.comment_layout).performClick();
+        assertEquals("market://details?id=" + app.getPackageName(),
+                shadowOf(app).getNextStartedActivity().getDataString());
+        shadowOf(app).checkActivities(true);
+        tab.findViewById(R.id.comment_layout).performClick();
+        assertEquals("没有找到应用市场", ShadowToast.getTextOfLatestToast());
+    }
+}
