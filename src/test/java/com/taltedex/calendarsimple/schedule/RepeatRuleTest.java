@@ -23,6 +23,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class RepeatRuleTest {
 
+    @org.junit.Before
+    public void setUp() {
+        ScheduleTestSupport.setUp(RuntimeEnvironment.getApplication());
+    }
+
     static Date at(int y, int m, int d) {
         Calendar c = Calendar.getInstance();
         c.clear();

@@ -30,6 +30,11 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 public class RepeatScreensTest {
 
+    @org.junit.Before
+    public void setUp() {
+        ScheduleTestSupport.setUp(RuntimeEnvironment.getApplication());
+    }
+
     static String startingOn(int y, int m, int d) {
         Calendar c = Calendar.getInstance();
         c.clear();

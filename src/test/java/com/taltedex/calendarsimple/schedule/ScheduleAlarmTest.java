@@ -24,13 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.concurrent.Executor;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleAlarmTest {
@@ -39,20 +37,19 @@ public class ScheduleAlarmTest {
     @Test
     public void aDueAlarmOpensTheAlertAndSnoozeRearmsItFiveMinutesOn() {
         Application app = RuntimeEnvironment.getApplication();
-        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-            @Override
-            public void execute(Runnable command) {
-                command.run();
-            }
-        });
-        if (Calendar.getInstance().get(Calendar.SECOND) >= 45) {
-            SystemClock.sleep(16000);
-        }
+        ScheduleTestSupport.setUp(app);
         ScheduleAlarmHelper helper = new ScheduleAlarmHelper();
+        ScheduleDao dao = new ScheduleDao(app);
         Event event = new Event();
         event.setTitle("交房租");
-        event.setStartDate(new Date(System.currentTimeMillis() + 10 * 60 * 1000L + 5000));
-        event.setId(new ScheduleDao(app).insertSchedule(event));
+        event.setId(dao.insertSchedule(event));
+        // the alarm must fall due within this minute (the engine counts a minute as due)
+        int second = Calendar.getInstance().get(Calendar.SECOND);
+        if (second >= 50) {
+            SystemClock.sleep((61 - second) * 1000L);
+        }
+        event.setStartDate(new Date(System.currentTimeMillis() + 10 * 60 * 1000L + 2000));
+        dao.updateSchedule(event);
         helper.scheduleAlarms(app, new ArrayList<Integer>(Arrays.asList(10)), event);
         // due within this minute: the engine fires it as soon as it is armed, or when the system alarm comes
         new MixedAlarmReceiver().onReceive(app, new Intent("doudou_mixed_alarm_action").putExtra("alarm_type", "key_exact_alarm"));

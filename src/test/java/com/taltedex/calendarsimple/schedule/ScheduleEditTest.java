@@ -9,10 +9,12 @@ import android.Manifest;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.taltedex.calendarsimple.R;
@@ -31,12 +33,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.Executor;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleEditTest {
@@ -47,12 +47,7 @@ public class ScheduleEditTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-            @Override
-            public void execute(Runnable command) {
-                command.run();
-            }
-        });
+        ScheduleTestSupport.setUp(app);
     }
 
     static Calendar tomorrow() {
@@ -152,5 +147,21 @@ public class ScheduleEditTest {
         assertEquals(1000, note.getText().length());
         TextView title = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title);
         assertEquals("字数上限1000字", title.getText().toString());
+    }
+
+    @Test
+    public void anEndBeforeTheStartGetsTheEndTimeDialog() {
+        Intent intent = new Intent(app, ScheduleActivity.class).putExtra("starttime", tomorrow().getTimeInMillis());
+        ScheduleActivity activity = Robolectric.buildActivity(ScheduleActivity.class, intent).setup().get();
+        activity.findViewById(R.id.end_time_layout).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        NumberPicker year = (NumberPicker) picker.findViewById(R.id.picker_year);
+        year.setValue(year.getValue() - 1);
+        picker.findViewById(R.id.picker_ok).performClick();
+
+        TextView title = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title);
+        assertEquals("结束时间有问题哦", title.getText().toString());
+        assertEquals(0, ((ScheduleEditFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.schedule_container)).schedule.getReminderSeconds());
     }
 }
