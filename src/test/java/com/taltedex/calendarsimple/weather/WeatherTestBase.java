@@ -30,6 +30,10 @@ public abstract class WeatherTestBase {
     @Before
     public void startServer() throws Exception {
         server = StubServer.start();
+        // FileProvider keeps the roots it read in a static cache; each test has its own files folder.
+        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     @After
