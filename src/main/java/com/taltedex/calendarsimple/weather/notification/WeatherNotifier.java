@@ -10,6 +10,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.taltedex.calendarsimple.R;
 import com.taltedex.calendarsimple.prefs.NotifyPreferences;
+import com.taltedex.calendarsimple.weather.WeatherActivity;
 import com.taltedex.calendarsimple.weather.entities.CityListStore;
 import com.taltedex.calendarsimple.weather.entities.CurrentWeather;
 import com.taltedex.calendarsimple.weather.entities.DailyForecast;
@@ -61,7 +62,7 @@ public class WeatherNotifier {
         } catch (NumberFormatException e) {
             icon = WeatherIcons.getIconRes(-1);
         }
-        Intent intent = new Intent().setClassName(context, "com.taltedex.calendarsimple.weather.WeatherActivity");
+        Intent intent = new Intent(context, WeatherActivity.class);
         intent.putExtra("isFromNotify", true);
         intent.putExtra("cityid", city.getCityId());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
