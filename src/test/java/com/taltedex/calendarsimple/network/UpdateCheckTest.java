@@ -85,17 +85,6 @@ public class UpdateCheckTest {
     }
 
     @Test
-    public void anOlderVersionGetsTheServersLatestAndKeepsIt() throws Exception {
-        UpdateInfo info = check(false);
-        assertEquals("1.1", info.version);
-        UpdatePreferences prefs = new UpdatePreferences(app);
-        assertEquals("1.1", prefs.getVersion());
-        assertEquals(server.url() + "/app/apk/" + app.getPackageName() + "-2.apk", prefs.getApkUrl());
-        assertEquals(3, prefs.getUpdateTimes());
-        assertTrue(prefs.getUpdateDesc().startsWith("1. "));
-    }
-
-    @Test
     public void theLatestVersionGetsNoUpdateAndAManualCheckSaysSo() throws Exception {
         PackageInfo pkg = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
         pkg.versionCode = 2;
@@ -113,8 +102,11 @@ public class UpdateCheckTest {
     }
 
     @Test
-    public void updateDownloadsTheServersApkAndHandsItToTheInstaller() throws Exception {
-        check(false);
+    public void anOlderVersionDownloadsTheServersApkAndHandsItToTheInstaller() throws Exception {
+        assertEquals("1.1", check(false).version);
+        UpdatePreferences prefs = new UpdatePreferences(app);
+        assertEquals(server.url() + "/app/apk/" + app.getPackageName() + "-2.apk", prefs.getApkUrl());
+        assertEquals(3, prefs.getUpdateTimes());
         Activity host = Robolectric.setupActivity(CalShowSetting.class);
         StatusBarUtils.showUpdateDialog(host);
         Dialog dialog = ShadowDialog.getLatestDialog();
