@@ -13,6 +13,7 @@ import com.taltedex.calendarsimple.fragment.CalendarFragment;
 import com.taltedex.calendarsimple.fragment.SettingFragment;
 import com.taltedex.calendarsimple.huangli.HuangliFragment;
 import com.taltedex.calendarsimple.server.StubServer;
+import com.taltedex.calendarsimple.view.CommentDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTabTest {
@@ -87,5 +90,17 @@ public class MainTabTest {
         assertTrue(!tab.isFinishing());
         tab.onBackPressed();
         assertTrue(tab.isFinishing());
+    }
+
+    @Test
+    public void theRatingPromptComesTwentySecondsIntoTheSecondLaunch() {
+        start().finish();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        assertTrue(!(ShadowDialog.getLatestDialog() instanceof CommentDialog));
+
+        start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CommentDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
