@@ -49,7 +49,7 @@ public class XingZuoActivityTest {
         server.stop();
     }
 
-    static void await(Callable<Boolean> done) throws Exception {
+    public static void await(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 200 && !done.call(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
