@@ -21,7 +21,8 @@ import java.util.List;
 /**
  * The items the 4x3 widget lists: schedules (calendar id 1), birthdays (2) and memorials (3) of
  * the selected calendars, from today over the given number of days, in date order. Each call of
- * getSchedules also counts the completed and uncompleted items before filtering.
+ * getSchedules also counts the completed and uncompleted items before filtering. Birthday rows
+ * marked deleted (syncstate "d") are left out, as the birthday store does.
  */
 public class WidgetScheduleData {
 
@@ -153,7 +154,7 @@ public class WidgetScheduleData {
         try {
             cursor = context.getContentResolver().query(BIRTHDAY_URI,
                     new String[]{"_id", "name", "islunar", "month", "day", "is_memorial"},
-                    null, null, null);
+                    "syncstate IS NULL OR LOWER(syncstate) <> ?", new String[]{"d"}, null);
             if (cursor == null) {
                 return;
             }

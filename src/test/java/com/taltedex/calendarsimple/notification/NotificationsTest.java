@@ -53,6 +53,7 @@ public class NotificationsTest {
         v.put("day", today.get(Calendar.DAY_OF_MONTH));
         v.put("year", 1990);
         v.put("is_memorial", memorial ? 1 : 0);
+        v.put("syncstate", "n");
         app.getContentResolver().insert(
                 Uri.parse("content://com.taltedex.calendarsimple.birthday.provider.database/name/birthday"), v);
     }
