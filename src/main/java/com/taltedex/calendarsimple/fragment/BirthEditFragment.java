@@ -569,9 +569,9 @@ public class BirthEditFragment extends BaseFragment {
                 startCal.set(year, month, day, hour, minute, 0);
                 startCal.set(Calendar.MILLISECOND, 0);
                 LunarDate lunarDate = new LunarDate(startCal);
-                year = lunarDate.getYear();
-                month = lunarDate.getMonth();
-                day = lunarDate.getDay();
+                year = lunarDate.getLunarYear();
+                month = lunarDate.getLunarMonth();
+                day = lunarDate.getLunarDay();
             }
 
             // An invalid date returns before anything is written, so the birthday keeps its
@@ -681,9 +681,9 @@ public class BirthEditFragment extends BaseFragment {
                 startCal.set(year, month, day, hour, minute, 0);
                 startCal.set(Calendar.MILLISECOND, 0);
                 LunarDate lunarDate = new LunarDate(startCal);
-                int lunarYear = lunarDate.getYear();
-                int lunarMonth = lunarDate.getMonth();
-                int lunarDay = lunarDate.getDay();
+                int lunarYear = lunarDate.getLunarYear();
+                int lunarMonth = lunarDate.getLunarMonth();
+                int lunarDay = lunarDate.getLunarDay();
 
                 dateLayout.setVisibility(View.VISIBLE);
                 dateLabel.setText(R.string.birthday_lunar_birth);

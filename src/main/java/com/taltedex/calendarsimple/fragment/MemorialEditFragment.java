@@ -527,9 +527,9 @@ public class MemorialEditFragment extends BaseFragment {
                 calendar.set(Calendar.MILLISECOND, 0);
                 // For a solar memorial the secondary line shows the lunar equivalent.
                 LunarDate lunarDate = new LunarDate(calendar);
-                int nYear = lunarDate.getYear();
-                int nMonth = lunarDate.getMonth();
-                int nDay = lunarDate.getDay();
+                int nYear = lunarDate.getLunarYear();
+                int nMonth = lunarDate.getLunarMonth();
+                int nDay = lunarDate.getLunarDay();
 
                 String solarBirthday = MemorialTextFormatter.formatDate(getActivity(), nYear, nMonth, nDay, !isLunar);
                 birthdayDateText.setText(getActivity().getResources().getString(R.string.birthday_lunar_birth) + solarBirthday);
@@ -577,9 +577,9 @@ public class MemorialEditFragment extends BaseFragment {
                 calendar.set(nYear, nMonth, nDay, 9, 0, 0);
                 calendar.set(Calendar.MILLISECOND, 0);
                 LunarDate lunarDate = new LunarDate(calendar);
-                nYear = lunarDate.getYear();
-                nMonth = lunarDate.getMonth();
-                nDay = lunarDate.getDay();
+                nYear = lunarDate.getLunarYear();
+                nMonth = lunarDate.getLunarMonth();
+                nDay = lunarDate.getLunarDay();
             }
 
             // On failed validation the memorial is left unchanged.

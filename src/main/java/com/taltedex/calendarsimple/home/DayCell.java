@@ -94,10 +94,10 @@ class DayCell extends FrameLayout {
             return new String[]{term, "1"};
         }
         LunarDate lunar = new LunarDate(day);
-        if (lunar.getDay() == 1) {
-            return new String[]{LunarDate.monthToText(lunar.getMonth() + 1, lunar.isLeapMonth()), "0"};
+        if (lunar.getLunarDay() == 1) {
+            return new String[]{LunarDate.monthToText(lunar.getLunarMonth() + 1, lunar.isLeapMonth()), "0"};
         }
-        return new String[]{LunarDate.dayToText(lunar.getDay()), "0"};
+        return new String[]{LunarDate.dayToText(lunar.getLunarDay()), "0"};
     }
 
     /**

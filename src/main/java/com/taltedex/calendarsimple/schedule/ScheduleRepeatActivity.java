@@ -503,13 +503,13 @@ public class ScheduleRepeatActivity extends AppCompatActivity {
                 break;
             case 6: // lunar month
                 LunarDate date = new LunarDate(calendar);
-                currentRule.setMonthDayText("" + date.getDay());
+                currentRule.setMonthDayText("" + date.getLunarDay());
                 currentRule.setRepeatType(29);
                 break;
             case 7: // lunar year
                 LunarDate ldate = new LunarDate(calendar);
-                currentRule.setMonthDayText("" + ldate.getDay());
-                currentRule.setByMonth("" + ldate.getMonth());
+                currentRule.setMonthDayText("" + ldate.getLunarDay());
+                currentRule.setByMonth("" + ldate.getLunarMonth());
                 currentRule.setRepeatType(354);
                 break;
         }

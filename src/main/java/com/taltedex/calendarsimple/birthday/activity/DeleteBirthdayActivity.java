@@ -578,7 +578,7 @@ public class DeleteBirthdayActivity extends AppCompatActivity {
                         calendar.set(item.year, item.month, item.day, 9, 0, 0);
                         calendar.set(Calendar.MILLISECOND, 0);
                         LunarDate lunar = new LunarDate(calendar);
-                        lunarString = DateFormatter.formatDate(context, lunar.getYear(), lunar.getMonth(), lunar.getDay(), !item.isLunar);
+                        lunarString = DateFormatter.formatDate(context, lunar.getLunarYear(), lunar.getLunarMonth(), lunar.getLunarDay(), !item.isLunar);
                         this.calendar.set(item.year, item.month, item.day);
                     }
 

@@ -277,10 +277,10 @@ public class BirthdayDao {
 		int solarDay = calendar.get(Calendar.DAY_OF_MONTH);
 
 		LunarDate lunarDate = new LunarDate(calendar);
-		int lunarYear = lunarDate.getYear();
+		int lunarYear = lunarDate.getLunarYear();
 		// Shifted to 1-based to match the stored month, as with Calendar.MONTH.
-		int lunarMonth = lunarDate.getMonth() + 1;
-		int lunarDay = lunarDate.getDay();
+		int lunarMonth = lunarDate.getLunarMonth() + 1;
+		int lunarDay = lunarDate.getLunarDay();
 
 		if (contentResolver == null) {
 			contentResolver = context.getContentResolver();
@@ -368,17 +368,17 @@ public class BirthdayDao {
 		int endDay = endCal.get(Calendar.DAY_OF_MONTH);
 
 		LunarDate sourceLunarDate = new LunarDate(startCal);
-		int sourceLunarMonth = sourceLunarDate.getMonth() + 1;
-		int sourceLunarDay = sourceLunarDate.getDay();
+		int sourceLunarMonth = sourceLunarDate.getLunarMonth() + 1;
+		int sourceLunarDay = sourceLunarDate.getLunarDay();
 
 		LunarDate endLunarDate = new LunarDate(endCal);
-		int endLunarYear = endLunarDate.getYear();
-		int endLunarMonth = endLunarDate.getMonth() + 1;
-		int endLunarDay = endLunarDate.getDay();
+		int endLunarYear = endLunarDate.getLunarYear();
+		int endLunarMonth = endLunarDate.getLunarMonth() + 1;
+		int endLunarDay = endLunarDate.getLunarDay();
 
 		// If the end lunar month is that year's leap month, or the end date lies in a leap month,
 		// the lunar day bounds widen to 1..30. Any day of the bounding months then matches.
-		int leapMonth = LunarDate.getLeapMonth(endLunarDate.getYear());
+		int leapMonth = LunarDate.getLeapMonth(endLunarDate.getLunarYear());
 		if (endLunarMonth == leapMonth && leapMonth > 0) {
 			sourceLunarDay = 1;
 			endLunarDay = 30;

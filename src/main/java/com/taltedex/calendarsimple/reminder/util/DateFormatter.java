@@ -53,9 +53,9 @@ public class DateFormatter {
         int todayDay;
         if (isLunar) {
             LunarDate lunar = new LunarDate(today);
-            year = lunar.getYear();
-            todayMonth = lunar.getMonth();
-            todayDay = lunar.getDay();
+            year = lunar.getLunarYear();
+            todayMonth = lunar.getLunarMonth();
+            todayDay = lunar.getLunarDay();
         } else {
             year = today.get(Calendar.YEAR);
             todayMonth = today.get(Calendar.MONTH);
@@ -138,7 +138,7 @@ public class DateFormatter {
     /** Midnight of the solar day of a lunar date; a year of 0 stands for this lunar year. */
     public static long getLunarTimeInMillis(Context context, int year, int month, int day) {
         if (year <= 0) {
-            year = new LunarDate(Calendar.getInstance()).getYear();
+            year = new LunarDate(Calendar.getInstance()).getLunarYear();
         }
         int[] solar = LunarConverter.lunarToSolar(year, month + 1, day);
         return getSolarTimeInMillis(context, solar[0], solar[1] - 1, solar[2]);

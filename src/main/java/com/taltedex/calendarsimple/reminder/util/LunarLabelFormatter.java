@@ -42,7 +42,7 @@ public class LunarLabelFormatter {
     public static int getChineseZodiacResId(Context context, int year, int month, int day) {
         Calendar calendar = Calendar.getInstance();
         calendar.set(year, month - 1, day, 12, 0, 0);
-        int lunarYear = new LunarDate(calendar).getYear();
+        int lunarYear = new LunarDate(calendar).getLunarYear();
         return ZODIACS[((lunarYear - 4) % 12 + 12) % 12];
     }
 }

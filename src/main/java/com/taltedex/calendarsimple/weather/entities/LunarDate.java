@@ -9,7 +9,7 @@ import java.util.Calendar;
 
 /**
  * The lunar date of a solar day. The arithmetic is cn.6tail:lunar's; this class keeps the names
- * the app calls. Months are 0-based in getMonth()/getLunarMonth() (the callers add 1), days are
+ * the app calls. Months are 0-based in getLunarMonth() (the callers add 1), days are
  * 1-based.
  */
 public class LunarDate {
@@ -26,30 +26,18 @@ public class LunarDate {
     }
 
     /** The lunar year (it starts at the Spring Festival). */
-    public int getYear() {
+    public int getLunarYear() {
         return lunar.getYear();
     }
 
-    public int getLunarYear() {
-        return getYear();
-    }
-
     /** The lunar month, 0-based (正月 is 0); a leap month has the number of the month it follows. */
-    public int getMonth() {
+    public int getLunarMonth() {
         return Math.abs(lunar.getMonth()) - 1;
     }
 
-    public int getLunarMonth() {
-        return getMonth();
-    }
-
     /** The lunar day, 1 to 30. */
-    public int getDay() {
-        return lunar.getDay();
-    }
-
     public int getLunarDay() {
-        return getDay();
+        return lunar.getDay();
     }
 
     public boolean isLeapMonth() {
@@ -58,7 +46,7 @@ public class LunarDate {
 
     /** Month and day, e.g. "八月十五", "闰四月初三". */
     public String getLunarText() {
-        return monthToText(getMonth() + 1, isLeapMonth()) + dayToText(getDay());
+        return monthToText(getLunarMonth() + 1, isLeapMonth()) + dayToText(getLunarDay());
     }
 
     public String getLunarDateText() {

@@ -23,9 +23,9 @@ public class LunarDateTest {
     @Test
     public void solarToLunarGivesTextsYearAndLeapMonth() {
         LunarDate springFestival = new LunarDate(day(2024, 2, 10));
-        assertEquals(2024, springFestival.getYear());
-        assertEquals(0, springFestival.getMonth());
-        assertEquals(1, springFestival.getDay());
+        assertEquals(2024, springFestival.getLunarYear());
+        assertEquals(0, springFestival.getLunarMonth());
+        assertEquals(1, springFestival.getLunarDay());
         assertEquals("正月初一", springFestival.getLunarText());
         assertEquals("甲辰年正月初一", springFestival.toDateString());
 
