@@ -97,7 +97,7 @@ class DayCell extends FrameLayout {
         if (lunar.getLunarDay() == 1) {
             return new String[]{LunarDate.monthToText(lunar.getLunarMonth() + 1, lunar.isLeapMonth()), "0"};
         }
-        return new String[]{LunarDate.dayToText(lunar.getLunarDay()), "0"};
+        return new String[]{LunarDate.getLunarDayName(lunar.getLunarDay()), "0"};
     }
 
     /**

@@ -35,6 +35,6 @@ public class LunarDateUtil {
 
     /** The lunar day's name, e.g. "初一", "十五". */
     public String getLunarDay(int year, int month, int day) {
-        return LunarDate.dayToText(lunar(year, month, day).getDay());
+        return LunarDate.getLunarDayName(lunar(year, month, day).getDay());
     }
 }

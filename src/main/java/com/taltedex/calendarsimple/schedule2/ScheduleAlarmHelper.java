@@ -282,7 +282,7 @@ public class ScheduleAlarmHelper {
 			// The lunar forms take their day from the rule's start date, not from any by-day
 			// field.
 			simpleRuleString += context.getString(R.string.nongli) + context.getString(R.string.meiyue);
-			simpleRuleString += LunarDate.dayToText(lunarDate.getLunarDay());
+			simpleRuleString += LunarDate.getLunarDayName(lunarDate.getLunarDay());
 			break;
 		}
 		// lunar yearly
@@ -573,7 +573,7 @@ public class ScheduleAlarmHelper {
 		}
 
 		if (rule.getRepeatType() == 29) {
-			string = string + " " + LunarDate.dayToText(lunarDate.getLunarDay());
+			string = string + " " + LunarDate.getLunarDayName(lunarDate.getLunarDay());
 		}
 
 		if (doDescribe) {

@@ -29,7 +29,7 @@ public class DateFormatter {
     public static String formatDate(Context context, int year, int month, int day, boolean isLunar) {
         String text;
         if (isLunar) {
-            text = LunarDate.monthToText(month + 1, false) + LunarDate.dayToText(day);
+            text = LunarDate.monthToText(month + 1, false) + LunarDate.getLunarDayName(day);
             if (year > 0) {
                 text = context.getString(R.string.birthday_year_format, year) + " " + text;
             }

@@ -46,7 +46,7 @@ public class LunarDate {
 
     /** Month and day, e.g. "八月十五", "闰四月初三". */
     public String getLunarText() {
-        return monthToText(getLunarMonth() + 1, isLeapMonth()) + dayToText(getLunarDay());
+        return monthToText(getLunarMonth() + 1, isLeapMonth()) + getLunarDayName(getLunarDay());
     }
 
     public String getLunarDateText() {
@@ -107,7 +107,7 @@ public class LunarDate {
     }
 
     /** The day's name: 1 → "初一", 10 → "初十", 20 → "二十", 21 → "廿一", 30 → "三十". */
-    public static String dayToText(int day) {
+    public static String getLunarDayName(int day) {
         if (day == 10) {
             return "初十";
         }
@@ -119,10 +119,6 @@ public class LunarDate {
         }
         String[] tens = {"初", "十", "廿", "卅"};
         return tens[day / 10] + NUMBERS[day % 10];
-    }
-
-    public static String getLunarDayName(int day) {
-        return dayToText(day);
     }
 
     /** A small number in Chinese: 1 → "一", 10 → "十", 15 → "十五", 21 → "二十一". */

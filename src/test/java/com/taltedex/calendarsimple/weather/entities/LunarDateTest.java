@@ -43,8 +43,8 @@ public class LunarDateTest {
         assertEquals(2, LunarDate.getLeapMonth(2023));
         assertEquals(0, LunarDate.getLeapMonth(2024));
         assertEquals(29, LunarDate.getLeapMonthDays(2023));
-        assertEquals("廿一", LunarDate.dayToText(21));
-        assertEquals("二十", LunarDate.dayToText(20));
+        assertEquals("廿一", LunarDate.getLunarDayName(21));
+        assertEquals("二十", LunarDate.getLunarDayName(20));
     }
 
     @Test
