@@ -622,7 +622,7 @@ public class ScheduleAlarmHelper {
 				// in its month. A start on the 15th gives (15 - 1) / 7 + 1 = 3, the third such
 				// weekday.
 				int weekNumInMonth = calendar.get(Calendar.DAY_OF_WEEK_IN_MONTH);
-				string += ", " + context.getString(R.string.zaidi) + LunarDate.numberToText(weekNumInMonth) + context.getString(R.string.ge) + ChineseFormatter.formatWeekday(calendar.get(Calendar.DAY_OF_WEEK)).replace("周", context.getString(R.string.zhou));
+				string += ", " + context.getString(R.string.zaidi) + LunarDate.toChineseNumber(weekNumInMonth) + context.getString(R.string.ge) + ChineseFormatter.formatWeekday(calendar.get(Calendar.DAY_OF_WEEK)).replace("周", context.getString(R.string.zhou));
 			}
 		}
 

@@ -131,8 +131,4 @@ public class LunarDate {
         }
         return NUMBERS[n / 10] + "十" + (n % 10 == 0 ? "" : NUMBERS[n % 10]);
     }
-
-    public static String numberToText(int n) {
-        return toChineseNumber(n);
-    }
 }
