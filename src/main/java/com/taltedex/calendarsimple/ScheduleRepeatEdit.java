@@ -151,7 +151,7 @@ public class ScheduleRepeatEdit extends android.support.v7.app.AppCompatActivity
 			beginDateText.setBackgroundColor(0);	
 			beginDateText.setClickable(false);				
 			
-			beginLunarText.setText(lunarDate.getLunarText());
+			beginLunarText.setText(lunarDate.getLunarMonthDay());
 			beginLunarText.setTextSize(14);
 			beginLunarText.setBackgroundResource(R.drawable.repeat_edit_text_shape);
 			// setOnClickListener below makes the view clickable again, so taps still open the
@@ -237,7 +237,7 @@ public class ScheduleRepeatEdit extends android.support.v7.app.AppCompatActivity
 				}
 			});
 			
-			beginLunarText.setText(lunarDate.getLunarText());
+			beginLunarText.setText(lunarDate.getLunarMonthDay());
 			beginLunarText.setTextSize(16);
 			beginLunarText.setBackgroundColor(0);
 			beginLunarText.setClickable(false);

@@ -255,7 +255,7 @@ public class HuangLiDetail extends AppCompatActivity {
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy年M月d日", Locale.CHINA);
         this.titleText.setText(dateFormat.format(calendar.getTime()));
-        this.dayText.setText(lunarDate.getDayText());
+        this.dayText.setText(lunarDate.getLunarMonthDay());
 
         DayStringProvider dayProvider = new DayStringProvider();
         String text = dayProvider.getDayString(calendar);

@@ -66,7 +66,7 @@ public class DayScheduleLoader {
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         DetailRecord record = new DetailRecord();
         record.setType(1);
-        record.setBody("农历" + new LunarDate(calendar).getLunarText());
+        record.setBody("农历" + new LunarDate(calendar).getLunarMonthDay());
         record.setFooter(WeekdayUtil.getWeekdayName(context, calendar.get(Calendar.DAY_OF_WEEK)));
         record.setCaption(new DayStringProvider().getDayString(calendar));
         DayInfo info = new DayInfoLoader().load(year * 10000 + month * 100 + day, context);
@@ -158,7 +158,7 @@ public class DayScheduleLoader {
                 GroupRecord.Entry entry = new GroupRecord.Entry();
                 entry.setDate(day.getTime());
                 entry.setKey(name);
-                entry.setLabel("农历" + lunarDate.getLunarText());
+                entry.setLabel("农历" + lunarDate.getLunarMonthDay());
                 Intent intent = new Intent(context, HolidayDetailActivity.class);
                 intent.putExtra("name", name);
                 intent.putExtra("is_from_mian", true);

@@ -288,7 +288,7 @@ public class ScheduleAlarmHelper {
 		// lunar yearly
 		case 354: {
 			simpleRuleString += context.getString(R.string.nongli) + context.getString(R.string.meinian);
-			simpleRuleString += lunarDate.getMonthDayText();
+			simpleRuleString += lunarDate.getLunarMonthDay();
 			break;
 		}
 		default: {
@@ -562,7 +562,7 @@ public class ScheduleAlarmHelper {
 		}
 
 		if (rule.getRepeatType() == 354) {
-			string = string + " " + lunarDate.getLunarText();
+			string = string + " " + lunarDate.getLunarMonthDay();
 		}
 
 		if (rule.getRepeatType() == 365) {

@@ -106,7 +106,7 @@ public class WeatherScheduleWidget4x3 extends AppWidgetProvider {
 			// Calendar.MONTH is 0-based, hence the +1.
 			remoteViews.setTextViewText(R.id.day_text, ChineseFormatter.formatNumber(calendar.get(Calendar.MONTH) + 1) + "-" + ChineseFormatter.formatNumber(calendar.get(Calendar.DAY_OF_MONTH)));
 
-			remoteViews.setTextViewText(R.id.week_and_lunarday, WidgetViewHelper.weekdayName(calendar) + " " + lunarDate.getLunarText());
+			remoteViews.setTextViewText(R.id.week_and_lunarday, WidgetViewHelper.weekdayName(calendar) + " " + lunarDate.getLunarMonthDay());
 
 			remoteViews.setTextViewText(R.id.solarday_festival, WidgetViewHelper.buildDateInfo(context, calendar, lunarDate));
 

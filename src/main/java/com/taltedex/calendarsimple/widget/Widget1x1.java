@@ -109,7 +109,7 @@ public class Widget1x1 extends AppWidgetProvider {
 		// 公历日期
 		remoteViews.setTextViewText(R.id.widget_day,"" + calendar.get(Calendar.DATE));
 		// 农历日期
-		remoteViews.setTextViewText(R.id.data_lunar, lunarDate.getLunarText());
+		remoteViews.setTextViewText(R.id.data_lunar, lunarDate.getLunarMonthDay());
 		remoteViews.setTextViewText(R.id.widget_name,"玛雅日历");
 
 	}

@@ -294,7 +294,7 @@ public class WidgetViewHelper {
             // Each part was added with a leading space, so the first one is dropped.
             date=date.substring(1);
         }else{
-            date=lunarDate.getLunarText();
+            date=lunarDate.getLunarMonthDay();
         }
 
         return date;

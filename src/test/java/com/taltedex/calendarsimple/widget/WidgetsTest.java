@@ -26,7 +26,7 @@ public class WidgetsTest extends WidgetTestBase {
         int id = place(Widget1x1.class, R.layout.widget_1x1_layout, 11);
         Calendar today = Calendar.getInstance();
         assertEquals(String.valueOf(today.get(Calendar.DATE)), text(id, R.id.widget_day));
-        assertEquals(new LunarDate(today).getLunarText(), text(id, R.id.data_lunar));
+        assertEquals(new LunarDate(today).getLunarMonthDay(), text(id, R.id.data_lunar));
         Intent open = clickTarget(id, R.id.img);
         assertEquals(StartActivity.class.getName(), open.getComponent().getClassName());
         assertTrue(open.getBooleanExtra("widget1x1", false));

@@ -45,29 +45,13 @@ public class LunarDate {
     }
 
     /** Month and day, e.g. "八月十五", "闰四月初三". */
-    public String getLunarText() {
-        return monthToText(getLunarMonth() + 1, isLeapMonth()) + getLunarDayName(getLunarDay());
-    }
-
-    public String getLunarDateText() {
-        return getLunarText();
-    }
-
-    public String getMonthDayText() {
-        return getLunarText();
-    }
-
     public String getLunarMonthDay() {
-        return getLunarText();
-    }
-
-    public String getDayText() {
-        return getLunarText();
+        return monthToText(getLunarMonth() + 1, isLeapMonth()) + getLunarDayName(getLunarDay());
     }
 
     /** The Gan-Zhi year with month and day, e.g. "甲辰年八月十五". */
     public String toDateString() {
-        return getGanZhiYear() + "年" + getLunarText();
+        return getGanZhiYear() + "年" + getLunarMonthDay();
     }
 
     /** The year in Gan-Zhi, e.g. "甲辰". */

@@ -824,7 +824,7 @@ public class WeatherFragment extends BaseFragment implements WeatherAdapter.Page
             String lunarText = DateUtils.getDateText() + " "
                     + DateUtils.getWeekText() + "   "
                     + context.getResources().getString(R.string.lunar_text) + ""
-                    + lunarDate.getLunarText();
+                    + lunarDate.getLunarMonthDay();
             paint.setTextSize((int) (13 * density));
             paint.getTextBounds(lunarText, 0, lunarText.length(), bounds);
             canvas.drawText(lunarText, newBitmap.getWidth() / 2 - bounds.width() / 2,

@@ -372,7 +372,7 @@ public class WeatherPagerFragment extends Fragment implements View.OnClickListen
         //初始化日期
         LunarDate lunarDate = new LunarDate(Calendar.getInstance());
         dateView.setText(DateUtils.getDateText() + " " + DateUtils.getWeekText() +
-                "   " + getActivity().getResources().getString(R.string.lunar_text) + lunarDate.getLunarDateText());
+                "   " + getActivity().getResources().getString(R.string.lunar_text) + lunarDate.getLunarMonthDay());
 
         // 获取ViewPager画布
         viewPager = (ViewPager) view.findViewById(R.id.basePager);

@@ -26,19 +26,19 @@ public class LunarDateTest {
         assertEquals(2024, springFestival.getLunarYear());
         assertEquals(0, springFestival.getLunarMonth());
         assertEquals(1, springFestival.getLunarDay());
-        assertEquals("正月初一", springFestival.getLunarText());
+        assertEquals("正月初一", springFestival.getLunarMonthDay());
         assertEquals("甲辰年正月初一", springFestival.toDateString());
 
         // The day before still belongs to the old lunar year: 癸卯年腊月三十.
         LunarDate eve = new LunarDate(day(2024, 2, 9));
         assertEquals(2023, eve.getLunarYear());
-        assertEquals("腊月三十", eve.getLunarText());
+        assertEquals("腊月三十", eve.getLunarMonthDay());
 
         // 2023 has a leap second month; 2023-03-22 is its first day.
         LunarDate leap = new LunarDate(day(2023, 3, 22));
         assertTrue(leap.isLeapMonth());
         assertEquals(1, leap.getLunarMonth());
-        assertEquals("闰二月初一", leap.getLunarText());
+        assertEquals("闰二月初一", leap.getLunarMonthDay());
         assertFalse(new LunarDate(day(2023, 2, 20)).isLeapMonth());
         assertEquals(2, LunarDate.getLeapMonth(2023));
         assertEquals(0, LunarDate.getLeapMonth(2024));
