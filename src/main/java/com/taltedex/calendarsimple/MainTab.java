@@ -313,7 +313,7 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
                 // = 30.
                 int hour = timeInSecond / 3600;
                 int minute = (timeInSecond % 3600) / 60;
-                String time = ChineseFormatter.twoDigit(hour) + ":" + ChineseFormatter.twoDigit(minute);
+                String time = ChineseFormatter.twoDigits(hour) + ":" + ChineseFormatter.twoDigits(minute);
 
                 SettingFragment setFragment = (SettingFragment) fragments[3];
                 if (setFragment.isAdded()) {

@@ -138,9 +138,9 @@ public class ScheduleRepeatEdit extends android.support.v7.app.AppCompatActivity
 					calendar.get(Calendar.HOUR_OF_DAY),
 					calendar.get(Calendar.MINUTE));
 				beginTimeText.setVisibility(View.VISIBLE);				
-				beginTimeText.setText(ChineseFormatter.padZero(calendar.get(Calendar.HOUR_OF_DAY))
+				beginTimeText.setText(ChineseFormatter.twoDigits(calendar.get(Calendar.HOUR_OF_DAY))
 						+ ":"
-						+ ChineseFormatter.padZero(calendar.get(Calendar.MINUTE)));
+						+ ChineseFormatter.twoDigits(calendar.get(Calendar.MINUTE)));
 				
 			}
 			SimpleDateFormat sdf = ChineseFormatter.getDateFormat();
@@ -185,10 +185,10 @@ public class ScheduleRepeatEdit extends android.support.v7.app.AppCompatActivity
 				beginTimeText.setVisibility(View.GONE);
 			} else {
 				beginTimeText.setVisibility(View.VISIBLE);
-				beginTimeText.setText(ChineseFormatter.padZero(calendar
+				beginTimeText.setText(ChineseFormatter.twoDigits(calendar
 						.get(Calendar.HOUR_OF_DAY))
 						+ ":"
-						+ ChineseFormatter.padZero(calendar.get(Calendar.MINUTE)));
+						+ ChineseFormatter.twoDigits(calendar.get(Calendar.MINUTE)));
 			}
 			SimpleDateFormat sdf = ChineseFormatter.getDateFormat();
 			sdf.applyPattern("yyyy-MM-dd");

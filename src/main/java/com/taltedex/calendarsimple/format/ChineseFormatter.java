@@ -9,24 +9,8 @@ public class ChineseFormatter {
     private static final String[] WEEKDAYS = {"周日", "周一", "周二", "周三", "周四", "周五", "周六"};
 
     /** A number with at least two digits, e.g. 5 → "05", 12 → "12". */
-    public static String padZero(int n) {
-        return n >= 0 && n < 10 ? "0" + n : String.valueOf(n);
-    }
-
-    public static String twoDigit(int n) {
-        return padZero(n);
-    }
-
     public static String twoDigits(int n) {
-        return padZero(n);
-    }
-
-    public static String formatNumber(int n) {
-        return padZero(n);
-    }
-
-    public static String formatTimeUnit(int n) {
-        return padZero(n);
+        return n >= 0 && n < 10 ? "0" + n : String.valueOf(n);
     }
 
     /** A month number as text, e.g. 3 → "3". */

@@ -105,9 +105,9 @@ public class SettingFragment extends Fragment {
         alarmTimeText = (TextView) alarmLayout.findViewById(R.id.more_item_right_first_text);
         alarmTimeText.setVisibility(View.VISIBLE);
         int alarmTime = new AlarmPreferences(getContext()).getDefaultTime();
-        alarmTimeText.setText(ChineseFormatter.formatNumber(alarmTime / 3600)
+        alarmTimeText.setText(ChineseFormatter.twoDigits(alarmTime / 3600)
                 + ":"
-                + ChineseFormatter.formatNumber((alarmTime % 3600) / 60));
+                + ChineseFormatter.twoDigits((alarmTime % 3600) / 60));
 
         View topLayout = alarmLayout.findViewById(
                 R.id.top_layout);

@@ -151,7 +151,7 @@ public class SolarTermFragment extends BaseFragment implements SolarTermAdapter.
     @Override
     public void onTermClick(String solarTermChinanme, Calendar calendar) {
         // Calendar.MONTH is zero-based, hence the +1.
-        String timeText = ChineseFormatter.formatNumber(calendar.get(Calendar.MONTH) + 1) + "月" + ChineseFormatter.formatNumber(calendar.get(Calendar.DATE)) + "日";
+        String timeText = ChineseFormatter.twoDigits(calendar.get(Calendar.MONTH) + 1) + "月" + ChineseFormatter.twoDigits(calendar.get(Calendar.DATE)) + "日";
         Intent intent = new Intent(getContext(), HolidayDetailActivity.class);
         intent.putExtra("name", solarTermChinanme);
         intent.putExtra("date", timeText);

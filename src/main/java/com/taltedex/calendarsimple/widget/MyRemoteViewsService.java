@@ -147,8 +147,8 @@ public class MyRemoteViewsService extends RemoteViewsService {
             // All-day items show no time prefix. Other items show hour and minute, each passed
             // through formatTimeUnit.
             if (!item.allDay) {
-                text = ChineseFormatter.formatTimeUnit(current.get(Calendar.HOUR_OF_DAY)) + ":"
-                        + ChineseFormatter.formatTimeUnit(current.get(Calendar.MINUTE));
+                text = ChineseFormatter.twoDigits(current.get(Calendar.HOUR_OF_DAY)) + ":"
+                        + ChineseFormatter.twoDigits(current.get(Calendar.MINUTE));
             }
 
             /**

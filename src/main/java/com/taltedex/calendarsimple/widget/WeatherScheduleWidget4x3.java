@@ -104,7 +104,7 @@ public class WeatherScheduleWidget4x3 extends AppWidgetProvider {
 			LunarDate lunarDate = new LunarDate(calendar);
 
 			// Calendar.MONTH is 0-based, hence the +1.
-			remoteViews.setTextViewText(R.id.day_text, ChineseFormatter.formatNumber(calendar.get(Calendar.MONTH) + 1) + "-" + ChineseFormatter.formatNumber(calendar.get(Calendar.DAY_OF_MONTH)));
+			remoteViews.setTextViewText(R.id.day_text, ChineseFormatter.twoDigits(calendar.get(Calendar.MONTH) + 1) + "-" + ChineseFormatter.twoDigits(calendar.get(Calendar.DAY_OF_MONTH)));
 
 			remoteViews.setTextViewText(R.id.week_and_lunarday, WidgetViewHelper.weekdayName(calendar) + " " + lunarDate.getLunarMonthDay());
 
