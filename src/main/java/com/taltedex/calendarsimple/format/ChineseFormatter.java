@@ -32,14 +32,6 @@ public class ChineseFormatter {
         return WEEKDAYS[(dayOfWeek - 1 + 7) % 7];
     }
 
-    public static String formatWeekday(int dayOfWeek) {
-        return getWeekdayName(dayOfWeek);
-    }
-
-    public static String toWeekday(int dayOfWeek) {
-        return getWeekdayName(dayOfWeek);
-    }
-
     /** A new Chinese-locale format ("yyyy-MM-dd"); callers may apply their own pattern. */
     public static SimpleDateFormat getDateFormat() {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);

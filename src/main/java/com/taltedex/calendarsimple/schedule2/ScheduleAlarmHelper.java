@@ -325,7 +325,7 @@ public class ScheduleAlarmHelper {
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyy-MM-dd");
 			builder.append(dateFormat.format(begin.getTime()));
 			builder.append(" ");
-			builder.append(ChineseFormatter.formatWeekday(begin.get(Calendar.DAY_OF_WEEK)));
+			builder.append(ChineseFormatter.getWeekdayName(begin.get(Calendar.DAY_OF_WEEK)));
 
 			if (allDayEvent) {
 				if (!DateUtils.isSameDay(begin, end)) {
@@ -333,7 +333,7 @@ public class ScheduleAlarmHelper {
 					builder.append(" - ");
 					builder.append(dateFormat.format(end.getTime()));
 					builder.append(" ");
-					builder.append(ChineseFormatter.formatWeekday(end.get(Calendar.DAY_OF_WEEK)));
+					builder.append(ChineseFormatter.getWeekdayName(end.get(Calendar.DAY_OF_WEEK)));
 					builder.append(" 结束");
 				} else {
 					builder.append(" 开始");
@@ -358,7 +358,7 @@ public class ScheduleAlarmHelper {
 				builder.append("\n");
 				builder.append(dateFormat.format(end.getTime()));
 				builder.append(" ");
-				builder.append(ChineseFormatter.formatWeekday(end.get(Calendar.DAY_OF_WEEK)));
+				builder.append(ChineseFormatter.getWeekdayName(end.get(Calendar.DAY_OF_WEEK)));
 				builder.append(" ");
 				builder.append(timeFormat.format(end.getTime()));
 				builder.append(" 结束");
@@ -368,7 +368,7 @@ public class ScheduleAlarmHelper {
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy年MM月dd日");
 			builder.append(dateFormat.format(begin.getTime()));
 			builder.append(" ");
-			builder.append(ChineseFormatter.formatWeekday(begin.get(Calendar.DAY_OF_WEEK)));
+			builder.append(ChineseFormatter.getWeekdayName(begin.get(Calendar.DAY_OF_WEEK)));
 
 			if (DateUtils.isSameYear(begin, end)) {
 				if (allDayEvent) {
@@ -381,7 +381,7 @@ public class ScheduleAlarmHelper {
 							builder.append(" - ");
 							builder.append(dateFormat.format(end.getTime()));
 							builder.append(" ");
-							builder.append(ChineseFormatter.formatWeekday(end.get(Calendar.DAY_OF_WEEK)));
+							builder.append(ChineseFormatter.getWeekdayName(end.get(Calendar.DAY_OF_WEEK)));
 							builder.append(" 结束");
 						} else {
 							builder.append(" 开始");
@@ -393,7 +393,7 @@ public class ScheduleAlarmHelper {
 						builder.append("\n");
 						builder.append(dateFormat.format(end.getTime()));
 						builder.append(" ");
-						builder.append(ChineseFormatter.formatWeekday(end.get(Calendar.DAY_OF_WEEK)));
+						builder.append(ChineseFormatter.getWeekdayName(end.get(Calendar.DAY_OF_WEEK)));
 						builder.append(" ");
 						builder.append(timeFormat.format(end.getTime()));
 						builder.append(" 结束");
@@ -418,7 +418,7 @@ public class ScheduleAlarmHelper {
 					builder.append("\n");
 					builder.append(dateFormat.format(end.getTime()));
 					builder.append(" ");
-					builder.append(ChineseFormatter.formatWeekday(end.get(Calendar.DAY_OF_WEEK)));
+					builder.append(ChineseFormatter.getWeekdayName(end.get(Calendar.DAY_OF_WEEK)));
 					builder.append(" ");
 					builder.append(timeFormat.format(end.getTime()));
 					builder.append(" 结束");
@@ -428,7 +428,7 @@ public class ScheduleAlarmHelper {
 				builder.append("\n");
 				builder.append(dateFormat.format(end.getTime()));
 				builder.append(" ");
-				builder.append(ChineseFormatter.formatWeekday(end.get(Calendar.DAY_OF_WEEK)));
+				builder.append(ChineseFormatter.getWeekdayName(end.get(Calendar.DAY_OF_WEEK)));
 				builder.append(" 结束");
 			} else {
 				builder.append(" ");
@@ -437,7 +437,7 @@ public class ScheduleAlarmHelper {
 				builder.append("\n");
 				builder.append(dateFormat.format(end.getTime()));
 				builder.append(" ");
-				builder.append(ChineseFormatter.formatWeekday(end.get(Calendar.DAY_OF_WEEK)));
+				builder.append(ChineseFormatter.getWeekdayName(end.get(Calendar.DAY_OF_WEEK)));
 				builder.append(" ");
 				builder.append(timeFormat.format(end.getTime()));
 				builder.append(" 结束");
@@ -622,7 +622,7 @@ public class ScheduleAlarmHelper {
 				// in its month. A start on the 15th gives (15 - 1) / 7 + 1 = 3, the third such
 				// weekday.
 				int weekNumInMonth = calendar.get(Calendar.DAY_OF_WEEK_IN_MONTH);
-				string += ", " + context.getString(R.string.zaidi) + LunarDate.toChineseNumber(weekNumInMonth) + context.getString(R.string.ge) + ChineseFormatter.formatWeekday(calendar.get(Calendar.DAY_OF_WEEK)).replace("周", context.getString(R.string.zhou));
+				string += ", " + context.getString(R.string.zaidi) + LunarDate.toChineseNumber(weekNumInMonth) + context.getString(R.string.ge) + ChineseFormatter.getWeekdayName(calendar.get(Calendar.DAY_OF_WEEK)).replace("周", context.getString(R.string.zhou));
 			}
 		}
 

@@ -257,7 +257,7 @@ public class WidgetViewHelper {
      */
     public static String weekdayName(Calendar calendar) {
 
-        return ChineseFormatter.toWeekday(calendar.get(Calendar.DAY_OF_WEEK));
+        return ChineseFormatter.getWeekdayName(calendar.get(Calendar.DAY_OF_WEEK));
     }
 
     /**
