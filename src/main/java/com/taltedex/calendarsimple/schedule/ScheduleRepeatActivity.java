@@ -426,10 +426,10 @@ public class ScheduleRepeatActivity extends AppCompatActivity {
                 break;
             case 7: // week
                 // Monday to Friday would also be caught by the size test below.
-                if (WeekdayParser.parse(startRule.getRepeatWeekday()).size() == 5 && startRule.getRepeatWeekday().contains("MON") && startRule.getRepeatWeekday().contains("TUE") && startRule.getRepeatWeekday().contains("WED")
+                if (WeekdayParser.parseWeekdays(startRule.getRepeatWeekday()).size() == 5 && startRule.getRepeatWeekday().contains("MON") && startRule.getRepeatWeekday().contains("TUE") && startRule.getRepeatWeekday().contains("WED")
                         && startRule.getRepeatWeekday().contains("THU") && startRule.getRepeatWeekday().contains("FRI")) {
                     selectedIndex = 8;  // Custom
-                } else if (WeekdayParser.parse(startRule.getRepeatWeekday()).size() > 1) {
+                } else if (WeekdayParser.parseWeekdays(startRule.getRepeatWeekday()).size() > 1) {
                     selectedIndex = 8; // Custom
                 } else {
                     selectedIndex = 2;

@@ -62,7 +62,7 @@ public class ScheduleAlarmHelper {
 				(repeatRule.getInterval() > 1
 						|| repeatRule.getCount() != 0
 						|| repeatRule.getRepeatEndDate() != null
-						|| WeekdayParser.parse(repeatRule.getRepeatWeekday()).size() > 1))
+						|| WeekdayParser.parseWeekdays(repeatRule.getRepeatWeekday()).size() > 1))
 				|| (repeatRule.getRepeatType() == 31
 						  && StringUtils.isEmpty(repeatRule.getMonthDayText()))) {
 			repeatText = describeRepeatDetail(
@@ -238,7 +238,7 @@ public class ScheduleAlarmHelper {
 		}
 		// weekly
 		case 7: {
-			List<Integer> weekdayList = WeekdayParser.parse(rule.getRepeatWeekday());
+			List<Integer> weekdayList = WeekdayParser.parseWeekdays(rule.getRepeatWeekday());
 			String[] weekdays = new String[] { "", "日", "一", "二", "三", "四", "五", "六" };
 			// Only the first parsed weekday is shown. The array is indexed by Calendar day
 			// numbers, with Sunday as 1, so index 0 is unused. An empty by-day list throws here.
@@ -476,7 +476,7 @@ public class ScheduleAlarmHelper {
 			break;
 		}
 		case 7: {
-			List<Integer> list = WeekdayParser.parse(rule.getRepeatWeekday());
+			List<Integer> list = WeekdayParser.parseWeekdays(rule.getRepeatWeekday());
 
 			// Five days without Sunday (1) and Saturday (7) get their own wording, as do
 			// Mon/Wed/Fri and Tue/Thu. This happens only at interval 1. With any other interval

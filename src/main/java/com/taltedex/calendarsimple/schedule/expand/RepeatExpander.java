@@ -149,7 +149,7 @@ public abstract class RepeatExpander {
 			}
 			case 7: {
 				c.add(Calendar.DAY_OF_MONTH, step);
-				List<Integer> days = WeekdayParser.parse(rule.getRepeatWeekday());
+				List<Integer> days = WeekdayParser.parseWeekdays(rule.getRepeatWeekday());
 				int w = c.get(Calendar.DAY_OF_WEEK);
 				if (days.isEmpty() ? w != start.get(Calendar.DAY_OF_WEEK) : !days.contains(w)) {
 					return null;
@@ -236,7 +236,7 @@ public abstract class RepeatExpander {
 		String byDay = rule.getRepeatWeekday();
 		if (byDay != null && byDay.trim().length() > 3) {
 			String code = byDay.trim();
-			List<Integer> days = WeekdayParser.parse(code.substring(code.length() - 3));
+			List<Integer> days = WeekdayParser.parseWeekdays(code.substring(code.length() - 3));
 			if (!days.isEmpty()) {
 				weekday = days.get(0);
 			}

@@ -35,8 +35,4 @@ public class WeekdayParser {
         }
         return days;
     }
-
-    public static List<Integer> parse(String byDay) {
-        return parseWeekdays(byDay);
-    }
 }

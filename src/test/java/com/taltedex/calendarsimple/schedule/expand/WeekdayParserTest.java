@@ -15,11 +15,11 @@ public class WeekdayParserTest {
     @Test
     public void byDayListsBecomeCalendarWeekdays() {
         assertEquals(Arrays.asList(Calendar.MONDAY, Calendar.WEDNESDAY, Calendar.FRIDAY),
-                WeekdayParser.parse("MON:WED:FRI"));
+                WeekdayParser.parseWeekdays("MON:WED:FRI"));
         assertEquals(Arrays.asList(Calendar.SUNDAY, Calendar.SATURDAY), WeekdayParser.parseWeekdays("SU,SA"));
-        assertEquals(Collections.singletonList(Calendar.MONDAY), WeekdayParser.parse("2MON"));
-        assertEquals(Collections.emptyList(), WeekdayParser.parse(null));
-        assertEquals(Collections.emptyList(), WeekdayParser.parse(""));
+        assertEquals(Collections.singletonList(Calendar.MONDAY), WeekdayParser.parseWeekdays("2MON"));
+        assertEquals(Collections.emptyList(), WeekdayParser.parseWeekdays(null));
+        assertEquals(Collections.emptyList(), WeekdayParser.parseWeekdays(""));
     }
 
     @Test
