@@ -186,7 +186,7 @@ public class DayScheduleLoader {
         record.setType(4);
         Intent intent = new Intent().setClassName(context, "com.taltedex.calendarsimple.weather.WeatherActivity");
         String cityId = new WeatherPrefs(context).getDefaultWeather();
-        WeatherCity2 city = CityListStore.getCity(context, cityId);
+        WeatherCity2 city = CityListStore.getWeatherCity(context, cityId);
         if (city == null) {
             List<WeatherCity2> cities = CityListStore.getCities(context);
             city = cities.isEmpty() ? null : cities.get(0);

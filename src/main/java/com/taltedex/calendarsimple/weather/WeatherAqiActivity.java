@@ -66,7 +66,7 @@ public class WeatherAqiActivity extends AppCompatActivity {
             return;
         }
 
-        cityWeather = CityListStore.getCity(this, cityId);
+        cityWeather = CityListStore.getWeatherCity(this, cityId);
         if (cityWeather == null) {
             finish();
             return;

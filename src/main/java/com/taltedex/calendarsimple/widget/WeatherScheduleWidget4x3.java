@@ -519,14 +519,14 @@ public class WeatherScheduleWidget4x3 extends AppWidgetProvider {
 				}
 				remoteViews.setViewVisibility(R.id.location_img, View.GONE);
 			} else {
-				currentCity = CityListStore.getCity(context, defaultCityId);
+				currentCity = CityListStore.getWeatherCity(context, defaultCityId);
 				if (currentCity == null && citylList != null && citylList.size() > 0) {
 					currentCity = citylList.get(0);
 				}
 				remoteViews.setViewVisibility(R.id.location_img, View.VISIBLE);
 			}
 		} else {
-			currentCity = CityListStore.getCity(context, locationCityId);
+			currentCity = CityListStore.getWeatherCity(context, locationCityId);
 			if (currentCity == null && citylList != null && citylList.size() > 0) {
 				currentCity = citylList.get(0);
 			}

@@ -71,6 +71,6 @@ public abstract class WeatherTestBase {
     }
 
     WeatherCity2 city(String id) {
-        return CityListStore.getCity(app, id);
+        return CityListStore.getWeatherCity(app, id);
     }
 }

@@ -35,7 +35,7 @@ public class AddCityTask {
     }
 
     public void addCity(final String city, String province, final String cityId, final boolean isLocation) {
-        if (CityListStore.getCity(context, cityId) != null) {
+        if (CityListStore.getWeatherCity(context, cityId) != null) {
             listener.onStatus(STATUS_EXISTS);
             return;
         }

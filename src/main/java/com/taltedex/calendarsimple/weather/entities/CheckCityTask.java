@@ -48,7 +48,7 @@ public class CheckCityTask {
                 if (weather == null) {
                     return false;
                 }
-                if (CityListStore.getCity(context, cityId) == null) {
+                if (CityListStore.getWeatherCity(context, cityId) == null) {
                     WeatherCity2 city = new WeatherCity2();
                     city.setCityId(cityId);
                     city.setCityName(cityName != null ? cityName : weather.getCityName());

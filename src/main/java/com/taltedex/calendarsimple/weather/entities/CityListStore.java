@@ -87,7 +87,7 @@ public class CityListStore {
     }
 
     /** The saved city with this id, or null. */
-    public static WeatherCity2 getCity(Context context, String cityId) {
+    public static WeatherCity2 getWeatherCity(Context context, String cityId) {
         if (cityId == null) {
             return null;
         }
@@ -97,14 +97,6 @@ public class CityListStore {
             }
         }
         return null;
-    }
-
-    public static WeatherCity2 getWeatherCity(Context context, String cityId) {
-        return getCity(context, cityId);
-    }
-
-    public static WeatherCity2 getWeather(Context context, String cityId) {
-        return getCity(context, cityId);
     }
 
     /**
@@ -197,7 +189,7 @@ public class CityListStore {
     public static void updateCities(Context context, List<String> cityIds, long now) {
         boolean any = false;
         for (String id : cityIds) {
-            WeatherCity2 city = getCity(context, id);
+            WeatherCity2 city = getWeatherCity(context, id);
             if (city != null && city.getCurrentWeather() != null && city.getUpdateTime() >= now) {
                 continue;
             }

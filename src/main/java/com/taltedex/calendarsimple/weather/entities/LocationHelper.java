@@ -131,7 +131,7 @@ public class LocationHelper {
 											// Only a city found in CityListStore ends here with
 											// what 3. Otherwise control falls through with the
 											// stored id already equal to cityId.
-											if (CityListStore.getCity(context, cityId) != null) {
+											if (CityListStore.getWeatherCity(context, cityId) != null) {
 												Message msg = Message.obtain();
 												Bundle data = new Bundle();
 												data.putString("cityid", cityId);

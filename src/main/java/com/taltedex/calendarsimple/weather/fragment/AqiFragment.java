@@ -107,7 +107,7 @@ public class AqiFragment extends BaseFragment {
             return;
         }
 
-        weather = CityListStore.getWeather(getContext(), cityId);
+        weather = CityListStore.getWeatherCity(getContext(), cityId);
         if (weather != null) {
             bindWeather(weather);
         }

@@ -89,7 +89,7 @@ public class WeatherDetailFragment extends BaseFragment {
             return;
         }
 
-        weather = CityListStore.getWeather(getContext(), cityId);
+        weather = CityListStore.getWeatherCity(getContext(), cityId);
         // The size check keeps get(position) from running past the end of the list.
         if (weather != null && weather.getDailyForecasts() != null && weather.getDailyForecasts().size() > position) {
             DailyForecast forecast = weather.getDailyForecasts().get(position);

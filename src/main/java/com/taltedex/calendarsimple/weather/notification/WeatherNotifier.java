@@ -80,7 +80,7 @@ public class WeatherNotifier {
 
     static WeatherCity2 defaultCity(Context context) {
         String id = new WeatherPrefs(context).getDefaultWeather();
-        WeatherCity2 city = CityListStore.getCity(context, id);
+        WeatherCity2 city = CityListStore.getWeatherCity(context, id);
         if (city == null) {
             List<WeatherCity2> cities = CityListStore.getCities(context);
             city = cities.isEmpty() ? null : cities.get(0);
