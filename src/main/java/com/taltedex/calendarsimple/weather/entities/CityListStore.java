@@ -13,7 +13,6 @@ import com.taltedex.calendarsimple.weather.utils.HttpUtil;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -71,11 +70,6 @@ public class CityListStore {
             }
         });
         return cities;
-    }
-
-    /** The same list, in the same order, as getCities. */
-    public static Collection<WeatherCity2> loadCities(Context context) {
-        return getCities(context);
     }
 
     public static boolean hasCities(Context context) {

@@ -77,7 +77,7 @@ public class WeatherPagerFragment extends Fragment implements View.OnClickListen
                     cities = new ArrayList<WeatherCity2>();
                 }
                 cities.clear();
-                cities.addAll(CityListStore.loadCities(getActivity()));
+                cities.addAll(CityListStore.getCities(getActivity()));
             }
         }
     };
@@ -239,7 +239,7 @@ public class WeatherPagerFragment extends Fragment implements View.OnClickListen
             cities = new ArrayList<>();
         }
         cities.clear();
-        cities.addAll(CityListStore.loadCities(getActivity()));
+        cities.addAll(CityListStore.getCities(getActivity()));
         if (cities != null && cities.size() > 0) {
             for (int i = 0; i < cities.size(); i++) {
                 WeatherCity2 city = cities.get(i);
