@@ -23,7 +23,7 @@ import com.taltedex.calendarsimple.R;
 import com.taltedex.calendarsimple.anim.AnimationUtil;
 import com.taltedex.calendarsimple.weather.entities.LunarDate;
 import com.taltedex.calendarsimple.date.WeekdayUtil;
-import com.taltedex.calendarsimple.util.StatusBarUtil;
+import com.taltedex.calendarsimple.util.StatusBarUtils;
 import com.taltedex.calendarsimple.util.TextUtil;
 import com.taltedex.calendarsimple.huangli.adapter.HuangLiAdapter;
 import com.taltedex.calendarsimple.huangli.data.DayInfo;
@@ -112,7 +112,7 @@ public class HuangLiDetail extends AppCompatActivity {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.huangli_detail_layout);
 
-        StatusBarUtil.setStatusBarColor(this, Color.parseColor("#ff5f5f"));
+        StatusBarUtils.setStatusBarColor(this, Color.parseColor("#ff5f5f"));
 
         calendar = Calendar.getInstance();
         // If both extras are present, "date" takes precedence. If neither is present, the activity
