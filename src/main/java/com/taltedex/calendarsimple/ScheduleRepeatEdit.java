@@ -138,9 +138,9 @@ public class ScheduleRepeatEdit extends android.support.v7.app.AppCompatActivity
 					calendar.get(Calendar.HOUR_OF_DAY),
 					calendar.get(Calendar.MINUTE));
 				beginTimeText.setVisibility(View.VISIBLE);				
-				beginTimeText.setText(ChineseFormatter.padZero(calendar.get(Calendar.HOUR_OF_DAY))
+				beginTimeText.setText(ChineseFormatter.twoDigits(calendar.get(Calendar.HOUR_OF_DAY))
 						+ ":"
-						+ ChineseFormatter.padZero(calendar.get(Calendar.MINUTE)));
+						+ ChineseFormatter.twoDigits(calendar.get(Calendar.MINUTE)));
 				
 			}
 			SimpleDateFormat sdf = ChineseFormatter.getDateFormat();
@@ -151,7 +151,7 @@ public class ScheduleRepeatEdit extends android.support.v7.app.AppCompatActivity
 			beginDateText.setBackgroundColor(0);	
 			beginDateText.setClickable(false);				
 			
-			beginLunarText.setText(lunarDate.getLunarText());
+			beginLunarText.setText(lunarDate.getLunarMonthDay());
 			beginLunarText.setTextSize(14);
 			beginLunarText.setBackgroundResource(R.drawable.repeat_edit_text_shape);
 			// setOnClickListener below makes the view clickable again, so taps still open the
@@ -185,10 +185,10 @@ public class ScheduleRepeatEdit extends android.support.v7.app.AppCompatActivity
 				beginTimeText.setVisibility(View.GONE);
 			} else {
 				beginTimeText.setVisibility(View.VISIBLE);
-				beginTimeText.setText(ChineseFormatter.padZero(calendar
+				beginTimeText.setText(ChineseFormatter.twoDigits(calendar
 						.get(Calendar.HOUR_OF_DAY))
 						+ ":"
-						+ ChineseFormatter.padZero(calendar.get(Calendar.MINUTE)));
+						+ ChineseFormatter.twoDigits(calendar.get(Calendar.MINUTE)));
 			}
 			SimpleDateFormat sdf = ChineseFormatter.getDateFormat();
 			sdf.applyPattern("yyyy-MM-dd");
@@ -237,7 +237,7 @@ public class ScheduleRepeatEdit extends android.support.v7.app.AppCompatActivity
 				}
 			});
 			
-			beginLunarText.setText(lunarDate.getLunarText());
+			beginLunarText.setText(lunarDate.getLunarMonthDay());
 			beginLunarText.setTextSize(16);
 			beginLunarText.setBackgroundColor(0);
 			beginLunarText.setClickable(false);

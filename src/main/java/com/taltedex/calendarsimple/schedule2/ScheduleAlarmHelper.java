@@ -62,7 +62,7 @@ public class ScheduleAlarmHelper {
 				(repeatRule.getInterval() > 1
 						|| repeatRule.getCount() != 0
 						|| repeatRule.getRepeatEndDate() != null
-						|| WeekdayParser.parse(repeatRule.getRepeatWeekday()).size() > 1))
+						|| WeekdayParser.parseWeekdays(repeatRule.getRepeatWeekday()).size() > 1))
 				|| (repeatRule.getRepeatType() == 31
 						  && StringUtils.isEmpty(repeatRule.getMonthDayText()))) {
 			repeatText = describeRepeatDetail(
@@ -238,7 +238,7 @@ public class ScheduleAlarmHelper {
 		}
 		// weekly
 		case 7: {
-			List<Integer> weekdayList = WeekdayParser.parse(rule.getRepeatWeekday());
+			List<Integer> weekdayList = WeekdayParser.parseWeekdays(rule.getRepeatWeekday());
 			String[] weekdays = new String[] { "", "日", "一", "二", "三", "四", "五", "六" };
 			// Only the first parsed weekday is shown. The array is indexed by Calendar day
 			// numbers, with Sunday as 1, so index 0 is unused. An empty by-day list throws here.
@@ -282,13 +282,13 @@ public class ScheduleAlarmHelper {
 			// The lunar forms take their day from the rule's start date, not from any by-day
 			// field.
 			simpleRuleString += context.getString(R.string.nongli) + context.getString(R.string.meiyue);
-			simpleRuleString += LunarDate.dayToText(lunarDate.getDay());
+			simpleRuleString += LunarDate.getLunarDayName(lunarDate.getLunarDay());
 			break;
 		}
 		// lunar yearly
 		case 354: {
 			simpleRuleString += context.getString(R.string.nongli) + context.getString(R.string.meinian);
-			simpleRuleString += lunarDate.getMonthDayText();
+			simpleRuleString += lunarDate.getLunarMonthDay();
 			break;
 		}
 		default: {
@@ -325,7 +325,7 @@ public class ScheduleAlarmHelper {
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyy-MM-dd");
 			builder.append(dateFormat.format(begin.getTime()));
 			builder.append(" ");
-			builder.append(ChineseFormatter.formatWeekday(begin.get(Calendar.DAY_OF_WEEK)));
+			builder.append(ChineseFormatter.getWeekdayName(begin.get(Calendar.DAY_OF_WEEK)));
 
 			if (allDayEvent) {
 				if (!DateUtils.isSameDay(begin, end)) {
@@ -333,7 +333,7 @@ public class ScheduleAlarmHelper {
 					builder.append(" - ");
 					builder.append(dateFormat.format(end.getTime()));
 					builder.append(" ");
-					builder.append(ChineseFormatter.formatWeekday(end.get(Calendar.DAY_OF_WEEK)));
+					builder.append(ChineseFormatter.getWeekdayName(end.get(Calendar.DAY_OF_WEEK)));
 					builder.append(" 结束");
 				} else {
 					builder.append(" 开始");
@@ -358,7 +358,7 @@ public class ScheduleAlarmHelper {
 				builder.append("\n");
 				builder.append(dateFormat.format(end.getTime()));
 				builder.append(" ");
-				builder.append(ChineseFormatter.formatWeekday(end.get(Calendar.DAY_OF_WEEK)));
+				builder.append(ChineseFormatter.getWeekdayName(end.get(Calendar.DAY_OF_WEEK)));
 				builder.append(" ");
 				builder.append(timeFormat.format(end.getTime()));
 				builder.append(" 结束");
@@ -368,7 +368,7 @@ public class ScheduleAlarmHelper {
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy年MM月dd日");
 			builder.append(dateFormat.format(begin.getTime()));
 			builder.append(" ");
-			builder.append(ChineseFormatter.formatWeekday(begin.get(Calendar.DAY_OF_WEEK)));
+			builder.append(ChineseFormatter.getWeekdayName(begin.get(Calendar.DAY_OF_WEEK)));
 
 			if (DateUtils.isSameYear(begin, end)) {
 				if (allDayEvent) {
@@ -381,7 +381,7 @@ public class ScheduleAlarmHelper {
 							builder.append(" - ");
 							builder.append(dateFormat.format(end.getTime()));
 							builder.append(" ");
-							builder.append(ChineseFormatter.formatWeekday(end.get(Calendar.DAY_OF_WEEK)));
+							builder.append(ChineseFormatter.getWeekdayName(end.get(Calendar.DAY_OF_WEEK)));
 							builder.append(" 结束");
 						} else {
 							builder.append(" 开始");
@@ -393,7 +393,7 @@ public class ScheduleAlarmHelper {
 						builder.append("\n");
 						builder.append(dateFormat.format(end.getTime()));
 						builder.append(" ");
-						builder.append(ChineseFormatter.formatWeekday(end.get(Calendar.DAY_OF_WEEK)));
+						builder.append(ChineseFormatter.getWeekdayName(end.get(Calendar.DAY_OF_WEEK)));
 						builder.append(" ");
 						builder.append(timeFormat.format(end.getTime()));
 						builder.append(" 结束");
@@ -418,7 +418,7 @@ public class ScheduleAlarmHelper {
 					builder.append("\n");
 					builder.append(dateFormat.format(end.getTime()));
 					builder.append(" ");
-					builder.append(ChineseFormatter.formatWeekday(end.get(Calendar.DAY_OF_WEEK)));
+					builder.append(ChineseFormatter.getWeekdayName(end.get(Calendar.DAY_OF_WEEK)));
 					builder.append(" ");
 					builder.append(timeFormat.format(end.getTime()));
 					builder.append(" 结束");
@@ -428,7 +428,7 @@ public class ScheduleAlarmHelper {
 				builder.append("\n");
 				builder.append(dateFormat.format(end.getTime()));
 				builder.append(" ");
-				builder.append(ChineseFormatter.formatWeekday(end.get(Calendar.DAY_OF_WEEK)));
+				builder.append(ChineseFormatter.getWeekdayName(end.get(Calendar.DAY_OF_WEEK)));
 				builder.append(" 结束");
 			} else {
 				builder.append(" ");
@@ -437,7 +437,7 @@ public class ScheduleAlarmHelper {
 				builder.append("\n");
 				builder.append(dateFormat.format(end.getTime()));
 				builder.append(" ");
-				builder.append(ChineseFormatter.formatWeekday(end.get(Calendar.DAY_OF_WEEK)));
+				builder.append(ChineseFormatter.getWeekdayName(end.get(Calendar.DAY_OF_WEEK)));
 				builder.append(" ");
 				builder.append(timeFormat.format(end.getTime()));
 				builder.append(" 结束");
@@ -476,7 +476,7 @@ public class ScheduleAlarmHelper {
 			break;
 		}
 		case 7: {
-			List<Integer> list = WeekdayParser.parse(rule.getRepeatWeekday());
+			List<Integer> list = WeekdayParser.parseWeekdays(rule.getRepeatWeekday());
 
 			// Five days without Sunday (1) and Saturday (7) get their own wording, as do
 			// Mon/Wed/Fri and Tue/Thu. This happens only at interval 1. With any other interval
@@ -562,7 +562,7 @@ public class ScheduleAlarmHelper {
 		}
 
 		if (rule.getRepeatType() == 354) {
-			string = string + " " + lunarDate.getLunarText();
+			string = string + " " + lunarDate.getLunarMonthDay();
 		}
 
 		if (rule.getRepeatType() == 365) {
@@ -573,7 +573,7 @@ public class ScheduleAlarmHelper {
 		}
 
 		if (rule.getRepeatType() == 29) {
-			string = string + " " + LunarDate.dayToText(lunarDate.getDay());
+			string = string + " " + LunarDate.getLunarDayName(lunarDate.getLunarDay());
 		}
 
 		if (doDescribe) {
@@ -622,7 +622,7 @@ public class ScheduleAlarmHelper {
 				// in its month. A start on the 15th gives (15 - 1) / 7 + 1 = 3, the third such
 				// weekday.
 				int weekNumInMonth = calendar.get(Calendar.DAY_OF_WEEK_IN_MONTH);
-				string += ", " + context.getString(R.string.zaidi) + LunarDate.numberToText(weekNumInMonth) + context.getString(R.string.ge) + ChineseFormatter.formatWeekday(calendar.get(Calendar.DAY_OF_WEEK)).replace("周", context.getString(R.string.zhou));
+				string += ", " + context.getString(R.string.zaidi) + LunarDate.toChineseNumber(weekNumInMonth) + context.getString(R.string.ge) + ChineseFormatter.getWeekdayName(calendar.get(Calendar.DAY_OF_WEEK)).replace("周", context.getString(R.string.zhou));
 			}
 		}
 

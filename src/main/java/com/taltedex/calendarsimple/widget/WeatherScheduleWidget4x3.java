@@ -104,9 +104,9 @@ public class WeatherScheduleWidget4x3 extends AppWidgetProvider {
 			LunarDate lunarDate = new LunarDate(calendar);
 
 			// Calendar.MONTH is 0-based, hence the +1.
-			remoteViews.setTextViewText(R.id.day_text, ChineseFormatter.formatNumber(calendar.get(Calendar.MONTH) + 1) + "-" + ChineseFormatter.formatNumber(calendar.get(Calendar.DAY_OF_MONTH)));
+			remoteViews.setTextViewText(R.id.day_text, ChineseFormatter.twoDigits(calendar.get(Calendar.MONTH) + 1) + "-" + ChineseFormatter.twoDigits(calendar.get(Calendar.DAY_OF_MONTH)));
 
-			remoteViews.setTextViewText(R.id.week_and_lunarday, WidgetViewHelper.weekdayName(calendar) + " " + lunarDate.getLunarText());
+			remoteViews.setTextViewText(R.id.week_and_lunarday, WidgetViewHelper.weekdayName(calendar) + " " + lunarDate.getLunarMonthDay());
 
 			remoteViews.setTextViewText(R.id.solarday_festival, WidgetViewHelper.buildDateInfo(context, calendar, lunarDate));
 
@@ -519,14 +519,14 @@ public class WeatherScheduleWidget4x3 extends AppWidgetProvider {
 				}
 				remoteViews.setViewVisibility(R.id.location_img, View.GONE);
 			} else {
-				currentCity = CityListStore.getCity(context, defaultCityId);
+				currentCity = CityListStore.getWeatherCity(context, defaultCityId);
 				if (currentCity == null && citylList != null && citylList.size() > 0) {
 					currentCity = citylList.get(0);
 				}
 				remoteViews.setViewVisibility(R.id.location_img, View.VISIBLE);
 			}
 		} else {
-			currentCity = CityListStore.getCity(context, locationCityId);
+			currentCity = CityListStore.getWeatherCity(context, locationCityId);
 			if (currentCity == null && citylList != null && citylList.size() > 0) {
 				currentCity = citylList.get(0);
 			}

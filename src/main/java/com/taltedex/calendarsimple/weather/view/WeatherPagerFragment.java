@@ -77,7 +77,7 @@ public class WeatherPagerFragment extends Fragment implements View.OnClickListen
                     cities = new ArrayList<WeatherCity2>();
                 }
                 cities.clear();
-                cities.addAll(CityListStore.loadCities(getActivity()));
+                cities.addAll(CityListStore.getCities(getActivity()));
             }
         }
     };
@@ -239,7 +239,7 @@ public class WeatherPagerFragment extends Fragment implements View.OnClickListen
             cities = new ArrayList<>();
         }
         cities.clear();
-        cities.addAll(CityListStore.loadCities(getActivity()));
+        cities.addAll(CityListStore.getCities(getActivity()));
         if (cities != null && cities.size() > 0) {
             for (int i = 0; i < cities.size(); i++) {
                 WeatherCity2 city = cities.get(i);
@@ -372,7 +372,7 @@ public class WeatherPagerFragment extends Fragment implements View.OnClickListen
         //初始化日期
         LunarDate lunarDate = new LunarDate(Calendar.getInstance());
         dateView.setText(DateUtils.getDateText() + " " + DateUtils.getWeekText() +
-                "   " + getActivity().getResources().getString(R.string.lunar_text) + lunarDate.getLunarDateText());
+                "   " + getActivity().getResources().getString(R.string.lunar_text) + lunarDate.getLunarMonthDay());
 
         // 获取ViewPager画布
         viewPager = (ViewPager) view.findViewById(R.id.basePager);
