@@ -26,7 +26,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.baidu.mobstat.r;
+import com.baidu.mobstat.StatService;
 import com.taltedex.calendarsimple.category.Category;
 import com.taltedex.calendarsimple.category.CategoryManager;
 import com.taltedex.calendarsimple.format.ChineseFormatter;
@@ -138,9 +138,9 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
             preferences = new CalendarPreferences(MainTab.this);
         }
         if (preferences.isNewUser()) {
-            r.a(MainTab.this, "新用户弹框好评", "新用户弹框好评");
+            StatService.onEvent(MainTab.this, "新用户弹框好评", "新用户弹框好评");
         } else {
-            r.a(MainTab.this, "老用户弹框好评", "老用户弹框好评");
+            StatService.onEvent(MainTab.this, "老用户弹框好评", "老用户弹框好评");
         }
         StatusBarUtils.goToMarket(MainTab.this);
         if (commentDialog != null) {
@@ -167,9 +167,9 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
             preferences = new CalendarPreferences(MainTab.this);
         }
         if (preferences.isNewUser()) {
-            r.a(MainTab.this, "新用户取消弹框好评", "新用户取消弹框好评");
+            StatService.onEvent(MainTab.this, "新用户取消弹框好评", "新用户取消弹框好评");
         } else {
-            r.a(MainTab.this, "老用户取消弹框好评", "老用户取消弹框好评");
+            StatService.onEvent(MainTab.this, "老用户取消弹框好评", "老用户取消弹框好评");
         }
         if (commentDialog != null) {
             commentDialog.dismiss();
@@ -728,7 +728,7 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
 
             @Override
             public void onClick(View v) {
-                r.a(MainTab.this, "点击日历tab", "点击日历tab");
+                StatService.onEvent(MainTab.this, "点击日历tab", "点击日历tab");
                 selectTab(0);
             }
         });
@@ -738,7 +738,7 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
 
             @Override
             public void onClick(View v) {
-                r.a(MainTab.this, "点击黄历tab", "点击黄历tab");
+                StatService.onEvent(MainTab.this, "点击黄历tab", "点击黄历tab");
                 selectTab(1);
             }
         });
@@ -748,7 +748,7 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
 
             @Override
             public void onClick(View v) {
-                r.a(MainTab.this, "点击提醒tab", "点击提醒tab");
+                StatService.onEvent(MainTab.this, "点击提醒tab", "点击提醒tab");
                 selectTab(2);
             }
         });
@@ -758,7 +758,7 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
 
             @Override
             public void onClick(View v) {
-                r.a(MainTab.this, "点击设置tab", "点击设置tab");
+                StatService.onEvent(MainTab.this, "点击设置tab", "点击设置tab");
                 selectTab(3);
             }
         });
@@ -985,7 +985,7 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
     @Override
     protected void onPause() {
         super.onPause();
-        r.b(this, "日历主页面");
+        StatService.onPageEnd(this, "日历主页面");
     }
 
     /**
@@ -1026,7 +1026,7 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
     @Override
     protected void onResume() {
         super.onResume();
-        r.c(this, "日历主页面");
+        StatService.onPageStart(this, "日历主页面");
     }
 
     @Override
@@ -1174,7 +1174,7 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
             @Override
             public void onClick(View v) {
                 StatusBarUtils.downloadUpdate(context);
-                r.a(context, "版本更新确定", "版本更新确定");
+                StatService.onEvent(context, "版本更新确定", "版本更新确定");
                 dialog.dismiss();
             }
         });
@@ -1183,7 +1183,7 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                r.a(context, "版本更新取消", "版本更新取消");
+                StatService.onEvent(context, "版本更新取消", "版本更新取消");
             }
         });
         dialog.show();

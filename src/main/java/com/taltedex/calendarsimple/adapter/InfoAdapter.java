@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.baidu.mobstat.r;
+import com.baidu.mobstat.StatService;
 import com.bumptech.glide.Glide;
 import com.taltedex.calendarsimple.AllEdit;
 import com.taltedex.calendarsimple.HolidayActivity;
@@ -111,7 +111,7 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.CardViewHolder
         holder.addScheduleIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                r.a(context,"添加日程","添加日程");
+                StatService.onEvent(context,"添加日程","添加日程");
                 Intent intent = new Intent(context, AllEdit.class);
                 // The calendar field is read when the icon is tapped, so a setCalendar call after
                 // binding still changes the start time passed on.

@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.baidu.mobstat.r;
+import com.baidu.mobstat.StatService;
 import com.taltedex.calendarsimple.MainTab;
 import com.taltedex.calendarsimple.R;
 import com.taltedex.calendarsimple.birthday.activity.BirthdayActivity;
@@ -128,7 +128,7 @@ public class BirthEditFragment extends BaseFragment {
         builder.setMessage(R.string.birthday_discard_confirm);
         builder.setPositiveButton(R.string.alert_dialog_ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                r.a(getActivity(), "BirthEditFragment", "生日修改放弃");
+                StatService.onEvent(getActivity(), "BirthEditFragment", "生日修改放弃");
                 if (fromScheduleDetail) {
                     Intent intent = new Intent(getActivity(), MainTab.class);
                     startActivity(intent);
@@ -141,7 +141,7 @@ public class BirthEditFragment extends BaseFragment {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,
                                         int whichButton) {
-                        r.a(getActivity(), "BirthEditFragment", "生日修改不放弃");
+                        StatService.onEvent(getActivity(), "BirthEditFragment", "生日修改不放弃");
                     }
                 });
         builder.create().show();
@@ -407,7 +407,7 @@ public class BirthEditFragment extends BaseFragment {
         sexSwitcher.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                r.a(getActivity(), "BirthEditFragment", "选择性别");
+                StatService.onEvent(getActivity(), "BirthEditFragment", "选择性别");
                 // Cycles male (0) to female (1), and any other value to male. The unknown value 2
                 // can be shown but never chosen here.
                 int sex = birthday.getSex();
@@ -450,7 +450,7 @@ public class BirthEditFragment extends BaseFragment {
         headerLayout.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                r.a(getActivity(), "BirthEditFragment", "展开生日");
+                StatService.onEvent(getActivity(), "BirthEditFragment", "展开生日");
                 showDetailsFooter();
             }
         });
@@ -460,7 +460,7 @@ public class BirthEditFragment extends BaseFragment {
         LinearLayout dateButton = (LinearLayout) headerLayout.findViewById(R.id.birthday_header_right);
         dateButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                r.a(getActivity(), "BirthEditFragment", "打开日期picker");
+                StatService.onEvent(getActivity(), "BirthEditFragment", "打开日期picker");
                 showDatePicker();
             }
         });
@@ -485,7 +485,7 @@ public class BirthEditFragment extends BaseFragment {
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                r.a(getActivity(), "BirthEditFragment", "发送生日祝福");
+                StatService.onEvent(getActivity(), "BirthEditFragment", "发送生日祝福");
             }
         });
 
@@ -757,7 +757,7 @@ public class BirthEditFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                r.a(getActivity(), "BirthEditFragment", "选择生日当天提醒");
+                StatService.onEvent(getActivity(), "BirthEditFragment", "选择生日当天提醒");
                 toggleAlarm(0);
                 refreshAlarmSelection();
                 onDestroyData();
@@ -770,7 +770,7 @@ public class BirthEditFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                r.a(getActivity(), "BirthEditFragment", "选择提前一天提醒");
+                StatService.onEvent(getActivity(), "BirthEditFragment", "选择提前一天提醒");
                 toggleAlarm(1 * 24 * 60);
                 refreshAlarmSelection();
                 onDestroyData();
@@ -783,7 +783,7 @@ public class BirthEditFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                r.a(getActivity(), "BirthEditFragment", "选择提前三天提醒");
+                StatService.onEvent(getActivity(), "BirthEditFragment", "选择提前三天提醒");
                 toggleAlarm(3 * 24 * 60);
                 refreshAlarmSelection();
                 onDestroyData();
@@ -796,7 +796,7 @@ public class BirthEditFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                r.a(getActivity(), "BirthEditFragment", "选择提前一周提醒");
+                StatService.onEvent(getActivity(), "BirthEditFragment", "选择提前一周提醒");
                 toggleAlarm(7 * 24 * 60);
                 refreshAlarmSelection();
                 onDestroyData();
@@ -872,7 +872,7 @@ public class BirthEditFragment extends BaseFragment {
                             public void onClick(DialogInterface dialog,
                                                 int whichButton) {
 
-                                r.a(getActivity(), "BirthEditFragment", "删除生日-确认");
+                                StatService.onEvent(getActivity(), "BirthEditFragment", "删除生日-确认");
 
                                 // Result code 3 lets the caller tell a deletion apart from the
                                 // RESULT_CANCELED set in loadBirthday.
@@ -890,7 +890,7 @@ public class BirthEditFragment extends BaseFragment {
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
                                                 int whichButton) {
-                                r.a(getActivity(), "BirthEditFragment", "删除生日-取消");
+                                StatService.onEvent(getActivity(), "BirthEditFragment", "删除生日-取消");
                             }
                         });
                 builder.create().show();

@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.baidu.mobstat.r;
+import com.baidu.mobstat.StatService;
 import com.taltedex.calendarsimple.MainTab;
 import com.taltedex.calendarsimple.R;
 import com.taltedex.calendarsimple.reminder.DailyAlarmScheduler;
@@ -189,7 +189,7 @@ public class MemorialEditFragment extends BaseFragment {
         beforeToday.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                r.a( getActivity(), "BirthEditFragment", "选择生日当天提醒");
+                StatService.onEvent( getActivity(), "BirthEditFragment", "选择生日当天提醒");
                 // Alarm lead times are in minutes: 0 is the same day, 1440 one day, 4320 three
                 // days, 10080 one week.
                 toggleAlarm(0L);
@@ -204,7 +204,7 @@ public class MemorialEditFragment extends BaseFragment {
         beforeOneDay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                r.a( getActivity(), "BirthEditFragment", "选择提前一天提醒");
+                StatService.onEvent( getActivity(), "BirthEditFragment", "选择提前一天提醒");
                 toggleAlarm(1440L);
                 updateAlarmChecks();
                 onDestroyData();
@@ -216,7 +216,7 @@ public class MemorialEditFragment extends BaseFragment {
         beforeThreeDays.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                r.a( getActivity(), "BirthEditFragment", "选择提前三天提醒");
+                StatService.onEvent( getActivity(), "BirthEditFragment", "选择提前三天提醒");
                 toggleAlarm(4320L);
                 updateAlarmChecks();
                 onDestroyData();
@@ -228,7 +228,7 @@ public class MemorialEditFragment extends BaseFragment {
         beforeOneWeek.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                r.a( getActivity(), "BirthEditFragment", "选择提前一周提醒");
+                StatService.onEvent( getActivity(), "BirthEditFragment", "选择提前一周提醒");
                 toggleAlarm(10080L);
                 updateAlarmChecks();
                 onDestroyData();
@@ -261,7 +261,7 @@ public class MemorialEditFragment extends BaseFragment {
                 builder.setPositiveButton(R.string.alert_dialog_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        r.a( getActivity(), "BirthEditFragment", "删除纪念日-确认");
+                        StatService.onEvent( getActivity(), "BirthEditFragment", "删除纪念日-确认");
                         hideKeyboard(nameEdit);
                         // The id comes from the loaded memorial. The button is hidden for new
                         // ones, so there is always a stored row to delete.
@@ -276,7 +276,7 @@ public class MemorialEditFragment extends BaseFragment {
                 builder.setNegativeButton(R.string.alert_dialog_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        r.a( getActivity(), "BirthEditFragment", "删除纪念日-取消");
+                        StatService.onEvent( getActivity(), "BirthEditFragment", "删除纪念日-取消");
                     }
                 });
                 builder.create().show();
@@ -294,7 +294,7 @@ public class MemorialEditFragment extends BaseFragment {
         rightLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                r.a( getActivity(), "BirthEditFragment", "打开日期picker");
+                StatService.onEvent( getActivity(), "BirthEditFragment", "打开日期picker");
                 showDatePicker();
             }
         });
@@ -677,7 +677,7 @@ public class MemorialEditFragment extends BaseFragment {
             builder.setPositiveButton(R.string.alert_dialog_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    r.a( getActivity(), "BirthEditFragment", "纪念日修改放弃");
+                    StatService.onEvent( getActivity(), "BirthEditFragment", "纪念日修改放弃");
                     if (isFromScheduleDetail) {
                         Intent intent = new Intent(getActivity(), MainTab.class);
                         startActivity(intent);
@@ -689,7 +689,7 @@ public class MemorialEditFragment extends BaseFragment {
             builder.setNegativeButton(R.string.alert_dialog_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    r.a( getActivity(), "BirthEditFragment", "纪念日修改不放弃");
+                    StatService.onEvent( getActivity(), "BirthEditFragment", "纪念日修改不放弃");
                 }
             });
             builder.create().show();

@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.baidu.mobstat.r;
+import com.baidu.mobstat.StatService;
 import com.taltedex.calendarsimple.BackupsActivity;
 import com.taltedex.calendarsimple.CalShowSetting;
 import com.taltedex.calendarsimple.FeedBackActivity;
@@ -118,7 +118,7 @@ public class SettingFragment extends Fragment {
                 Intent intent = new Intent(getActivity(), ScheduleAlertSetup.class);
                 getActivity().startActivityForResult(intent, 2);
 
-                r.a(getContext(), "全天日程提醒时间点", "全天日程提醒时间点");
+                StatService.onEvent(getContext(), "全天日程提醒时间点", "全天日程提醒时间点");
             }
         });
         View rightLayout = alarmLayout.findViewById(
@@ -127,7 +127,7 @@ public class SettingFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                r.a(getContext(), "设置提醒铃声", "设置提醒铃声");
+                StatService.onEvent(getContext(), "设置提醒铃声", "设置提醒铃声");
 
                 if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 
@@ -164,7 +164,7 @@ public class SettingFragment extends Fragment {
                 Intent intent = new Intent(getActivity(), HelpActivity.class);
                 startActivity(intent);
 
-                r.a(getContext(), "帮助须知", "帮助须知");
+                StatService.onEvent(getContext(), "帮助须知", "帮助须知");
 
             }
         });
@@ -181,7 +181,7 @@ public class SettingFragment extends Fragment {
         updateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                r.a(getContext(), "检查更新", "检查更新");
+                StatService.onEvent(getContext(), "检查更新", "检查更新");
                 checkUpdate();
             }
         });
@@ -221,7 +221,7 @@ public class SettingFragment extends Fragment {
         commentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                r.a(getContext(), "设置市场好评", "设置市场好评");
+                StatService.onEvent(getContext(), "设置市场好评", "设置市场好评");
                 StatusBarUtils.goToMarket(getContext());
             }
         });
@@ -234,7 +234,7 @@ public class SettingFragment extends Fragment {
         feedbackLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                r.a(getContext(), "意见反馈", "意见反馈");
+                StatService.onEvent(getContext(), "意见反馈", "意见反馈");
 
                 Intent intent = new Intent(getActivity(), FeedBackActivity.class);
                 startActivity(intent);
@@ -290,13 +290,13 @@ public class SettingFragment extends Fragment {
                 if (weekNotifyEnabled) {
                     weekSwitch.setBackgroundResource(R.drawable.switch_reb_icon);
 
-                    r.a(getContext(), "通知栏视图显示-开", "通知栏视图显示-开");
+                    StatService.onEvent(getContext(), "通知栏视图显示-开", "通知栏视图显示-开");
 
 
                 } else {
                     weekSwitch.setBackgroundResource(R.drawable.switch_close_icon);
 
-                    r.a(getContext(), "通知栏视图显示-关", "通知栏视图显示-关");
+                    StatService.onEvent(getContext(), "通知栏视图显示-关", "通知栏视图显示-关");
 
 
                 }
@@ -321,7 +321,7 @@ public class SettingFragment extends Fragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        r.a(getContext(), "恢复数据", "恢复数据");
+                        StatService.onEvent(getContext(), "恢复数据", "恢复数据");
 
 
                         String path = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -432,10 +432,10 @@ public class SettingFragment extends Fragment {
     private void updateWeekFirstDayView() {
         if (getFirstDay() == 0) {
             weekSwitcher.setBackgroundResource(R.drawable.week_of_mon);
-            r.a(getContext(), "修改周首日-周一", "修改周首日-周一");
+            StatService.onEvent(getContext(), "修改周首日-周一", "修改周首日-周一");
         } else {
             weekSwitcher.setBackgroundResource(R.drawable.week_of_sun);
-            r.a(getContext(), "修改周首日-周日", "修改周首日-周日");
+            StatService.onEvent(getContext(), "修改周首日-周日", "修改周首日-周日");
         }
 
     }
@@ -469,13 +469,13 @@ public class SettingFragment extends Fragment {
                     weatherSwitch.setBackgroundResource(R.drawable.switch_close_icon);
                     settingsStore.setFlag("WEATHER", false);
 
-                    r.a(getContext(), "显示天气-关", "显示天气-关");
+                    StatService.onEvent(getContext(), "显示天气-关", "显示天气-关");
 
                 } else {
                     weatherSwitch.setBackgroundResource(R.drawable.switch_reb_icon);
                     settingsStore.setFlag("WEATHER", true);
 
-                    r.a(getContext(), "显示天气-开", "显示天气-开");
+                    StatService.onEvent(getContext(), "显示天气-开", "显示天气-开");
 
                 }
                 notifyPrefs.setNotifyWeather(weatherEnabled);

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.baidu.mobstat.r;
+import com.baidu.mobstat.StatService;
 import com.taltedex.calendarsimple.AllEdit;
 import com.taltedex.calendarsimple.HolidayActivity;
 import com.taltedex.calendarsimple.HolidayDetailActivity;
@@ -215,7 +215,7 @@ public class ShortcutFragment extends BaseViewFragment implements View.OnClickLi
             }
 
             case R.id.all_schedule_birthday_layout: {
-                r.a(getContext(), "点击全部列表", "点击全部列表");
+                StatService.onEvent(getContext(), "点击全部列表", "点击全部列表");
                 Intent intent = new Intent(getContext(), ScheduleList.class);
                 // Opens the same ScheduleList as the schedule row; only this extra differs.
                 intent.putExtra("birthdayList", true);
@@ -225,7 +225,7 @@ public class ShortcutFragment extends BaseViewFragment implements View.OnClickLi
             }
 
             case R.id.schedule_layout: {
-                r.a(getContext(), "点击日程列表", "点击日程列表");
+                StatService.onEvent(getContext(), "点击日程列表", "点击日程列表");
                 Intent intent = new Intent(getContext(), ScheduleList.class);
                 startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.out_anim, R.anim.enter_anim);
@@ -233,7 +233,7 @@ public class ShortcutFragment extends BaseViewFragment implements View.OnClickLi
             }
 
             case R.id.birthday_layout: {
-                r.a(getContext(), "点击生日列表", "点击生日列表");
+                StatService.onEvent(getContext(), "点击生日列表", "点击生日列表");
                 Intent intent = new Intent(getContext(), BirthdayActivity.class);
                 // The birthday and memorial rows open the same activity and differ only in the
                 // isBirthday value.
@@ -244,7 +244,7 @@ public class ShortcutFragment extends BaseViewFragment implements View.OnClickLi
             }
 
             case R.id.memorial_layout: {
-                r.a(getContext(), "点击纪念日列表", "点击纪念日列表");
+                StatService.onEvent(getContext(), "点击纪念日列表", "点击纪念日列表");
                 Intent intent = new Intent(getContext(), BirthdayActivity.class);
                 intent.putExtra("isBirthday", false);
                 startActivity(intent);
@@ -253,7 +253,7 @@ public class ShortcutFragment extends BaseViewFragment implements View.OnClickLi
             }
 
             case R.id.holiday_solarterm_layout: {
-                r.a(getContext(), "点击节日节气列表", "点击节日节气列表");
+                StatService.onEvent(getContext(), "点击节日节气列表", "点击节日节气列表");
                 Intent intent = new Intent(getContext(), HolidayActivity.class);
                 startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.out_anim, R.anim.enter_anim);
@@ -261,7 +261,7 @@ public class ShortcutFragment extends BaseViewFragment implements View.OnClickLi
             }
 
             case R.id.holiday_layout: {
-                r.a(getContext(), "点击法定节假日", "点击法定节假日");
+                StatService.onEvent(getContext(), "点击法定节假日", "点击法定节假日");
                 Intent intent = new Intent(getContext(), HolidayActivity.class);
                 // Both holiday rows open HolidayActivity; only this one sets public_holidays.
                 intent.putExtra("public_holidays", true);
@@ -271,7 +271,7 @@ public class ShortcutFragment extends BaseViewFragment implements View.OnClickLi
             }
 
             case R.id.hol_img: {
-                r.a(getContext(), "点击节日", "点击节日");
+                StatService.onEvent(getContext(), "点击节日", "点击节日");
                 Intent intent = new Intent(getContext(), HolidayDetailActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("name", festivalName);

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.baidu.mobstat.r;
+import com.baidu.mobstat.StatService;
 import com.taltedex.calendarsimple.AllEdit;
 import com.taltedex.calendarsimple.R;
 import com.taltedex.calendarsimple.birthday.activity.EditBirthdayActivity;
@@ -235,16 +235,16 @@ public class ScheduleList extends AppCompatActivity
 					if (clicked instanceof EventRecord) {
 						EventRecord event = (EventRecord) clicked;
 						openSchedule(event);
-						r.a(ScheduleList.this, "日程列表点击日程", "日程列表点击日程");
+						StatService.onEvent(ScheduleList.this, "日程列表点击日程", "日程列表点击日程");
 					} else if (clicked instanceof ReminderRecord) {
 						ReminderRecord item = (ReminderRecord) clicked;
 						Intent intent;
 						if (item.isEnabled()) {
-							r.a(ScheduleList.this, "日程列表点击纪念日", "日程列表点击纪念日");
+							StatService.onEvent(ScheduleList.this, "日程列表点击纪念日", "日程列表点击纪念日");
 							intent = new Intent(ScheduleList.this, EditMemorialActivity.class);
 							intent.putExtra("isFromBirthdayList", true);
 						} else {
-							r.a(ScheduleList.this, "日程列表点击生日", "日程列表点击生日");
+							StatService.onEvent(ScheduleList.this, "日程列表点击生日", "日程列表点击生日");
 							intent = new Intent(ScheduleList.this, EditBirthdayActivity.class);
 						}
 						intent.putExtra("id", item.getId());
@@ -266,7 +266,7 @@ public class ScheduleList extends AppCompatActivity
 			layoutManager.scrollToPositionWithOffset(position, 0);
 			backTodayButton.setVisibility(View.GONE);
 		}
-		r.a(ScheduleList.this, "日程列表回今天", "日程列表回今天");
+		StatService.onEvent(ScheduleList.this, "日程列表回今天", "日程列表回今天");
 	}
 
 	/**

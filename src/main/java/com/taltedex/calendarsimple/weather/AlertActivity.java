@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.baidu.mobstat.r;
+import com.baidu.mobstat.StatService;
 import com.taltedex.calendarsimple.R;
 import com.taltedex.calendarsimple.weather.cities.AlertAdapter;
 import com.taltedex.calendarsimple.weather.entities.CityListStore;
@@ -74,12 +74,12 @@ public class AlertActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        r.b(this, "预警");
+        StatService.onPageEnd(this, "预警");
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        r.c(this, "预警");
+        StatService.onPageStart(this, "预警");
     }
 }

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.baidu.mobstat.r;
+import com.baidu.mobstat.StatService;
 import com.taltedex.calendarsimple.R;
 import com.taltedex.calendarsimple.util.StatusBarUtils;
 import com.taltedex.calendarsimple.view.CustomDialog;
@@ -127,7 +127,7 @@ public class CityManagerActivity extends AppCompatActivity implements ItemDragSt
                     cityAdapter.setEditing(false);
                     editMode = false;
                     sendBroadcast(new Intent("com.taltedex.calendarsimple.weather.action.delete.sequence"));
-                    r.a(CityManagerActivity.this,"NavigationMenu","编辑",1);
+                    StatService.onEvent(CityManagerActivity.this,"NavigationMenu","编辑",1);
 
                 } else {
                     updateImage.setVisibility(View.GONE);
@@ -207,7 +207,7 @@ public class CityManagerActivity extends AppCompatActivity implements ItemDragSt
     View.OnClickListener addCityListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            r.a(CityManagerActivity.this, "添加城市", "添加城市");
+            StatService.onEvent(CityManagerActivity.this, "添加城市", "添加城市");
             Intent intent = new Intent(CityManagerActivity.this, WeatherAddCity.class);
             startActivityForResult(intent, 1);
             overridePendingTransition(R.anim.out_anim, R.anim.enter_anim);

@@ -11,7 +11,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.baidu.mobstat.r;
+import com.baidu.mobstat.StatService;
 import com.taltedex.calendarsimple.R;
 import com.taltedex.calendarsimple.adapter.IndexAdapter;
 import com.taltedex.calendarsimple.util.DateUtil;
@@ -158,7 +158,7 @@ public class LivingIndexDialog extends Activity {
         }
 
         // name + "" passes the text "null" rather than null when the extra is missing.
-        r.a(this, "LivingIndexDialog", name + "", 1);
+        StatService.onEvent(this, "LivingIndexDialog", name + "", 1);
 
 
     }
@@ -166,13 +166,13 @@ public class LivingIndexDialog extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        r.b(this, "生活指数Dialog");
+        StatService.onPageEnd(this, "生活指数Dialog");
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        r.c(this, "生活指数Dialog");
+        StatService.onPageStart(this, "生活指数Dialog");
     }
 
     /**

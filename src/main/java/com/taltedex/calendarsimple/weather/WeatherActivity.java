@@ -34,7 +34,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.baidu.mobstat.r;
+import com.baidu.mobstat.StatService;
 import com.taltedex.calendarsimple.MainTab;
 import com.taltedex.calendarsimple.R;
 import com.taltedex.calendarsimple.weather.barrage.BarrageItem;
@@ -85,7 +85,7 @@ public class WeatherActivity extends AppCompatActivity implements DrawerListener
 				// Request code 5 is matched in onActivityResult to switch to the chosen page.
 				startActivityForResult(cityIntent, 5);
 				overridePendingTransition(R.anim.out_anim, R.anim.enter_anim);
-				r.a(WeatherActivity.this, "WeatherActivity", "点击进城市管理", 1);
+				StatService.onEvent(WeatherActivity.this, "WeatherActivity", "点击进城市管理", 1);
 			}
 		});
 	}
@@ -121,7 +121,7 @@ public class WeatherActivity extends AppCompatActivity implements DrawerListener
 			// ",ab12,cd34", always with a leading comma.
 			cityStore.setUuid(cityStore.getUuid() + "," + uuid);
 			ContentUploader.uploadContent(this, message, uuid);
-			r.a(this, "WeatherActivity", "发送弹幕", 1);
+			StatService.onEvent(this, "WeatherActivity", "发送弹幕", 1);
 		}
 	}
 
@@ -277,7 +277,7 @@ public class WeatherActivity extends AppCompatActivity implements DrawerListener
 					}
 					sendLayout.setVisibility(View.VISIBLE);
 
-					r.a(this, "WeatherActivity", "弹幕开启", 1);
+					StatService.onEvent(this, "WeatherActivity", "弹幕开启", 1);
 				} else {
 					cityStore.setMsgOpen(false);
 					switcherView.setBackgroundResource(R.drawable.barrage_close);
@@ -295,7 +295,7 @@ public class WeatherActivity extends AppCompatActivity implements DrawerListener
 						}
 					}, 500);
 
-					r.a(this, "WeatherActivity", "弹幕关闭", 1);
+					StatService.onEvent(this, "WeatherActivity", "弹幕关闭", 1);
 				}
 				break;
 			case R.id.send_layout:
@@ -451,7 +451,7 @@ public class WeatherActivity extends AppCompatActivity implements DrawerListener
 	@Override
 	protected void onPause() {
 		super.onPause();
-		r.b(this, "天气主页面");
+		StatService.onPageEnd(this, "天气主页面");
 	}
 
 	@Override
@@ -473,7 +473,7 @@ public class WeatherActivity extends AppCompatActivity implements DrawerListener
 	@Override
 	protected void onResume() {
 		super.onResume();
-		r.c(this, "天气主页面");
+		StatService.onPageStart(this, "天气主页面");
 	}
 
 	private void showFragment(Fragment fragment) {

@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.baidu.mobstat.r;
+import com.baidu.mobstat.StatService;
 import com.taltedex.calendarsimple.R;
 import com.taltedex.calendarsimple.reminder.model.Birthday;
 import com.taltedex.calendarsimple.birthday.alarm.AlarmDayCalculator;
@@ -95,7 +95,7 @@ public class DeleteBirthdayActivity extends AppCompatActivity {
             public void onItemClick(
                     AdapterView<?> parent, View view, int position, long id) {
 
-                r.a(DeleteBirthdayActivity.this,"DeleteBirthdayActivity","选择删除项");
+                StatService.onEvent(DeleteBirthdayActivity.this,"DeleteBirthdayActivity","选择删除项");
 
                 BirthdayListAdapter adapter = (BirthdayListAdapter) parent.getAdapter();
                 BirthdayItem item = adapter.getItem(position);
@@ -135,7 +135,7 @@ public class DeleteBirthdayActivity extends AppCompatActivity {
                 if (allSelected) {
 
                     selectAllButton.setText(R.string.birthday_reverse_select);
-                    r.a(DeleteBirthdayActivity.this,"DeleteBirthdayActivity","选择全部");
+                    StatService.onEvent(DeleteBirthdayActivity.this,"DeleteBirthdayActivity","选择全部");
 
                     // After a select-all the count always equals items.size().
                     int count = 0;
@@ -150,7 +150,7 @@ public class DeleteBirthdayActivity extends AppCompatActivity {
                     }
                 } else {
 
-                    r.a(DeleteBirthdayActivity.this,"DeleteBirthdayActivity","反选");
+                    StatService.onEvent(DeleteBirthdayActivity.this,"DeleteBirthdayActivity","反选");
 
                     selectAllButton.setText(R.string.birthday_select_all);
 
@@ -181,7 +181,7 @@ public class DeleteBirthdayActivity extends AppCompatActivity {
 
             public void onClick(View v) {
 
-                r.a(DeleteBirthdayActivity.this,"DeleteBirthdayActivity","反选");
+                StatService.onEvent(DeleteBirthdayActivity.this,"DeleteBirthdayActivity","反选");
 
                 int count = 0;
                 for (BirthdayItem item : items) {
@@ -211,7 +211,7 @@ public class DeleteBirthdayActivity extends AppCompatActivity {
         backButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                r.a(DeleteBirthdayActivity.this,"DeleteBirthdayActivity","回退");
+                StatService.onEvent(DeleteBirthdayActivity.this,"DeleteBirthdayActivity","回退");
                 finish();
             }
         });
@@ -221,7 +221,7 @@ public class DeleteBirthdayActivity extends AppCompatActivity {
 
             public void onClick(View arg0) {
 
-                r.a(DeleteBirthdayActivity.this,"DeleteBirthdayActivity","删除");
+                StatService.onEvent(DeleteBirthdayActivity.this,"DeleteBirthdayActivity","删除");
 
                 // The count is kept in a field so the confirmation message and the later delete
                 // refer to the same selection.
@@ -239,7 +239,7 @@ public class DeleteBirthdayActivity extends AppCompatActivity {
 
                         public void onClick(DialogInterface dialog, int which) {
 
-                            r.a(DeleteBirthdayActivity.this,"DeleteBirthdayActivity","确认删除");
+                            StatService.onEvent(DeleteBirthdayActivity.this,"DeleteBirthdayActivity","确认删除");
 
                             // Deletion only starts from the dialog's positive button.
                             DeleteTask task2 = new DeleteTask(DeleteBirthdayActivity.this);
@@ -249,7 +249,7 @@ public class DeleteBirthdayActivity extends AppCompatActivity {
                     builder.setNegativeButton(R.string.alert_dialog_cancel, new DialogInterface.OnClickListener() {
 
                         public void onClick(DialogInterface dialog, int which) {
-                            r.a(DeleteBirthdayActivity.this,"DeleteBirthdayActivity","取消删除");
+                            StatService.onEvent(DeleteBirthdayActivity.this,"DeleteBirthdayActivity","取消删除");
                         }
                     });
                     CustomDialog dialog = builder.create();

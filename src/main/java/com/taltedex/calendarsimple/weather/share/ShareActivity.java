@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.baidu.mobstat.r;
+import com.baidu.mobstat.StatService;
 import com.taltedex.calendarsimple.R;
 import com.taltedex.calendarsimple.weather.utils.ImageUtils;
 import com.taltedex.calendarsimple.weather.utils.NetworkUtil;
@@ -114,13 +114,13 @@ public class ShareActivity extends AppCompatActivity {
 
         overridePendingTransition(0, 0);
 
-        r.b(this, "分享页面");
+        StatService.onPageEnd(this, "分享页面");
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        r.c(this, "分享页面");
+        StatService.onPageStart(this, "分享页面");
     }
 
     private void initShareButtons() {
@@ -232,28 +232,28 @@ public class ShareActivity extends AppCompatActivity {
             case 0:
                 ShareHelper.shareToSina(ShareActivity.this, imagePath);
 
-                r.a(this, "ShareActivity", "新浪微博分享", 1);
+                StatService.onEvent(this, "ShareActivity", "新浪微博分享", 1);
 
                 finish();
                 break;
             case 1:
                 ShareHelper.shareToWeixin(ShareActivity.this, imagePath);
 
-                r.a(this, "ShareActivity", "微信好友分享", 1);
+                StatService.onEvent(this, "ShareActivity", "微信好友分享", 1);
 
                 finish();
                 break;
             case 2:
                 ShareHelper.shareToCircle(ShareActivity.this, imagePath);
 
-                r.a(this, "ShareActivity", "朋友圈分享", 1);
+                StatService.onEvent(this, "ShareActivity", "朋友圈分享", 1);
 
                 finish();
                 break;
             case 3:
                 ShareHelper.shareToQq(ShareActivity.this, imagePath);
 
-                r.a(this, "ShareActivity", "QQ分享", 1);
+                StatService.onEvent(this, "ShareActivity", "QQ分享", 1);
 
                 finish();
                 break;
