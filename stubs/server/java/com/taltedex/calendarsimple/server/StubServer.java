@@ -28,6 +28,10 @@ public class StubServer {
     private final HttpServer server;
 
     private StubServer() throws IOException {
+        // cn.6tail:lunar's holiday table ends with 2023; the later years' records, in its own format,
+        // come from the same author's lunar-javascript 1.7.7 (npm).
+        com.nlf.calendar.util.HolidayUtil.fix(new String(java.nio.file.Files.readAllBytes(
+                java.nio.file.Paths.get("stubs/server/data/holidays.txt")), StandardCharsets.UTF_8).trim());
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         // one line an endpoint; each handler computes its reply from the request
         server.createContext("/api/HotCities", safe(new WeatherHandler()));
