@@ -7,35 +7,28 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import com.taltedex.calendarsimple.widget.WeatherScheduleWidget4x3;
+import com.taltedex.calendarsimple.widget.Widget1x1;
+import com.taltedex.calendarsimple.widget.Widget4x4;
+
 /**
- * Forwards the app's schedule, birthday and weather broadcasts (sent to this class by name) and the
- * date, time and time-zone changes to each widget provider, which redraws all of its widgets on
- * them. The providers enable it while at least one widget is placed.
+ * Redraws every placed widget when the app's schedules, birthdays or weather change (the app sends
+ * those broadcasts to this class by name) and when the date, time or time zone changes. The
+ * providers enable it while at least one widget is placed.
  */
 public class WidgetReceiver extends BroadcastReceiver {
 
-    static final String[] PROVIDERS = {
-            "com.taltedex.calendarsimple.widget.Widget1x1",
-            "com.taltedex.calendarsimple.widget.Widget4x4",
-            "com.taltedex.calendarsimple.widget.WeatherScheduleWidget4x3",
-    };
-
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (intent.getAction() == null) {
-            return;
-        }
-        for (String provider : PROVIDERS) {
-            Intent forward = new Intent(intent);
-            forward.setComponent(new ComponentName(context, provider));
-            context.sendBroadcast(forward);
-        }
+        Widget1x1.updateAllWidgets(context);
+        Widget4x4.updateAllWidgets(context);
+        new WeatherScheduleWidget4x3().refreshAllWidgets(context);
     }
 
     /** Whether a widget of any of the app's providers is placed. */
     public static boolean hasWidgets(Context context) {
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        for (String provider : PROVIDERS) {
+        for (Class<?> provider : new Class<?>[]{Widget1x1.class, Widget4x4.class, WeatherScheduleWidget4x3.class}) {
             int[] ids = manager.getAppWidgetIds(new ComponentName(context, provider));
             if (ids != null && ids.length > 0) {
                 return true;

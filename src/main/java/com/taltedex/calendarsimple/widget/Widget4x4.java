@@ -60,10 +60,6 @@ public class Widget4x4 extends AppWidgetProvider {
             return;
         }
         super.onReceive(context, intent);
-        // Broadcasts that WidgetReceiver forwards (data, date and time changes) redraw every widget.
-        if (action != null && !action.startsWith("android.appwidget.action.")) {
-            updateAllWidgets(context);
-        }
     }
 
     @Override

@@ -35,7 +35,7 @@ public class NotificationsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
-    static long saveSchedule(Application app, String title, Calendar start, boolean completed) {
+    public static long saveSchedule(Application app, String title, Calendar start, boolean completed) {
         Event event = new Event();
         event.setTitle(title);
         event.setStartDate(start.getTime());

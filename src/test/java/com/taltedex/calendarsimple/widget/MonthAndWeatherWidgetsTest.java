@@ -17,7 +17,10 @@ import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.taltedex.calendarsimple.AllEdit;
 import com.taltedex.calendarsimple.R;
+import com.taltedex.calendarsimple.WidgetActivity;
+import com.taltedex.calendarsimple.mvp.schedulepreview.SchedulePreviewActivity;
 import com.taltedex.calendarsimple.notification.NotificationsTest;
 import com.taltedex.calendarsimple.prefs.WidgetPreferences;
 import com.taltedex.calendarsimple.receiver.WidgetReceiver;
@@ -126,5 +129,23 @@ public class MonthAndWeatherWidgetsTest extends WidgetTestBase {
         Intent setup = clickTarget(id, R.id.right_setup_bt);
         assertEquals("com.taltedex.calendarsimple.WidgetWeatherScheduleSetup", setup.getComponent().getClassName());
         assertEquals(id, setup.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+    }
+
+    @Test
+    public void widgetTapsOpenTheEditorOrTheTappedSchedule() {
+        Intent add = new Intent(app, WidgetActivity.class).setAction("widget.add.schedule")
+                .putExtra("widget4x3_add_schedule", true);
+        Robolectric.buildActivity(WidgetActivity.class, add).setup();
+        Intent editor = shadowOf(app).getNextStartedActivity();
+        assertEquals(AllEdit.class.getName(), editor.getComponent().getClassName());
+        assertTrue(editor.getBooleanExtra("widget4x3_add_schedule", false));
+
+        long id = NotificationsTest.saveSchedule(app, "开会", Calendar.getInstance(), false);
+        Intent row = new Intent(app, WidgetActivity.class).setAction("widget.schedule_id")
+                .putExtra("itemType", 0).putExtra("scheduleId", id);
+        Robolectric.buildActivity(WidgetActivity.class, row).setup();
+        Intent preview = shadowOf(app).getNextStartedActivity();
+        assertEquals(SchedulePreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(id, preview.getLongExtra("id", -1));
     }
 }
