@@ -257,7 +257,7 @@ public class WidgetViewHelper {
      */
     public static String weekdayName(Calendar calendar) {
 
-        return ChineseFormatter.toWeekday(calendar.get(Calendar.DAY_OF_WEEK));
+        return ChineseFormatter.getWeekdayName(calendar.get(Calendar.DAY_OF_WEEK));
     }
 
     /**
@@ -294,7 +294,7 @@ public class WidgetViewHelper {
             // Each part was added with a leading space, so the first one is dropped.
             date=date.substring(1);
         }else{
-            date=lunarDate.getLunarText();
+            date=lunarDate.getLunarMonthDay();
         }
 
         return date;

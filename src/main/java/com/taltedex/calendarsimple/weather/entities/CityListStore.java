@@ -13,7 +13,6 @@ import com.taltedex.calendarsimple.weather.utils.HttpUtil;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -73,11 +72,6 @@ public class CityListStore {
         return cities;
     }
 
-    /** The same list, in the same order, as getCities. */
-    public static Collection<WeatherCity2> loadCities(Context context) {
-        return getCities(context);
-    }
-
     public static boolean hasCities(Context context) {
         return read(context).size() > 0;
     }
@@ -87,7 +81,7 @@ public class CityListStore {
     }
 
     /** The saved city with this id, or null. */
-    public static WeatherCity2 getCity(Context context, String cityId) {
+    public static WeatherCity2 getWeatherCity(Context context, String cityId) {
         if (cityId == null) {
             return null;
         }
@@ -97,14 +91,6 @@ public class CityListStore {
             }
         }
         return null;
-    }
-
-    public static WeatherCity2 getWeatherCity(Context context, String cityId) {
-        return getCity(context, cityId);
-    }
-
-    public static WeatherCity2 getWeather(Context context, String cityId) {
-        return getCity(context, cityId);
     }
 
     /**
@@ -197,7 +183,7 @@ public class CityListStore {
     public static void updateCities(Context context, List<String> cityIds, long now) {
         boolean any = false;
         for (String id : cityIds) {
-            WeatherCity2 city = getCity(context, id);
+            WeatherCity2 city = getWeatherCity(context, id);
             if (city != null && city.getCurrentWeather() != null && city.getUpdateTime() >= now) {
                 continue;
             }

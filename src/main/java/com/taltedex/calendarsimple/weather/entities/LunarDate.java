@@ -9,7 +9,7 @@ import java.util.Calendar;
 
 /**
  * The lunar date of a solar day. The arithmetic is cn.6tail:lunar's; this class keeps the names
- * the app calls. Months are 0-based in getMonth()/getLunarMonth() (the callers add 1), days are
+ * the app calls. Months are 0-based in getLunarMonth() (the callers add 1), days are
  * 1-based.
  */
 public class LunarDate {
@@ -26,30 +26,18 @@ public class LunarDate {
     }
 
     /** The lunar year (it starts at the Spring Festival). */
-    public int getYear() {
+    public int getLunarYear() {
         return lunar.getYear();
     }
 
-    public int getLunarYear() {
-        return getYear();
-    }
-
     /** The lunar month, 0-based (正月 is 0); a leap month has the number of the month it follows. */
-    public int getMonth() {
+    public int getLunarMonth() {
         return Math.abs(lunar.getMonth()) - 1;
     }
 
-    public int getLunarMonth() {
-        return getMonth();
-    }
-
     /** The lunar day, 1 to 30. */
-    public int getDay() {
-        return lunar.getDay();
-    }
-
     public int getLunarDay() {
-        return getDay();
+        return lunar.getDay();
     }
 
     public boolean isLeapMonth() {
@@ -57,29 +45,13 @@ public class LunarDate {
     }
 
     /** Month and day, e.g. "八月十五", "闰四月初三". */
-    public String getLunarText() {
-        return monthToText(getMonth() + 1, isLeapMonth()) + dayToText(getDay());
-    }
-
-    public String getLunarDateText() {
-        return getLunarText();
-    }
-
-    public String getMonthDayText() {
-        return getLunarText();
-    }
-
     public String getLunarMonthDay() {
-        return getLunarText();
-    }
-
-    public String getDayText() {
-        return getLunarText();
+        return monthToText(getLunarMonth() + 1, isLeapMonth()) + getLunarDayName(getLunarDay());
     }
 
     /** The Gan-Zhi year with month and day, e.g. "甲辰年八月十五". */
     public String toDateString() {
-        return getGanZhiYear() + "年" + getLunarText();
+        return getGanZhiYear() + "年" + getLunarMonthDay();
     }
 
     /** The year in Gan-Zhi, e.g. "甲辰". */
@@ -119,7 +91,7 @@ public class LunarDate {
     }
 
     /** The day's name: 1 → "初一", 10 → "初十", 20 → "二十", 21 → "廿一", 30 → "三十". */
-    public static String dayToText(int day) {
+    public static String getLunarDayName(int day) {
         if (day == 10) {
             return "初十";
         }
@@ -133,10 +105,6 @@ public class LunarDate {
         return tens[day / 10] + NUMBERS[day % 10];
     }
 
-    public static String getLunarDayName(int day) {
-        return dayToText(day);
-    }
-
     /** A small number in Chinese: 1 → "一", 10 → "十", 15 → "十五", 21 → "二十一". */
     public static String toChineseNumber(int n) {
         if (n <= 10) {
@@ -146,9 +114,5 @@ public class LunarDate {
             return "十" + NUMBERS[n % 10];
         }
         return NUMBERS[n / 10] + "十" + (n % 10 == 0 ? "" : NUMBERS[n % 10]);
-    }
-
-    public static String numberToText(int n) {
-        return toChineseNumber(n);
     }
 }
