@@ -158,7 +158,7 @@ public class CalendarPager extends RelativeLayout {
 			prevOutAnim.setDuration(500);
 			flipper.setInAnimation(prevInAnim);
 			flipper.setOutAnimation(prevOutAnim);
-			flipper.flip();
+			flipper.flipNext();
 		} else {
 			flipper.flipWithoutAnimation();
 		}
@@ -171,7 +171,7 @@ public class CalendarPager extends RelativeLayout {
 			nextOutAnim.setDuration(500);
 			flipper.setInAnimation(nextInAnim);
 			flipper.setOutAnimation(nextOutAnim);
-			flipper.flip();
+			flipper.flipNext();
 		} else {
 			flipper.flipWithoutAnimation();
 		}

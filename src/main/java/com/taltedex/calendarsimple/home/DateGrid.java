@@ -143,7 +143,7 @@ public class DateGrid extends LinearLayout {
         out.setDuration(300);
         flipper.setInAnimation(in);
         flipper.setOutAnimation(out);
-        flipper.flip();
+        flipper.flipNext();
         if (listener != null) {
             listener.onDateChanged((Calendar) date.clone(), true);
         }

@@ -27,12 +27,8 @@ public class MonthFlipper extends ViewSwitcher {
     /**
      * Shows the other page with the in/out animations that are set.
      */
-    public void flip() {
-        showNext();
-    }
-
     public void flipNext() {
-        flip();
+        showNext();
     }
 
     public void flipWithoutAnimation() {
