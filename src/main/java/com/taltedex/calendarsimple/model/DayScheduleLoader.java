@@ -284,7 +284,7 @@ public class DayScheduleLoader {
     }
 
     private static int weatherIcon(String code) {
-        return WeatherIcons.getIconRes(isNumber(code) ? Integer.parseInt(code) : -1);
+        return WeatherIcons.getIconResource(isNumber(code) ? Integer.parseInt(code) : -1);
     }
 
     private static boolean isNumber(String text) {

@@ -558,7 +558,7 @@ public class WeatherScheduleWidget4x3 extends AppWidgetProvider {
 				if (code > 32) {
 					code = 1;
 				}
-				remoteViews.setInt(R.id.weather_img, "setBackgroundResource", WeatherIcons.getIconRes(code));
+				remoteViews.setInt(R.id.weather_img, "setBackgroundResource", WeatherIcons.getIconResource(code));
 				remoteViews.setViewVisibility(R.id.weather_img, View.VISIBLE);
 			}
 		}

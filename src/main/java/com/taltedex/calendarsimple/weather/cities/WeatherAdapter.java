@@ -283,9 +283,9 @@ public class WeatherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             String date = day.getDate();
             holder.date.setText(date != null && date.length() > 5 ? date.substring(5) : date);
             try {
-                holder.icon.setImageResource(WeatherIcons.getIconRes(Integer.parseInt(day.getDayIcon())));
+                holder.icon.setImageResource(WeatherIcons.getIconResource(Integer.parseInt(day.getDayIcon())));
             } catch (NumberFormatException e) {
-                holder.icon.setImageResource(WeatherIcons.getIconRes(-1));
+                holder.icon.setImageResource(WeatherIcons.getIconResource(-1));
             }
             holder.condition.setText(day.getDayCondition());
             holder.temp.setText(day.getLowTemp() + "~" + day.getHighTemp() + "°");

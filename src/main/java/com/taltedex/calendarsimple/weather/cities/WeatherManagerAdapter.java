@@ -513,7 +513,7 @@ public class WeatherManagerAdapter extends RecyclerView.Adapter implements ItemT
                     if (currentWeather != null && !StringUtils.isEmpty(currentWeather.getWeatherCode())) {
                         // The weather code must be numeric; Integer.valueOf throws
                         // NumberFormatException otherwise.
-                        cityEx.setWeatherIcon(WeatherIcons.getIconRes(Integer.valueOf(currentWeather.getWeatherCode()).intValue()));
+                        cityEx.setWeatherIcon(WeatherIcons.getIconResource(Integer.valueOf(currentWeather.getWeatherCode()).intValue()));
                     }
                     List<DailyForecast> dailyForecastsList = weatherCity2.getForecasts();
                     boolean hasInserted = false;

@@ -7,7 +7,7 @@ import com.taltedex.calendarsimple.R;
  */
 public class WeatherIcons {
 
-    public static int getIconRes(int code) {
+    public static int getIconResource(int code) {
         switch (code) {
             case 0:
             case 30:
@@ -59,10 +59,5 @@ public class WeatherIcons {
             default:
                 return R.drawable.weather_icon_unknown;
         }
-    }
-
-    /** The same icon as getIconRes. */
-    public static int getIconResource(int code) {
-        return getIconRes(code);
     }
 }

@@ -58,9 +58,9 @@ public class WeatherNotifier {
         }
         int icon;
         try {
-            icon = WeatherIcons.getIconRes(Integer.parseInt(now.getWeatherCode()));
+            icon = WeatherIcons.getIconResource(Integer.parseInt(now.getWeatherCode()));
         } catch (NumberFormatException e) {
-            icon = WeatherIcons.getIconRes(-1);
+            icon = WeatherIcons.getIconResource(-1);
         }
         Intent intent = new Intent(context, WeatherActivity.class);
         intent.putExtra("isFromNotify", true);
