@@ -907,7 +907,7 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
                     calendarFragment.refreshSchedule();
                 }
 
-                AlarmNotifier.resetAlarm(MainTab.this);
+                AlarmNotifier.refreshNotification(MainTab.this);
 
             } else if (action.equals("com.taltedex.calendarsimple.goto.huangli")) {
                 selectTab(1);
@@ -924,7 +924,7 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
                     calendarFragment.updateFirstDayType();
                 }
 
-                AlarmNotifier.resetAlarm(MainTab.this);
+                AlarmNotifier.refreshNotification(MainTab.this);
 
             } else if (action.equals("com.taltedex.calendarsimple.action.notify.show.weather")) {
 
@@ -932,7 +932,7 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
 
             } else if (action.equals("com.taltedex.calendarsimple.action.SETUP_WEEK_NOTIFICATION")) {
 
-                AlarmNotifier.resetAlarm(MainTab.this);
+                AlarmNotifier.refreshNotification(MainTab.this);
 
             } else if (action.equals("com.taltedex.calendarsimple.download.update")) {
                 // If no position extra arrives, 10 is passed on.

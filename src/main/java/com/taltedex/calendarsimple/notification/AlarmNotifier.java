@@ -32,11 +32,6 @@ public class AlarmNotifier {
 
     private static final String[] WEEK_NAMES = {"日", "一", "二", "三", "四", "五", "六"};
 
-    /** Rebuilds the week-calendar notification after a change of schedules, first day or switch. */
-    public static void resetAlarm(Context context) {
-        refreshNotification(context);
-    }
-
     /** Posts the week-calendar notification when the switch is on, and removes it when it is off. */
     public static void refreshNotification(Context context) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -73,17 +73,17 @@ public class SettingTabTest {
         assertEquals("com.taltedex.calendarsimple.action.firstday.change", lastBroadcast());
 
         NotificationManager nm = (NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-        AlarmNotifier.resetAlarm(app);
+        AlarmNotifier.refreshNotification(app);
         assertNotNull(shadowOf(nm).getNotification(R.id.notify_week_calendar_id));
         // Off: the tab saves the switch and asks for the notification to be set up again, which
         // removes it; on again brings it back.
         tab.findViewById(R.id.week_switch).performClick();
         assertFalse(SpHelper.getBoolean("notify_week_calendar", true));
         assertEquals("com.taltedex.calendarsimple.action.SETUP_WEEK_NOTIFICATION", lastBroadcast());
-        AlarmNotifier.resetAlarm(app);
+        AlarmNotifier.refreshNotification(app);
         assertNull(shadowOf(nm).getNotification(R.id.notify_week_calendar_id));
         tab.findViewById(R.id.week_switch).performClick();
-        AlarmNotifier.resetAlarm(app);
+        AlarmNotifier.refreshNotification(app);
         assertNotNull(shadowOf(nm).getNotification(R.id.notify_week_calendar_id));
 
         tab.findViewById(R.id.weather_switch).performClick();

@@ -63,7 +63,7 @@ public class KeepAliveService extends AbsWorkService {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                AlarmNotifier.resetAlarm(KeepAliveService.this);
+                AlarmNotifier.refreshNotification(KeepAliveService.this);
             }
         }).start();
 
