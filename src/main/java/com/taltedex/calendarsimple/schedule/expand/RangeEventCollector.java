@@ -60,7 +60,7 @@ public class RangeEventCollector extends RepeatExpander {
 			// which is 10,000 days of 86,400,000 ms.
 			end.setTime(end.getTime() + 864000000000L);
 		}
-		super.scan(repeatRules, startDate, end);
+		super.expand(repeatRules, startDate, end);
 		return this.collected;
 	}
 

@@ -34,13 +34,6 @@ public abstract class RepeatExpander {
 		return walk(repeatRules, startDate, endDate);
 	}
 
-	/**
-	 * 同 expand，不收集结果
-	 */
-	public void scan(List<RepeatRule> repeatRules, Date startDate, Date endDate) {
-		walk(repeatRules, startDate, endDate);
-	}
-
 	private List<Object> walk(List<RepeatRule> repeatRules, Date startDate, Date endDate) {
 		List<Object> results = new ArrayList<Object>();
 		Calendar currentCal = Calendar.getInstance();
