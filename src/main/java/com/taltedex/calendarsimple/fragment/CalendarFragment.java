@@ -682,8 +682,8 @@ public class CalendarFragment extends Fragment {
 	public void refreshDateViews() {
 		// Both week pages are refreshed, so the hidden one is current when it is flipped in.
 		calendarGrid.resetPages();
-		((DateGrid) this.weekViewSwitcher.getCurrentView()).refreshDays();
-		((DateGrid) this.weekViewSwitcher.getNextView()).refreshDays();
+		((DateGrid) this.weekViewSwitcher.getCurrentView()).getSpecialDays();
+		((DateGrid) this.weekViewSwitcher.getNextView()).getSpecialDays();
 	}
 
 	public void refreshSpecialDays(){

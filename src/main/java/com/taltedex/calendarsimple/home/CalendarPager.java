@@ -121,8 +121,8 @@ public class CalendarPager extends RelativeLayout {
 	}
 
 	public void resetPages() {
-		((MonthView) flipper.getCurrentView()).reset();
-		((MonthView) flipper.getNextView()).reset();
+		((MonthView) flipper.getCurrentView()).getSpecialDays();
+		((MonthView) flipper.getNextView()).getSpecialDays();
 	}
 
 	public void setFirstDayType(int type) {

@@ -100,11 +100,6 @@ public class DateGrid extends LinearLayout {
         return (Calendar) selected.clone();
     }
 
-    /** Shows the days again, with today and the marks read anew. */
-    public void refreshDays() {
-        getSpecialDays();
-    }
-
     /**
      * Reloads the schedule marks and holiday tags of the week.
      *

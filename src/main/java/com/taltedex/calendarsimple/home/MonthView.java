@@ -137,11 +137,6 @@ public class MonthView extends LinearLayout {
         bindCells();
     }
 
-    /** Shows the month again with today and the marks read anew. */
-    public void reset() {
-        getSpecialDays();
-    }
-
     public int getLineHeight() {
         return lineHeight;
     }
