@@ -6,6 +6,7 @@ import com.nlf.calendar.Lunar;
 import com.nlf.calendar.LunarMonth;
 import com.nlf.calendar.LunarYear;
 import com.nlf.calendar.Solar;
+import com.taltedex.calendarsimple.weather.entities.LunarDate;
 
 import java.util.Calendar;
 import java.util.List;
@@ -19,10 +20,6 @@ class DateWheels implements NumberPicker.OnValueChangeListener {
 
     static final int MIN_YEAR = 1901;
     static final int MAX_YEAR = 2099;
-
-    private static final String[] LUNAR_MONTHS = {"正", "二", "三", "四", "五", "六", "七", "八", "九", "十", "冬", "腊"};
-    private static final String[] LUNAR_DAY_TENS = {"初", "十", "廿", "三"};
-    private static final String[] DIGITS = {"一", "二", "三", "四", "五", "六", "七", "八", "九", "十"};
 
     private final NumberPicker yearPicker;
     private final NumberPicker monthPicker;
@@ -160,20 +157,11 @@ class DateWheels implements NumberPicker.OnValueChangeListener {
     }
 
     static String lunarMonthName(int month) {
-        return (month < 0 ? "闰" : "") + LUNAR_MONTHS[Math.abs(month) - 1] + "月";
+        return LunarDate.monthToText(Math.abs(month), month < 0);
     }
 
     static String lunarDayName(int day) {
-        if (day == 10) {
-            return "初十";
-        }
-        if (day == 20) {
-            return "二十";
-        }
-        if (day == 30) {
-            return "三十";
-        }
-        return LUNAR_DAY_TENS[day / 10] + DIGITS[day % 10 - 1];
+        return LunarDate.getLunarDayName(day);
     }
 
     private static void fill(NumberPicker picker, int min, int max, String[] names, int value) {
