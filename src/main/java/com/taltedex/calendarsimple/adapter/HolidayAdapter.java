@@ -36,10 +36,6 @@ public class HolidayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.year = year;
     }
 
-    public void refresh() {
-        notifyDataSetChanged();
-    }
-
     @Override
     public int getItemViewType(int position) {
         return position == 0 ? TYPE_HEADER : TYPE_HOLIDAY;

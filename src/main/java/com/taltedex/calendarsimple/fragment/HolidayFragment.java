@@ -66,7 +66,7 @@ public class HolidayFragment extends BaseViewFragment {
                     holidayList.add(category);
                 }
                 holidayAdapter.setYear(year);
-                holidayAdapter.refresh();
+                holidayAdapter.notifyDataSetChanged();
             }
         } catch (JSONException e) {
             e.printStackTrace();
