@@ -329,7 +329,7 @@ public class CalendarScrollView extends ScrollView {
 		headerContainer.setHorizontalGravity(Gravity.CENTER_HORIZONTAL);
 		addBottomCorner(context, headerContainer);
 		// infoContainer stays null until this task's onLoaded adds it under headerContainer.
-		new InfoLoadTask(context,false).start(headerContainer);
+		new InfoLoadTask(context,false).execute(headerContainer);
 		RelativeLayout container = new RelativeLayout(context);
 		container.addView(headerContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		// Both children sit at the top of the RelativeLayout; content is added last, so the week

@@ -83,7 +83,7 @@ public class DeleteBirthdayActivity extends AppCompatActivity {
         // reads it.
         repository = BirthdayAlarmScheduler.getInstance(this);
         LoadTask task = new LoadTask(this);
-        task.start();
+        task.execute();
     }
 
     // 设置列表监听
@@ -243,7 +243,7 @@ public class DeleteBirthdayActivity extends AppCompatActivity {
 
                             // Deletion only starts from the dialog's positive button.
                             DeleteTask task2 = new DeleteTask(DeleteBirthdayActivity.this);
-                            task2.start();
+                            task2.execute();
                         }
                     });
                     builder.setNegativeButton(R.string.alert_dialog_cancel, new DialogInterface.OnClickListener() {

@@ -43,11 +43,6 @@ public class LoadingTask<P, Pr, R> extends AsyncTask<P, Pr, R> {
         this.showProgress = true;
     }
 
-    @SafeVarargs
-    public final void start(P... params) {
-        execute(params);
-    }
-
     protected void onPreLoad() {
     }
 
