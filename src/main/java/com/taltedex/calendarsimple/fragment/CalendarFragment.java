@@ -360,8 +360,8 @@ public class CalendarFragment extends Fragment {
 
 		weekViewSwitcher = new MonthFlipper(context);
 		// Two pages, so one can be prepared off-screen and flipped in.
-		weekViewSwitcher.addPage(this.createWeekView());
-		weekViewSwitcher.addPage(this.createWeekView());
+		weekViewSwitcher.addView(this.createWeekView());
+		weekViewSwitcher.addView(this.createWeekView());
 
 
 		// The week strip height is the week view height plus 6 dp.

@@ -57,8 +57,8 @@ public class CalendarPager extends RelativeLayout {
 	 */
 	private void setupFlipper(Context context) {
 		flipper = new MonthFlipper(context);
-		flipper.addPage(createPage());
-		flipper.addPage(createPage());
+		flipper.addView(createPage());
+		flipper.addView(createPage());
 		flipper.getCurrentView().requestFocus();
 		flipper.setBackgroundColor(Color.TRANSPARENT);
 		LayoutParams flipperLP = new LayoutParams(LayoutParams.MATCH_PARENT, panelHeight);

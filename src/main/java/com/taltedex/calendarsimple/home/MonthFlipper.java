@@ -14,10 +14,6 @@ public class MonthFlipper extends ViewSwitcher {
         super(context);
     }
 
-    public void addPage(View page) {
-        addView(page);
-    }
-
     /** The page that is not on screen. */
     @Override
     public View getNextView() {
