@@ -145,7 +145,7 @@ public class MyRemoteViewsService extends RemoteViewsService {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-M-dd");
             String text = "";
             // All-day items show no time prefix. Other items show hour and minute, each passed
-            // through formatTimeUnit.
+            // through twoDigits.
             if (!item.allDay) {
                 text = ChineseFormatter.twoDigits(current.get(Calendar.HOUR_OF_DAY)) + ":"
                         + ChineseFormatter.twoDigits(current.get(Calendar.MINUTE));
