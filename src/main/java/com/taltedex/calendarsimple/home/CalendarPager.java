@@ -57,8 +57,8 @@ public class CalendarPager extends RelativeLayout {
 	 */
 	private void setupFlipper(Context context) {
 		flipper = new MonthFlipper(context);
-		flipper.addPage(createPage());
-		flipper.addPage(createPage());
+		flipper.addView(createPage());
+		flipper.addView(createPage());
 		flipper.getCurrentView().requestFocus();
 		flipper.setBackgroundColor(Color.TRANSPARENT);
 		LayoutParams flipperLP = new LayoutParams(LayoutParams.MATCH_PARENT, panelHeight);
@@ -121,8 +121,8 @@ public class CalendarPager extends RelativeLayout {
 	}
 
 	public void resetPages() {
-		((MonthView) flipper.getCurrentView()).reset();
-		((MonthView) flipper.getNextView()).reset();
+		((MonthView) flipper.getCurrentView()).getSpecialDays();
+		((MonthView) flipper.getNextView()).getSpecialDays();
 	}
 
 	public void setFirstDayType(int type) {
@@ -158,7 +158,7 @@ public class CalendarPager extends RelativeLayout {
 			prevOutAnim.setDuration(500);
 			flipper.setInAnimation(prevInAnim);
 			flipper.setOutAnimation(prevOutAnim);
-			flipper.flip();
+			flipper.flipNext();
 		} else {
 			flipper.flipWithoutAnimation();
 		}
@@ -171,7 +171,7 @@ public class CalendarPager extends RelativeLayout {
 			nextOutAnim.setDuration(500);
 			flipper.setInAnimation(nextInAnim);
 			flipper.setOutAnimation(nextOutAnim);
-			flipper.flip();
+			flipper.flipNext();
 		} else {
 			flipper.flipWithoutAnimation();
 		}

@@ -100,11 +100,6 @@ public class DateGrid extends LinearLayout {
         return (Calendar) selected.clone();
     }
 
-    /** Shows the days again, with today and the marks read anew. */
-    public void refreshDays() {
-        getSpecialDays();
-    }
-
     /**
      * Reloads the schedule marks and holiday tags of the week.
      *
@@ -143,7 +138,7 @@ public class DateGrid extends LinearLayout {
         out.setDuration(300);
         flipper.setInAnimation(in);
         flipper.setOutAnimation(out);
-        flipper.flip();
+        flipper.flipNext();
         if (listener != null) {
             listener.onDateChanged((Calendar) date.clone(), true);
         }

@@ -14,10 +14,6 @@ public class MonthFlipper extends ViewSwitcher {
         super(context);
     }
 
-    public void addPage(View page) {
-        addView(page);
-    }
-
     /** The page that is not on screen. */
     @Override
     public View getNextView() {
@@ -27,12 +23,8 @@ public class MonthFlipper extends ViewSwitcher {
     /**
      * Shows the other page with the in/out animations that are set.
      */
-    public void flip() {
-        showNext();
-    }
-
     public void flipNext() {
-        flip();
+        showNext();
     }
 
     public void flipWithoutAnimation() {
