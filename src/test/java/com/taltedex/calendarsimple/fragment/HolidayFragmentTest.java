@@ -25,16 +25,16 @@ public class HolidayFragmentTest {
     public void aStoredYearIsListedFromTheCacheWithoutTheServer() throws Exception {
         StubServer server = StubServer.start();
         final HolidayActivity first = open(true);
-        HolidayFragment.fetchHolidays(first, 2023, true);
-        await(() -> new CalendarPreferences(first).getHolDescYear() == 2023);
+        final int year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
+        await(() -> new CalendarPreferences(first).getHolDescYear() == year);
         server.stop();
         System.setProperty(StubServer.PROPERTY, server.url()); // stopped: a fetch fails at once
         try {
             HolidayFragment.holidayList.clear();
             HolidayActivity second = open(true);
             RecyclerView rv = list(second, "public_holidays");
-            assertEquals("2023年放假安排", text(rv.getChildAt(0), R.id.holiday_year));
-            row(rv, R.id.holiday_name, "国庆节");
+            assertEquals(year + "年放假安排", text(rv.getChildAt(0), R.id.holiday_year));
+            row(rv, R.id.holiday_name, "春节");
         } finally {
             System.clearProperty(StubServer.PROPERTY);
         }

@@ -51,7 +51,10 @@ public class CalendarTabTest {
         fragment = new CalendarFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         root = fragment.getView();
-        idle();
+        // the info panel is built by a background task, which may wait behind another test's task
+        for (int i = 0; i < 100 && ((CalendarScrollView) root.findViewById(3888)).getInfoContainer() == null; i++) {
+            idle();
+        }
     }
 
     private static void idle() {
