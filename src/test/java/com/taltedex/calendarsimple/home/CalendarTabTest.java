@@ -52,7 +52,8 @@ public class CalendarTabTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         root = fragment.getView();
         // the info panel is built by a background task, which may wait behind another test's task
-        for (int i = 0; i < 100 && ((CalendarScrollView) root.findViewById(3888)).getInfoContainer() == null; i++) {
+        for (int i = 0; i < 100 && (((CalendarScrollView) root.findViewById(3888)).getInfoContainer() == null
+                || root.findViewById(R.id.add_schedule) == null); i++) {
             idle();
         }
     }
