@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.taltedex.calendarsimple.fragment.CalendarFragment;
 import com.taltedex.calendarsimple.fragment.SettingFragment;
@@ -102,5 +105,15 @@ public class MainTabTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
         assertTrue(ShadowDialog.getLatestDialog() instanceof CommentDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void theFirstDayChangeBroadcastReordersTheCalendarTab() {
+        MainTab tab = start();
+        tab.getSharedPreferences("first_day", Context.MODE_PRIVATE).edit().putInt("first_day", 1).commit();
+        tab.sendBroadcast(new Intent("com.taltedex.calendarsimple.action.firstday.change").setPackage(tab.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup weeks = (ViewGroup) shown(tab, 0).getView().findViewById(R.id.weeks);
+        assertEquals("日", ((TextView) weeks.getChildAt(0)).getText().toString());
     }
 }
