@@ -55,6 +55,7 @@ public class CalendarTabTest {
         for (int i = 0; i < 100 && (((CalendarScrollView) root.findViewById(3888)).getInfoContainer() == null
                 || root.findViewById(R.id.add_schedule) == null); i++) {
             idle();
+            root = fragment.getView();
         }
     }
 
