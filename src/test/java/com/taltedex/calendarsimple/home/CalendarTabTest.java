@@ -60,7 +60,11 @@ public class CalendarTabTest {
     }
 
     private static void idle() {
-        SystemClock.sleep(300);
+        try {
+            Thread.sleep(300); // real time for the background tasks
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
