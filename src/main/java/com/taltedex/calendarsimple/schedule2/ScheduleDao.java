@@ -111,7 +111,7 @@ public class ScheduleDao {
 	 */
 	public List<Event> queryByRange(Date start, Date end) {
 		return query("start_time <= ? AND (repeat_type != 0 AND (repeat_until = 0 OR repeat_until >= ?)"
-						+ " OR start_time + duration * 1000 >= ?)",
+						+ " OR start_time + duration * 1000 >= CAST(? AS INTEGER))",
 				new String[] { String.valueOf(end.getTime()), String.valueOf(start.getTime()),
 						String.valueOf(start.getTime()) }, "start_time ASC");
 	}
