@@ -871,10 +871,11 @@ public class ScheduleRepeatEdit extends android.support.v7.app.AppCompatActivity
 		}
 
 		// The watchers are attached after the texts above are set, so those setText calls do not
-		// run updateSummary on the first load. Each call attaches them again, so after several
-		// loads one edit runs updateSummary once per attached copy.
+		// run updateSummary on the first load. A reload attaches them once again, not twice.
+		frequencyText.removeTextChangedListener(countWatcher);
 		frequencyText.addTextChangedListener(countWatcher);
 		frequencyText.setSelectAllOnFocus(true);
+		endCountText.removeTextChangedListener(countWatcher);
 		endCountText.addTextChangedListener(countWatcher);
 		endCountText.setSelectAllOnFocus(true);
 

@@ -160,7 +160,7 @@ public class ScheduleRepeatActivity extends AppCompatActivity {
                     if (selectedIndex == 8) { // 启动自定义重复页面
                         Intent intent = new Intent(ScheduleRepeatActivity.this, ScheduleRepeatEdit.class);
                         intent.putExtra("repeat", RepeatCodec.encode(savedRule));
-                        intent.putExtra("allday", true);
+                        intent.putExtra("allday", allDay);
                         boolean[] alarms = new boolean[7];
                         intent.putExtra("alarms", alarms);
                         // Request code 1 is the one onActivityResult checks.
