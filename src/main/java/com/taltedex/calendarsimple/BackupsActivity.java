@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -24,7 +23,7 @@ import java.util.Locale;
  * Backs up the schedule and birthday databases to the folder on external storage that the settings
  * tab's restore reads (doudouBackups/ddnDatabase.db and birthdaydb.db).
  */
-public class BackupsActivity extends AppCompatActivity {
+public class BackupsActivity extends BaseActivity {
 
     public static final String BACKUP_DIR = "doudouBackups";
     /** The app's database names and the backup file each is copied to. */
@@ -39,16 +38,7 @@ public class BackupsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.backups_layout);
 
-        TextView title = (TextView) findViewById(R.id.title_text_button);
-        title.setText("数据备份");
-        TextView back = (TextView) findViewById(R.id.title_left_button);
-        back.setText("返回");
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        setupTitleBar("数据备份");
 
         stateText = (TextView) findViewById(R.id.backup_state);
         showState();

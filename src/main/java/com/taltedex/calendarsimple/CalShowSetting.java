@@ -2,10 +2,8 @@ package com.taltedex.calendarsimple;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.taltedex.calendarsimple.prefs.CalendarPreferences;
 
@@ -14,7 +12,7 @@ import com.taltedex.calendarsimple.prefs.CalendarPreferences;
  * (CalendarPreferences show_huangli, show_jieri, show_weather, show_xingzuo). Each switch is saved
  * at once and the home tab is told to redraw its cards.
  */
-public class CalShowSetting extends AppCompatActivity {
+public class CalShowSetting extends BaseActivity {
 
     private CalendarPreferences preferences;
 
@@ -24,16 +22,7 @@ public class CalShowSetting extends AppCompatActivity {
         setContentView(R.layout.cal_show_setting_layout);
         preferences = new CalendarPreferences(this);
 
-        TextView title = (TextView) findViewById(R.id.title_text_button);
-        title.setText("显示设置");
-        TextView back = (TextView) findViewById(R.id.title_left_button);
-        back.setText("返回");
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        setupTitleBar("显示设置");
 
         bind(R.id.show_huangli_switch, 0);
         bind(R.id.show_jieri_switch, 1);

@@ -3,7 +3,6 @@ package com.taltedex.calendarsimple;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,7 +20,7 @@ import java.util.Map;
 /**
  * Sends what the user writes (and an optional contact) to the app's feedback server.
  */
-public class FeedBackActivity extends AppCompatActivity {
+public class FeedBackActivity extends BaseActivity {
 
     public static final String FEEDBACK_URL = "http://app-update.example:8080/app/FeedBack?";
 
@@ -34,16 +33,7 @@ public class FeedBackActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.feedback_layout);
 
-        TextView title = (TextView) findViewById(R.id.title_text_button);
-        title.setText("意见反馈");
-        TextView back = (TextView) findViewById(R.id.title_left_button);
-        back.setText("返回");
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        setupTitleBar("意见反馈");
 
         contentEdit = (EditText) findViewById(R.id.feedback_content);
         contactEdit = (EditText) findViewById(R.id.feedback_contact);

@@ -1,7 +1,6 @@
 package com.taltedex.calendarsimple;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -13,7 +12,7 @@ import com.taltedex.calendarsimple.prefs.AlarmPreferences;
  * default time, in seconds after midnight). Started for result by the settings tab; RESULT_OK tells
  * it to show the new time.
  */
-public class ScheduleAlertSetup extends AppCompatActivity {
+public class ScheduleAlertSetup extends BaseActivity {
 
     private TimePicker timePicker;
     private AlarmPreferences preferences;
@@ -30,16 +29,7 @@ public class ScheduleAlertSetup extends AppCompatActivity {
         timePicker.setCurrentHour(time / 3600);
         timePicker.setCurrentMinute((time % 3600) / 60);
 
-        TextView title = (TextView) findViewById(R.id.title_text_button);
-        title.setText("全天提醒时间");
-        TextView back = (TextView) findViewById(R.id.title_left_button);
-        back.setText("返回");
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        setupTitleBar("全天提醒时间");
         TextView save = (TextView) findViewById(R.id.title_right_button);
         save.setText("保存");
         save.setOnClickListener(new View.OnClickListener() {

@@ -1,32 +1,20 @@
 package com.taltedex.calendarsimple;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.view.View;
-import android.widget.TextView;
 
 import com.taltedex.calendarsimple.fragment.AlarmRingFragment;
 
 /**
  * Hosts AlarmRingFragment, the list of reminder sounds: tapping one saves it and plays it.
  */
-public class SetupAlarmRingsActivity extends AppCompatActivity {
+public class SetupAlarmRingsActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setup_alarm_rings_layout);
 
-        TextView title = (TextView) findViewById(R.id.title_text_button);
-        title.setText("提醒铃声");
-        TextView back = (TextView) findViewById(R.id.title_left_button);
-        back.setText("返回");
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        setupTitleBar("提醒铃声");
 
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
