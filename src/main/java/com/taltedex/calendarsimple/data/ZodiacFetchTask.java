@@ -3,14 +3,10 @@ package com.taltedex.calendarsimple.data;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.taltedex.calendarsimple.network.ApiConfig;
+import com.taltedex.calendarsimple.weather.utils.HttpUtil;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 
 /**
@@ -47,27 +43,17 @@ public class ZodiacFetchTask extends AsyncTask<Object, Void, Boolean> {
         String key = (String) params[0];
         int page = (Integer) params[1];
         String newsId = params.length > 2 && params[2] != null ? params[2].toString() : "";
-        HttpURLConnection conn = null;
         try {
             String url = FORTUNE_URL + "?key=" + URLEncoder.encode(key, "UTF-8") + "&page=" + page
                     + "&date=" + ZodiacRepository.today();
             if (newsId.length() > 0) {
                 url += "&newsid=" + URLEncoder.encode(newsId, "UTF-8");
             }
-            conn = (HttpURLConnection) new URL(ApiConfig.resolve(url)).openConnection();
-            conn.setConnectTimeout(10000);
-            conn.setReadTimeout(10000);
-            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+            String body = HttpUtil.get(url);
+            if (body == null) {
                 return null;
             }
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            byte[] b = new byte[4096];
-            for (int n; (n = in.read(b)) > 0; ) {
-                buf.write(b, 0, n);
-            }
-            in.close();
-            JSONObject reply = new JSONObject(new String(buf.toByteArray(), "UTF-8"));
+            JSONObject reply = new JSONObject(body);
             JSONObject data = reply.optJSONObject("data");
             if (reply.optInt("code", -1) != 0 || data == null) {
                 return false;
@@ -77,10 +63,6 @@ public class ZodiacFetchTask extends AsyncTask<Object, Void, Boolean> {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
-        } finally {
-            if (conn != null) {
-                conn.disconnect();
-            }
         }
     }
 
