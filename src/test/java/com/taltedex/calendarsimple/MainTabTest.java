@@ -9,15 +9,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.taltedex.calendarsimple.fragment.CalendarFragment;
 import com.taltedex.calendarsimple.fragment.SettingFragment;
+import com.taltedex.calendarsimple.home.XingZuoCardTest;
 import com.taltedex.calendarsimple.huangli.HuangliFragment;
 import com.taltedex.calendarsimple.server.StubServer;
+import com.taltedex.calendarsimple.server.XingZuoHandler;
 import com.taltedex.calendarsimple.view.CommentDialog;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.time.LocalDate;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTabTest {
@@ -115,5 +120,16 @@ public class MainTabTest {
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup weeks = (ViewGroup) shown(tab, 0).getView().findViewById(R.id.weeks);
         assertEquals("日", ((TextView) weeks.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void aFreshStartFetchesTodaysHoroscopeForTheCard() throws Exception {
+        final MainTab tab = start();
+        final JSONObject today = XingZuoHandler.entry(0, "today", LocalDate.now(), "今日", true);
+        XingZuoActivityTest.await(() -> XingZuoCardTest.card(tab) != null && today.getString("luckyColor")
+                .equals(((TextView) XingZuoCardTest.card(tab).findViewById(R.id.lucky_color)).getText().toString()));
+        View card = XingZuoCardTest.card(tab);
+        assertEquals(today.getString("luckyNumber"), ((TextView) card.findViewById(R.id.lucky_num)).getText().toString());
+        assertEquals(today.getString("matchZodiac"), ((TextView) card.findViewById(R.id.match_xing_zuo)).getText().toString());
     }
 }

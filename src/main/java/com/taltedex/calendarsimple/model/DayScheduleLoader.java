@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.taltedex.calendarsimple.HolidayDetailActivity;
 import com.taltedex.calendarsimple.XingZuoActivity;
 import com.taltedex.calendarsimple.birthday.alarm.BirthdayAlarmScheduler;
+import com.taltedex.calendarsimple.data.ZodiacFetchTask;
 import com.taltedex.calendarsimple.data.ZodiacInfo;
 import com.taltedex.calendarsimple.data.ZodiacRepository;
 import com.taltedex.calendarsimple.date.WeekdayUtil;
@@ -26,6 +27,7 @@ import com.taltedex.calendarsimple.weather.entities.LunarDate;
 import com.taltedex.calendarsimple.weather.entities.WeatherCity2;
 import com.taltedex.calendarsimple.weather.entities.WeatherIcons;
 import com.taltedex.calendarsimple.weather.prefs.WeatherPrefs;
+import com.taltedex.calendarsimple.weather.utils.NetworkUtil;
 import com.taltedex.calendarsimple.weather.utils.TemperatureFormatter;
 
 import java.text.SimpleDateFormat;
@@ -239,10 +241,11 @@ public class DayScheduleLoader {
 
     /**
      * The horoscope card of the chosen sign (the first while none is chosen): today's stars,
-     * lucky colour and number, matching sign and summary from the stored data; its intent opens
-     * the horoscope screen.
+     * lucky colour and number, matching sign and summary from the stored data; with none stored
+     * for today it is fetched when online and announced by the data update broadcast, which
+     * reloads the card. Its intent opens the horoscope screen.
      */
-    public static List<Record> loadXingzuo(Context context, Calendar calendar) {
+    public static List<Record> loadXingzuo(final Context context, Calendar calendar) {
         int position = Math.max(new XingZuoPreferences(context).getPosition(), 0);
         SimpleRecord record = new SimpleRecord();
         record.setType(5);
@@ -255,6 +258,19 @@ public class DayScheduleLoader {
             record.setSummary(today.getMatchZodiac());
             record.setSuffix(today.getOverallDesc());
             record.setPrefix(isNumber(today.getOverallStar()) ? today.getOverallStar() : "");
+        } else if (info == null && NetworkUtil.isNetworkAvailable(context)) {
+            new ZodiacFetchTask(context, true, new ZodiacFetchTask.FetchCallback() {
+                @Override
+                public void onResult(Boolean changed) {
+                    if (changed) {
+                        context.sendBroadcast(new Intent("com.taltedex.calendarsimple.xingzuo.data.update"));
+                    }
+                }
+
+                @Override
+                public void onFailure() {
+                }
+            }).execute(XingZuoActivity.zodiacKeys[position], 1, "");
         }
         record.setIntent(new Intent(context, XingZuoActivity.class));
         List<Record> records = new ArrayList<Record>();

@@ -32,7 +32,7 @@ import java.time.LocalDate;
 @RunWith(RobolectricTestRunner.class)
 public class XingZuoCardTest {
 
-    static View card(MainTab tab) {
+    public static View card(MainTab tab) {
         View found = tab.findViewById(R.id.xingzuo_layout);
         if (found != null) return found;
         layout(tab.findViewById(R.id.content));
