@@ -124,7 +124,7 @@ public class XingZuoHandler implements HttpHandler {
         for (int i = 0; i < NEWS_PER_PAGE; i++) {
             int n = (page - 1) * NEWS_PER_PAGE + i;
             String title = String.format(NEWS_TITLES[(n + date.getDayOfYear()) % NEWS_TITLES.length], NAMES[sign],
-                    date.getMonthValue() + "月" + date.getDayOfMonth() + "日");
+                    date.getMonthValue() + "月" + date.getDayOfMonth() + "日") + (page > 1 ? "（" + page + "）" : "");
             list.put(new JSONObject()
                     .put("id", KEYS[sign] + "-" + date + "-" + n)
                     .put("title", title)
