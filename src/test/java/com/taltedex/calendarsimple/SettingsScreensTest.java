@@ -19,8 +19,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TimePicker;
 
+import com.taltedex.calendarsimple.event.Event;
 import com.taltedex.calendarsimple.prefs.AlarmPreferences;
 import com.taltedex.calendarsimple.prefs.CalendarPreferences;
+import com.taltedex.calendarsimple.schedule2.ScheduleDao;
 import com.taltedex.calendarsimple.server.StubServer;
 import com.taltedex.calendarsimple.server.UpdateHandler;
 
@@ -70,9 +72,9 @@ public class SettingsScreensTest {
         db.close();
     }
 
-    public static String readDb(File file) {
+    public static String readDb(File file, String query) {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        try (Cursor c = db.rawQuery("SELECT v FROM t", null)) {
+        try (Cursor c = db.rawQuery(query, null)) {
             return c.moveToFirst() ? c.getString(0) : null;
         } finally {
             db.close();
@@ -82,7 +84,9 @@ public class SettingsScreensTest {
     @Test
     public void backupCopiesBothDatabasesOnceStorageIsAllowed() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        createDb(app, "ddnDatabase", "开会");
+        Event event = new Event();
+        event.setTitle("开会");
+        new ScheduleDao(app).insertSchedule(event);
         createDb(app, "birthdaydb", "张三");
         BackupsActivity screen = Robolectric.setupActivity(BackupsActivity.class);
         File dir = new File(Environment.getExternalStorageDirectory(), "doudouBackups");
@@ -93,8 +97,9 @@ public class SettingsScreensTest {
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         screen.findViewById(R.id.backup_bt).performClick();
-        assertEquals("开会", readDb(new File(dir, "ddnDatabase.db")));
-        assertEquals("张三", readDb(new File(dir, "birthdaydb.db")));
+        assertEquals("开会", readDb(new File(dir, "ddnDatabase.db"), "SELECT title FROM schedule"));
+        assertEquals("张三", readDb(new File(dir, "birthdaydb.db"), "SELECT v FROM t"));
+        assertTrue(((TextView) screen.findViewById(R.id.backup_state)).getText().toString().startsWith("上次备份"));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
@@ -17,13 +18,16 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.taltedex.calendarsimple.BackupsActivity;
 import com.taltedex.calendarsimple.R;
 import com.taltedex.calendarsimple.SettingsScreensTest;
 import com.taltedex.calendarsimple.StartActivity;
+import com.taltedex.calendarsimple.event.Event;
 import com.taltedex.calendarsimple.notification.AlarmNotifier;
 import com.taltedex.calendarsimple.preferences.sphelper.SpHelper;
 import com.taltedex.calendarsimple.prefs.AlarmPreferences;
 import com.taltedex.calendarsimple.prefs.NotifyPreferences;
+import com.taltedex.calendarsimple.schedule2.ScheduleDao;
 import com.taltedex.calendarsimple.server.StubServer;
 
 import org.junit.Test;
@@ -94,27 +98,29 @@ public class SettingTabTest {
     @Test
     public void restorePutsTheBackupBackAndRestartsTheApp() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File dir = new File(Environment.getExternalStorageDirectory(), "doudouBackups");
+        File live = app.getDatabasePath("ddnDatabase");
+        ScheduleDao dao = new ScheduleDao(app);
+        Event event = new Event();
+        event.setTitle("开会");
+        event.setId(dao.insertSchedule(event));
         View tab = openTab();
 
         // Without a backup the live data stays.
-        SettingsScreensTest.createDb(app, "ddnDatabase", "现在的日程");
         tab.findViewById(R.id.recover_layout).performClick();
         tapDialogButton(R.id.dialog_positive);
-        assertEquals("现在的日程", SettingsScreensTest.readDb(app.getDatabasePath("ddnDatabase")));
+        assertEquals("开会", SettingsScreensTest.readDb(live, "SELECT title FROM schedule"));
         tapDialogButton(R.id.dialog_positive);
 
-        SettingsScreensTest.createDb(app, "ddnDatabase", "备份的日程");
         SettingsScreensTest.createDb(app, "birthdaydb", "备份的生日");
-        dir.mkdirs();
-        app.getDatabasePath("ddnDatabase").renameTo(new File(dir, "ddnDatabase.db"));
-        app.getDatabasePath("birthdaydb").renameTo(new File(dir, "birthdaydb.db"));
-        SettingsScreensTest.createDb(app, "ddnDatabase", "后来的日程");
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.setupActivity(BackupsActivity.class).findViewById(R.id.backup_bt).performClick();
+        dao.deleteSchedule(event.getId());
+        SettingsScreensTest.createDb(app, "birthdaydb", "后来的生日");
 
         tab.findViewById(R.id.recover_layout).performClick();
         tapDialogButton(R.id.dialog_positive);
-        assertEquals("备份的日程", SettingsScreensTest.readDb(app.getDatabasePath("ddnDatabase")));
-        assertEquals("备份的生日", SettingsScreensTest.readDb(app.getDatabasePath("birthdaydb")));
+        assertEquals("开会", SettingsScreensTest.readDb(live, "SELECT title FROM schedule"));
+        assertEquals("备份的生日", SettingsScreensTest.readDb(app.getDatabasePath("birthdaydb"), "SELECT v FROM t"));
         tapDialogButton(R.id.dialog_positive);
         Intent restart = shadowOf(app).getNextStartedActivity();
         assertEquals(StartActivity.class.getName(), restart.getComponent().getClassName());

@@ -11,7 +11,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class AlarmDatabaseHelper extends SQLiteOpenHelper {
 
 	public AlarmDatabaseHelper(Context context) {
-		super(context, "schedule.db", null, 1);
+		super(context, "ddnDatabase", null, 1);
 	}
 
 	@Override
