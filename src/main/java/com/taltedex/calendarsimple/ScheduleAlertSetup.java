@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.taltedex.calendarsimple.birthday.alarm.BirthdayAlarmScheduler;
 import com.taltedex.calendarsimple.prefs.AlarmPreferences;
 
 /**
@@ -37,6 +38,7 @@ public class ScheduleAlertSetup extends BaseActivity {
             public void onClick(View v) {
                 timePicker.clearFocus();
                 preferences.setDefaultTime(timePicker.getCurrentHour() * 3600 + timePicker.getCurrentMinute() * 60);
+                BirthdayAlarmScheduler.getInstance(getApplicationContext()).rescheduleAll();
                 setResult(RESULT_OK);
                 finish();
             }

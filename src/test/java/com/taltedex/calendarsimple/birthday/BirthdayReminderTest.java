@@ -14,6 +14,10 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.TimePicker;
+
+import com.taltedex.calendarsimple.R;
+import com.taltedex.calendarsimple.ScheduleAlertSetup;
 
 import com.taltedex.calendarsimple.birthday.activity.AlarmActivity;
 import com.taltedex.calendarsimple.birthday.activity.EditMemorialActivity;
@@ -26,6 +30,7 @@ import com.taltedex.calendarsimple.reminder.model.BirthdayAlarm;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -114,5 +119,23 @@ public class BirthdayReminderTest {
         assertEquals(EditMemorialActivity.class.getName(), tap.getComponent().getClassName());
         assertTrue(BirthdayAlarmScheduler.getInstance(app).getBirthday(m.getId()).getAlarms().get(0)
                 .getNextAlarm().getTime() > System.currentTimeMillis());
+    }
+
+    @Test
+    public void aNewReminderTimeRearmsTheStoredBirthday() {
+        Calendar day = daysFromToday(3);
+        store(app, "张三", 1990, day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH), 0);
+        ScheduleAlertSetup screen = Robolectric.setupActivity(ScheduleAlertSetup.class);
+        TimePicker picker = (TimePicker) screen.findViewById(R.id.alert_time_picker);
+        picker.setCurrentHour(7);
+        picker.setCurrentMinute(30);
+        screen.findViewById(R.id.title_right_button).performClick();
+
+        day.set(Calendar.HOUR_OF_DAY, 7);
+        day.set(Calendar.MINUTE, 30);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        assertEquals(day.getTimeInMillis(),
+                BirthdayTestSupport.armed(app, "com.taltedex.calendarsimple.action.birthday.nextalarm").getTriggerAtMs());
     }
 }
