@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
@@ -24,6 +25,7 @@ import com.taltedex.calendarsimple.birthday.activity.EditMemorialActivity;
 import com.taltedex.calendarsimple.birthday.alarm.BirthdayAlarmScheduler;
 import com.taltedex.calendarsimple.birthday.receiver.AlarmReceiver;
 import com.taltedex.calendarsimple.birthday.receiver.BootReceiver;
+import com.taltedex.calendarsimple.prefs.AlarmPreferences;
 import com.taltedex.calendarsimple.reminder.model.Birthday;
 import com.taltedex.calendarsimple.reminder.model.BirthdayAlarm;
 
@@ -137,5 +139,17 @@ public class BirthdayReminderTest {
         day.set(Calendar.MILLISECOND, 0);
         assertEquals(day.getTimeInMillis(),
                 BirthdayTestSupport.armed(app, "com.taltedex.calendarsimple.action.birthday.nextalarm").getTriggerAtMs());
+    }
+
+    @Test
+    public void theReminderSoundsTheChosenRingThroughItsChannel() {
+        new AlarmPreferences(app).setAlertRingPath("/system/media/audio/alarms/Beep.ogg");
+        store(app, "张三", 1990, 0, 1, 0);
+        new AlarmReceiver().onReceive(app, armedIntent("com.taltedex.calendarsimple.action.birthday.nextalarm"));
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationChannel channel = nm.getNotificationChannel(notifications().get(0).getChannelId());
+        assertEquals(Uri.parse("file:///system/media/audio/alarms/Beep.ogg"), channel.getSound());
+        assertTrue(channel.getImportance() >= NotificationManager.IMPORTANCE_DEFAULT);
     }
 }

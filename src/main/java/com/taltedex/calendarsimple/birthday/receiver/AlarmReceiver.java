@@ -143,24 +143,6 @@ public class AlarmReceiver extends BroadcastReceiver {
             title = context.getString(R.string.memorial_alarm);
         }
 
-        // Channels exist only from Android O. Creating a channel whose id already exists leaves it
-        // unchanged, so repeating this on every alarm is harmless. The id must match the one given
-        // to the builder.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String CHANNEL_ID = "birthday_alarm_channel_id";// The id of the channel.
-            CharSequence name_2 = "生日提醒";// The user-visible name of the channel.
-            int importance = NotificationManager.IMPORTANCE_LOW;
-            NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name_2, importance);
-            NotificationManager mNotificationManager_2 = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            mNotificationManager_2.createNotificationChannel(mChannel);
-
-        }
-
-
-        // 生成通知
-        long[] mVibrationPattern = {0, 100, 1000};
-        long[] mVibrationPattern_2 = {0, 100, 1000, 300, 200, 100, 500, 200, 100};
-
         AlarmPreferences alarmPreferences = new AlarmPreferences(context);
         String alarmRingPath = alarmPreferences.getAlertRingPath();
 
@@ -171,9 +153,25 @@ public class AlarmReceiver extends BroadcastReceiver {
             uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
         }
 
-        // This channel id must stay equal to CHANNEL_ID above, or the notification has no channel
-        // on Android O and later.
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context,"birthday_alarm_channel_id");
+        // Channels exist only from Android O. A channel keeps the sound it was created with, so
+        // each ring has its own channel id; creating an existing one again leaves it unchanged.
+        String CHANNEL_ID = "birthday_alarm_channel_id:" + uri;// The id of the channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            CharSequence name_2 = "生日提醒";// The user-visible name of the channel.
+            int importance = NotificationManager.IMPORTANCE_HIGH;
+            NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name_2, importance);
+            mChannel.setSound(uri, Notification.AUDIO_ATTRIBUTES_DEFAULT);
+            NotificationManager mNotificationManager_2 = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            mNotificationManager_2.createNotificationChannel(mChannel);
+
+        }
+
+
+        // 生成通知
+        long[] mVibrationPattern = {0, 100, 1000};
+        long[] mVibrationPattern_2 = {0, 100, 1000, 300, 200, 100, 500, 200, 100};
+
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
 
         Notification notification = builder.setContentText((CharSequence) dateFormat)
                 .setContentTitle(name + msg)
@@ -186,7 +184,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 .setFullScreenIntent(pendingIntent, true)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),R.drawable.notify_main_icon))
                 .setSmallIcon(R.drawable.notify_logo)
-                .setDefaults(Notification.DEFAULT_SOUND).build();
+                .setSound(uri).build();
 
 
 
