@@ -133,7 +133,7 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
     class ScheduleUpdateReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if(intent.getAction().equals("com.taltedex.calendarsimple.action.schedule.update")){
+            if(intent.getAction().equals("com.taltedex.calendarsimple.action.schedule.update") && !isFinishing()){
                 SchedulePreviewActivity.this.presenter.onScheduleUpdate(intent);
             }
         }
