@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.widget.TextView;
 
 import com.taltedex.calendarsimple.R;
@@ -35,7 +34,7 @@ public class ScheduleAlarmTest {
 
 
     @Test
-    public void aDueAlarmOpensTheAlertAndSnoozeRearmsItFiveMinutesOn() {
+    public void aDueAlarmOpensTheAlertAndSnoozeRearmsItFiveMinutesOn() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         ScheduleTestSupport.setUp(app);
         ScheduleAlarmHelper helper = new ScheduleAlarmHelper();
@@ -43,10 +42,10 @@ public class ScheduleAlarmTest {
         Event event = new Event();
         event.setTitle("交房租");
         event.setId(dao.insertSchedule(event));
-        // the alarm must fall due within this minute (the engine counts a minute as due)
+        // the alarm must fall due within this minute (the engine counts a minute as due): wait in real time
         int second = Calendar.getInstance().get(Calendar.SECOND);
         if (second >= 50) {
-            SystemClock.sleep((61 - second) * 1000L);
+            Thread.sleep((61 - second) * 1000L);
         }
         event.setStartDate(new Date(System.currentTimeMillis() + 10 * 60 * 1000L + 2000));
         dao.updateSchedule(event);
