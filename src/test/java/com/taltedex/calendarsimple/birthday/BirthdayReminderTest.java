@@ -9,23 +9,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.TimePicker;
+
+import com.taltedex.calendarsimple.R;
+import com.taltedex.calendarsimple.ScheduleAlertSetup;
 
 import com.taltedex.calendarsimple.birthday.activity.AlarmActivity;
 import com.taltedex.calendarsimple.birthday.activity.EditMemorialActivity;
 import com.taltedex.calendarsimple.birthday.alarm.BirthdayAlarmScheduler;
 import com.taltedex.calendarsimple.birthday.receiver.AlarmReceiver;
 import com.taltedex.calendarsimple.birthday.receiver.BootReceiver;
+import com.taltedex.calendarsimple.prefs.AlarmPreferences;
 import com.taltedex.calendarsimple.reminder.model.Birthday;
 import com.taltedex.calendarsimple.reminder.model.BirthdayAlarm;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -114,5 +121,35 @@ public class BirthdayReminderTest {
         assertEquals(EditMemorialActivity.class.getName(), tap.getComponent().getClassName());
         assertTrue(BirthdayAlarmScheduler.getInstance(app).getBirthday(m.getId()).getAlarms().get(0)
                 .getNextAlarm().getTime() > System.currentTimeMillis());
+    }
+
+    @Test
+    public void aNewReminderTimeRearmsTheStoredBirthday() {
+        Calendar day = daysFromToday(3);
+        store(app, "张三", 1990, day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH), 0);
+        ScheduleAlertSetup screen = Robolectric.setupActivity(ScheduleAlertSetup.class);
+        TimePicker picker = (TimePicker) screen.findViewById(R.id.alert_time_picker);
+        picker.setCurrentHour(7);
+        picker.setCurrentMinute(30);
+        screen.findViewById(R.id.title_right_button).performClick();
+
+        day.set(Calendar.HOUR_OF_DAY, 7);
+        day.set(Calendar.MINUTE, 30);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        assertEquals(day.getTimeInMillis(),
+                BirthdayTestSupport.armed(app, "com.taltedex.calendarsimple.action.birthday.nextalarm").getTriggerAtMs());
+    }
+
+    @Test
+    public void theReminderSoundsTheChosenRingThroughItsChannel() {
+        new AlarmPreferences(app).setAlertRingPath("/system/media/audio/alarms/Beep.ogg");
+        store(app, "张三", 1990, 0, 1, 0);
+        new AlarmReceiver().onReceive(app, armedIntent("com.taltedex.calendarsimple.action.birthday.nextalarm"));
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationChannel channel = nm.getNotificationChannel(notifications().get(0).getChannelId());
+        assertEquals(Uri.parse("file:///system/media/audio/alarms/Beep.ogg"), channel.getSound());
+        assertTrue(channel.getImportance() >= NotificationManager.IMPORTANCE_DEFAULT);
     }
 }
