@@ -160,7 +160,8 @@ public class WeatherHandler implements HttpHandler {
     }
 
     static Day day(City c, LocalDate date) {
-        Random r = new Random((c.id + "/" + date).hashCode());
+        // neighbouring dates give neighbouring hash codes: mixed, so that their first draws differ
+        Random r = new Random((c.id + "/" + date).hashCode() * 0x9E3779B97F4A7C15L);
         Day d = new Day();
         d.date = date;
         int doy = date.getDayOfYear();
