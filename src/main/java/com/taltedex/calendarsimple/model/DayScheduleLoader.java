@@ -178,7 +178,7 @@ public class DayScheduleLoader {
 
     /**
      * The weather card of the default city (the weather setting's default, else the first city):
-     * now, today's range and wind, and the next two days; unpinned when there is no city with
+     * now, today's range, wind and humidity, and the next two days; unpinned when there is no city with
      * weather. Its intent opens the weather screen (with no city, the city picker).
      */
     public static List<Record> loadWeather(Context context, Calendar calendar) {
@@ -208,7 +208,7 @@ public class DayScheduleLoader {
                 DailyForecast day = forecasts.get(today);
                 record.setUrl(range(day));
                 record.setFooter(day.getDayWindDirection() + " " + day.getDayWindPower());
-                record.setCaption("");
+                record.setCaption(isNumber(now.getHumidity()) ? "湿度" + now.getHumidity() + "%" : "");
                 if (forecasts.size() > today + 1) {
                     DailyForecast next = forecasts.get(today + 1);
                     record.setPhone("明天");

@@ -154,7 +154,7 @@ public class WeatherHandler implements HttpHandler {
 
     static class Day {
         LocalDate date;
-        int low, high, dayCode, nightCode, aqi, windDir, windLevel;
+        int low, high, dayCode, nightCode, aqi, windDir, windLevel, humidity;
         double windSpeed;
         String sunrise, sunset;
     }
@@ -196,6 +196,7 @@ public class WeatherHandler implements HttpHandler {
             d.dayCode = 35;
         }
         d.windSpeed = Math.round((d.windLevel * 2.2 + r.nextDouble()) * 10) / 10.0;
+        d.humidity = (int) Math.round(wet ? 75 + r.nextDouble() * 20 : 25 + c.wet + r.nextDouble() * 20);
         // sunrise and sunset at the city, in China time
         double decl = Math.toRadians(23.44) * Math.sin(2 * Math.PI * (284 + doy) / 365.0);
         double lat = Math.toRadians(c.lat);
@@ -253,6 +254,7 @@ public class WeatherHandler implements HttpHandler {
         current.put("weatherCode", String.valueOf(code));
         current.put("condition", text(code));
         current.put("temperature", String.valueOf(temp));
+        current.put("humidity", String.valueOf(t.humidity));
         current.put("aqi", String.valueOf(t.aqi));
         current.put("so2", String.valueOf(4 + t.aqi / 12));
         current.put("no2", String.valueOf(15 + t.aqi / 4));

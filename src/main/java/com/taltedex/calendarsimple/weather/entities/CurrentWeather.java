@@ -8,6 +8,7 @@ public class CurrentWeather {
     private String weatherCode;
     private String condition;
     private String temperature;
+    private String humidity;
     private String aqi;
     private String so2;
     private String no2;
@@ -40,6 +41,10 @@ public class CurrentWeather {
 
     public void setTemperature(String temperature) {
         this.temperature = temperature;
+    }
+
+    public String getHumidity() {
+        return humidity;
     }
 
     public String getAqi() {
