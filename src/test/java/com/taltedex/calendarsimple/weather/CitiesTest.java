@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.taltedex.calendarsimple.MainTab;
 import com.taltedex.calendarsimple.R;
 import com.taltedex.calendarsimple.weather.entities.CityListStore;
 import com.taltedex.calendarsimple.weather.entities.WeatherCity2;
@@ -69,6 +70,28 @@ public class CitiesTest extends WeatherTestBase {
         assertEquals(3, grid.getAdapter().getItemCount());
         assertEquals("杭州", text(grid.getChildAt(1), R.id.city));
         assertTrue(text(grid.getChildAt(1), R.id.current_temp).endsWith("°"));
+    }
+
+    @Test
+    public void theCalendarTabsCardShowsTheCityAddedFromIt() throws Exception {
+        final MainTab tab = Robolectric.buildActivity(MainTab.class).setup().get();
+        waitFor(() -> tab.findViewById(R.id.weather_layout) != null);
+        while (shadowOf(tab).getNextStartedActivity() != null) ;
+        tab.findViewById(R.id.weather_layout).performClick();
+        WeatherActivity weather = Robolectric.buildActivity(WeatherActivity.class, shadowOf(tab).getNextStartedActivity()).setup().get();
+        Intent pick = shadowOf(weather).getNextStartedActivityForResult().intent;
+        final WeatherAddCity picker = Robolectric.buildActivity(WeatherAddCity.class, pick).setup().get();
+        waitFor(() -> ((GridView) picker.findViewById(R.id.gridview)).getAdapter().getCount() > 40);
+        int beijing = picker.cityNames.indexOf("北京");
+        ((GridView) picker.findViewById(R.id.gridview)).performItemClick(null, beijing, beijing);
+        shadowOf(weather).receiveResult(pick, 2, shadowOf(picker).getResultIntent());
+
+        waitFor(() -> "北京".equals(text(tab.findViewById(R.id.weather_layout), R.id.city)));
+        View card = tab.findViewById(R.id.weather_layout);
+        assertEquals(city("2").getCurrentWeather().getTemperature() + "°", text(card, R.id.curr_temp));
+        assertEquals("湿度" + city("2").getCurrentWeather().getHumidity() + "%", text(card, R.id.humidity_text));
+        card.performClick();
+        assertEquals("2", shadowOf(tab).getNextStartedActivity().getStringExtra("cityid"));
     }
 
     @Test

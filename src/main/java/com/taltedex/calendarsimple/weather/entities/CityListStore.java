@@ -220,7 +220,7 @@ public class CityListStore {
     }
 
     /** Tells the screens and the widget that weather changed, and updates the notification. */
-    static void notifyUpdated(Context context, String cityId) {
+    public static void notifyUpdated(Context context, String cityId) {
         Intent intent = new Intent("com.taltedex.calendarsimple.weather.action.weather.update");
         if (cityId != null) {
             intent.putExtra("cityid", cityId);

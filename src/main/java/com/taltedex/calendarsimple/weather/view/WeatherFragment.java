@@ -712,6 +712,7 @@ public class WeatherFragment extends BaseFragment implements WeatherAdapter.Page
                     if (item != null) {
                         weatherData = item;
                     }
+                    CityListStore.notifyUpdated(context, selectedCity2);
                 }
             }
 
