@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.taltedex.calendarsimple.R;
@@ -80,6 +81,22 @@ public class WeatherScreenTest extends WeatherTestBase {
         idle();
         assertEquals("北京", text(root, R.id.city_name));
         waitFor(() -> city("2").getCurrentWeather() != null);
+    }
+
+    @Test
+    public void addingACityAgainTurnsToItsPage() throws Exception {
+        final WeatherActivity activity = openWithWeather();
+        activity.findViewById(R.id.city_layout).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        final WeatherAddCity picker = Robolectric.buildActivity(WeatherAddCity.class, pick).setup().get();
+        ((EditText) picker.findViewById(R.id.query_edittext)).setText("北京");
+        ((ListView) picker.findViewById(R.id.city_list)).performItemClick(null, 0, 0);
+        shadowOf(activity).receiveResult(pick, 2, shadowOf(picker).getResultIntent());
+        ViewPager pager = activity.findViewById(R.id.basePager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals("北京", text(activity.getWindow().getDecorView(), R.id.city_name));
+        waitFor(() -> nowTemp(activity).endsWith("°")); // the page's fetch ends within this test
     }
 
     @Test

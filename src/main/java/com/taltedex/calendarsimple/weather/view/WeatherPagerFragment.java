@@ -566,7 +566,13 @@ public class WeatherPagerFragment extends Fragment implements View.OnClickListen
         if (pages==null){
             pages = new ArrayList<>();
         }
-        // The new city is always appended, so its page is the last one.
+        // A city already added turns the pager to its page; a new one is appended as the last page.
+        for (int i = 0; i < cities.size(); i++) {
+            if (city.getCityId().equals(cities.get(i).getCityId())) {
+                selectPage(i);
+                return;
+            }
+        }
         cities.add(city);
         currentPage = new WeatherFragment(getActivity(), city);
         pages.add(currentPage);
