@@ -154,13 +154,14 @@ public class WeatherHandler implements HttpHandler {
 
     static class Day {
         LocalDate date;
-        int low, high, dayCode, nightCode, aqi, windDir, windLevel;
+        int low, high, dayCode, nightCode, aqi, windDir, windLevel, humidity;
         double windSpeed;
         String sunrise, sunset;
     }
 
     static Day day(City c, LocalDate date) {
-        Random r = new Random((c.id + "/" + date).hashCode());
+        // neighbouring dates give neighbouring hash codes: mixed, so that their first draws differ
+        Random r = new Random((c.id + "/" + date).hashCode() * 0x9E3779B97F4A7C15L);
         Day d = new Day();
         d.date = date;
         int doy = date.getDayOfYear();
@@ -195,6 +196,7 @@ public class WeatherHandler implements HttpHandler {
             d.dayCode = 35;
         }
         d.windSpeed = Math.round((d.windLevel * 2.2 + r.nextDouble()) * 10) / 10.0;
+        d.humidity = (int) Math.round(wet ? 75 + r.nextDouble() * 20 : 25 + c.wet + r.nextDouble() * 20);
         // sunrise and sunset at the city, in China time
         double decl = Math.toRadians(23.44) * Math.sin(2 * Math.PI * (284 + doy) / 365.0);
         double lat = Math.toRadians(c.lat);
@@ -252,6 +254,7 @@ public class WeatherHandler implements HttpHandler {
         current.put("weatherCode", String.valueOf(code));
         current.put("condition", text(code));
         current.put("temperature", String.valueOf(temp));
+        current.put("humidity", String.valueOf(t.humidity));
         current.put("aqi", String.valueOf(t.aqi));
         current.put("so2", String.valueOf(4 + t.aqi / 12));
         current.put("no2", String.valueOf(15 + t.aqi / 4));
