@@ -2,6 +2,7 @@ package com.taltedex.calendarsimple.schedule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -88,4 +89,25 @@ public class RepeatScreensTest {
         assertEquals("每周一、三、五, 从2026-01-05开始 发生5次后结束",
                 shadowOf(activity).getResultIntent().getCharSequenceExtra("summary").toString());
     }
+
+    static ScheduleRepeatEdit dailyEditor() {
+        RepeatRule daily = RepeatCodec.decode(startingOn(2026, 1, 5));
+        daily.setRepeatType(1);
+        daily.setInterval(1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScheduleRepeatEdit.class)
+                .putExtra("repeat", RepeatCodec.encode(daily)).putExtra("allday", false).putExtra("alarms", new boolean[7]);
+        ScheduleRepeatEdit activity = Robolectric.buildActivity(ScheduleRepeatEdit.class, intent).setup().get();
+        Intent selection = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(selection, Activity.RESULT_OK, new Intent().putExtra("selected", 0));
+        return activity;
+    }
+
+    @Test
+    public void customEditorLeftWithBackWhenNothingChanged() {
+        ScheduleRepeatEdit activity = dailyEditor();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
 }
