@@ -1095,16 +1095,16 @@ public class ScheduleRepeatEdit extends android.support.v7.app.AppCompatActivity
 		int repeatType = rule.getRepeatType();
 		Date beginTime = rule.getStartDate();
 		String tempTime = rule.getTempTime();
+		int reminderSeconds = rule.getReminderSeconds();
 		
 		// The rule is rebuilt from scratch, so week days, month day, count and end date from an
-		// earlier repeat type do not carry over. Only the type, the begin time and tempTime are
-		// kept from the edited rule.
+		// earlier repeat type do not carry over. Only the type, the begin time, the duration and
+		// tempTime are kept from the edited rule.
 		rule = new RepeatRule();
 		
 		rule.setRepeatType(repeatType);
 		rule.setStartDate(beginTime);
-		// Duration is copied from originalRule rather than from rule.
-		rule.setReminderSeconds(originalRule.getReminderSeconds());
+		rule.setReminderSeconds(reminderSeconds);
 		rule.setTempTime(tempTime);
 		
 		// An empty frequency, or one below 1, is saved as 1. The text is corrected as well, so the

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.taltedex.calendarsimple.R;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListView;
 
 import java.util.Calendar;
@@ -110,4 +112,18 @@ public class RepeatScreensTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
 
+    @Test
+    public void customEditorMovingTheBeginKeepsTheEnd() {
+        ScheduleRepeatEdit activity = dailyEditor();
+        activity.findViewById(R.id.repeat_begin_text).performClick();
+        android.app.Dialog picker = ShadowDialog.getLatestDialog();
+        ((NumberPicker) picker.findViewById(R.id.picker_minute)).setValue(30);
+        picker.findViewById(R.id.picker_ok).performClick();
+        activity.findViewById(R.id.title_right_button).performClick();
+
+        RepeatRule rule = RepeatCodec.decode(shadowOf(activity).getResultIntent().getStringExtra("repeat"));
+        assertEquals(1, rule.getRepeatType());
+        // 09:00-10:00 moved to begin at 09:30 still ends at 10:00
+        assertEquals(1800, rule.getReminderSeconds());
+    }
 }
