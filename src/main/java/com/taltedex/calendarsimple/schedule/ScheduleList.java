@@ -377,7 +377,7 @@ public class ScheduleList extends AppCompatActivity
 			}
 		}
 		// ScheduleReceiver later reads this flag back into birthdayList.
-		settings.setHasBirthList(true);
+		settings.setHasBirthList(birthdayList);
 
 		// Views must exist first, because the task started in initData touches loading_layout and
 		// scheduleAdapter.

@@ -1,6 +1,7 @@
 package com.taltedex.calendarsimple.schedule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,4 +95,16 @@ public class ScheduleListTest {
         assertEquals(weekly, preview.getLongExtra("id", -1));
         assertEquals(((EventRecord) adapter.getItem(position)).getStartTime(), preview.getLongExtra("REPEAT_START_TIME", 0));
     }
+
+    @Test
+    public void aPlainListStaysPlainAfterAnUpdate() {
+        Application app = RuntimeEnvironment.getApplication();
+        ScheduleTestSupport.setUp(app);
+        ScheduleList list = Robolectric.buildActivity(ScheduleList.class).setup().get();
+        app.sendBroadcast(new Intent("com.taltedex.calendarsimple.action.schedule.update"));
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewById(R.id.add_schedule).performClick();
+        assertFalse(shadowOf(list).getNextStartedActivity().getBooleanExtra("hasBirthList", true));
+    }
+
 }
