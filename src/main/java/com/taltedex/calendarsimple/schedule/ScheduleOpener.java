@@ -116,7 +116,9 @@ public class ScheduleOpener {
             case 95:
                 Intent intent = new Intent(context, FollowSchedulePreviewActivity.class);
                 intent.putExtra("id", entity.getId());
-
+                if (!(context instanceof Activity)) {
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                }
                 context.startActivity(intent);
                 return;
 
@@ -145,6 +147,9 @@ public class ScheduleOpener {
             }
             //其他情况，使用 startActivity方法
         } else {
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
             context.startActivity(intent);
         }
 

@@ -107,4 +107,14 @@ public class ScheduleListTest {
         assertFalse(shadowOf(list).getNextStartedActivity().getBooleanExtra("hasBirthList", true));
     }
 
+    @Test
+    public void opensAScheduleFromOutsideAnActivity() {
+        Application app = RuntimeEnvironment.getApplication();
+        ScheduleTestSupport.setUp(app);
+        long id = new ScheduleDao(app).insertSchedule(schedule("周会", 1, 0));
+        ScheduleOpener.openSchedule(app, id, "", Long.MIN_VALUE, Long.MIN_VALUE);
+        Intent preview = shadowOf(app).getNextStartedActivity();
+        assertEquals(SchedulePreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(id, preview.getLongExtra("id", -1));
+    }
 }
