@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 
 import com.taltedex.calendarsimple.event.Event;
+import com.taltedex.calendarsimple.schedule.expand.EventComparator;
 import com.taltedex.calendarsimple.schedule.expand.RepeatExpander;
 import com.taltedex.calendarsimple.schedule2.ScheduleAlarmHelper;
 import com.taltedex.calendarsimple.schedule2.ScheduleDao;
@@ -114,5 +115,15 @@ public class RepeatRuleTest {
             shown.add(f.format(e.getStartDate()) + " " + e.getTitle());
         }
         assertEquals("[05-04 09:00 晨跑, 05-07 09:00 晨跑, 05-11 09:00 晨跑, 05-14 09:00 晨跑]", shown.toString());
+    }
+
+    @Test
+    public void aScheduleSortsEqualToItself() {
+        Event event = new Event();
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, 2);
+        event.setStartDate(c.getTime());
+        event.setExtraType(1);
+        assertEquals(0, new EventComparator().compare(event, event));
     }
 }

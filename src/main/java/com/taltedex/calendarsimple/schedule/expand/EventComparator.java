@@ -24,15 +24,16 @@ public class EventComparator implements Comparator<Event> {
 	@Override
 	public int compare(Event lhs, Event rhs) {
 		Calendar now = Calendar.getInstance();
-		// Two events that are both status 3 are ordered by due date and never compare equal.
+		// Two events that are both status 3 are ordered by due date.
 		if (lhs.computeStatus(lhs.getDueDate(), now.getTime()) == 3
 			&& rhs.computeStatus(rhs.getDueDate(), now.getTime()) == 3) {
 			// 如果都是过期的事件，显示越过期的，比较前返回越小，将放在最前面
 			if (DateUtil.daysBetween(now.getTime(), lhs.getDueDate()) > DateUtil.daysBetween(now.getTime(), rhs.getDueDate())) {
 				return 1;
-			} else {
+			} else if (DateUtil.daysBetween(now.getTime(), lhs.getDueDate()) < DateUtil.daysBetween(now.getTime(), rhs.getDueDate())) {
 				return -1;
 			}
+			return 0;
 		}
 
 		// 过期事件放在后面
