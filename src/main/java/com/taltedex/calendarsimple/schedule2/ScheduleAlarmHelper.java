@@ -1005,7 +1005,10 @@ public class ScheduleAlarmHelper {
 	}
 
 	public static long getNextAlarmTime(Event event) {
-		if (event != null && event.getRepeatType() == 0) {
+		if (event == null) {
+			return 0;
+		}
+		if (event.getRepeatType() == 0) {
 			return event.getStartDate().getTime();
 		}
 
