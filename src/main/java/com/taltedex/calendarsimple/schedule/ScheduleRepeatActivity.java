@@ -254,13 +254,14 @@ public class ScheduleRepeatActivity extends AppCompatActivity {
     }
 
     /**
-     * 0 repeats on the start day and 1 on the last day. It starts at 0, matching the item checked
-     * by default, and is not reset between dialogs.
+     * 0 repeats on the start day and 1 on the last day. Each dialog resets it to 0, matching the
+     * item checked by default.
      */
     int lastDayOption;
 
     // 每月最后一天提示对话框
     private void showMonthlyLastDayDialog() {
+        lastDayOption = 0;
         Calendar startCalendar = Calendar.getInstance();
         startCalendar.setTime(startRule.getStartDate());
         // For example, a start on 30 April gives the first entry with 30.
@@ -373,7 +374,7 @@ public class ScheduleRepeatActivity extends AppCompatActivity {
                 holder = (ViewHolder) convertView.getTag();
             }
             holder.nameText.setText(getItem(position));
-            if (selectedIndex == position || selectedIndex == -1) {
+            if (selectedIndex == position || (selectedIndex == -1 && position == 0)) {
                 holder.selectionImage.setImageResource(R.drawable.ic_arrow);
                 holder.nameText.setTextColor(Color.WHITE);
                 convertView.setBackgroundColor(getResources().getColor(R.color.main_color));
