@@ -2,6 +2,7 @@ package com.taltedex.calendarsimple.schedule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.taltedex.calendarsimple.R;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListView;
 
 import java.util.Calendar;
@@ -87,5 +90,40 @@ public class RepeatScreensTest {
         assertNull(rule.getRepeatEndDate());
         assertEquals("每周一、三、五, 从2026-01-05开始 发生5次后结束",
                 shadowOf(activity).getResultIntent().getCharSequenceExtra("summary").toString());
+    }
+
+    static ScheduleRepeatEdit dailyEditor() {
+        RepeatRule daily = RepeatCodec.decode(startingOn(2026, 1, 5));
+        daily.setRepeatType(1);
+        daily.setInterval(1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScheduleRepeatEdit.class)
+                .putExtra("repeat", RepeatCodec.encode(daily)).putExtra("allday", false).putExtra("alarms", new boolean[7]);
+        ScheduleRepeatEdit activity = Robolectric.buildActivity(ScheduleRepeatEdit.class, intent).setup().get();
+        Intent selection = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(selection, Activity.RESULT_OK, new Intent().putExtra("selected", 0));
+        return activity;
+    }
+
+    @Test
+    public void customEditorLeftWithBackWhenNothingChanged() {
+        ScheduleRepeatEdit activity = dailyEditor();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void customEditorMovingTheBeginKeepsTheEnd() {
+        ScheduleRepeatEdit activity = dailyEditor();
+        activity.findViewById(R.id.repeat_begin_text).performClick();
+        android.app.Dialog picker = ShadowDialog.getLatestDialog();
+        ((NumberPicker) picker.findViewById(R.id.picker_minute)).setValue(30);
+        picker.findViewById(R.id.picker_ok).performClick();
+        activity.findViewById(R.id.title_right_button).performClick();
+
+        RepeatRule rule = RepeatCodec.decode(shadowOf(activity).getResultIntent().getStringExtra("repeat"));
+        assertEquals(1, rule.getRepeatType());
+        // 09:00-10:00 moved to begin at 09:30 still ends at 10:00
+        assertEquals(1800, rule.getReminderSeconds());
     }
 }
