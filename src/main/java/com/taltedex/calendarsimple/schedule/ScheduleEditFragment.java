@@ -207,6 +207,7 @@ public class ScheduleEditFragment extends BaseFragment {
 							if (this.schedule != null) {
 								this.uuid = this.schedule.getUuid();
 							}
+							alarms.addAll(alarmFormatter.getAlarmMinutes(scheduleFormatter.queryAlarmsBySchedule(getActivity(), schedule.getId())));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -972,10 +973,14 @@ public class ScheduleEditFragment extends BaseFragment {
 	 */
 	public void loadSchedule(long id) {
 
-		this.schedule = scheduleDao.getEventById(id);
-		if (schedule != null) {
-			uuid = schedule.getUuid();
+		Event event = scheduleDao.getEventById(id);
+		// A schedule deleted meanwhile closes the editor, as a json extra that parses to nothing does.
+		if (event == null) {
+			getActivity().finish();
+			return;
 		}
+		this.schedule = event;
+		uuid = schedule.getUuid();
 
 		// Stored alarm rows are converted to minute offsets for the in-memory list.
 		List<Schedule> schedules = scheduleFormatter.queryAlarmsBySchedule(getActivity(), schedule.getId());

@@ -24,6 +24,7 @@ import com.taltedex.calendarsimple.schedule2.Schedule;
 import com.taltedex.calendarsimple.schedule2.ScheduleAlarmHelper;
 import com.taltedex.calendarsimple.schedule2.ScheduleDao;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -163,5 +164,28 @@ public class ScheduleEditTest {
         assertEquals("结束时间有问题哦", title.getText().toString());
         assertEquals(0, ((ScheduleEditFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.schedule_container)).schedule.getReminderSeconds());
+    }
+
+    @Test
+    public void anEditorOpenedForAScheduleNoLongerStoredCloses() {
+        Intent edit = new Intent(app, ScheduleActivity.class).putExtra("type", "schedule").putExtra("id", 4242L);
+        assertTrue(Robolectric.buildActivity(ScheduleActivity.class, edit).setup().get().isFinishing());
+    }
+
+    @Test
+    public void savingAScheduleHandedInAsJsonKeepsItsAlarm() throws Exception {
+        typeAndSave("交电费");
+        Event event = new ScheduleDao(app).getAllEvents().get(0);
+        String schedule = new JSONObject().put("id", event.getId()).put("title", "交电费")
+                .put("start", event.getStartDate().getTime()).toString();
+        Intent edit = new Intent(app, ScheduleActivity.class).putExtra("type", "schedule").putExtra("id", event.getId())
+                .putExtra("json", new JSONObject().put("schedule", schedule).toString());
+        ScheduleActivity editor = Robolectric.buildActivity(ScheduleActivity.class, edit).setup().get();
+        ((EditText) editor.findViewById(R.id.note_edit_text)).setText("交水电费");
+        editor.findViewById(R.id.title_right_button).performClick();
+
+        List<Schedule> alarms = new ScheduleAlarmHelper().queryAlarmsBySchedule(app, event.getId());
+        assertEquals(1, alarms.size());
+        assertEquals(10, alarms.get(0).getBeforeMinutes());
     }
 }
