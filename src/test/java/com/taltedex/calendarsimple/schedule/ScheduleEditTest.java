@@ -188,4 +188,21 @@ public class ScheduleEditTest {
         assertEquals(1, alarms.size());
         assertEquals(10, alarms.get(0).getBeforeMinutes());
     }
+
+    @Test
+    public void deletingOnlyThisTimeAfterACancelledChoiceKeepsTheRepeats() {
+        ScheduleDao dao = new ScheduleDao(app);
+        long id = dao.insertSchedule(ScheduleListTest.schedule("晨跑", 1, 1));
+        SchedulePreviewActivity preview = Robolectric.buildActivity(SchedulePreviewActivity.class,
+                new Intent(app, SchedulePreviewActivity.class).putExtra("id", id)).setup().get();
+        preview.findViewById(R.id.tv_delete).performClick();
+        AlertDialog choice = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        shadowOf(choice.getListView()).performItemClick(1);
+        choice.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        preview.findViewById(R.id.tv_delete).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dao.getEventById(id).hasExcludedDates());
+    }
 }

@@ -617,12 +617,12 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
 		builder.setTitle(title);
 		builder.setMessage(message);
 		
+		// Confirming without a tap reports the preselected item.
+		selectedAlarm = checkedItem;
 		if (items != null && items.length > 0) {
 			builder.setSingleChoiceItems(items, checkedItem, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					// selectedAlarm changes only when an item is tapped. Confirming without a tap
-					// reports whatever value it already holds.
 					selectedAlarm = which;
 				}
 			});
@@ -651,10 +651,11 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
 		
 		DialogHelper.DialogBuilder builder = new DialogHelper.DialogBuilder(this);
 		builder.setTitle("此日程为重复日程");
+		// Like selectedAlarm, this starts at the preselected option each time the dialog opens.
+		selectedRepeat = checkedItem;
 		builder.setSingleChoiceItems(repeats, checkedItem, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// Like selectedAlarm, this holds its previous value until the user taps an option.
 				selectedRepeat = which;
 			}
 
