@@ -190,6 +190,17 @@ public class ScheduleEditTest {
     }
 
     @Test
+    public void savingAfterARotationKeepsTheAlarms() {
+        typeAndSave("复诊");
+        long id = new ScheduleDao(app).getAllEvents().get(0).getId();
+        Intent edit = new Intent(app, ScheduleActivity.class).putExtra("type", "schedule").putExtra("id", id);
+        ScheduleActivity editor = Robolectric.buildActivity(ScheduleActivity.class, edit).setup().recreate().get();
+        ((EditText) editor.findViewById(R.id.note_edit_text)).setText("复诊 上午");
+        editor.findViewById(R.id.title_right_button).performClick();
+        assertEquals(1, new ScheduleAlarmHelper().queryAlarmsBySchedule(app, id).size());
+    }
+
+    @Test
     public void deletingOnlyThisTimeAfterACancelledChoiceKeepsTheRepeats() {
         ScheduleDao dao = new ScheduleDao(app);
         long id = dao.insertSchedule(ScheduleListTest.schedule("晨跑", 1, 1));
