@@ -449,7 +449,7 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
     		
     		// Monospace starts at the space, just after the image placeholder.
     		spannable.setSpan(new TypefaceSpan("monospace"), 1, 
-    				textPart.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+    				spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     		
     		contentText.setText(spannable);
     		contentText.invalidate();
