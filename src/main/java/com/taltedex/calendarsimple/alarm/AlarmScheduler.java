@@ -55,7 +55,7 @@ public class AlarmScheduler {
      * Releases only when the last holder calls this. Calls made while no lock exists are ignored,
      * and a count at or below zero resets to 0.
      */
-    public static void releaseWakeLock() {
+    public static synchronized void releaseWakeLock() {
         if (wakeLock != null) {
             wakeCount--;
             if (wakeCount <= 0) {
@@ -226,10 +226,12 @@ public class AlarmScheduler {
                     0,
                     intent, PendingIntent.FLAG_CANCEL_CURRENT);
             if (!isCancel) {
+                // One PendingIntent holds one alarm, so set() here would replace the exact one.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     alarmManager.setExact(AlarmManager.RTC_WAKEUP, time, operation1);
+                } else {
+                    alarmManager.set(AlarmManager.RTC_WAKEUP, time, operation1);
                 }
-                alarmManager.set(AlarmManager.RTC_WAKEUP, time, operation1);
             } else {
                 alarmManager.cancel(operation1);
             }
@@ -273,7 +275,7 @@ public class AlarmScheduler {
         }
     }
 
-    public static void acquireWakeLock(Context context) {
+    public static synchronized void acquireWakeLock(Context context) {
         wakeCount++;
         if (wakeLock == null) {
             PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
