@@ -56,16 +56,16 @@ public class MixedAlarmContentProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        long id = 0;
+        long id = -1;
         try {
-            // SQLite returns -1 when it rejects the row. If an SQLiteException is thrown instead,
-            // id stays 0. Either value becomes the returned Uri.
+            // SQLite returns -1 when it rejects the row, and id stays -1 if an SQLiteException is
+            // thrown. Either failure returns null, as ContentResolver callers expect.
             id = database.insert(tableName, null, values);
         } catch (SQLiteException ex) {
             ex.printStackTrace();
             new AlarmDatabaseHelper(getContext()).onCreate(database);
         }
-        return Uri.parse(id + "");
+        return id < 0 ? null : Uri.parse(id + "");
     }
 
     @Override
