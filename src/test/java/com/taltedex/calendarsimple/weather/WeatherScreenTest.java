@@ -28,17 +28,24 @@ import com.taltedex.calendarsimple.weather.view.SunView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
 public class WeatherScreenTest extends WeatherTestBase {
 
-    private WeatherActivity open(String cityId) {
+    private ActivityController<WeatherActivity> start(String cityId) {
         Intent intent = new Intent(app, WeatherActivity.class).putExtra("isFromNotify", true).putExtra("cityid", cityId);
-        return Robolectric.buildActivity(WeatherActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(WeatherActivity.class, intent).setup();
+    }
+
+    private WeatherActivity open(String cityId) {
+        return start(cityId).get();
     }
 
     /** The page in view. */
@@ -148,6 +155,30 @@ public class WeatherScreenTest extends WeatherTestBase {
         Uri picture = sent.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.taltedex.calendarsimple.fileprovider", picture.getAuthority());
         assertTrue(app.getContentResolver().openInputStream(picture).read() != -1);
+    }
+
+    @Test
+    public void thePictureReachesTheShareScreenAfterTheWeatherScreenHasGone() throws Exception {
+        save("886", "广州", "");
+        ActivityController<WeatherActivity> weather = start("886");
+        waitFor(() -> nowTemp(weather.get()).endsWith("°"));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the picture is made at once; its result waits
+        weather.get().receiver.onReceive(weather.get(), new Intent("com.taltedex.calendarsimple.get.share.img"));
+        weather.pause().stop().destroy();
+        idle();
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        Intent done = sent.get(sent.size() - 1);
+        assertEquals("com.taltedex.calendarsimple.success.get.share.img", done.getAction());
+        assertTrue(new File(done.getStringExtra("image")).length() > 0);
+    }
+
+    @Test
+    public void aScreenWithoutCitiesFollowsTheCityList() {
+        WeatherActivity activity = open("");
+        app.sendBroadcast(new Intent("com.taltedex.calendarsimple.weather.action.delete.sequence"));
+        idle();
+        assertEquals(0, ((ViewPager) activity.findViewById(R.id.basePager)).getAdapter().getCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.location_icon).getVisibility());
     }
 
     /** A clear-sky city whose weather is minutesAgo old and whose day runs from sunrise to sunset. */

@@ -97,8 +97,12 @@ public class WeatherPagerFragment extends Fragment implements View.OnClickListen
      */
     public class ShareImageTask extends AsyncTask<String, Void, Boolean> {
 
+        // The result still goes out after the user has left the weather screen.
+        Context appContext;
+
         @Override
         protected void onPreExecute() {
+            appContext = getActivity().getApplicationContext();
         }
 
         @Override
@@ -167,7 +171,7 @@ public class WeatherPagerFragment extends Fragment implements View.OnClickListen
             // possibly empty.
             Intent intent = new Intent("com.taltedex.calendarsimple.success.get.share.img");
             intent.putExtra("image", shareImagePath);
-            getContext().sendBroadcast(intent);
+            appContext.sendBroadcast(intent);
 
 
         }
@@ -550,7 +554,7 @@ public class WeatherPagerFragment extends Fragment implements View.OnClickListen
         if (pagerAdapter != null) {
             pagerAdapter.setPages(pages);
         }
-        if (currentIndex >= cities.size()) {
+        if (currentIndex >= cities.size() && cities.size() > 0) {
             currentIndex = cities.size() - 1;
         }
 
