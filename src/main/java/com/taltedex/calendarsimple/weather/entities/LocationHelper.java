@@ -234,6 +234,7 @@ public class LocationHelper {
 					located = true;
 				}
 				locationClient.stopLocation();
+				locationClient.onDestroy();
 			}
 		};
 
