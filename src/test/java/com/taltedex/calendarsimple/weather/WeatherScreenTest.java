@@ -23,8 +23,10 @@ import com.taltedex.calendarsimple.weather.barrage.BarrageView;
 import com.taltedex.calendarsimple.weather.entities.CityListStore;
 import com.taltedex.calendarsimple.weather.prefs.PushPrefs;
 import com.taltedex.calendarsimple.weather.share.ShareActivity;
+import com.taltedex.calendarsimple.weather.view.RainView;
 import com.taltedex.calendarsimple.weather.view.StarView;
 import com.taltedex.calendarsimple.weather.view.SunView;
+import com.taltedex.calendarsimple.weather.widget.SnowView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -183,8 +185,12 @@ public class WeatherScreenTest extends WeatherTestBase {
 
     /** A clear-sky city whose weather is minutesAgo old and whose day runs from sunrise to sunset. */
     private void saveClear(String id, String sunrise, String sunset, long minutesAgo) {
+        saveSky(id, "0", sunrise, sunset, minutesAgo);
+    }
+
+    private void saveSky(String id, String code, String sunrise, String sunset, long minutesAgo) {
         String day = "{\"sunrise\":\"" + sunrise + "\",\"sunset\":\"" + sunset + "\"}";
-        save(id, id, ",\"current\":{\"weatherCode\":\"0\",\"temperature\":\"99\",\"updateTime\":\""
+        save(id, id, ",\"current\":{\"weatherCode\":\"" + code + "\",\"temperature\":\"99\",\"updateTime\":\""
                 + (System.currentTimeMillis() - minutesAgo * 60000L) + "\"},\"forecasts\":[" + day + "," + day + "]");
     }
 
@@ -208,5 +214,16 @@ public class WeatherScreenTest extends WeatherTestBase {
         waitFor(() -> !"99".equals(city("2").getCurrentWeather().getTemperature()));
         assertEquals("99", city("39").getCurrentWeather().getTemperature());
         assertEquals("99", city("52").getCurrentWeather().getTemperature());
+    }
+
+    @Test
+    public void rainAndSnowShowTheirOwnEffects() throws Exception {
+        saveSky("39", "3", "00:00", "23:59", 1);
+        saveSky("2", "14", "00:00", "23:59", 1);
+        WeatherActivity activity = open("39");
+        assertTrue(((ViewGroup) page(activity).findViewById(R.id.fllayout)).getChildAt(0) instanceof RainView);
+        ((ViewPager) activity.findViewById(R.id.basePager)).setCurrentItem(1, false);
+        idle();
+        assertTrue(((ViewGroup) page(activity).findViewById(R.id.fllayout)).getChildAt(0) instanceof SnowView);
     }
 }
