@@ -23,22 +23,31 @@ import com.taltedex.calendarsimple.weather.barrage.BarrageView;
 import com.taltedex.calendarsimple.weather.entities.CityListStore;
 import com.taltedex.calendarsimple.weather.prefs.PushPrefs;
 import com.taltedex.calendarsimple.weather.share.ShareActivity;
+import com.taltedex.calendarsimple.weather.view.RainView;
 import com.taltedex.calendarsimple.weather.view.StarView;
 import com.taltedex.calendarsimple.weather.view.SunView;
+import com.taltedex.calendarsimple.weather.widget.SnowView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
 public class WeatherScreenTest extends WeatherTestBase {
 
-    private WeatherActivity open(String cityId) {
+    private ActivityController<WeatherActivity> start(String cityId) {
         Intent intent = new Intent(app, WeatherActivity.class).putExtra("isFromNotify", true).putExtra("cityid", cityId);
-        return Robolectric.buildActivity(WeatherActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(WeatherActivity.class, intent).setup();
+    }
+
+    private WeatherActivity open(String cityId) {
+        return start(cityId).get();
     }
 
     /** The page in view. */
@@ -150,10 +159,38 @@ public class WeatherScreenTest extends WeatherTestBase {
         assertTrue(app.getContentResolver().openInputStream(picture).read() != -1);
     }
 
+    @Test
+    public void thePictureReachesTheShareScreenAfterTheWeatherScreenHasGone() throws Exception {
+        save("886", "广州", "");
+        ActivityController<WeatherActivity> weather = start("886");
+        waitFor(() -> nowTemp(weather.get()).endsWith("°"));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the picture is made at once; its result waits
+        weather.get().receiver.onReceive(weather.get(), new Intent("com.taltedex.calendarsimple.get.share.img"));
+        weather.pause().stop().destroy();
+        idle();
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        Intent done = sent.get(sent.size() - 1);
+        assertEquals("com.taltedex.calendarsimple.success.get.share.img", done.getAction());
+        assertTrue(new File(done.getStringExtra("image")).length() > 0);
+    }
+
+    @Test
+    public void aScreenWithoutCitiesFollowsTheCityList() {
+        WeatherActivity activity = open("");
+        app.sendBroadcast(new Intent("com.taltedex.calendarsimple.weather.action.delete.sequence"));
+        idle();
+        assertEquals(0, ((ViewPager) activity.findViewById(R.id.basePager)).getAdapter().getCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.location_icon).getVisibility());
+    }
+
     /** A clear-sky city whose weather is minutesAgo old and whose day runs from sunrise to sunset. */
     private void saveClear(String id, String sunrise, String sunset, long minutesAgo) {
+        saveSky(id, "0", sunrise, sunset, minutesAgo);
+    }
+
+    private void saveSky(String id, String code, String sunrise, String sunset, long minutesAgo) {
         String day = "{\"sunrise\":\"" + sunrise + "\",\"sunset\":\"" + sunset + "\"}";
-        save(id, id, ",\"current\":{\"weatherCode\":\"0\",\"temperature\":\"99\",\"updateTime\":\""
+        save(id, id, ",\"current\":{\"weatherCode\":\"" + code + "\",\"temperature\":\"99\",\"updateTime\":\""
                 + (System.currentTimeMillis() - minutesAgo * 60000L) + "\"},\"forecasts\":[" + day + "," + day + "]");
     }
 
@@ -177,5 +214,16 @@ public class WeatherScreenTest extends WeatherTestBase {
         waitFor(() -> !"99".equals(city("2").getCurrentWeather().getTemperature()));
         assertEquals("99", city("39").getCurrentWeather().getTemperature());
         assertEquals("99", city("52").getCurrentWeather().getTemperature());
+    }
+
+    @Test
+    public void rainAndSnowShowTheirOwnEffects() throws Exception {
+        saveSky("39", "3", "00:00", "23:59", 1);
+        saveSky("2", "14", "00:00", "23:59", 1);
+        WeatherActivity activity = open("39");
+        assertTrue(((ViewGroup) page(activity).findViewById(R.id.fllayout)).getChildAt(0) instanceof RainView);
+        ((ViewPager) activity.findViewById(R.id.basePager)).setCurrentItem(1, false);
+        idle();
+        assertTrue(((ViewGroup) page(activity).findViewById(R.id.fllayout)).getChildAt(0) instanceof SnowView);
     }
 }
