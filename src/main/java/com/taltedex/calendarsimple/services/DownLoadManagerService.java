@@ -71,14 +71,18 @@ public class DownLoadManagerService extends Service {
 
     @Override
     public void onDestroy() {
-        // 仍有下载任务时重新启动服务
+        // 仍有下载任务时重新启动服务, handing it the queue and the running download's state
         if (downloadUrls != null && downloadUrls.size() > 0) {
+            Intent restart = new Intent(DownLoadManagerService.this, DownLoadManagerService.class)
+                    .putStringArrayListExtra("downloadUrls", new ArrayList<String>(downloadUrls))
+                    .putIntegerArrayListExtra("positions", new ArrayList<Integer>(positions))
+                    .putExtra("downloading", downloading)
+                    .putExtra("notificationId", notificationId)
+                    .putExtra("pendingCount", pendingCount);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                startForegroundService(new Intent(DownLoadManagerService.this,
-                        DownLoadManagerService.class));
+                startForegroundService(restart);
             } else {
-                startService(new Intent(DownLoadManagerService.this,
-                        DownLoadManagerService.class));
+                startService(restart);
             }
 
         }
@@ -95,6 +99,13 @@ public class DownLoadManagerService extends Service {
         if (downloadUrls == null) {
             downloadUrls = new ArrayList<String>();
             positions = new ArrayList<Integer>();
+            if (intent != null && intent.hasExtra("downloadUrls")) {
+                downloadUrls.addAll(intent.getStringArrayListExtra("downloadUrls"));
+                positions.addAll(intent.getIntegerArrayListExtra("positions"));
+                downloading = intent.getBooleanExtra("downloading", false);
+                notificationId = intent.getIntExtra("notificationId", 0);
+                pendingCount = intent.getIntExtra("pendingCount", 0);
+            }
             //注册下载广播接收器
             receiver = new DownLoadManagerReceiver();
             IntentFilter filter = new IntentFilter();

@@ -24,6 +24,8 @@ import android.widget.TextView;
 
 import com.taltedex.calendarsimple.CalShowSetting;
 import com.taltedex.calendarsimple.R;
+import com.taltedex.calendarsimple.adapter.RecommendAppAdapter;
+import com.taltedex.calendarsimple.services.DownLoadManagerService;
 import com.taltedex.calendarsimple.services.DownLoadService;
 import com.taltedex.calendarsimple.util.StatusBarUtils;
 
@@ -32,6 +34,7 @@ import java.util.List;
 import java.util.zip.ZipFile;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.junit.After;
 import org.junit.Before;
@@ -155,6 +158,29 @@ public class UpdateCheckTest {
         }
         assertEquals("下载失败", message);
         assertEquals("com.taltedex.calendarsimple.download.fail", lastBroadcast());
+    }
+
+    @Test
+    public void queuedDownloadsOutliveTheQueuesRestart() {
+        ServiceController<DownLoadManagerService> queue =
+                Robolectric.buildService(DownLoadManagerService.class).create().startCommand(0, 1);
+        shadowOf(app).clearStartedServices();
+        for (int i = 0; i < 2; i++) {
+            app.sendBroadcast(new Intent(RecommendAppAdapter.ACTION_DOWNLOAD)
+                    .putExtra("downloadUrl", server.url() + "/app/apk/a" + i + "-2.apk").putExtra("position", i));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(app).getNextStartedService().getStringExtra("downloadUrl").endsWith("/a0-2.apk"));
+        queue.destroy();
+        Intent restart = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(DownLoadManagerService.class, restart).create().startCommand(0, 2);
+        shadowOf(app).clearStartedServices();
+        app.sendBroadcast(new Intent("com.taltedex.calendarsimple.download.complete").putExtra("stopService", "false"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(app).getNextStartedService();
+        assertTrue(next.getStringExtra("downloadUrl").endsWith("/a1-2.apk"));
+        assertEquals(2, next.getIntExtra("NOTIFICATION_ID", 0));
+        assertEquals(1, next.getIntExtra("position", 0));
     }
 
     private String lastBroadcast() {
