@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.taltedex.calendarsimple.prefs.UpdatePreferences;
 import com.taltedex.calendarsimple.server.StubServer;
@@ -29,8 +30,14 @@ import com.taltedex.calendarsimple.services.DownLoadManagerService;
 import com.taltedex.calendarsimple.services.DownLoadService;
 import com.taltedex.calendarsimple.util.StatusBarUtils;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.zip.ZipFile;
 
 import org.robolectric.Robolectric;
@@ -53,6 +60,10 @@ public class UpdateCheckTest {
     @Before
     public void setUp() throws Exception {
         server = StubServer.start();
+        // FileProvider keeps the first test's folders in a static cache; each test has its own.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @After
@@ -161,6 +172,42 @@ public class UpdateCheckTest {
     }
 
     @Test
+    public void aSecondDownloadKeepsTheFirstOnesNotificationAndFile() throws Exception {
+        check(false);
+        StatusBarUtils.downloadUpdate(app);
+        Intent start = shadowOf(app).getNextStartedService();
+        DownLoadService service = Robolectric.buildService(DownLoadService.class, start).create().get();
+        service.onStartCommand(start, 0, 1);
+        service.onStartCommand(new Intent(app, DownLoadService.class).putExtra("NOTIFICATION_ID", 1)
+                .putExtra("downloadUrl", server.url() + "/app/apk/other-9.apk"), 0, 2);
+        assertEquals("下载完成", waitForMessage(0, "下载完成"));
+        assertEquals("下载失败", waitForMessage(1, "下载失败"));
+    }
+
+    @Test
+    public void aDownloadOfAMegabyteOrMoreCompletesWhereTheDecimalSeparatorIsAComma() throws Exception {
+        HttpServer big = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        big.createContext("/big.apk", ex -> {
+            ex.sendResponseHeaders(200, 1536 * 1024);
+            ex.getResponseBody().write(new byte[1536 * 1024]);
+            ex.close();
+        });
+        big.start();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Intent start = new Intent(app, DownLoadService.class)
+                    .putExtra("downloadUrl", "http://127.0.0.1:" + big.getAddress().getPort() + "/big.apk");
+            Robolectric.buildService(DownLoadService.class, start).create().get().onStartCommand(start, 0, 1);
+            assertEquals("下载完成", waitForMessage(0, "下载完成"));
+            assertEquals("1.5M/1.5M", text(shadowOf(nm()).getNotification(0), R.id.tv_size));
+        } finally {
+            Locale.setDefault(locale);
+            big.stop(0);
+        }
+    }
+
+    @Test
     public void queuedDownloadsOutliveTheQueuesRestart() {
         ServiceController<DownLoadManagerService> queue =
                 Robolectric.buildService(DownLoadManagerService.class).create().startCommand(0, 1);
@@ -181,6 +228,21 @@ public class UpdateCheckTest {
         assertTrue(next.getStringExtra("downloadUrl").endsWith("/a1-2.apk"));
         assertEquals(2, next.getIntExtra("NOTIFICATION_ID", 0));
         assertEquals(1, next.getIntExtra("position", 0));
+    }
+
+    private NotificationManager nm() {
+        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    private String waitForMessage(int id, String expected) throws InterruptedException {
+        String message = null;
+        for (int i = 0; i < 200 && !expected.equals(message); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+            Notification n = shadowOf(nm()).getNotification(id);
+            message = n == null ? null : text(n, R.id.tv_message);
+        }
+        return message;
     }
 
     private String lastBroadcast() {
