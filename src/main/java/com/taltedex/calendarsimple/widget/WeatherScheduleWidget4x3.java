@@ -123,6 +123,8 @@ public class WeatherScheduleWidget4x3 extends AppWidgetProvider {
 								/ 5 : (schedules.size() / 5 + 1);
 					}
 				}
+				// Kept for the next broadcast, whose receiver instance starts with pageCount 1.
+				preferences.edit().putInt("pagecount", pageCount).commit();
 
 				WidgetViewHelper.fillSchedulePage(remoteViews, context, calendar, schedules, scheduleIds, pageOffset);
 
@@ -272,6 +274,7 @@ public class WeatherScheduleWidget4x3 extends AppWidgetProvider {
 	public void onReceive(Context context, Intent intent) {
 
 		appContext = context;
+		compactMode = WidgetViewHelper.isDianxinHomeInstalled(context);
 
 		// Paging exists only for the legacy or compact layout. The other layout scrolls a list
 		// through MyRemoteViewsService instead.
@@ -279,6 +282,7 @@ public class WeatherScheduleWidget4x3 extends AppWidgetProvider {
 
 			SharedPreferences preferences = context.getSharedPreferences("widgetScheduleWeather4x3", 0);
 			pageOffset = preferences.getInt("pageoffset", 0);
+			pageCount = preferences.getInt("pagecount", 1);
 
 			if (intent.getAction().equals("com.taltedex.calendarsimple.widget.WeatherScheduleWidget4x3.UPDATE_WIDGET_DOWN_DAY")) {
 				// The page offset stays within 0..pageCount-1. With a single page, neither arrow

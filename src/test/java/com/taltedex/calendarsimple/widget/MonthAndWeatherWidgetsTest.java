@@ -9,6 +9,7 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -129,6 +130,22 @@ public class MonthAndWeatherWidgetsTest extends WidgetTestBase {
         Intent setup = clickTarget(id, R.id.right_setup_bt);
         assertEquals("com.taltedex.calendarsimple.WidgetWeatherScheduleSetup", setup.getComponent().getClassName());
         assertEquals(id, setup.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+    }
+
+    @Test
+    public void weatherScheduleWidgetPagesDownOnTheFiveRowLayout() {
+        PackageInfo launcher = new PackageInfo();
+        launcher.packageName = "com.dianxinos.dxhome";
+        shadowOf(app.getPackageManager()).installPackage(launcher);
+        for (int i = 0; i < 6; i++) {
+            NotificationsTest.saveSchedule(app, "事" + i, Calendar.getInstance(), false);
+        }
+        int id = place(WeatherScheduleWidget4x3.class, R.layout.widget_4x3_weather_schedule_layout, 44);
+        String pages = text(id, R.id.bottom_text);
+        assertTrue(pages, pages.matches("1/[2-9]"));
+        shadowManager.getViewFor(id).findViewById(R.id.right_bt).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2" + pages.substring(1), text(id, R.id.bottom_text));
     }
 
     @Test
