@@ -313,8 +313,8 @@ public class WidgetViewHelper {
 
     public static boolean isDianxinHomeInstalled(Context context) {
         PackageManager pm = context.getPackageManager();
-        // Scans every package, including uninstalled ones whose data was kept.
-        List<PackageInfo> installedList = pm.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
+        // Scans the installed packages only; an uninstalled one whose data was kept is left out.
+        List<PackageInfo> installedList = pm.getInstalledPackages(0);
         for (int i = 0; i < installedList.size(); i++) {
             String pn = installedList.get(i).packageName;
             if (pn != null && pn.equals("com.dianxinos.dxhome")) {
