@@ -325,24 +325,24 @@ public class SettingFragment extends Fragment {
 
 
                         String path = Environment.getExternalStorageDirectory().getAbsolutePath();
+                        boolean failed = false;
                         File from = new File(path + "/doudouBackups/ddnDatabase.db");
                         File to = getContext().getDatabasePath("ddnDatabase");
                         if (from.exists()) {
                             if (to.exists()) {
                                 to.delete();
                             }
-                            try {
-                                FileOutputStream outputStream = new FileOutputStream(to);
+                            try (FileOutputStream outputStream = new FileOutputStream(to);
+                                 FileInputStream inputStream = new FileInputStream(from)) {
                                 FileChannel channelTo = outputStream.getChannel();
-                                FileInputStream inputStream = new FileInputStream(from);
                                 FileChannel channelForm = inputStream.getChannel();
                                 channelForm.transferTo(0, from.length(), channelTo);
-                                inputStream.close();
-                                outputStream.close();
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                failed = true;
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                failed = true;
                             }
                         }
 
@@ -352,19 +352,23 @@ public class SettingFragment extends Fragment {
                             if (toBirth.exists()) {
                                 toBirth.delete();
                             }
-                            try {
-                                FileOutputStream outputStream = new FileOutputStream(toBirth);
+                            try (FileOutputStream outputStream = new FileOutputStream(toBirth);
+                                 FileInputStream inputStream = new FileInputStream(fromBirth)) {
                                 FileChannel channelTo = outputStream.getChannel();
-                                FileInputStream inputStream = new FileInputStream(fromBirth);
                                 FileChannel channelForm = inputStream.getChannel();
                                 channelForm.transferTo(0, fromBirth.length(), channelTo);
-                                inputStream.close();
-                                outputStream.close();
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                failed = true;
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                failed = true;
                             }
+                        }
+
+                        if (failed) {
+                            Toast.makeText(getContext(), "恢复失败", Toast.LENGTH_SHORT).show();
+                            return;
                         }
 
                         CommonDialog.AlertDialogBuilder builder1 = new CommonDialog.AlertDialogBuilder(getContext());

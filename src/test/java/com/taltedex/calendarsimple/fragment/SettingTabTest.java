@@ -128,6 +128,15 @@ public class SettingTabTest {
     }
 
     @Test
+    public void restoreThatCannotReadTheBackupSaysItFailed() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        new File(Environment.getExternalStorageDirectory(), "doudouBackups/ddnDatabase.db").mkdirs();
+        openTab().findViewById(R.id.recover_layout).performClick();
+        tapDialogButton(R.id.dialog_positive);
+        assertEquals("恢复失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void checkForUpdateRowOffersTheServersNewVersion() throws Exception {
         StubServer server = StubServer.start();
         try {
