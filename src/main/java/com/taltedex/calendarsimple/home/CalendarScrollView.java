@@ -150,7 +150,6 @@ public class CalendarScrollView extends ScrollView {
 	@Override
 	protected void onOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean clampedY) {
 		super.onOverScrolled(scrollX, scrollY, clampedX, clampedY);
-		resetVelocityTracker();
 		if (scrollListener != null) {
 			scrollListener.onOverScroll(scrollX, scrollY, clampedX, clampedY);
 		}

@@ -231,6 +231,23 @@ public class CalendarTabTest {
     }
 
     @Test
+    public void quickShortFlickUpSnapsToTheWeekStrip() {
+        start();
+        CalendarScrollView scroll = (CalendarScrollView) root.findViewById(3888);
+        long t = SystemClock.uptimeMillis();
+        // 40 px in 40 ms: too short to snap by distance, fast enough to snap by velocity
+        for (int i = 0; i <= 4; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, 100, 350 - 10 * i, 0));
+        }
+        for (int frame = 0; frame < 40; frame++) { // Robolectric draws no frames, so none runs the scroll animation
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            scroll.computeScroll();
+        }
+        assertEquals(scroll.getScrollRange(), scroll.getScrollY());
+    }
+
+    @Test
     public void weekStripShowsTheSelectedWeekWhenScrolledUpAndSwipesByWeek() {
         start();
         pick(2024, 2, 10);
