@@ -88,9 +88,9 @@ public class InfoContainer extends RelativeLayout{
 	public void setDate(Calendar calendar) {
 		this.calendar = (Calendar) calendar.clone();
 		adapter.setCalendar(this.calendar);
-		// Only flag 4 is set, so only loadSchedules refetches; the other categories keep their old
-		// records.
-		refresh(4);
+		// Flags 1, 2, 4 and 8 refetch every category that depends on the date; weather and
+		// horoscope keep their records.
+		refresh(1 | 2 | 4 | 8);
 	}
 
 	public void setRecyclerViewMinHeight(int minHeight) {

@@ -180,6 +180,7 @@ public class CalendarTabTest {
         String screen = Launcher.dump(root, "");
         assertTrue(screen, screen.contains("李四生日"));
         assertTrue(screen, screen.contains("农历正月初五"));
+        assertEquals("情人节", text(root, R.id.holiday_text)); // the festival card counts from the picked day
 
         root.findViewById(R.id.add_schedule).performClick();
         Intent add = shadowOf(activity).getNextStartedActivity();
