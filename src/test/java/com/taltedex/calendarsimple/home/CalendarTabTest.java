@@ -229,6 +229,8 @@ public class CalendarTabTest {
         assertEquals(Calendar.MONDAY, firstCell(month()).day.get(Calendar.DAY_OF_WEEK));
         // 2024-01-29 is the Monday of the week that holds February 1st
         assertEquals(29, firstCell(month()).day.get(Calendar.DAY_OF_MONTH));
+        MonthFlipper strip = (MonthFlipper) ((ViewGroup) ((ViewGroup) root.findViewById(R.id.week_layout)).getChildAt(0)).getChildAt(0);
+        assertEquals(Calendar.MONDAY, firstCell((DateGrid) strip.getCurrentView()).day.get(Calendar.DAY_OF_WEEK));
     }
 
     @Test
