@@ -425,11 +425,12 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
         filter.addAction("com.taltedex.calendar.action.holiday.update");
         filter.addAction("com.taltedex.calendar.action.get.holiday.data");
 
-        // From API 33 on, the receiver is registered with RECEIVER_NOT_EXPORTED.
+        // From API 33 on, the receiver is registered with RECEIVER_NOT_EXPORTED; below, only senders
+        // holding the app's signature permission (the app itself and the system) reach it.
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(actionReceiver, filter);
+            registerReceiver(actionReceiver, filter, "com.taltedex.calendarsimple.permission.APP_BROADCAST", null);
         }
 
         IntentFilter packageFilter = new IntentFilter();
@@ -659,6 +660,8 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
                                 e.printStackTrace();
                             }
                         }
+                    } else {
+                        response.close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
