@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 /**
  * Adapter, list and store are static, so a reply to the static fetchHolidays updates whichever
- * view of this fragment was created last.
+ * view of this fragment was created last, while that fragment lives.
  */
 public class HolidayFragment extends BaseViewFragment {
 
@@ -161,6 +161,15 @@ public class HolidayFragment extends BaseViewFragment {
         loadCachedHolidays();
         ensureHolidayYears();
         return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The static adapter would keep this fragment's views and context alive once it is gone.
+        if (holidayAdapter != null && recyclerView != null && holidayAdapter == recyclerView.getAdapter()) {
+            holidayAdapter = null;
+        }
     }
 
     public static void fetchHolidays(Context context, int year, boolean fromHoliday) {
