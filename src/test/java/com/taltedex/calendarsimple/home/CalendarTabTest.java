@@ -180,6 +180,7 @@ public class CalendarTabTest {
         String screen = Launcher.dump(root, "");
         assertTrue(screen, screen.contains("李四生日"));
         assertTrue(screen, screen.contains("农历正月初五"));
+        assertEquals("情人节", text(root, R.id.holiday_text)); // the festival card counts from the picked day
 
         root.findViewById(R.id.add_schedule).performClick();
         Intent add = shadowOf(activity).getNextStartedActivity();
@@ -228,6 +229,25 @@ public class CalendarTabTest {
         assertEquals(Calendar.MONDAY, firstCell(month()).day.get(Calendar.DAY_OF_WEEK));
         // 2024-01-29 is the Monday of the week that holds February 1st
         assertEquals(29, firstCell(month()).day.get(Calendar.DAY_OF_MONTH));
+        MonthFlipper strip = (MonthFlipper) ((ViewGroup) ((ViewGroup) root.findViewById(R.id.week_layout)).getChildAt(0)).getChildAt(0);
+        assertEquals(Calendar.MONDAY, firstCell((DateGrid) strip.getCurrentView()).day.get(Calendar.DAY_OF_WEEK));
+    }
+
+    @Test
+    public void quickShortFlickUpSnapsToTheWeekStrip() {
+        start();
+        CalendarScrollView scroll = (CalendarScrollView) root.findViewById(3888);
+        long t = SystemClock.uptimeMillis();
+        // 40 px in 40 ms: too short to snap by distance, fast enough to snap by velocity
+        for (int i = 0; i <= 4; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, 100, 350 - 10 * i, 0));
+        }
+        for (int frame = 0; frame < 40; frame++) { // Robolectric draws no frames, so none runs the scroll animation
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            scroll.computeScroll();
+        }
+        assertEquals(scroll.getScrollRange(), scroll.getScrollY());
     }
 
     @Test
