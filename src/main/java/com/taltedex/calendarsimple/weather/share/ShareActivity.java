@@ -88,10 +88,11 @@ public class ShareActivity extends AppCompatActivity {
 
         initShareButtons();
 
-        // 注册消息接收器，用于接收分享截图的结果。
+        // 注册消息接收器，用于接收分享截图的结果。Only senders holding the app's signature
+        // permission reach it, so another app cannot hand it a file path.
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.taltedex.calendarsimple.success.get.share.img");
-        registerReceiver(shareImageReceiver, intentFilter);
+        registerReceiver(shareImageReceiver, intentFilter, "com.taltedex.calendarsimple.permission.SHARE_IMAGE", null);
     }
 
     @Override
