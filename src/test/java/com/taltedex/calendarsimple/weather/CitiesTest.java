@@ -1,6 +1,8 @@
 package com.taltedex.calendarsimple.weather;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.taltedex.calendarsimple.MainTab;
@@ -120,6 +123,23 @@ public class CitiesTest extends WeatherTestBase {
         grid.getChildAt(0).findViewById(R.id.deleted_img).performClick();
         assertEquals(app.getString(R.string.tip), ShadowToast.getTextOfLatestToast());
         assertEquals(1, CityListStore.getCities(app).size());
+    }
+
+    @Test
+    public void aCityWithoutWeatherShowsNoIconInTheTileItTakesOver() throws Exception {
+        save("2", "北京", ",\"current\":{\"weatherCode\":\"0\",\"temperature\":\"5\"},\"forecasts\":[{\"date\":\""
+                + java.time.LocalDate.now() + "\",\"dayIcon\":\"0\",\"nightIcon\":\"0\"}]");
+        save("886", "广州", "");
+        CityManagerActivity manager = Robolectric.buildActivity(CityManagerActivity.class).setup().get();
+        manager.findViewById(R.id.edit_weather).performClick();
+        idle();
+        RecyclerView grid = manager.findViewById(R.id.recycler_view);
+        assertNotNull(((ImageView) grid.getChildAt(0).findViewById(R.id.weather_img)).getDrawable());
+        grid.getChildAt(0).findViewById(R.id.deleted_img).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        idle();
+        assertEquals("广州", text(grid.getChildAt(0), R.id.city));
+        assertNull(((ImageView) grid.getChildAt(0).findViewById(R.id.weather_img)).getDrawable());
     }
 
     private static void touch(View target, int action, float x, float y) {

@@ -336,11 +336,13 @@ public class WeatherManagerAdapter extends RecyclerView.Adapter implements ItemT
                     cityViewHolder.y.setText("");
                     cityViewHolder.y.setBackgroundColor(0);
                 }
-                // A negative icon id, such as the -1 set in loadCities, leaves the image as the
-                // recycled holder had it.
+                // A negative icon id, such as the -1 set in loadCities, clears the image a
+                // recycled holder may still show.
                 if (city.getWeatherIcon() >= 0) {
                     SoftReference<Bitmap> decodeResource = new SoftReference<>(BitmapFactory.decodeResource(context.getApplicationContext().getResources(), city.getWeatherIcon()));
                     cityViewHolder.A.setImageBitmap(decodeResource.get());
+                } else {
+                    cityViewHolder.A.setImageDrawable(null);
                 }
             }
         } else {
@@ -376,6 +378,8 @@ public class WeatherManagerAdapter extends RecyclerView.Adapter implements ItemT
             if (city.getWeatherIcon() >= 0) {
                 SoftReference<Bitmap> decodeResource = new SoftReference<>(BitmapFactory.decodeResource(context.getApplicationContext().getResources(), city.getWeatherIcon()));
                 cityViewHolder.A.setImageBitmap(decodeResource.get());
+            } else {
+                cityViewHolder.A.setImageDrawable(null);
             }
         }
     }
