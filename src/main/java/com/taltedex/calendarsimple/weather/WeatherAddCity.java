@@ -347,7 +347,7 @@ public class WeatherAddCity extends AppCompatActivity {
         } else {
             // 显示搜索结果
             hotCityText.setText("");
-            clearButton.setVisibility(View.GONE);
+            clearButton.setVisibility(View.VISIBLE);
             searchAdapter.filter(strSearch);
             cityListView.setAdapter(searchAdapter);
 
@@ -380,9 +380,11 @@ public class WeatherAddCity extends AppCompatActivity {
                     if (NetworkUtil.isNetworkAvailable(WeatherAddCity.this)) {
                         String cityUrl = "https://weather.example/api/HotCities";
                         // A successful response replaces the default list for the life of this
-                        // activity. If the request throws, the default is kept but parsing is
-                        // skipped.
-                        hotCitiesJson = HttpUtil.doGet(cityUrl);
+                        // activity. A failed request keeps the default, which is parsed below.
+                        String reply = HttpUtil.get(cityUrl);
+                        if (reply != null) {
+                            hotCitiesJson = reply;
+                        }
                     }
                     parseCityJson(hotCitiesJson);
                 } catch (Exception ex) {
