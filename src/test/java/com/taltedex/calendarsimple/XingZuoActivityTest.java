@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -29,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.util.concurrent.Callable;
@@ -117,6 +121,23 @@ public class XingZuoActivityTest {
         assertEquals(128, a.findViewById(R.id.title).getBackground().getAlpha());
         a.findViewById(R.id.title_left_back).performClick();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void aPullWithoutNetworkGivesItsPageBack() throws Exception {
+        final XingZuoActivity a = Robolectric.buildActivity(XingZuoActivity.class).setup().get();
+        await(() -> a.items.size() == 10);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        a.onRefresh(RefreshDirection.BOTTOM);
+        assertEquals(app.getString(R.string.please_check_network_status), ShadowToast.getTextOfLatestToast());
+
+        // the next pull asks for the second page, not the third
+        shadowOf(cm).setActiveNetworkInfo(network);
+        a.onRefresh(RefreshDirection.BOTTOM);
+        await(() -> a.items.size() == 20);
+        assertTrue(a.items.get(10).getTitle().endsWith("（2）"));
     }
 
     @Test
