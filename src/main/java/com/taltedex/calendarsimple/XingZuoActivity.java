@@ -782,6 +782,7 @@ public class XingZuoActivity extends AppCompatActivity
                     @Override
                     public void onFailure() {
                         if (refresher != null) refresher.setRefreshing(false);
+                        if (!isReplace) page--;
                     }
                 });
         // Uses the page field as it is at call time; onRefresh increments it just before calling.
@@ -791,8 +792,8 @@ public class XingZuoActivity extends AppCompatActivity
 
     @Override
     public void onRefresh(RefreshDirection refreshDirection) {
-        // page is advanced before the request so it asks for the next page. loadingMore stays true
-        // until UpdateReceiver clears it.
+        // page is advanced before the request so it asks for the next page; a pull that cannot
+        // load gives it back. loadingMore stays true until UpdateReceiver clears it.
         refresher.setRefreshing(true);
         if (refreshDirection == RefreshDirection.BOTTOM) {
             loadingMore = true;

@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.util.concurrent.Callable;
@@ -123,18 +122,35 @@ public class XingZuoActivityTest {
         assertTrue(a.isFinishing());
     }
 
+    /** Whether the pull's loading line shows. */
+    static boolean loading(XingZuoActivity a) {
+        ViewGroup refresher = (ViewGroup) a.findViewById(R.id.refresher);
+        for (int i = 0; i < refresher.getChildCount(); i++) {
+            View v = refresher.getChildAt(i);
+            if (v instanceof TextView && v.getVisibility() == View.VISIBLE) return true;
+        }
+        return false;
+    }
+
     @Test
-    public void aPullWithoutNetworkGivesItsPageBack() throws Exception {
+    public void aPullThatCannotLoadStopsAndGivesItsPageBack() throws Exception {
         final XingZuoActivity a = Robolectric.buildActivity(XingZuoActivity.class).setup().get();
         await(() -> a.items.size() == 10);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         a.onRefresh(RefreshDirection.BOTTOM);
-        assertEquals(app.getString(R.string.please_check_network_status), ShadowToast.getTextOfLatestToast());
+        assertTrue(!loading(a));
 
-        // the next pull asks for the second page, not the third
         shadowOf(cm).setActiveNetworkInfo(network);
+        server.stop();
+        System.setProperty(StubServer.PROPERTY, server.url()); // stopped: the request fails
+        a.onRefresh(RefreshDirection.BOTTOM);
+        assertTrue(loading(a));
+        await(() -> !loading(a));
+
+        // the next pull asks for the second page
+        server = StubServer.start();
         a.onRefresh(RefreshDirection.BOTTOM);
         await(() -> a.items.size() == 20);
         assertTrue(a.items.get(10).getTitle().endsWith("（2）"));
