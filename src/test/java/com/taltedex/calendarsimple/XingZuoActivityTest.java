@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -117,6 +120,40 @@ public class XingZuoActivityTest {
         assertEquals(128, a.findViewById(R.id.title).getBackground().getAlpha());
         a.findViewById(R.id.title_left_back).performClick();
         assertTrue(a.isFinishing());
+    }
+
+    /** Whether the pull's loading line shows. */
+    static boolean loading(XingZuoActivity a) {
+        ViewGroup refresher = (ViewGroup) a.findViewById(R.id.refresher);
+        for (int i = 0; i < refresher.getChildCount(); i++) {
+            View v = refresher.getChildAt(i);
+            if (v instanceof TextView && v.getVisibility() == View.VISIBLE) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void aPullThatCannotLoadStopsAndGivesItsPageBack() throws Exception {
+        final XingZuoActivity a = Robolectric.buildActivity(XingZuoActivity.class).setup().get();
+        await(() -> a.items.size() == 10);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        a.onRefresh(RefreshDirection.BOTTOM);
+        assertTrue(!loading(a));
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        server.stop();
+        System.setProperty(StubServer.PROPERTY, server.url()); // stopped: the request fails
+        a.onRefresh(RefreshDirection.BOTTOM);
+        assertTrue(loading(a));
+        await(() -> !loading(a));
+
+        // the next pull asks for the second page
+        server = StubServer.start();
+        a.onRefresh(RefreshDirection.BOTTOM);
+        await(() -> a.items.size() == 20);
+        assertTrue(a.items.get(10).getTitle().endsWith("（2）"));
     }
 
     @Test
