@@ -92,7 +92,7 @@ public class ShareActivity extends AppCompatActivity {
         // permission reach it, so another app cannot hand it a file path.
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.taltedex.calendarsimple.success.get.share.img");
-        registerReceiver(shareImageReceiver, intentFilter, "com.taltedex.calendarsimple.permission.SHARE_IMAGE", null);
+        registerReceiver(shareImageReceiver, intentFilter, "com.taltedex.calendarsimple.permission.APP_BROADCAST", null);
     }
 
     @Override
