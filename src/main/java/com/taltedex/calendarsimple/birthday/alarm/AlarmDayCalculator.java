@@ -77,16 +77,16 @@ public class AlarmDayCalculator {
                 days = (int) result;
             }
         } else if (leapMonth == month && leapSize == 30) {
-            int solarDate[] = LunarConverter.lunarToSolar(lunar.getLunarYear(), month, day);
+            int solarDate[] = LunarConverter.lunarToSolar(lunar.getLunarYear(), month, day, true);
             cal2.set(Calendar.YEAR, solarDate[0]);
             cal2.set(Calendar.MONTH, solarDate[1] - 1);
             cal2.set(Calendar.DATE, solarDate[2]);
             cal2.set(Calendar.HOUR_OF_DAY, 23);
             cal2.set(Calendar.MINUTE, 59);
             cal2.set(Calendar.SECOND, 59);
-            long hours = cal2.getTimeInMillis() - workDate.getTimeInMillis();
+            long hours = cal2.getTimeInMillis() - baseDate.getTimeInMillis();
             if (hours > 0) {
-                long result = (cal2.getTimeInMillis() - workDate.getTimeInMillis()) / 86400000;
+                long result = (cal2.getTimeInMillis() - baseDate.getTimeInMillis()) / 86400000;
                 days = (int) result;
             } else {
                 workDate.set(Calendar.YEAR, workDate.get(Calendar.YEAR) + 1);
