@@ -486,11 +486,13 @@ public class MemorialEditFragment extends BaseFragment {
             Calendar today = Calendar.getInstance();
             AlarmDayCalculator alarmDayCalculator = new AlarmDayCalculator(getContext(), today, memorial);
             int diff = alarmDayCalculator.getDaysOffset();
+            // An ignored year (0) falls back to the current year, as in the picker.
+            int dateYear = year != 0 ? year : today.get(Calendar.YEAR);
 
             if (isLunar) {
                 // The memorial stores a 0-based month, while LunarConverter takes and returns a
                 // 1-based month, hence the +1 here and the -1 below.
-                int[] result = LunarConverter.lunarToSolar(year, month + 1, day);
+                int[] result = LunarConverter.lunarToSolar(dateYear, month + 1, day);
                 int nYear = result[0];
                 int nMonth = result[1] - 1;
                 int nDay = result[2];
@@ -523,7 +525,7 @@ public class MemorialEditFragment extends BaseFragment {
                 }
             } else {
                 Calendar calendar = Calendar.getInstance();
-                calendar.set(year, month, day, hour, minute, 0);
+                calendar.set(dateYear, month, day, hour, minute, 0);
                 calendar.set(Calendar.MILLISECOND, 0);
                 // For a solar memorial the secondary line shows the lunar equivalent.
                 LunarDate lunarDate = new LunarDate(calendar);

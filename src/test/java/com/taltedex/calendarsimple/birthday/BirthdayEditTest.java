@@ -26,6 +26,8 @@ import com.taltedex.calendarsimple.birthday.activity.EditBirthdayActivity;
 import com.taltedex.calendarsimple.birthday.activity.EditMemorialActivity;
 import com.taltedex.calendarsimple.birthday.alarm.BirthdayAlarmScheduler;
 import com.taltedex.calendarsimple.reminder.model.Birthday;
+import com.nlf.calendar.Lunar;
+import com.nlf.calendar.Solar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -139,6 +141,24 @@ public class BirthdayEditTest {
         assertEquals(day.get(Calendar.YEAR), rows.get(0).getYear());
         assertTrue(updateBroadcastSent());
         assertNotNull(BirthdayTestSupport.armed(app, NEXT_ALARM));
+    }
+
+    @Test
+    public void memorialWithoutAYearIsShownInTheCurrentYear() {
+        Calendar today = daysFromToday(0);
+        Birthday solar = store(app, "相识", 0, today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), 1);
+        Birthday lunar = store(app, "春节", 0, 0, 1, 1);
+        lunar.setCalendarType("L");
+        BirthdayAlarmScheduler.getInstance(app).updateBirthday(lunar);
+
+        Activity activity = Robolectric.buildActivity(EditMemorialActivity.class,
+                new Intent(app, EditMemorialActivity.class).putExtra("id", solar.getId())).setup().get();
+        assertEquals("纪念日当天", text(activity.findViewById(android.R.id.content), R.id.total_days));
+        activity = Robolectric.buildActivity(EditMemorialActivity.class,
+                new Intent(app, EditMemorialActivity.class).putExtra("id", lunar.getId())).setup().get();
+        Solar newYear = Lunar.fromYmd(today.get(Calendar.YEAR), 1, 1).getSolar();
+        assertEquals("公历生日" + newYear.getYear() + "年" + newYear.getMonth() + "月" + newYear.getDay() + "日",
+                text(activity.findViewById(android.R.id.content), R.id.birthday_date_content));
     }
 
     @Test
