@@ -115,8 +115,8 @@ public class AlarmRingFragment extends Fragment {
     }
 
     /**
-     * The player is released only if stop() throws IllegalStateException. Otherwise it is kept for
-     * playPreview or onDestroy() to release.
+     * The player is released and cleared only if stop() throws IllegalStateException. Otherwise it
+     * is kept for playPreview or onDestroy() to release.
      */
     private void stopPlayer() {
         if (mediaPlayer != null) {
@@ -128,6 +128,7 @@ public class AlarmRingFragment extends Fragment {
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
+                mediaPlayer = null;
             }
         }
     }
@@ -313,7 +314,7 @@ public class AlarmRingFragment extends Fragment {
                 ringInfo.path = f.getAbsolutePath();
                 // Names are kept only on their first occurrence across the whole scan, because
                 // addedNames is a field shared by all recursive calls.
-                if (!StringUtils.isEmpty(addedNames) && addedNames.contains(ringInfo.name + ",")) {
+                if (!StringUtils.isEmpty(addedNames) && ("," + addedNames).contains("," + ringInfo.name + ",")) {
                     continue;
                 }
                 addedNames += ringInfo.name + ",";
