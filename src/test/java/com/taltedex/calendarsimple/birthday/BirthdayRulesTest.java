@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 
 import com.taltedex.calendarsimple.birthday.alarm.AlarmDayCalculator;
+import com.taltedex.calendarsimple.birthday.alarm.BirthdayAlarmScheduler;
 import com.taltedex.calendarsimple.reminder.model.Birthday;
 import com.taltedex.calendarsimple.reminder.util.DateFormatter;
 
@@ -14,7 +15,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BirthdayRulesTest {
@@ -55,6 +60,27 @@ public class BirthdayRulesTest {
         assertEquals(356, daysLeft(2027, 2, 10, birthday("S", 2000, 1, 29)));
         // in a leap year after Feb 29, to Feb 28 of the next year
         assertEquals(364, daysLeft(2028, 2, 1, birthday("S", 2000, 1, 29)));
+    }
+
+    private List<String> namesBetween(int y1, int m1, int d1, int y2, int m2, int d2) {
+        List<String> names = new ArrayList<String>();
+        for (Birthday b : BirthdayAlarmScheduler.getInstance(app).getBirthdaysBetween(
+                new GregorianCalendar(y1, m1, d1), new GregorianCalendar(y2, m2, d2))) {
+            names.add(b.getName());
+        }
+        return names;
+    }
+
+    @Test
+    public void rangesAcrossTheNewYearKeepSolarAndLunarApart() throws Exception {
+        BirthdayTestSupport.resetSingletons();
+        BirthdayTestSupport.store(app, "公历", 0, 11, 28, 0);
+        Birthday lunar = BirthdayTestSupport.store(app, "农历", 0, 11, 28, 0);
+        lunar.setCalendarType("L");
+        BirthdayAlarmScheduler.getInstance(app).updateBirthday(lunar);
+        // Dec 20 to Jan 5 is lunar 冬月; Feb 1 to Feb 20, 2027 is lunar 腊月廿五 to 正月十五
+        assertEquals(Arrays.asList("公历"), namesBetween(2026, 11, 20, 2027, 0, 5));
+        assertEquals(Arrays.asList("农历"), namesBetween(2027, 1, 1, 2027, 1, 20));
     }
 
     @Test
