@@ -55,6 +55,8 @@ public class BirthdayRulesTest {
         assertEquals(53, daysLeft(2026, 11, 15, birthday("L", 0, 0, 1)));
         // lunar 六月三十: 2035's has passed; 2036's 六月 has 29 days, its 闰六月三十 is 2036-08-21
         assertEquals(264, daysLeft(2035, 11, 1, birthday("L", 1980, 5, 30)));
+        // lunar 冬月廿五 in January 2034: 2033's 冬月廿五 has passed, its 闰冬月廿五 is 2034-01-15
+        assertEquals(10, daysLeft(2034, 0, 5, birthday("L", 1980, 10, 25)));
         // Feb 29 without a year or born in 2000 counts to the next Feb 29, not to Mar 1
         assertEquals(356, daysLeft(2027, 2, 10, birthday("S", 0, 1, 29)));
         assertEquals(356, daysLeft(2027, 2, 10, birthday("S", 2000, 1, 29)));
