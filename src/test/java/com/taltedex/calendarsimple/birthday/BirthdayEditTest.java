@@ -162,6 +162,16 @@ public class BirthdayEditTest {
     }
 
     @Test
+    public void editingANameWithAPercentSignTitlesThePage() {
+        Birthday b = store(app, "百分%", 1990, 4, 3, 0);
+        Intent intent = new Intent(app, EditBirthdayActivity.class).putExtra("id", b.getId())
+                .putExtra("isFromBirthdayList", true);
+        Activity activity = Robolectric.buildActivity(EditBirthdayActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.name)).setText("百分%之百");
+        assertEquals("百分%的生日", text(activity.findViewById(R.id.top_layout), R.id.title_text));
+    }
+
+    @Test
     public void deleteABirthdayAfterConfirming() {
         Birthday b = store(app, "李四", 1990, 4, 3, 0);
         Intent intent = new Intent(app, EditBirthdayActivity.class).putExtra("id", b.getId());
