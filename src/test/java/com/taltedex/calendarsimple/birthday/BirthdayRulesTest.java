@@ -80,9 +80,14 @@ public class BirthdayRulesTest {
         Birthday lunar = BirthdayTestSupport.store(app, "农历", 0, 11, 28, 0);
         lunar.setCalendarType("L");
         BirthdayAlarmScheduler.getInstance(app).updateBirthday(lunar);
-        // Dec 20 to Jan 5 is lunar 冬月; Feb 1 to Feb 20, 2027 is lunar 腊月廿五 to 正月十五
-        assertEquals(Arrays.asList("公历"), namesBetween(2026, 11, 20, 2027, 0, 5));
-        assertEquals(Arrays.asList("农历"), namesBetween(2027, 1, 1, 2027, 1, 20));
+        try {
+            // Dec 20 to Jan 5 is lunar 冬月; Feb 1 to Feb 20, 2027 is lunar 腊月廿五 to 正月十五
+            assertEquals(Arrays.asList("公历"), namesBetween(2026, 11, 20, 2027, 0, 5));
+            assertEquals(Arrays.asList("农历"), namesBetween(2027, 1, 1, 2027, 1, 20));
+        } finally {
+            // the open store would show these Dec 28 rows to later tests (the month widget's marks)
+            BirthdayTestSupport.resetSingletons();
+        }
     }
 
     @Test
