@@ -328,12 +328,10 @@ public class SettingFragment extends Fragment {
                         boolean failed = false;
                         File from = new File(path + "/doudouBackups/ddnDatabase.db");
                         File to = getContext().getDatabasePath("ddnDatabase");
+                        File toCopy = new File(to.getPath() + ".restore");
                         if (from.exists()) {
-                            if (to.exists()) {
-                                to.delete();
-                            }
-                            try (FileOutputStream outputStream = new FileOutputStream(to);
-                                 FileInputStream inputStream = new FileInputStream(from)) {
+                            try (FileInputStream inputStream = new FileInputStream(from);
+                                 FileOutputStream outputStream = new FileOutputStream(toCopy)) {
                                 FileChannel channelTo = outputStream.getChannel();
                                 FileChannel channelForm = inputStream.getChannel();
                                 channelForm.transferTo(0, from.length(), channelTo);
@@ -348,12 +346,10 @@ public class SettingFragment extends Fragment {
 
                         File fromBirth = new File(path + "/doudouBackups/birthdaydb.db");
                         File toBirth = getContext().getDatabasePath("birthdaydb");
+                        File toBirthCopy = new File(toBirth.getPath() + ".restore");
                         if (fromBirth.exists()) {
-                            if (toBirth.exists()) {
-                                toBirth.delete();
-                            }
-                            try (FileOutputStream outputStream = new FileOutputStream(toBirth);
-                                 FileInputStream inputStream = new FileInputStream(fromBirth)) {
+                            try (FileInputStream inputStream = new FileInputStream(fromBirth);
+                                 FileOutputStream outputStream = new FileOutputStream(toBirthCopy)) {
                                 FileChannel channelTo = outputStream.getChannel();
                                 FileChannel channelForm = inputStream.getChannel();
                                 channelForm.transferTo(0, fromBirth.length(), channelTo);
@@ -367,8 +363,23 @@ public class SettingFragment extends Fragment {
                         }
 
                         if (failed) {
+                            toCopy.delete();
+                            toBirthCopy.delete();
                             Toast.makeText(getContext(), "恢复失败", Toast.LENGTH_SHORT).show();
                             return;
+                        }
+                        // Both backups are read: only now the live databases are replaced.
+                        if (from.exists()) {
+                            if (to.exists()) {
+                                to.delete();
+                            }
+                            toCopy.renameTo(to);
+                        }
+                        if (fromBirth.exists()) {
+                            if (toBirth.exists()) {
+                                toBirth.delete();
+                            }
+                            toBirthCopy.renameTo(toBirth);
                         }
 
                         CommonDialog.AlertDialogBuilder builder1 = new CommonDialog.AlertDialogBuilder(getContext());

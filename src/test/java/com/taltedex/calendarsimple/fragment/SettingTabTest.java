@@ -131,9 +131,14 @@ public class SettingTabTest {
     public void restoreThatCannotReadTheBackupSaysItFailed() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         new File(Environment.getExternalStorageDirectory(), "doudouBackups/ddnDatabase.db").mkdirs();
+        Event event = new Event();
+        event.setTitle("开会");
+        new ScheduleDao(app).insertSchedule(event);
         openTab().findViewById(R.id.recover_layout).performClick();
         tapDialogButton(R.id.dialog_positive);
         assertEquals("恢复失败", ShadowToast.getTextOfLatestToast());
+        // the live schedules stay as they were
+        assertEquals("开会", SettingsScreensTest.readDb(app.getDatabasePath("ddnDatabase"), "SELECT title FROM schedule"));
     }
 
     @Test

@@ -49,9 +49,14 @@ public class LocationHelper {
 			@Override
 			public void onLocationChanged(AMapLocation amapLocation) {
 				if (amapLocation != null && amapLocation.getErrorCode() == 0) {
-					// Returning here, or at the empty city or province check, skips stopLocation.
-					// The client keeps reporting every 1000 ms until a fix passes both checks.
+					// No network, or a fix without city or province, ends the request as a failure
+					// (what 2) and releases the client.
 					if (!NetworkUtil.isNetworkAvailable(context)) {
+						Message msg = new Message();
+						msg.what = 2;
+						handler.sendMessage(msg);
+						locationClient.stopLocation();
+						locationClient.onDestroy();
 						return;
 					}
 
@@ -69,6 +74,11 @@ public class LocationHelper {
 					latitude = (float) amapLocation.getLatitude();
 
 					if (StringUtils.isEmpty(city) || StringUtils.isEmpty(province)) {
+						Message msg = new Message();
+						msg.what = 2;
+						handler.sendMessage(msg);
+						locationClient.stopLocation();
+						locationClient.onDestroy();
 						return;
 					}
 
@@ -242,8 +252,7 @@ public class LocationHelper {
 		locationClient.setLocationListener(listener);
 		locationOption = new AMapLocationClientOption();
 		locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
-		// Every delivered fix reaches stopLocation unless skipped above, so this interval only
-		// matters while fixes are being skipped.
+		// Every delivered fix ends with stopLocation, so this interval is never waited out.
 		locationOption.setInterval(1000);
 		locationClient.setLocationOption(locationOption);
 		locationClient.startLocation();
