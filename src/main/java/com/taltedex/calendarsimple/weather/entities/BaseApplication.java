@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Handler;
+import android.support.multidex.MultiDex;
 import android.text.TextUtils;
 
 import com.taltedex.calendarsimple.preferences.sphelper.SpHelper;
@@ -31,7 +32,7 @@ public class BaseApplication extends Application {
 	protected void attachBaseContext(Context base) {
 		super.attachBaseContext(base);
 		// Runs before onCreate and before any other Application code.
-		app.startup.context.ContextInstaller.install(base);
+		MultiDex.install(base);
 	}
 
 
