@@ -50,7 +50,7 @@ public class DatePickerDialog extends Dialog {
      */
     public DatePickerDialog(Context context, boolean withYear, boolean isSolar, int year, int month, int day,
                             boolean canIgnoreYear, boolean fixedCalendar) {
-        super(context, R.style.coreuiPickerDialog);
+        super(context, R.style.pickerDialog);
         setContentView(R.layout.date_picker_dialog);
         yearPicker = (NumberPicker) findViewById(R.id.picker_year);
         wheels = new DateWheels(yearPicker,

@@ -40,7 +40,7 @@ public class DatePickerDialog2 extends Dialog {
      * @param isStart false for an end time, which may be left unset
      */
     public DatePickerDialog2(Context context, boolean isSolar, boolean allDay, Calendar calendar, boolean isStart) {
-        super(context, R.style.coreuiPickerDialog);
+        super(context, R.style.pickerDialog);
         setContentView(R.layout.date_picker_dialog2);
         wheels = new DateWheels((NumberPicker) findViewById(R.id.picker_year),
                 (NumberPicker) findViewById(R.id.picker_month),
