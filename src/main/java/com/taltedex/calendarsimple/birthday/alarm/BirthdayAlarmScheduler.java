@@ -26,22 +26,20 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Keeps birthday rows and their alarm rows in step, and arms the system alarms. The field named
- * alarmDao holds the BirthdayDao (birthday rows). The field named birthdayDao holds the
- * BirthdayAlarmDao (alarm rows).
+ * Keeps birthday rows and their alarm rows in step, and arms the system alarms.
  */
 public class BirthdayAlarmScheduler {
 
     private static BirthdayAlarmScheduler instance;
     private Context context;
-    private BirthdayDao alarmDao;
-    private BirthdayAlarmDao birthdayDao;
+    private BirthdayDao birthdayDao;
+    private BirthdayAlarmDao alarmDao;
     private SimpleDateFormat dateFormat = new SimpleDateFormat(">>>yyyy-MM-dd/HH:mm<<<");
 
     private BirthdayAlarmScheduler(Context context) {
         this.context = context;
-        alarmDao = new BirthdayDao(context);
-        birthdayDao = BirthdayAlarmDao.getInstance(context);
+        birthdayDao = new BirthdayDao(context);
+        alarmDao = BirthdayAlarmDao.getInstance(context);
     }
 
     /**
@@ -61,7 +59,7 @@ public class BirthdayAlarmScheduler {
      * every alarm row.
      */
     public boolean addBirthday(Birthday birthday) {
-        long result = alarmDao.insertBirthday(birthday);
+        long result = birthdayDao.insertBirthday(birthday);
         birthday.setId(result);
         if (result <= 0) {
             return false;
@@ -72,9 +70,9 @@ public class BirthdayAlarmScheduler {
     }
 
     public List<Birthday> getAllBirthdays() {
-        List<Birthday> birthdays = alarmDao.getAllBirthdays();
+        List<Birthday> birthdays = birthdayDao.getAllBirthdays();
         for (Birthday birthday : birthdays) {
-            birthday.setAlarms(birthdayDao.getAlarmsByBirthday(birthday.getId()));
+            birthday.setAlarms(alarmDao.getAlarmsByBirthday(birthday.getId()));
         }
         return birthdays;
     }
@@ -84,7 +82,7 @@ public class BirthdayAlarmScheduler {
      * and calendar type already exists.
      */
     public boolean insertBirthdayRecord(Birthday birthday) {
-        int count = alarmDao.countBirthdays(birthday.getName(), birthday.getYear(), birthday.getMonth(), birthday.getDay(), birthday.getCalendarType());
+        int count = birthdayDao.countBirthdays(birthday.getName(), birthday.getYear(), birthday.getMonth(), birthday.getDay(), birthday.getCalendarType());
         return count > 0;
     }
 
@@ -126,7 +124,7 @@ public class BirthdayAlarmScheduler {
                 }
                 ContentValues values = new ContentValues();
                 values.put("next_alarm", calendar3.getTimeInMillis());
-                birthdayDao.updateAlarm(alarm.getId(), values);
+                alarmDao.updateAlarm(alarm.getId(), values);
             } else if (alarm.getBeforeMinutes() == 0) {
                 Calendar calendar4 = (Calendar) alarmTime.clone();
                 Calendar now = Calendar.getInstance();
@@ -136,7 +134,7 @@ public class BirthdayAlarmScheduler {
                 }
                 ContentValues values = new ContentValues();
                 values.put("next_alarm", calendar4.getTimeInMillis());
-                birthdayDao.updateAlarm(alarm.getId(), values);
+                alarmDao.updateAlarm(alarm.getId(), values);
             }
         }
     }
@@ -146,8 +144,8 @@ public class BirthdayAlarmScheduler {
      * carry the full alarm list.
      */
     public void updateBirthday(Birthday birthday) {
-        alarmDao.updateBirthday(birthday);
-        birthdayDao.deleteAlarmsByBirthday(birthday.getId());
+        birthdayDao.updateBirthday(birthday);
+        alarmDao.deleteAlarmsByBirthday(birthday.getId());
         scheduleBirthday(birthday);
         scheduleNextAlarms();
     }
@@ -186,20 +184,20 @@ public class BirthdayAlarmScheduler {
                 calendar3.set(Calendar.DATE, calendar3.get(Calendar.DATE) + advanceDays);
             }
             alarm.setNextAlarm(new Date(calendar3.getTimeInMillis()));
-            birthdayDao.addAlarm(alarm);
+            alarmDao.addAlarm(alarm);
         }
     }
 
     public List<BirthdayAlarm> getUpcomingAlarms() {
         Calendar now = Calendar.getInstance();
         long currentTime = now.getTimeInMillis();
-        return birthdayDao.getNextAlarms(currentTime);
+        return alarmDao.getNextAlarms(currentTime);
     }
 
     public Birthday getBirthday(long id) {
-        Birthday birthday = alarmDao.getBirthdayById(id);
+        Birthday birthday = birthdayDao.getBirthdayById(id);
         if (birthday != null) {
-            birthday.setAlarms(birthdayDao.getAlarmsByBirthday(birthday.getId()));
+            birthday.setAlarms(alarmDao.getAlarmsByBirthday(birthday.getId()));
         }
         return birthday;
     }
@@ -216,11 +214,11 @@ public class BirthdayAlarmScheduler {
     }
 
     public BirthdayAlarm getAlarm(long id) {
-        return birthdayDao.getBirthdayAlarm(id);
+        return alarmDao.getBirthdayAlarm(id);
     }
 
     public List<Birthday> getBirthdaysForDate(int year, int month, int day) {
-        return alarmDao.getSolarBirthdays(year, month, day);
+        return birthdayDao.getSolarBirthdays(year, month, day);
     }
 
     /**
@@ -273,13 +271,13 @@ public class BirthdayAlarmScheduler {
     }
 
     public List<Birthday> getBirthdaysBetween(Calendar start, Calendar end) {
-        return alarmDao.getBirthdaysBetween(start, end);
+        return birthdayDao.getBirthdaysBetween(start, end);
     }
 
     public Birthday getBirthdayByKey(String key) {
-        Birthday birthday = alarmDao.getBirthdayByUuid(key);
+        Birthday birthday = birthdayDao.getBirthdayByUuid(key);
         if (birthday != null) {
-            birthday.setAlarms(birthdayDao.getAlarmsByBirthday(birthday.getId()));
+            birthday.setAlarms(alarmDao.getAlarmsByBirthday(birthday.getId()));
         }
         return birthday;
     }
@@ -290,7 +288,7 @@ public class BirthdayAlarmScheduler {
      */
     public void deleteBirthday(long id) {
         ContentValues values = new ContentValues();
-        alarmDao.deleteBirthday(id);
+        birthdayDao.deleteBirthday(id);
         Intent intent1 = new Intent("com.taltedex.calendarsimple.action.birthday.update");
         context.sendBroadcast(intent1);
         Intent intent2 = new Intent("com.taltedex.calendarsimple.action.birthday.update");
@@ -298,7 +296,7 @@ public class BirthdayAlarmScheduler {
         // filter.
         intent2.setComponent(new ComponentName(context, "com.taltedex.calendarsimple.receiver.WidgetReceiver"));
         context.sendBroadcast(intent2);
-        birthdayDao.deleteAlarmsByBirthday(id);
+        alarmDao.deleteAlarmsByBirthday(id);
         scheduleNextAlarms();
     }
 
@@ -335,11 +333,11 @@ public class BirthdayAlarmScheduler {
     }
 
     public List<Birthday> getBirthdaysOn(Calendar pivotTime) {
-        return alarmDao.getBirthdaysOnDate(pivotTime);
+        return birthdayDao.getBirthdaysOnDate(pivotTime);
     }
 
     public List<Birthday> getBirthdaysOnDate(int year, int month, int day) {
-        return alarmDao.getLunarBirthdays(year, month, day);
+        return birthdayDao.getLunarBirthdays(year, month, day);
     }
 
     public boolean[] getMarkedDays(Date start, Date end) {
@@ -357,7 +355,7 @@ public class BirthdayAlarmScheduler {
     public boolean[] computeMarkedDays(Calendar start, Calendar end) {
         boolean[] marks = new boolean[43];
         DateUtil.daysBetween(start, end);
-        List<Birthday> monthBirthdays = alarmDao.getBirthdaysBetween(start, end);
+        List<Birthday> monthBirthdays = birthdayDao.getBirthdaysBetween(start, end);
         int year = end.get(Calendar.YEAR);
         int month = end.get(Calendar.MONTH) + 1;
         int day = end.get(Calendar.DAY_OF_MONTH);
@@ -366,7 +364,7 @@ public class BirthdayAlarmScheduler {
             if (month == 2 && day == 28) {
                 // Solar birthdays of day 29 are moved to day 28, which changes the returned
                 // objects.
-                List<Birthday> leapYearBirthdays = alarmDao.getSolarBirthdays(year, month, day + 1);
+                List<Birthday> leapYearBirthdays = birthdayDao.getSolarBirthdays(year, month, day + 1);
                 if (leapYearBirthdays != null) {
                     for (int i = 0; i < leapYearBirthdays.size(); i++) {
                         Birthday birthday = leapYearBirthdays.get(i);
@@ -406,11 +404,11 @@ public class BirthdayAlarmScheduler {
         alarmTime.set(Calendar.DATE, alarmTime.get(Calendar.DATE) + offset);
         ContentValues values = new ContentValues();
         values.put("next_alarm", alarmTime.getTimeInMillis());
-        birthdayDao.updateAlarm(advanceAlarm.getId(), values);
+        alarmDao.updateAlarm(advanceAlarm.getId(), values);
     }
 
     public List<BirthdayAlarm> getMissedAlarms() {
-        return birthdayDao.getAlarmsBefore(Calendar.getInstance().getTimeInMillis());
+        return alarmDao.getAlarmsBefore(Calendar.getInstance().getTimeInMillis());
     }
 
 }
