@@ -223,7 +223,7 @@ public class BirthdayActivity extends AppCompatActivity {
             birthday.setIsIgnoreYear(year == 0 ? 1 : 0);
             birthday.setSex(2);
             birthday.setIsMemorial(0);
-            if (scheduler.insertBirthdayRecord(birthday)) {
+            if (scheduler.birthdayExists(birthday)) {
                 continue;
             }
             birthday.setUuid(UUID.randomUUID().toString());

@@ -81,7 +81,7 @@ public class BirthdayAlarmScheduler {
      * Only counts rows and inserts nothing. Returns true when a birthday with the same name, date
      * and calendar type already exists.
      */
-    public boolean insertBirthdayRecord(Birthday birthday) {
+    public boolean birthdayExists(Birthday birthday) {
         int count = birthdayDao.countBirthdays(birthday.getName(), birthday.getYear(), birthday.getMonth(), birthday.getDay(), birthday.getCalendarType());
         return count > 0;
     }

@@ -68,7 +68,7 @@ public class MemorialChecker {
 
     /** Before adding: no record with the same name, date and calendar exists yet. */
     public static boolean validateBirthday(Activity activity, Birthday birthday) {
-        if (BirthdayAlarmScheduler.getInstance(activity).insertBirthdayRecord(birthday)) {
+        if (BirthdayAlarmScheduler.getInstance(activity).birthdayExists(birthday)) {
             Toast.makeText(activity, R.string.birthday_already_exists, Toast.LENGTH_SHORT).show();
             return false;
         }
