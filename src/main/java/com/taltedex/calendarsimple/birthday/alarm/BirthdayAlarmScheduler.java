@@ -114,26 +114,26 @@ public class BirthdayAlarmScheduler {
             // A positive advance fires that many minutes before the alarm time. Rows with a
             // negative advance fall into neither branch and keep their old next_alarm.
             if (alarm.getBeforeMinutes() > 0) {
-                Calendar calendar3 = (Calendar) alarmTime.clone();
-                calendar3.set(Calendar.MINUTE, calendar3.get(Calendar.MINUTE) - (int) alarm.getBeforeMinutes());
+                Calendar nextAlarm = (Calendar) alarmTime.clone();
+                nextAlarm.set(Calendar.MINUTE, nextAlarm.get(Calendar.MINUTE) - (int) alarm.getBeforeMinutes());
                 Calendar now = Calendar.getInstance();
                 // An early time that has already passed is moved forward by one birthday cycle.
-                if (calendar3.before(now)) {
+                if (nextAlarm.before(now)) {
                     int advanceDays = computeAlarmOffset(birthday);
-                    calendar3.set(Calendar.DATE, calendar3.get(Calendar.DATE) + advanceDays);
+                    nextAlarm.set(Calendar.DATE, nextAlarm.get(Calendar.DATE) + advanceDays);
                 }
                 ContentValues values = new ContentValues();
-                values.put("next_alarm", calendar3.getTimeInMillis());
+                values.put("next_alarm", nextAlarm.getTimeInMillis());
                 alarmDao.updateAlarm(alarm.getId(), values);
             } else if (alarm.getBeforeMinutes() == 0) {
-                Calendar calendar4 = (Calendar) alarmTime.clone();
+                Calendar nextAlarm = (Calendar) alarmTime.clone();
                 Calendar now = Calendar.getInstance();
-                if (calendar4.before(now)) {
+                if (nextAlarm.before(now)) {
                     int extraDays = computeAlarmOffset(birthday);
-                    calendar4.set(Calendar.DATE, calendar4.get(Calendar.DATE) + extraDays);
+                    nextAlarm.set(Calendar.DATE, nextAlarm.get(Calendar.DATE) + extraDays);
                 }
                 ContentValues values = new ContentValues();
-                values.put("next_alarm", calendar4.getTimeInMillis());
+                values.put("next_alarm", nextAlarm.getTimeInMillis());
                 alarmDao.updateAlarm(alarm.getId(), values);
             }
         }
@@ -176,14 +176,14 @@ public class BirthdayAlarmScheduler {
         for (BirthdayAlarm alarm : birthday.getAlarms()) {
             alarm.setBirthdayId(birthdayId);
             alarm.setAlarmId(2L);
-            Calendar calendar3 = (Calendar) alarmTime.clone();
-            calendar3.set(Calendar.MINUTE, calendar3.get(Calendar.MINUTE) - (int) alarm.getBeforeMinutes());
+            Calendar nextAlarm = (Calendar) alarmTime.clone();
+            nextAlarm.set(Calendar.MINUTE, nextAlarm.get(Calendar.MINUTE) - (int) alarm.getBeforeMinutes());
             Calendar now = Calendar.getInstance();
-            if (calendar3.before(now)) {
+            if (nextAlarm.before(now)) {
                 int advanceDays = computeAlarmOffset(birthday);
-                calendar3.set(Calendar.DATE, calendar3.get(Calendar.DATE) + advanceDays);
+                nextAlarm.set(Calendar.DATE, nextAlarm.get(Calendar.DATE) + advanceDays);
             }
-            alarm.setNextAlarm(new Date(calendar3.getTimeInMillis()));
+            alarm.setNextAlarm(new Date(nextAlarm.getTimeInMillis()));
             alarmDao.addAlarm(alarm);
         }
     }
@@ -287,15 +287,14 @@ public class BirthdayAlarmScheduler {
      * longer see it. Alarm rows go afterwards, then the remaining alarms are re-armed.
      */
     public void deleteBirthday(long id) {
-        ContentValues values = new ContentValues();
         birthdayDao.deleteBirthday(id);
-        Intent intent1 = new Intent("com.taltedex.calendarsimple.action.birthday.update");
-        context.sendBroadcast(intent1);
-        Intent intent2 = new Intent("com.taltedex.calendarsimple.action.birthday.update");
+        Intent intent = new Intent("com.taltedex.calendarsimple.action.birthday.update");
+        context.sendBroadcast(intent);
+        Intent widgetIntent = new Intent("com.taltedex.calendarsimple.action.birthday.update");
         // The explicit component reaches that receiver by class name, independent of its intent
         // filter.
-        intent2.setComponent(new ComponentName(context, "com.taltedex.calendarsimple.receiver.WidgetReceiver"));
-        context.sendBroadcast(intent2);
+        widgetIntent.setComponent(new ComponentName(context, "com.taltedex.calendarsimple.receiver.WidgetReceiver"));
+        context.sendBroadcast(widgetIntent);
         alarmDao.deleteAlarmsByBirthday(id);
         scheduleNextAlarms();
     }
