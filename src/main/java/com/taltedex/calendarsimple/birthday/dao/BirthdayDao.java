@@ -82,11 +82,11 @@ public class BirthdayDao {
 
 			// A second copy, addressed by component, so WidgetReceiver gets it directly rather
 			// than through intent-filter matching.
-			Intent wintent = new Intent(
+			Intent widgetIntent = new Intent(
 					"com.taltedex.calendarsimple.action.birthday.update");
-			wintent.setComponent(new ComponentName(context,
+			widgetIntent.setComponent(new ComponentName(context,
 					"com.taltedex.calendarsimple.receiver.WidgetReceiver"));
-			context.sendBroadcast(wintent);
+			context.sendBroadcast(widgetIntent);
 
 		}
 
@@ -145,11 +145,11 @@ public class BirthdayDao {
 					"com.taltedex.calendarsimple.action.birthday.update");
 			context.sendBroadcast(intent);
 
-			Intent wintent = new Intent(
+			Intent widgetIntent = new Intent(
 					"com.taltedex.calendarsimple.action.birthday.update");
-			wintent.setComponent(new ComponentName(context,
+			widgetIntent.setComponent(new ComponentName(context,
 					"com.taltedex.calendarsimple.receiver.WidgetReceiver"));
-			context.sendBroadcast(wintent);
+			context.sendBroadcast(widgetIntent);
 		}
 
 	}
@@ -400,8 +400,7 @@ public class BirthdayDao {
 		// Year. The two bounds are then joined with OR instead of AND. Example: Dec 20 to Jan 5
 		// gives (month = 12 and day >= 20) or (month > 12), or (month = 1 and day <= 5) or (month
 		// < 1).
-		if (!(sourceMonth <= endMonth ? (sourceMonth != endMonth ? true
-				: sourceDay <= endDay) : false)) {
+		if (!(sourceMonth <= endMonth && (sourceMonth != endMonth || sourceDay <= endDay))) {
 
 			q1 = "( (((month = "
 					+ sourceMonth
@@ -440,9 +439,8 @@ public class BirthdayDao {
 		String q2 = "";
 
 		// Same wrap test, done on the lunar month/day of both ends for records marked 'L'.
-		if (!(sourceLunarMonth <= endLunarMonth ? (sourceLunarMonth != endLunarMonth ? true
-				: sourceLunarDay <= endLunarDay)
-				: false)) {
+		if (!(sourceLunarMonth <= endLunarMonth
+				&& (sourceLunarMonth != endLunarMonth || sourceLunarDay <= endLunarDay))) {
 
 			q2 = "( (((month = "
 					+ sourceLunarMonth
@@ -596,7 +594,7 @@ public class BirthdayDao {
 			birthday.setCreated(new Date(cursor.getLong(columnCreated)));
 			birthday.setModified(new Date(cursor.getLong(columnModified)));
 			birthday.setIsIgnoreYear(cursor.getInt(columnIsignoryear));
-			birthday.setOwnerId((long) cursor.getInt(columnOwnerId));
+			birthday.setOwnerId(cursor.getInt(columnOwnerId));
 			birthday.setMobile(cursor.getString(columnMobile));
 			birthday.setSex(cursor.getInt(columnSex));
 			birthday.setYear(cursor.getInt(columnYear));
@@ -686,7 +684,7 @@ public class BirthdayDao {
 		birthday.setCreated(new Date(cursor.getLong(columnCreated)));
 		birthday.setModified(new Date(cursor.getLong(columnModified)));
 		birthday.setIsIgnoreYear(cursor.getInt(columnIsignoryear));
-		birthday.setOwnerId((long) cursor.getInt(columnOwnerId));
+		birthday.setOwnerId(cursor.getInt(columnOwnerId));
 		birthday.setMobile(cursor.getString(columnMobile));
 		birthday.setSex(cursor.getInt(columnSex));
 
