@@ -61,13 +61,13 @@ public class AlarmReceiver extends BroadcastReceiver {
                 birthdayId = bundle.getLong("birthdayId");
                 alarmId = bundle.getLong("alarmId");
 
-               long t = System.currentTimeMillis();
+               long now = System.currentTimeMillis();
 
                 long alarmTime = bundle.getLong("alarmTime");
                 // An alarm delivered more than one minute late counts as missed. For example,
                 // alarmTime 10:00:00 received at 10:01:30 gives missed 1, so no reminder is shown,
                 // but the alarm is still advanced below.
-                int missed = alarmTime < t - 1000*60 ? 1 : 0;
+                int missed = alarmTime < now - 1000*60 ? 1 : 0;
 
                 // getLong returns 0 for an absent key, so a zero id skips straight to the
                 // rescheduling.
@@ -157,28 +157,27 @@ public class AlarmReceiver extends BroadcastReceiver {
         // each ring has its own channel id; creating an existing one again leaves it unchanged.
         String CHANNEL_ID = "birthday_alarm_channel_id:" + uri;// The id of the channel.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            CharSequence name_2 = "生日提醒";// The user-visible name of the channel.
+            CharSequence channelName = "生日提醒";// The user-visible name of the channel.
             int importance = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name_2, importance);
+            NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, channelName, importance);
             mChannel.setSound(uri, Notification.AUDIO_ATTRIBUTES_DEFAULT);
-            NotificationManager mNotificationManager_2 = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            mNotificationManager_2.createNotificationChannel(mChannel);
+            NotificationManager channelManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            channelManager.createNotificationChannel(mChannel);
 
         }
 
 
         // 生成通知
         long[] mVibrationPattern = {0, 100, 1000};
-        long[] mVibrationPattern_2 = {0, 100, 1000, 300, 200, 100, 500, 200, 100};
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
 
-        Notification notification = builder.setContentText((CharSequence) dateFormat)
+        Notification notification = builder.setContentText(dateFormat)
                 .setContentTitle(name + msg)
                 .setTicker(title)
                 .setWhen(System.currentTimeMillis())
                 .setPriority(Notification.PRIORITY_HIGH)
-                .setCategory("call")
+                .setCategory(NotificationCompat.CATEGORY_CALL)
                 .setOngoing(false)
                 .setVibrate(mVibrationPattern)
                 .setFullScreenIntent(pendingIntent, true)
