@@ -41,19 +41,19 @@ public class BirthdayAlarmDao {
 			if (cursor.getCount() != 0) {
 				cursor.moveToFirst();
 
-				int columnId1 = cursor.getColumnIndexOrThrow("_id");
-				int columnId2 = cursor.getColumnIndexOrThrow("birthday_id");
-				int columnId3 = cursor.getColumnIndexOrThrow("alarm_id");
-				int columnId4 = cursor.getColumnIndexOrThrow("before_minutes");
-				int columnId5 = cursor.getColumnIndexOrThrow("next_alarm");
+				int columnId = cursor.getColumnIndexOrThrow("_id");
+				int columnBirthdayId = cursor.getColumnIndexOrThrow("birthday_id");
+				int columnAlarmId = cursor.getColumnIndexOrThrow("alarm_id");
+				int columnBeforeMinutes = cursor.getColumnIndexOrThrow("before_minutes");
+				int columnNextAlarm = cursor.getColumnIndexOrThrow("next_alarm");
 
 				alarm = new BirthdayAlarm();
 
-				alarm.setId(cursor.getLong(columnId1));
-				alarm.setBirthdayId(cursor.getLong(columnId2));
-				alarm.setAlarmId(cursor.getLong(columnId3));
-				alarm.setBeforeMinutes(cursor.getLong(columnId4));
-				alarm.setNextAlarm(new Date(cursor.getLong(columnId5)));
+				alarm.setId(cursor.getLong(columnId));
+				alarm.setBirthdayId(cursor.getLong(columnBirthdayId));
+				alarm.setAlarmId(cursor.getLong(columnAlarmId));
+				alarm.setBeforeMinutes(cursor.getLong(columnBeforeMinutes));
+				alarm.setNextAlarm(new Date(cursor.getLong(columnNextAlarm)));
 			}
 			cursor.close();
 		}
@@ -76,34 +76,34 @@ public class BirthdayAlarmDao {
 
 				cursor.moveToFirst();
 
-				Cursor cursor1 = cr.query(uri, null,
+				Cursor sameTimeCursor = cr.query(uri, null,
 						"next_alarm = "
 								+ cursor.getLong(cursor.getColumnIndexOrThrow("next_alarm")), null, null);
 
-				int columnId1 = cursor1.getColumnIndexOrThrow("_id");
-				int columnId2 = cursor1.getColumnIndexOrThrow("birthday_id");
-				int columnId3 = cursor1.getColumnIndexOrThrow("alarm_id");
-				int columnId4 = cursor1.getColumnIndexOrThrow("before_minutes");
-				int columnId5 = cursor1.getColumnIndexOrThrow("next_alarm");
+				int columnId = sameTimeCursor.getColumnIndexOrThrow("_id");
+				int columnBirthdayId = sameTimeCursor.getColumnIndexOrThrow("birthday_id");
+				int columnAlarmId = sameTimeCursor.getColumnIndexOrThrow("alarm_id");
+				int columnBeforeMinutes = sameTimeCursor.getColumnIndexOrThrow("before_minutes");
+				int columnNextAlarm = sameTimeCursor.getColumnIndexOrThrow("next_alarm");
 
-				cursor1.moveToFirst();
+				sameTimeCursor.moveToFirst();
 
-				while (!cursor1.isAfterLast()) {
+				while (!sameTimeCursor.isAfterLast()) {
 
 					BirthdayAlarm alarm = new BirthdayAlarm();
 
-					alarm.setId(cursor1.getLong(columnId1));
-					alarm.setBirthdayId(cursor1.getLong(columnId2));
-					alarm.setAlarmId(cursor1.getLong(columnId3));
-					alarm.setBeforeMinutes(cursor1.getLong(columnId4));
-					alarm.setNextAlarm(new Date(cursor1.getLong(columnId5)));
+					alarm.setId(sameTimeCursor.getLong(columnId));
+					alarm.setBirthdayId(sameTimeCursor.getLong(columnBirthdayId));
+					alarm.setAlarmId(sameTimeCursor.getLong(columnAlarmId));
+					alarm.setBeforeMinutes(sameTimeCursor.getLong(columnBeforeMinutes));
+					alarm.setNextAlarm(new Date(sameTimeCursor.getLong(columnNextAlarm)));
 
 					alarms.add(alarm);
 					DebugLog.log(">>>getEarlyBirthayAlarmsByNextAlarmAfterToday---add<<<");
-					cursor1.moveToNext();
+					sameTimeCursor.moveToNext();
 
 				}
-				cursor1.close();
+				sameTimeCursor.close();
 
 			}
 			cursor.close();
@@ -121,21 +121,21 @@ public class BirthdayAlarmDao {
 
 		if (cursor != null) {
 			if (cursor.getCount() != 0) {
-				int columnId1 = cursor.getColumnIndexOrThrow("_id");
-				int columnId2 = cursor.getColumnIndexOrThrow("birthday_id");
-				int columnId3 = cursor.getColumnIndexOrThrow("alarm_id");
-				int columnId4 = cursor.getColumnIndexOrThrow("before_minutes");
-				int columnId5 = cursor.getColumnIndexOrThrow("next_alarm");
+				int columnId = cursor.getColumnIndexOrThrow("_id");
+				int columnBirthdayId = cursor.getColumnIndexOrThrow("birthday_id");
+				int columnAlarmId = cursor.getColumnIndexOrThrow("alarm_id");
+				int columnBeforeMinutes = cursor.getColumnIndexOrThrow("before_minutes");
+				int columnNextAlarm = cursor.getColumnIndexOrThrow("next_alarm");
 
 				cursor.moveToFirst();
 
 				while (!cursor.isAfterLast()) {
 					BirthdayAlarm alarm = new BirthdayAlarm();
-					alarm.setId(cursor.getLong(columnId1));
-					alarm.setBirthdayId(cursor.getLong(columnId2));
-					alarm.setAlarmId(cursor.getLong(columnId3));
-					alarm.setBeforeMinutes(cursor.getLong(columnId4));
-					alarm.setNextAlarm(new Date(cursor.getLong(columnId5)));
+					alarm.setId(cursor.getLong(columnId));
+					alarm.setBirthdayId(cursor.getLong(columnBirthdayId));
+					alarm.setAlarmId(cursor.getLong(columnAlarmId));
+					alarm.setBeforeMinutes(cursor.getLong(columnBeforeMinutes));
+					alarm.setNextAlarm(new Date(cursor.getLong(columnNextAlarm)));
 					alarmList.add(alarm);
 					cursor.moveToNext();
 				}
@@ -157,20 +157,20 @@ public class BirthdayAlarmDao {
 			return alarms;
 		}
 
-		int columnId1 = cursor.getColumnIndexOrThrow("_id");
-		int columnId2 = cursor.getColumnIndexOrThrow("birthday_id");
-		int columnId3 = cursor.getColumnIndexOrThrow("alarm_id");
-		int columnId4 = cursor.getColumnIndexOrThrow("before_minutes");
-		int columnId5 = cursor.getColumnIndexOrThrow("next_alarm");
+		int columnId = cursor.getColumnIndexOrThrow("_id");
+		int columnBirthdayId = cursor.getColumnIndexOrThrow("birthday_id");
+		int columnAlarmId = cursor.getColumnIndexOrThrow("alarm_id");
+		int columnBeforeMinutes = cursor.getColumnIndexOrThrow("before_minutes");
+		int columnNextAlarm = cursor.getColumnIndexOrThrow("next_alarm");
 
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
 			BirthdayAlarm alarm = new BirthdayAlarm();
-			alarm.setId(cursor.getLong(columnId1));
-			alarm.setBirthdayId(cursor.getLong(columnId2));
-			alarm.setAlarmId(cursor.getLong(columnId3));
-			alarm.setBeforeMinutes(cursor.getLong(columnId4));
-			alarm.setNextAlarm(new Date(cursor.getLong(columnId5)));
+			alarm.setId(cursor.getLong(columnId));
+			alarm.setBirthdayId(cursor.getLong(columnBirthdayId));
+			alarm.setAlarmId(cursor.getLong(columnAlarmId));
+			alarm.setBeforeMinutes(cursor.getLong(columnBeforeMinutes));
+			alarm.setNextAlarm(new Date(cursor.getLong(columnNextAlarm)));
 			alarms.add(alarm);
 			cursor.moveToNext();
 		}
@@ -199,10 +199,10 @@ public class BirthdayAlarmDao {
 		if (values==null) {
 			return;
 		}
-		int i = context.getContentResolver().update(
+		int updated = context.getContentResolver().update(
 				Uri.parse("content://com.taltedex.calendarsimple.birthday.provider.database/name/birthday_alarm"),
 				values, "_id"+" = "+beforeTimeId, null);
-		DebugLog.log("The before time update result: "+i+" "+beforeTimeId);
+		DebugLog.log("The before time update result: "+updated+" "+beforeTimeId);
 	}
 	
 }
