@@ -84,8 +84,8 @@ public class AlarmDayCalculator {
             cal2.set(Calendar.HOUR_OF_DAY, 23);
             cal2.set(Calendar.MINUTE, 59);
             cal2.set(Calendar.SECOND, 59);
-            long hours = cal2.getTimeInMillis() - baseDate.getTimeInMillis();
-            if (hours > 0) {
+            long diffMillis = cal2.getTimeInMillis() - baseDate.getTimeInMillis();
+            if (diffMillis > 0) {
                 long result = (cal2.getTimeInMillis() - baseDate.getTimeInMillis()) / 86400000;
                 days = (int) result;
             } else {
@@ -144,14 +144,14 @@ public class AlarmDayCalculator {
             int size = 0;
             // The leap month is looked up by the lunar year of baseDate. When it matches, the
             // count goes about one month further, as in computeLunarDays.
-            int leapMouth = LunarDate.getLeapMonth(lunar.getLunarYear());
-            if (leapMouth == month) {
+            int leapMonth = LunarDate.getLeapMonth(lunar.getLunarYear());
+            if (leapMonth == month) {
                 size = LunarDate.getMonthDays(lunar.getLunarYear(), month);
                 long result = (cal2.getTimeInMillis() - baseDate.getTimeInMillis()) / 86400000;
                 size = size + (int) result;
                 size--;
             }
-            if (leapMouth == month && size >= 0) {
+            if (leapMonth == month && size >= 0) {
                 days = size;
             } else {
                 solarDate = LunarConverter.lunarToSolar(lunar.getLunarYear() + 1, month, day);
