@@ -115,7 +115,7 @@ public class DeleteBirthdayActivity extends AppCompatActivity {
 
         });
         listView.setDivider(null); // 去掉分割线
-        listView.setCacheColorHint(00000000); // 消除拖动背景变黑
+        listView.setCacheColorHint(Color.TRANSPARENT); // 消除拖动背景变黑
     }
 
     // 设置选择按钮 选择全部 / 反选
@@ -219,7 +219,7 @@ public class DeleteBirthdayActivity extends AppCompatActivity {
         confirmButton.setText("删除");
         confirmButton.setOnClickListener(new View.OnClickListener() {
 
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 StatService.onEvent(DeleteBirthdayActivity.this,"DeleteBirthdayActivity","删除");
 
@@ -242,8 +242,8 @@ public class DeleteBirthdayActivity extends AppCompatActivity {
                             StatService.onEvent(DeleteBirthdayActivity.this,"DeleteBirthdayActivity","确认删除");
 
                             // Deletion only starts from the dialog's positive button.
-                            DeleteTask task2 = new DeleteTask(DeleteBirthdayActivity.this);
-                            task2.execute();
+                            DeleteTask task = new DeleteTask(DeleteBirthdayActivity.this);
+                            task.execute();
                         }
                     });
                     builder.setNegativeButton(R.string.alert_dialog_cancel, new DialogInterface.OnClickListener() {
@@ -286,19 +286,19 @@ public class DeleteBirthdayActivity extends AppCompatActivity {
 
     // 更新所选择条目提示
     private void updateSelectedHint(int count) {
-        String selectBriday;
+        String hintText;
         if (isBirthdayList) {
-            selectBriday = String.format(getString(R.string.birthday_select_birthday), count);
+            hintText = String.format(getString(R.string.birthday_select_birthday), count);
         } else {
-            selectBriday = String.format(getString(R.string.memorial_select_memorial), count);
+            hintText = String.format(getString(R.string.memorial_select_memorial), count);
         }
         // The coloured span runs from the first occurrence of the count's digits to one character
         // past them. For count 12 found at index 3, it covers indices 3 to 5: both digits and the
         // character that follows.
-        int start = selectBriday.indexOf("" + count);
+        int start = hintText.indexOf("" + count);
         // The span end is exclusive, so the +1 takes in the single character after the number.
         int end = start + ("" + count).length() + 1;
-        SpannableStringBuilder style = new SpannableStringBuilder(selectBriday);
+        SpannableStringBuilder style = new SpannableStringBuilder(hintText);
         style.setSpan(new ForegroundColorSpan(Color.parseColor("#5d9bf8")), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//设置指定位置文字的颜色
         selectHint.setText(style);
     }
@@ -393,23 +393,20 @@ public class DeleteBirthdayActivity extends AppCompatActivity {
 
             }
 
-            final SharedPreferences settings = getSharedPreferences("birthday", 0);
+            final SharedPreferences settings = getSharedPreferences("birthday", Context.MODE_PRIVATE);
             // sortWay 0 sorts by days left and 1 sorts by the pinyin name key. Any other value
             // keeps the order returned by getAllBirthdays().
             int sortWay = settings.getInt("sortWay", 0);
 
             if (isBirthdayList) {
                 if (sortWay == 0) { // 距离还有多少天
-                    Comparator comparator = byDays;
-                    Collections.sort(items, comparator);
+                    Collections.sort(items, byDays);
                 } else if (sortWay == 1) { // 按照姓名
-                    Comparator comparator = byName;
-                    Collections.sort(items, comparator);
+                    Collections.sort(items, byName);
                 }
             } else {
                 // The memorial list ignores sortWay and is always ordered by days left.
-                Comparator comparator = byDays;
-                Collections.sort(items, comparator);
+                Collections.sort(items, byDays);
             }
 
             return null;
@@ -563,7 +560,7 @@ public class DeleteBirthdayActivity extends AppCompatActivity {
                             DateFormatter.formatDate(context, item.year, item.month, item.day, item.isLunar);
 
                     if (solarString != null && !solarString.equals("")) {
-                        birthString = birthString + "(" + solarString.toString() + ")";
+                        birthString = birthString + "(" + solarString + ")";
                     }
 
 
