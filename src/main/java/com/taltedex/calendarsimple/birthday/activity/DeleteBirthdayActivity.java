@@ -594,49 +594,48 @@ public class DeleteBirthdayActivity extends AppCompatActivity {
                 // 其他信息
 
                 if (isBirthdayList) {
-                    String solarString2 = "";
-                    String lunarString = "";
+                    String zodiacText = "";
+                    String horoscopeText = "";
                     if (item.isLunar) {
                         if (item.year > 0) {
-                            // lun holds the solar date converted from the stored lunar date. Both
-                            // labels are computed from that solar year, month and day, despite the
-                            // variable names.
-                            int[] lun = LunarConverter.lunarToSolar(item.year, item.month + 1, item.day);
-                            int lunarYear = lun[0];
-                            int lunarMonth = lun[1];
-                            int lunarDay = lun[2];
-                            lunarString = context.getString(LunarLabelFormatter.getHoroscopeResId(lunarMonth, lunarDay));
-                            solarString2 = context.getString(LunarLabelFormatter.getChineseZodiacResId(context, lunarYear, lunarMonth, lunarDay));
+                            // Both labels are computed from the solar date converted from the stored
+                            // lunar date.
+                            int[] solar = LunarConverter.lunarToSolar(item.year, item.month + 1, item.day);
+                            int solarYear = solar[0];
+                            int solarMonth = solar[1];
+                            int solarDay = solar[2];
+                            horoscopeText = context.getString(LunarLabelFormatter.getHoroscopeResId(solarMonth, solarDay));
+                            zodiacText = context.getString(LunarLabelFormatter.getChineseZodiacResId(context, solarYear, solarMonth, solarDay));
                         }
                     } else {
                         if (item.year > 0) {
                             Calendar calendar = Calendar.getInstance();
-                            int lunarYear = item.year;
+                            int year = item.year;
                             calendar.set(item.year, item.month, item.day, 9, 0, 0);
                             calendar.set(Calendar.MILLISECOND, 0);
                             // Without a known year only the month-day label is shown. With a year,
                             // the year label comes first, separated by a comma.
-                            lunarString = context.getString(LunarLabelFormatter.getHoroscopeResId(item.month + 1, item.day));
-                            solarString2 = context.getString(LunarLabelFormatter.getChineseZodiacResId(context, lunarYear, item.month + 1, item.day));
+                            horoscopeText = context.getString(LunarLabelFormatter.getHoroscopeResId(item.month + 1, item.day));
+                            zodiacText = context.getString(LunarLabelFormatter.getChineseZodiacResId(context, year, item.month + 1, item.day));
                         } else {
-                            lunarString = context.getString(LunarLabelFormatter.getHoroscopeResId(item.month + 1, item.day));
+                            horoscopeText = context.getString(LunarLabelFormatter.getHoroscopeResId(item.month + 1, item.day));
                         }
                     }
 
-                    String lunarLabel = "";
-                    if (solarString2 != null && !solarString2.equals("")) {
-                        lunarLabel += solarString2;
+                    String label = "";
+                    if (zodiacText != null && !zodiacText.equals("")) {
+                        label += zodiacText;
                     }
 
                     // The comma is added only when both labels are non-empty, so a single label
                     // never gets a stray separator.
-                    if (lunarString != null && !lunarString.equals("")) {
-                        if (lunarLabel != null && !lunarLabel.equals("")) {
-                            lunarLabel += ",";
+                    if (horoscopeText != null && !horoscopeText.equals("")) {
+                        if (label != null && !label.equals("")) {
+                            label += ",";
                         }
-                        lunarLabel += lunarString;
+                        label += horoscopeText;
                     }
-                    holder.otherView.setText(lunarLabel);
+                    holder.otherView.setText(label);
                 } else {
                     // Days between the stored anniversary date and today. Zero shows the "on the
                     // day" text, and any other value shows the elapsed count; a row without a
