@@ -163,7 +163,6 @@ public class HuangLiDetail extends AppCompatActivity {
     private void initViews() {
 
         LayoutInflater inflater = LayoutInflater.from(this);
-        contentView = new View(this);
         contentView = inflater.inflate(R.layout.huangli_view, null);
 
         this.downLayout = (RelativeLayout) contentView.findViewById(R.id.down_layout);
@@ -188,10 +187,9 @@ public class HuangLiDetail extends AppCompatActivity {
                 // 返回今天
                 backTodayView.setVisibility(View.INVISIBLE);
 
-                Calendar tempCalendar = Calendar.getInstance();
                 // The field is replaced rather than changed. Listeners read calendar when they are
                 // clicked, so they pick up the new instance.
-                calendar = tempCalendar;
+                calendar = Calendar.getInstance();
                 refresh();
             }
         });
@@ -381,8 +379,8 @@ public class HuangLiDetail extends AppCompatActivity {
             int flags = Integer.valueOf(dayInfo.getJiXiongFlags());
             String jishen = Integer.toBinaryString(flags);
             if (jishen.length() < 12) {
-                int temp = 12 - jishen.length();
-                for (int i = 0; i < temp; i++) {
+                int padding = 12 - jishen.length();
+                for (int i = 0; i < padding; i++) {
                     jishen = "0" + jishen;
                 }
             }
@@ -390,15 +388,15 @@ public class HuangLiDetail extends AppCompatActivity {
             for (int i = 0; i < 12; i++) {
 
                 // caiShenDirections
-                int index = caishen.charAt(i) - 48;
+                int index = caishen.charAt(i) - '0';
                 caiShenDirections[i] = directionNames[index];
 
                 // xiShenDirections
-                index = xishen.charAt(i) - 48;
+                index = xishen.charAt(i) - '0';
                 xiShenDirections[i] = directionNames[index];
 
                 // jiYiFlags
-                int flag = jishen.charAt(11 - i) - 48;
+                int flag = jishen.charAt(11 - i) - '0';
                 if (flag == 1) {
                     jiYiFlags[i] = getString(R.string.ji_name);
                 } else {
@@ -418,19 +416,19 @@ public class HuangLiDetail extends AppCompatActivity {
         calendarCurrent.setTimeInMillis(currentTime);
 
         // 获取当前的时间范围：
-        int temp = calendarCurrent.get(Calendar.HOUR_OF_DAY);
-        temp %= 24;
+        int shichenIndex = calendarCurrent.get(Calendar.HOUR_OF_DAY);
+        shichenIndex %= 24;
         // Maps the clock hour to a period index: 23 and 0 both give 0. Other hours use (hour + 1)
         // >> 1, so 1 and 2 give 1, 13 gives 7 (13:00-14:59 in timeSlotRanges), and 22 gives 11.
-        if (temp == 23 || temp == 0) {
+        if (shichenIndex == 23 || shichenIndex == 0) {
             // 子时
-            temp = 0;
+            shichenIndex = 0;
         } else {
             // 其他时辰
-            temp = temp + 1;
-            temp = temp >> 1;
+            shichenIndex = shichenIndex + 1;
+            shichenIndex = shichenIndex >> 1;
         }
-        String now_jishi = shichenNames[temp];
+        String currentShichen = shichenNames[shichenIndex];
 
         StringBuilder builder = new StringBuilder();
         int jishiIndex = -1;
@@ -445,8 +443,8 @@ public class HuangLiDetail extends AppCompatActivity {
                 && calendar.get(Calendar.DAY_OF_MONTH) == calendarCurrent.get(Calendar.DAY_OF_MONTH))
                 && calendarCurrent.get(Calendar.HOUR_OF_DAY) < 23) {
             // 如果不是最后时辰
-            jishiIndex = temp;
-            builder.append(now_jishi + "(" + timeFormat.format(calendarCurrent.getTime()) + ")&nbsp;");
+            jishiIndex = shichenIndex;
+            builder.append(currentShichen + "(" + timeFormat.format(calendarCurrent.getTime()) + ")&nbsp;");
         } else {
             calendarCurrent.add(Calendar.DATE, 1);
             if (calendar != null
@@ -455,8 +453,8 @@ public class HuangLiDetail extends AppCompatActivity {
                     && calendar.get(Calendar.DAY_OF_MONTH) == calendarCurrent.get(Calendar.DAY_OF_MONTH)
                     && calendarCurrent.get(Calendar.HOUR_OF_DAY) >= 23)) {
                 // 23点以后算作次日的子时
-                jishiIndex = temp;
-                builder.append(now_jishi + "(" + timeFormat.format(calendarCurrent.getTime()) + ")&nbsp;");
+                jishiIndex = shichenIndex;
+                builder.append(currentShichen + "(" + timeFormat.format(calendarCurrent.getTime()) + ")&nbsp;");
 
             } else {
                 jishiIndex = -1;
