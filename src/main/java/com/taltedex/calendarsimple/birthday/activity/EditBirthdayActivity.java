@@ -49,15 +49,6 @@ public class EditBirthdayActivity extends BaseActivity implements BaseFragment.R
         }
     };
 
-    public EditBirthdayActivity() {
-        new View.OnClickListener() {
-
-            public void onClick(View v) {
-                currentFragment().onLeavePage();
-            }
-        };
-    }
-
     @Override
     protected void onNewIntent(Intent intent) {
         // Replaces the stored intent so later getIntent() calls see the newest launch data, not

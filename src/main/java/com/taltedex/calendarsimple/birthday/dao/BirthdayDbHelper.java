@@ -6,16 +6,12 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import java.text.SimpleDateFormat;
-
 public class BirthdayDbHelper extends SQLiteOpenHelper {
 
 	private static SQLiteDatabase database;
 
 	private BirthdayDbHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
 		super(context, name, factory, version);
-		new SimpleDateFormat(
-				">>>yyyy-MM-dd/HH:mm<<<");
 	}
 
 	/**
