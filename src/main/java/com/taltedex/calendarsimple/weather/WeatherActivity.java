@@ -61,7 +61,7 @@ public class WeatherActivity extends AppCompatActivity implements DrawerListener
 
 	private BarrageView barrageView;
 
-	PushPrefs cityStore;
+	PushPrefs pushPrefs;
 
 	RelativeLayout switcherLayout;
 	private TextView switcherView;
@@ -113,13 +113,13 @@ public class WeatherActivity extends AppCompatActivity implements DrawerListener
 					   			barrageView.getWidth(), 0,
 					   			R.color.my_item_color, 0, (float) (density * 0.4));
 			barrageView.addItem(item);
-			if (cityStore == null) {
-				cityStore = new PushPrefs(this);
+			if (pushPrefs == null) {
+				pushPrefs = new PushPrefs(this);
 			}
 			// The stored value is a comma-joined list of ids for messages sent from this screen.
 			// onCreate resets it to "", so after one send it reads ",ab12" and after two
 			// ",ab12,cd34", always with a leading comma.
-			cityStore.setUuid(cityStore.getUuid() + "," + uuid);
+			pushPrefs.setUuid(pushPrefs.getUuid() + "," + uuid);
 			ContentUploader.uploadContent(this, message, uuid);
 			StatService.onEvent(this, "WeatherActivity", "发送弹幕", 1);
 		}
@@ -267,7 +267,7 @@ public class WeatherActivity extends AppCompatActivity implements DrawerListener
 				// The barrage's running state decides the direction of the toggle, and the choice
 				// is saved in preferences.
 				if (barrageView.isStopped()) {
-					cityStore.setMsgOpen(true);
+					pushPrefs.setMsgOpen(true);
 					switcherView.setBackgroundResource(R.drawable.barrage_open);
 					barrageView.start();
 					//显示发送弹幕布局
@@ -279,7 +279,7 @@ public class WeatherActivity extends AppCompatActivity implements DrawerListener
 
 					StatService.onEvent(this, "WeatherActivity", "弹幕开启", 1);
 				} else {
-					cityStore.setMsgOpen(false);
+					pushPrefs.setMsgOpen(false);
 					switcherView.setBackgroundResource(R.drawable.barrage_close);
 					barrageView.stop();
 
@@ -325,10 +325,10 @@ public class WeatherActivity extends AppCompatActivity implements DrawerListener
 		setContentView(R.layout.main_layout);
 		density = getResources().getDisplayMetrics().density;
 
-		cityStore = new PushPrefs(this);
+		pushPrefs = new PushPrefs(this);
 		// The list of sent message ids starts empty each time this activity is created.
-		cityStore.setUuid("");
-		cityStore.isMsgOpen();
+		pushPrefs.setUuid("");
+		pushPrefs.isMsgOpen();
 
 		drawerLayout = (DrawerLayout) findViewById(R.id.activity_na);
 		drawerLayout.setScrimColor(0);
