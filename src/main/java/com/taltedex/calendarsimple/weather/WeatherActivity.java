@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -145,7 +146,7 @@ public class WeatherActivity extends AppCompatActivity implements DrawerListener
 		sendPopup = new PopupWindow(sendView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		sendPopup.setFocusable(true);
 		sendPopup.setOutsideTouchable(true);
-		sendPopup.setBackgroundDrawable(new ColorDrawable(0xffffffff));
+		sendPopup.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 		sendPopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		// Showing is posted 10 ms later, after the current click has been handled.
 		new Handler().postDelayed(new Runnable() {
@@ -331,7 +332,7 @@ public class WeatherActivity extends AppCompatActivity implements DrawerListener
 		pushPrefs.isMsgOpen();
 
 		drawerLayout = (DrawerLayout) findViewById(R.id.activity_na);
-		drawerLayout.setScrimColor(0);
+		drawerLayout.setScrimColor(Color.TRANSPARENT);
 		setupTitleLeft();
 
 		// 没有传入城市时
