@@ -52,8 +52,8 @@ public class LivingIndexDialog extends Activity {
         TextView nameText = (TextView) findViewById(R.id.name);
         TextView desText = (TextView) findViewById(R.id.des);
         ImageView iconImage = (ImageView) findViewById(R.id.icon);
-        ImageView dmissImage = (ImageView) findViewById(R.id.cancle);
-        dmissImage.setOnClickListener(new View.OnClickListener() {
+        ImageView dismissImage = (ImageView) findViewById(R.id.cancle);
+        dismissImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 LivingIndexDialog.this.finish();

@@ -110,7 +110,7 @@ public class WeatherAddCity extends AppCompatActivity {
     AdapterView.OnItemClickListener hotCityClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view,
-                                int position, long paramAnonymousLong) {
+                                int position, long id) {
             CityListAdapter adapter = (CityListAdapter) hotCityGrid.getAdapter();
             if (!NetworkUtil.isNetworkAvailable(WeatherAddCity.this)) {
                 Toast.makeText(WeatherAddCity.this, R.string.searching_calendar_apply_failed,
@@ -139,10 +139,10 @@ public class WeatherAddCity extends AppCompatActivity {
             // both name and id at index 0.
             if (cityName != null && cityName.equals(getString(R.string.locate))) {
                 // 点击“定位”项时开始定位，结果通过 messageHandler 返回
-                LocationHelper mLocalHelper = new LocationHelper(
+                LocationHelper locationHelper = new LocationHelper(
                         WeatherAddCity.this, messageHandler);
                 // Asynchronous: the outcome arrives later on messageHandler as message 1 or 2.
-                mLocalHelper.startLocation(WeatherAddCity.this);
+                locationHelper.startLocation(WeatherAddCity.this);
             } else {
                 isFromLocation = false;
                 returnCityResult(cityName, cityId, false);
