@@ -405,7 +405,7 @@ public class WeatherAddCity extends AppCompatActivity {
     public void parseCityJson(String cityJson) throws Exception {
         cityNames = new ArrayList<>();
         if (!StringUtils.isEmpty(cityJson)) {
-            JSONArray arrays = new JSONArray(cityJson.toString());
+            JSONArray arrays = new JSONArray(cityJson);
             cityIds.clear();
             cityNames.clear();
             // 第一项为“定位”
