@@ -156,8 +156,8 @@ public class WeatherDetailFragment extends BaseFragment {
 
                     // When this returns 0, the live AQI from the current weather is used in place
                     // of the forecast's own value.
-                    int dateFarm = DateUtils.daysBetween(calendar, Calendar.getInstance());
-                    if (dateFarm == 0) {
+                    int dayDiff = DateUtils.daysBetween(calendar, Calendar.getInstance());
+                    if (dayDiff == 0) {
                         if (weather.getCurrentWeather() != null && !StringUtils.isEmpty(weather.getCurrentWeather().getAqi())) {
                             aqiNum = Integer.parseInt(weather.getCurrentWeather().getAqi());
                         } else {
