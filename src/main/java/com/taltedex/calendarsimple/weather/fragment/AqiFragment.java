@@ -165,9 +165,9 @@ public class AqiFragment extends BaseFragment {
                 pm10 = nowWeather.getPm10();
             }
             pm10Text.setText(pm10);
-            // publishTime must be a numeric string, or Long.valueOf throws NumberFormatException.
+            // publishTime must be a numeric string, or Long.parseLong throws NumberFormatException.
             // The result reads like "03-14 08:30发布".
-            String date = ChineseNumbers.formatTime(Long.valueOf(nowWeather.getPublishTime()).longValue(), "MM-dd HH:mm");
+            String date = ChineseNumbers.formatTime(Long.parseLong(nowWeather.getPublishTime()), "MM-dd HH:mm");
             pushTimeText.setText(date + "发布");
             tipText.setText(getAqiDescription());
         }
