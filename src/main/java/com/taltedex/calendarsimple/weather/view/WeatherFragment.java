@@ -28,7 +28,6 @@ import com.taltedex.calendarsimple.weather.cities.WeatherAdapter;
 import com.taltedex.calendarsimple.weather.entities.CheckCityTask;
 import com.taltedex.calendarsimple.weather.entities.CityListStore;
 import com.taltedex.calendarsimple.weather.entities.CurrentWeather;
-import com.taltedex.calendarsimple.weather.entities.DailyForecast;
 import com.taltedex.calendarsimple.weather.entities.ItemClickDecoration;
 import com.taltedex.calendarsimple.weather.entities.LunarDate;
 import com.taltedex.calendarsimple.weather.entities.RefreshHeader;
@@ -106,8 +105,8 @@ public class WeatherFragment extends BaseFragment implements WeatherAdapter.Page
                         // Sunrise and sunset come from forecast index 1. With fewer than two
                         // forecasts the fixed times 18:00 and 06:00 are used instead.
                         if (weatherData != null && weatherData.getForecasts() != null && weatherData.getForecasts().size() > 1) {
-                            applyWeatherBackground(codes, ((DailyForecast) weatherData.getForecasts().get(1)).getSunset(),
-                                    ((DailyForecast) weatherData.getForecasts().get(1)).getSunrise());
+                            applyWeatherBackground(codes, weatherData.getForecasts().get(1).getSunset(),
+                                    weatherData.getForecasts().get(1).getSunrise());
                         } else {
                             applyWeatherBackground(codes, "18:00", "06:00");
                         }
@@ -460,8 +459,8 @@ public class WeatherFragment extends BaseFragment implements WeatherAdapter.Page
         if (weatherData != null && weatherData.getCurrentWeather() != null) {
             weatherCodes = "," + weatherData.getCurrentWeather().getWeatherCode() + ",";
             if (weatherData != null && weatherData.getForecasts() != null && weatherData.getForecasts().size() > 1) {
-                applyWeatherBackground(weatherCodes, ((DailyForecast) weatherData.getForecasts().get(1)).getSunset(),
-                        ((DailyForecast) weatherData.getForecasts().get(1)).getSunrise());
+                applyWeatherBackground(weatherCodes, weatherData.getForecasts().get(1).getSunset(),
+                        weatherData.getForecasts().get(1).getSunrise());
             } else {
                 applyWeatherBackground(weatherCodes, "18:00", "06:00");
             }
