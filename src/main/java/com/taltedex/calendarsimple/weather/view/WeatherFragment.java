@@ -677,7 +677,7 @@ public class WeatherFragment extends BaseFragment implements WeatherAdapter.Page
     String weatherCodes;
 
 
-    private void fetchWeather(final Context context, final String selectedCity1, final String selectedCity2) {
+    private void fetchWeather(final Context context, final String cityName, final String cityId) {
         if (context == null) {
             return;
         }
@@ -697,9 +697,7 @@ public class WeatherFragment extends BaseFragment implements WeatherAdapter.Page
                     //更新固定数据
                     Message msg = Message.obtain();
                     Bundle data = new Bundle();
-                    // selectedCity2 is the city id; the refresh listener passes the name first and
-                    // the id second.
-                    data.putString("cityid", selectedCity2);
+                    data.putString("cityid", cityId);
                     msg.setData(data);
                     msg.what = MSG_CITY_LOADED;
                     cityHandler.sendMessage(msg);
@@ -707,11 +705,11 @@ public class WeatherFragment extends BaseFragment implements WeatherAdapter.Page
                     if (getParentFragment() instanceof WeatherPagerFragment) {
                         ((WeatherPagerFragment) getParentFragment()).cityHandler.sendMessage(Message.obtain(msg));
                     }
-                    WeatherCity2 item = CityListStore.getWeatherCity(context, selectedCity2);
+                    WeatherCity2 item = CityListStore.getWeatherCity(context, cityId);
                     if (item != null) {
                         weatherData = item;
                     }
-                    CityListStore.notifyUpdated(context, selectedCity2);
+                    CityListStore.notifyUpdated(context, cityId);
                 }
             }
 
@@ -721,7 +719,7 @@ public class WeatherFragment extends BaseFragment implements WeatherAdapter.Page
             }
         });
 
-        checkCityTask.checkCity(selectedCity1, "", selectedCity2);
+        checkCityTask.checkCity(cityName, "", cityId);
     }
 
     @Override
@@ -873,18 +871,18 @@ public class WeatherFragment extends BaseFragment implements WeatherAdapter.Page
         paint.setFilterBitmap(true);
         // Items are stacked top to bottom, each starting where the one before ended.
         for (int i = 1; i < childCount - 1; i++) {
-            Bitmap bitmap1 = bitmapCache.get(String.valueOf(i));
-            canvas.drawBitmap(bitmap1, 0, y, paint);
+            Bitmap itemBitmap = bitmapCache.get(String.valueOf(i));
+            canvas.drawBitmap(itemBitmap, 0, y, paint);
 
-            y += bitmap1.getHeight();
+            y += itemBitmap.getHeight();
         }
 
         // The header goes first and the stacked items second. The QR image is then merged under
         // the result.
         Bitmap mixed = ImageUtils.mergeBitmap(bitmapCache.get(String.valueOf(0)), recyclerViewBackground);
 
-        Bitmap imgbmp = BitmapFactory.decodeResource(getResources(), R.drawable.share_qr_code);
-        mixed = ImageUtils.mergeBitmap(mixed, imgbmp);
+        Bitmap qrCode = BitmapFactory.decodeResource(getResources(), R.drawable.share_qr_code);
+        mixed = ImageUtils.mergeBitmap(mixed, qrCode);
 
         return mixed;
     }
