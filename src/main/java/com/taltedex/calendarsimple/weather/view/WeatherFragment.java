@@ -724,9 +724,9 @@ public class WeatherFragment extends BaseFragment implements WeatherAdapter.Page
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        // When a page scroll reaches state 0, item 1 is aligned to the top again through the
+        // When a page scroll comes to rest, item 1 is aligned to the top again through the
         // state-0 path.
-        if (state == 0) {
+        if (state == RecyclerView.SCROLL_STATE_IDLE) {
             scrollState = 0;
             scrollToPosition(recyclerView, 1);
         }
