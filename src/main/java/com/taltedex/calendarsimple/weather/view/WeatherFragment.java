@@ -821,7 +821,7 @@ public class WeatherFragment extends BaseFragment implements WeatherAdapter.Page
             LunarDate lunarDate = new LunarDate(Calendar.getInstance());
             String lunarText = DateUtils.getDateText() + " "
                     + DateUtils.getWeekText() + "   "
-                    + context.getResources().getString(R.string.lunar_text) + ""
+                    + context.getResources().getString(R.string.lunar_text)
                     + lunarDate.getLunarMonthDay();
             paint.setTextSize((int) (13 * density));
             paint.getTextBounds(lunarText, 0, lunarText.length(), bounds);
