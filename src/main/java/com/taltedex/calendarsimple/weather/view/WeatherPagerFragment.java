@@ -121,20 +121,20 @@ public class WeatherPagerFragment extends Fragment implements View.OnClickListen
                             cityName = city.getCityName();
                         }
                     }
-                    Bitmap mBitmap = ((WeatherFragment) fragment).captureShareImage(getActivity(), cityName);
+                    Bitmap bitmap = ((WeatherFragment) fragment).captureShareImage(getActivity(), cityName);
                     // Falls back to the app icon so a file is still written when the page yields
                     // no bitmap.
-                    if (mBitmap == null) {
-                        mBitmap = BitmapFactory.decodeResource(
+                    if (bitmap == null) {
+                        bitmap = BitmapFactory.decodeResource(
                                 getResources(), R.mipmap.main_icon);
 
                     }
                     shareImagePath = ImageUtils
-                            .saveBitmap(getActivity(), mBitmap);
+                            .saveBitmap(getActivity(), bitmap);
                     // Recycled only after saveBitmap has written it, since the bitmap must stay
                     // readable until then.
-                    if (mBitmap != null && !mBitmap.isRecycled()) {
-                        mBitmap.recycle();
+                    if (bitmap != null && !bitmap.isRecycled()) {
+                        bitmap.recycle();
                     }
                 }
             }
@@ -492,7 +492,7 @@ public class WeatherPagerFragment extends Fragment implements View.OnClickListen
     private class PageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrolled(int position, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // Only reacts while the last page is being scrolled, marking its dot as selected.
             int ivLength = pointViews.length;
             if (ivLength - 1 == position) {
@@ -508,7 +508,7 @@ public class WeatherPagerFragment extends Fragment implements View.OnClickListen
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
