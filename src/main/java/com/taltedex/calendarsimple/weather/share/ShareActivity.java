@@ -145,8 +145,8 @@ public class ShareActivity extends AppCompatActivity {
         ImageView sinaImageView = (ImageView) sinaButton.findViewById(R.id.img);
         sinaImageView.setImageResource(R.drawable.share_sina);
         sinaImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        TextView txtView = (TextView) sinaButton.findViewById(R.id.txt);
-        txtView.setText(R.string.share_to_sina);
+        TextView sinaTxtView = (TextView) sinaButton.findViewById(R.id.txt);
+        sinaTxtView.setText(R.string.share_to_sina);
         sinaButton.setTag(0);
         sinaButton.setOnClickListener(shareClickListener);
 
@@ -161,16 +161,16 @@ public class ShareActivity extends AppCompatActivity {
         ImageView weixinImageView = (ImageView) weixinButton.findViewById(R.id.img);
         weixinImageView.setImageResource(R.drawable.share_wx);
         weixinImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        TextView txtView2 = (TextView) weixinButton.findViewById(R.id.txt);
-        txtView2.setText(R.string.share_to_weixin);
+        TextView weixinTxtView = (TextView) weixinButton.findViewById(R.id.txt);
+        weixinTxtView.setText(R.string.share_to_weixin);
         weixinButton.setTag(1);
         weixinButton.setOnClickListener(shareClickListener);
 
         ImageView weixinCircleImageView = (ImageView) weixinCircleButton.findViewById(R.id.img);
         weixinCircleImageView.setImageResource(R.drawable.share_wx_circle);
         weixinCircleImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        TextView txtView3 = (TextView) weixinCircleButton.findViewById(R.id.txt);
-        txtView3.setText(R.string.share_to_circle);
+        TextView weixinCircleTxtView = (TextView) weixinCircleButton.findViewById(R.id.txt);
+        weixinCircleTxtView.setText(R.string.share_to_circle);
         weixinCircleButton.setTag(2);
         weixinCircleButton.setOnClickListener(shareClickListener);
     }
