@@ -50,7 +50,7 @@ public class ShareActivity extends AppCompatActivity {
     private boolean fullSize = false;
 
     // 分享时的消息处理
-    private ShareActivity.ShareImageReceiver shareImageReceiver = new ShareActivity.ShareImageReceiver();
+    private ShareImageReceiver shareImageReceiver = new ShareImageReceiver();
 
     private Dialog progressDialog;
 
@@ -76,7 +76,7 @@ public class ShareActivity extends AppCompatActivity {
         if (intent.hasExtra("isEvent")) {
             isEvent = intent.getBooleanExtra("isEvent", false);
         } else {
-            isEvent = eventTitle != null ? true : false;
+            isEvent = eventTitle != null;
         }
         intent.getStringExtra("title");
         if (intent.hasExtra("content")) {
@@ -133,7 +133,7 @@ public class ShareActivity extends AppCompatActivity {
 
         if (isEvent) {
             // 隐藏两个按鈕
-            ((LinearLayout) sinaButton.getParent()).setWeightSum((float) 0.5);
+            ((LinearLayout) sinaButton.getParent()).setWeightSum(0.5f);
             sinaButton.setVisibility(View.GONE);
             qqButton.setVisibility(View.GONE);
         }
