@@ -84,7 +84,7 @@ public class ShareActivity extends AppCompatActivity {
         }
 
         // 创建微信对象
-        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
+        wxApi = WXAPIFactory.createWXAPI(this, ShareHelper.WX_APP_ID);
 
         initShareButtons();
 
