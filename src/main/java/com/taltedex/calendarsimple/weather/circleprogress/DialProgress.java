@@ -8,6 +8,8 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.taltedex.calendarsimple.weather.utils.TemperatureFormatter;
+
 /** A dial of 270° that fills to value / maxValue and shows the value in its middle. */
 public class DialProgress extends View {
 
@@ -62,7 +64,7 @@ public class DialProgress extends View {
         oval.set((getWidth() - size) / 2, (getHeight() - size) / 2, (getWidth() + size) / 2, (getHeight() + size) / 2);
         canvas.drawArc(oval, 135, 270, false, track);
         float f = maxValue <= 0 ? 0 : Math.max(0, Math.min(1, value / maxValue));
-        fill.setColor(Color.parseColor(com.taltedex.calendarsimple.weather.utils.TemperatureFormatter.getLevelColor((int) value)));
+        fill.setColor(Color.parseColor(TemperatureFormatter.getLevelColor((int) value)));
         canvas.drawArc(oval, 135, 270 * f, false, fill);
         canvas.drawText(String.valueOf((int) value), oval.centerX(), oval.centerY() + text.getTextSize() / 3, text);
     }
