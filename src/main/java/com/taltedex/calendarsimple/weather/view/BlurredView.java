@@ -35,7 +35,7 @@ public class BlurredView extends View {
         invalidate();
     }
 
-    public Bitmap getmBlurredBitmap() {
+    public Bitmap getBlurredBitmap() {
         return blurred;
     }
 

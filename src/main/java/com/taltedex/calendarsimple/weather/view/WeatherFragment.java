@@ -855,7 +855,7 @@ public class WeatherFragment extends BaseFragment implements WeatherAdapter.Page
         }
 
 
-        Bitmap recyclerViewBackground = blurredView.getmBlurredBitmap();
+        Bitmap recyclerViewBackground = blurredView.getBlurredBitmap();
         // The background is the bottom fifth of the blurred bitmap, stretched to the total item
         // height. Example: a 1920px-high source gives the strip from y 1536 with height 384.
         recyclerViewBackground = Bitmap.createBitmap(recyclerViewBackground, 0,
