@@ -28,7 +28,6 @@ import com.taltedex.calendarsimple.weather.cities.WeatherAdapter;
 import com.taltedex.calendarsimple.weather.entities.CheckCityTask;
 import com.taltedex.calendarsimple.weather.entities.CityListStore;
 import com.taltedex.calendarsimple.weather.entities.CurrentWeather;
-import com.taltedex.calendarsimple.weather.entities.DailyForecast;
 import com.taltedex.calendarsimple.weather.entities.ItemClickDecoration;
 import com.taltedex.calendarsimple.weather.entities.LunarDate;
 import com.taltedex.calendarsimple.weather.entities.RefreshHeader;
@@ -106,8 +105,8 @@ public class WeatherFragment extends BaseFragment implements WeatherAdapter.Page
                         // Sunrise and sunset come from forecast index 1. With fewer than two
                         // forecasts the fixed times 18:00 and 06:00 are used instead.
                         if (weatherData != null && weatherData.getForecasts() != null && weatherData.getForecasts().size() > 1) {
-                            applyWeatherBackground(codes, ((DailyForecast) weatherData.getForecasts().get(1)).getSunset(),
-                                    ((DailyForecast) weatherData.getForecasts().get(1)).getSunrise());
+                            applyWeatherBackground(codes, weatherData.getForecasts().get(1).getSunset(),
+                                    weatherData.getForecasts().get(1).getSunrise());
                         } else {
                             applyWeatherBackground(codes, "18:00", "06:00");
                         }
@@ -460,8 +459,8 @@ public class WeatherFragment extends BaseFragment implements WeatherAdapter.Page
         if (weatherData != null && weatherData.getCurrentWeather() != null) {
             weatherCodes = "," + weatherData.getCurrentWeather().getWeatherCode() + ",";
             if (weatherData != null && weatherData.getForecasts() != null && weatherData.getForecasts().size() > 1) {
-                applyWeatherBackground(weatherCodes, ((DailyForecast) weatherData.getForecasts().get(1)).getSunset(),
-                        ((DailyForecast) weatherData.getForecasts().get(1)).getSunrise());
+                applyWeatherBackground(weatherCodes, weatherData.getForecasts().get(1).getSunset(),
+                        weatherData.getForecasts().get(1).getSunrise());
             } else {
                 applyWeatherBackground(weatherCodes, "18:00", "06:00");
             }
@@ -678,7 +677,7 @@ public class WeatherFragment extends BaseFragment implements WeatherAdapter.Page
     String weatherCodes;
 
 
-    private void fetchWeather(final Context context, final String selectedCity1, final String selectedCity2) {
+    private void fetchWeather(final Context context, final String cityName, final String cityId) {
         if (context == null) {
             return;
         }
@@ -698,9 +697,7 @@ public class WeatherFragment extends BaseFragment implements WeatherAdapter.Page
                     //更新固定数据
                     Message msg = Message.obtain();
                     Bundle data = new Bundle();
-                    // selectedCity2 is the city id; the refresh listener passes the name first and
-                    // the id second.
-                    data.putString("cityid", selectedCity2);
+                    data.putString("cityid", cityId);
                     msg.setData(data);
                     msg.what = MSG_CITY_LOADED;
                     cityHandler.sendMessage(msg);
@@ -708,11 +705,11 @@ public class WeatherFragment extends BaseFragment implements WeatherAdapter.Page
                     if (getParentFragment() instanceof WeatherPagerFragment) {
                         ((WeatherPagerFragment) getParentFragment()).cityHandler.sendMessage(Message.obtain(msg));
                     }
-                    WeatherCity2 item = CityListStore.getWeatherCity(context, selectedCity2);
+                    WeatherCity2 item = CityListStore.getWeatherCity(context, cityId);
                     if (item != null) {
                         weatherData = item;
                     }
-                    CityListStore.notifyUpdated(context, selectedCity2);
+                    CityListStore.notifyUpdated(context, cityId);
                 }
             }
 
@@ -722,14 +719,14 @@ public class WeatherFragment extends BaseFragment implements WeatherAdapter.Page
             }
         });
 
-        checkCityTask.checkCity(selectedCity1, "", selectedCity2);
+        checkCityTask.checkCity(cityName, "", cityId);
     }
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        // When a page scroll reaches state 0, item 1 is aligned to the top again through the
+        // When a page scroll comes to rest, item 1 is aligned to the top again through the
         // state-0 path.
-        if (state == 0) {
+        if (state == RecyclerView.SCROLL_STATE_IDLE) {
             scrollState = 0;
             scrollToPosition(recyclerView, 1);
         }
@@ -824,7 +821,7 @@ public class WeatherFragment extends BaseFragment implements WeatherAdapter.Page
             LunarDate lunarDate = new LunarDate(Calendar.getInstance());
             String lunarText = DateUtils.getDateText() + " "
                     + DateUtils.getWeekText() + "   "
-                    + context.getResources().getString(R.string.lunar_text) + ""
+                    + context.getResources().getString(R.string.lunar_text)
                     + lunarDate.getLunarMonthDay();
             paint.setTextSize((int) (13 * density));
             paint.getTextBounds(lunarText, 0, lunarText.length(), bounds);
@@ -858,7 +855,7 @@ public class WeatherFragment extends BaseFragment implements WeatherAdapter.Page
         }
 
 
-        Bitmap recyclerViewBackground = blurredView.getmBlurredBitmap();
+        Bitmap recyclerViewBackground = blurredView.getBlurredBitmap();
         // The background is the bottom fifth of the blurred bitmap, stretched to the total item
         // height. Example: a 1920px-high source gives the strip from y 1536 with height 384.
         recyclerViewBackground = Bitmap.createBitmap(recyclerViewBackground, 0,
@@ -874,18 +871,18 @@ public class WeatherFragment extends BaseFragment implements WeatherAdapter.Page
         paint.setFilterBitmap(true);
         // Items are stacked top to bottom, each starting where the one before ended.
         for (int i = 1; i < childCount - 1; i++) {
-            Bitmap bitmap1 = bitmapCache.get(String.valueOf(i));
-            canvas.drawBitmap(bitmap1, 0, y, paint);
+            Bitmap itemBitmap = bitmapCache.get(String.valueOf(i));
+            canvas.drawBitmap(itemBitmap, 0, y, paint);
 
-            y += bitmap1.getHeight();
+            y += itemBitmap.getHeight();
         }
 
         // The header goes first and the stacked items second. The QR image is then merged under
         // the result.
         Bitmap mixed = ImageUtils.mergeBitmap(bitmapCache.get(String.valueOf(0)), recyclerViewBackground);
 
-        Bitmap imgbmp = BitmapFactory.decodeResource(getResources(), R.drawable.share_qr_code);
-        mixed = ImageUtils.mergeBitmap(mixed, imgbmp);
+        Bitmap qrCode = BitmapFactory.decodeResource(getResources(), R.drawable.share_qr_code);
+        mixed = ImageUtils.mergeBitmap(mixed, qrCode);
 
         return mixed;
     }
