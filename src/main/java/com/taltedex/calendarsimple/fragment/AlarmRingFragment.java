@@ -289,19 +289,19 @@ public class AlarmRingFragment extends Fragment {
 
     // Recursively collects audio files, skipping camera/ui folders and duplicate names
     private List<RingInfo> scanRingtones(String path) {
-        List<RingInfo> childFolders = new ArrayList<RingInfo>();
+        List<RingInfo> rings = new ArrayList<RingInfo>();
         // Any path containing "camera" or "ui" anywhere is skipped, whole subtrees included.
         if (path.indexOf("camera") >= 0 || path.indexOf("ui") >= 0) {
-            return childFolders;
+            return rings;
         }
         File file = new File(path);
         File[] files = file.listFiles();
         if (files == null || files.length == 0) {
-            return childFolders;
+            return rings;
         }
         for (File f : files) {
             if (f.isDirectory()) {
-                childFolders.addAll(scanRingtones(f.getAbsolutePath()));
+                rings.addAll(scanRingtones(f.getAbsolutePath()));
             } else if (f.isFile()) {
                 RingInfo ringInfo = new RingInfo();
                 // The extension is cut only when a dot follows at least one character, so a name
@@ -318,9 +318,9 @@ public class AlarmRingFragment extends Fragment {
                     continue;
                 }
                 addedNames += ringInfo.name + ",";
-                childFolders.add(ringInfo);
+                rings.add(ringInfo);
             }
         }
-        return childFolders;
+        return rings;
     }
 }

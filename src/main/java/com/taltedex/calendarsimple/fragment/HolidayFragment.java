@@ -76,13 +76,13 @@ public class HolidayFragment extends BaseViewFragment {
     // Fetches this year's holidays when none or only older ones are stored; from October on also next year's.
     private void ensureHolidayYears() {
         // A stored year of 0 means no year has been stored yet.
-        int currentYear = 0;
+        int noStoredYear = 0;
         Calendar c = Calendar.getInstance();
         int year = c.get(Calendar.YEAR);
         // Calendar.MONTH is zero-based, so October reads 10 after the +1.
         int month = c.get(Calendar.MONTH) + 1;
         int storedYear = holidayStore.getHolDescYear();
-        if (storedYear == currentYear) {
+        if (storedYear == noStoredYear) {
             fetchHolidays(getContext(), year, true);
             if (month == 10 || month == 11 || month == 12) {
                 c.add(Calendar.YEAR, 1);
@@ -199,12 +199,12 @@ public class HolidayFragment extends BaseViewFragment {
                                 }
                                 if (jsonObject.has("code") && jsonObject.getInt("code") == 0) {
                                     if (jsonObject.has("data")) {
-                                        String s1 = jsonObject.optString("data");
-                                        if (!StringUtils.isEmpty(s1)) {
-                                            JSONArray jsonArray = new JSONArray(s1);
+                                        String data = jsonObject.optString("data");
+                                        if (!StringUtils.isEmpty(data)) {
+                                            JSONArray jsonArray = new JSONArray(data);
                                             if (jsonArray.length() > 0) {
                                                 Map<String, String> datas = new HashMap<>();
-                                                datas.put(yearText, s1);
+                                                datas.put(yearText, data);
                                                 int storedYear = holidayStore.getHolDescYear();
                                                 // Replies for a year older than the stored one are
                                                 // dropped, so a late reply for an earlier year
@@ -216,7 +216,7 @@ public class HolidayFragment extends BaseViewFragment {
                                                     // With fromHoliday false the data is stored without
                                                     // touching the list.
                                                     if (fromHoliday) {
-                                                        parseHolidays(yearText, s1);
+                                                        parseHolidays(yearText, data);
                                                     }
                                                 }
                                             }

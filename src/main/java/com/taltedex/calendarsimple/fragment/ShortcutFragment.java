@@ -80,11 +80,11 @@ public class ShortcutFragment extends BaseViewFragment implements View.OnClickLi
             // place. If nothing is found in 300 days, festivalName stays empty, the fallback
             // picture is used and the date label shows the day 300 days after today.
             CategoryManager manager = new CategoryManager();
-            String studentKnowledgeStr = manager.getFestivalName(getContext(), calendar);
-            if (StringUtils.isEmpty(studentKnowledgeStr)) {
+            String name = manager.getFestivalName(getContext(), calendar);
+            if (StringUtils.isEmpty(name)) {
                 calendar.add(Calendar.DAY_OF_MONTH, 1);
             } else {
-                festivalName = studentKnowledgeStr;
+                festivalName = name;
                 break;
             }
         }

@@ -55,8 +55,8 @@ public class SolarTermFragment extends BaseFragment implements SolarTermAdapter.
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(getContext(), 3);
-        recyclerView.setLayoutManager(linearLayoutManager);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         adapter.setTermClickListener(this);
 
@@ -149,11 +149,11 @@ public class SolarTermFragment extends BaseFragment implements SolarTermAdapter.
 
 
     @Override
-    public void onTermClick(String solarTermChinanme, Calendar calendar) {
+    public void onTermClick(String solarTermName, Calendar calendar) {
         // Calendar.MONTH is zero-based, hence the +1.
         String timeText = ChineseFormatter.twoDigits(calendar.get(Calendar.MONTH) + 1) + "月" + ChineseFormatter.twoDigits(calendar.get(Calendar.DATE)) + "日";
         Intent intent = new Intent(getContext(), HolidayDetailActivity.class);
-        intent.putExtra("name", solarTermChinanme);
+        intent.putExtra("name", solarTermName);
         intent.putExtra("date", timeText);
         intent.putExtra("is_solar_term", true);
         startActivity(intent);
