@@ -174,8 +174,7 @@ public class HolidayFragment extends BaseViewFragment {
 
     public static void fetchHolidays(Context context, int year, boolean fromHoliday) {
         final String yearText = String.valueOf(year);
-        StringBuilder requestStr = new StringBuilder("year=");
-        requestStr.append(yearText);
+        String request = "year=" + yearText;
         // The store is static and may still be unset when this runs before any view of this
         // fragment was created.
         if (holidayStore == null) {
@@ -236,7 +235,7 @@ public class HolidayFragment extends BaseViewFragment {
                     }
                 });
 
-        httpTask.execute(ApiUrls.HOLIDAY_URL, requestStr.toString());
+        httpTask.execute(ApiUrls.HOLIDAY_URL, request);
     }
 
 }
