@@ -82,8 +82,7 @@ public class SettingFragment extends Fragment {
 
     private int getFirstDay() {
         SharedPreferences preferences = getContext().getSharedPreferences("first_day", Context.MODE_PRIVATE);
-        int day = preferences.getInt("first_day", 0);
-        return day;
+        return preferences.getInt("first_day", 0);
     }
 
     // 初始化更多
@@ -121,9 +120,9 @@ public class SettingFragment extends Fragment {
                 StatService.onEvent(getContext(), "全天日程提醒时间点", "全天日程提醒时间点");
             }
         });
-        View rightLayout = alarmLayout.findViewById(
+        View bottomLayout = alarmLayout.findViewById(
                 R.id.bottom_layout);
-        rightLayout.setOnClickListener(new View.OnClickListener() {
+        bottomLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -148,10 +147,10 @@ public class SettingFragment extends Fragment {
             }
         });
 
-        View bottomSpliteView = (View) alarmLayout.findViewById(R.id.line_third);
-        bottomSpliteView.setVisibility(View.VISIBLE);
+        View thirdLineView = alarmLayout.findViewById(R.id.line_third);
+        thirdLineView.setVisibility(View.VISIBLE);
 
-        View thirdIconView = (View) alarmLayout.findViewById(R.id.third_item_icon);
+        View thirdIconView = alarmLayout.findViewById(R.id.third_item_icon);
         thirdIconView.setVisibility(View.GONE);
         TextView thirdTextView = (TextView) rootView.findViewById(R.id.third_item_text);
         Resources res = getContext().getResources();
@@ -169,10 +168,10 @@ public class SettingFragment extends Fragment {
             }
         });
 
-        View otherSpliteView = (View) alarmLayout.findViewById(R.id.line_four);
-        otherSpliteView.setVisibility(View.VISIBLE);
+        View fourLineView = alarmLayout.findViewById(R.id.line_four);
+        fourLineView.setVisibility(View.VISIBLE);
 
-        View fourIconView = (View) alarmLayout.findViewById(R.id.four_item_icon);
+        View fourIconView = alarmLayout.findViewById(R.id.four_item_icon);
         fourIconView.setVisibility(View.GONE);
         TextView fourTextView = (TextView) rootView.findViewById(R.id.four_item_text);
         fourTextView.setText("生理期消息推送");
@@ -285,7 +284,7 @@ public class SettingFragment extends Fragment {
             public void onClick(View v) {
                 weekNotifyEnabled = !weekNotifyEnabled;
 
-                SpHelper.put("notify_week_calendar", Boolean.valueOf(weekNotifyEnabled));
+                SpHelper.put("notify_week_calendar", weekNotifyEnabled);
 
                 if (weekNotifyEnabled) {
                     weekSwitch.setBackgroundResource(R.drawable.switch_reb_icon);
@@ -333,8 +332,8 @@ public class SettingFragment extends Fragment {
                             try (FileInputStream inputStream = new FileInputStream(from);
                                  FileOutputStream outputStream = new FileOutputStream(toCopy)) {
                                 FileChannel channelTo = outputStream.getChannel();
-                                FileChannel channelForm = inputStream.getChannel();
-                                channelForm.transferTo(0, from.length(), channelTo);
+                                FileChannel channelFrom = inputStream.getChannel();
+                                channelFrom.transferTo(0, from.length(), channelTo);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
                                 failed = true;
@@ -351,8 +350,8 @@ public class SettingFragment extends Fragment {
                             try (FileInputStream inputStream = new FileInputStream(fromBirth);
                                  FileOutputStream outputStream = new FileOutputStream(toBirthCopy)) {
                                 FileChannel channelTo = outputStream.getChannel();
-                                FileChannel channelForm = inputStream.getChannel();
-                                channelForm.transferTo(0, fromBirth.length(), channelTo);
+                                FileChannel channelFrom = inputStream.getChannel();
+                                channelFrom.transferTo(0, fromBirth.length(), channelTo);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
                                 failed = true;
