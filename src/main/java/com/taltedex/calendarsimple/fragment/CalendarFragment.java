@@ -496,10 +496,9 @@ public class CalendarFragment extends Fragment {
 
 		} else {
 			Calendar currstartDate = (Calendar) selectedDate.clone();
-			int first_day_of_week = firstDayType;
 			// Walks back at most six days, since DAY_OF_WEEK repeats every seven and firstDayType
 			// is a Calendar weekday constant.
-			while (currstartDate.get(Calendar.DAY_OF_WEEK) != first_day_of_week) {
+			while (currstartDate.get(Calendar.DAY_OF_WEEK) != firstDayType) {
 				currstartDate.add(Calendar.DAY_OF_YEAR, -1);
 			}
 			currView.setDateRange(currstartDate, selectedDate);
@@ -533,8 +532,7 @@ public class CalendarFragment extends Fragment {
 		view.setBackgroundColor(Color.TRANSPARENT);
 		Calendar startDate = (Calendar) selectedDate.clone();
 		Calendar endDate = (Calendar) startDate.clone();
-		int first_day_of_week = firstDayType;
-		while (startDate.get(Calendar.DAY_OF_WEEK) != first_day_of_week) {
+		while (startDate.get(Calendar.DAY_OF_WEEK) != firstDayType) {
 			startDate.add(Calendar.DAY_OF_YEAR, -1);
 		}
 		view.setDateRange(startDate, endDate);
@@ -757,7 +755,7 @@ public class CalendarFragment extends Fragment {
 			selectedDate = (Calendar) date.clone();
 			updateGridSelection();
 		} else {
-			if (oldCal.after(date) == true) {
+			if (oldCal.after(date)) {
 				calendarGrid.slideBackToDate(date, clicked);
 			} else {
 				calendarGrid.slideToDate(date, clicked);
@@ -792,8 +790,7 @@ public class CalendarFragment extends Fragment {
 
 		} else {
 			Calendar startDate = (Calendar) newDate.clone();
-			int firstday = firstDayType;
-			while (startDate.get(Calendar.DAY_OF_WEEK) != firstday) {
+			while (startDate.get(Calendar.DAY_OF_WEEK) != firstDayType) {
 				startDate.add(Calendar.DAY_OF_YEAR, -1);
 			}
 			nextView.setDateRange(startDate, newDate);
@@ -823,13 +820,13 @@ public class CalendarFragment extends Fragment {
 	}
 
 	/**
-	 * firstDayType 2 is Calendar.MONDAY and gives a Monday-first header; any other value gives
-	 * Sunday first. Equal weights split the row into seven equal cells.
+	 * firstDayType Calendar.MONDAY gives a Monday-first header; any other value gives Sunday
+	 * first. Equal weights split the row into seven equal cells.
 	 */
 	private void initWeekHeader(int firstDayType) {
 		String[] weekName = { "日", "一", "二", "三", "四", "五", "六" };
 
-		if (firstDayType == 2) {
+		if (firstDayType == Calendar.MONDAY) {
 			weekName = new String[] { "一", "二", "三", "四", "五", "六", "日" };
 		}
 
