@@ -516,8 +516,8 @@ public class MemorialEditFragment extends BaseFragment {
                 // The time of day is left at the current time here, while the solar branch sets
                 // the default alarm time.
                 calendar.set(nYear, nMonth, nDay);
-                Calendar currentYear = Calendar.getInstance();
-                int total = DateUtil.daysBetween(calendar, currentYear);
+                Calendar now = Calendar.getInstance();
+                int total = DateUtil.daysBetween(calendar, now);
                 if (total == 0) {
                     totalDaysText.setText("纪念日当天");
                 } else {
@@ -546,8 +546,8 @@ public class MemorialEditFragment extends BaseFragment {
                 }
                 anniversaryText.setText(anniversarys);
 
-                Calendar currentYear = Calendar.getInstance();
-                int total = DateUtil.daysBetween(calendar, currentYear);
+                Calendar now = Calendar.getInstance();
+                int total = DateUtil.daysBetween(calendar, now);
                 if (total == 0) {
                     totalDaysText.setText("纪念日当天");
                 } else {
@@ -673,8 +673,7 @@ public class MemorialEditFragment extends BaseFragment {
             getActivity().finish();
         } else {
 
-            CustomDialog.AlertDialogBuilder builder;
-            builder = new CustomDialog.AlertDialogBuilder(getActivity());
+            CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(getActivity());
             builder.setTitle(R.string.memorial_discard_confirm);
             builder.setPositiveButton(R.string.alert_dialog_ok, new DialogInterface.OnClickListener() {
                 @Override
@@ -768,22 +767,22 @@ public class MemorialEditFragment extends BaseFragment {
      * for this memorial is appended. The list returned by getAlarms is edited in place.
      */
     private void toggleAlarm(long beforeDay) {
-        List<BirthdayAlarm> removedAlarms = this.memorial.getAlarms();
+        List<BirthdayAlarm> alarms = this.memorial.getAlarms();
         BirthdayAlarm removedAlarm = null;
-        for (BirthdayAlarm item : removedAlarms) {
+        for (BirthdayAlarm item : alarms) {
             if (item.getBeforeMinutes() == beforeDay) {
                 removedAlarm = item;
                 break;
             }
         }
         if (removedAlarm != null) {
-            removedAlarms.remove(removedAlarm);
+            alarms.remove(removedAlarm);
         } else {
             BirthdayAlarm alarm = new BirthdayAlarm();
             alarm.setBirthdayId(this.memorial.getId());
             alarm.setAlarmId(2L);
             alarm.setBeforeMinutes(beforeDay);
-            removedAlarms.add(alarm);
+            alarms.add(alarm);
         }
     }
 
@@ -792,22 +791,22 @@ public class MemorialEditFragment extends BaseFragment {
      * working copy exists.
      */
     private void toggleAlarm(Birthday memorial, long beforeDay) {
-        List<BirthdayAlarm> removedAlarms = memorial.getAlarms();
+        List<BirthdayAlarm> alarms = memorial.getAlarms();
         BirthdayAlarm removedAlarm = null;
-        for (BirthdayAlarm item : removedAlarms) {
+        for (BirthdayAlarm item : alarms) {
             if (item.getBeforeMinutes() == beforeDay) {
                 removedAlarm = item;
                 break;
             }
         }
         if (removedAlarm != null) {
-            removedAlarms.remove(removedAlarm);
+            alarms.remove(removedAlarm);
         } else {
             BirthdayAlarm alarm = new BirthdayAlarm();
             alarm.setBirthdayId(memorial.getId());
             alarm.setAlarmId(2L);
             alarm.setBeforeMinutes(beforeDay);
-            removedAlarms.add(alarm);
+            alarms.add(alarm);
         }
     }
 }
