@@ -320,7 +320,6 @@ public class BirthEditFragment extends BaseFragment {
 
         // Views are only wired up when a birthday was loaded.
         if (birthday != null) {
-            initNothing();
             initNameInput();
             initSexSwitcher();
             initHeaderViews();
@@ -328,10 +327,6 @@ public class BirthEditFragment extends BaseFragment {
             initDeleteButton();
         }
     }
-
-    private void initNothing() {
-    }
-
 
     private void initNameInput() {
 
@@ -365,24 +360,24 @@ public class BirthEditFragment extends BaseFragment {
     }
 
     public class LengthFilter implements InputFilter {
-        private int MAXLENGTH;
+        private int maxLength;
 
         public LengthFilter(int max) {
-            MAXLENGTH = max;
+            maxLength = max;
         }
 
         /**
-         * Caps the text at MAXLENGTH characters. keep is the room left after removing the replaced
-         * range. For example, with MAXLENGTH 10, 8 characters present and nothing replaced, keep
+         * Caps the text at maxLength characters. keep is the room left after removing the replaced
+         * range. For example, with maxLength 10, 8 characters present and nothing replaced, keep
          * is 2. Pasting 5 characters shows the toast and keeps only the first 2.
          */
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 
-            int keep = MAXLENGTH - (dest.length() - (dend - dstart));
+            int keep = maxLength - (dest.length() - (dend - dstart));
             int nowLength = end - start;
             if (keep < nowLength) {
-                String hintText = "不能超过" + this.MAXLENGTH + "个字";
+                String hintText = "不能超过" + this.maxLength + "个字";
                 Toast.makeText(getContext(), hintText, Toast.LENGTH_LONG)
                         .show();
             }
@@ -430,11 +425,11 @@ public class BirthEditFragment extends BaseFragment {
 
     private void updateSexIcon() {
 
-        int resource = birthday.getSex();
+        int sex = birthday.getSex();
 
-        if (resource == 0) {
+        if (sex == 0) {
             sexSwitcher.setBackgroundResource(R.drawable.birthday_sex_switcher_male);
-        } else if (resource == 1) {
+        } else if (sex == 1) {
             sexSwitcher.setBackgroundResource(R.drawable.birthday_sex_switcher_female);
         } else {
             sexSwitcher.setBackgroundResource(R.drawable.birthday_sex_switcher_unknown);
@@ -638,8 +633,8 @@ public class BirthEditFragment extends BaseFragment {
                     dateContent.setText(solarDate);
 
                     horoscopeLayout.setVisibility(View.VISIBLE);
-                    int horoscopeIndex = LunarLabelFormatter.getHoroscopeResId(solarMonth + 1, solarDay);
-                    horoscopeText.setText(horoscopeIndex);
+                    int horoscopeResId = LunarLabelFormatter.getHoroscopeResId(solarMonth + 1, solarDay);
+                    horoscopeText.setText(horoscopeResId);
 
                     chineseHoroscopeLayout.setVisibility(View.VISIBLE);
                     int chineseHoroscopeResId = LunarLabelFormatter.getChineseZodiacResId(getActivity(), solarYear, solarMonth + 1, solarDay);
@@ -648,12 +643,12 @@ public class BirthEditFragment extends BaseFragment {
                     SpannableStringBuilder leftDayBuilder;
                     if (times == 0) {
                         sendButton.setVisibility(View.GONE);
-                        int leftDay = DateFormatter.getAge(getActivity(), year, month, day, isLunar);
-                        leftDayBuilder = DateFormatter.buildTodayText(getActivity(), leftDay);
+                        int age = DateFormatter.getAge(getActivity(), year, month, day, isLunar);
+                        leftDayBuilder = DateFormatter.buildTodayText(getActivity(), age);
                     } else {
                         sendButton.setVisibility(View.GONE);
-                        int leftDay = DateFormatter.getUpcomingAge(getActivity(), year, month, day, isLunar);
-                        leftDayBuilder = DateFormatter.buildCountdownText(getActivity(), leftDay, times);
+                        int age = DateFormatter.getUpcomingAge(getActivity(), year, month, day, isLunar);
+                        leftDayBuilder = DateFormatter.buildCountdownText(getActivity(), age, times);
                     }
                     leftDayText.setText(leftDayBuilder);
 
@@ -666,8 +661,8 @@ public class BirthEditFragment extends BaseFragment {
                     SpannableStringBuilder leftDayBuilder;
                     if (times == 0) {
                         sendButton.setVisibility(View.GONE);
-                        int leftDay = DateFormatter.getAge(getActivity(), year, month, day, isLunar);
-                        leftDayBuilder = DateFormatter.buildTodayText(getActivity(), leftDay);
+                        int age = DateFormatter.getAge(getActivity(), year, month, day, isLunar);
+                        leftDayBuilder = DateFormatter.buildTodayText(getActivity(), age);
                     } else {
                         sendButton.setVisibility(View.GONE);
                         // Without a year, 0 is passed as the day count.
@@ -691,8 +686,8 @@ public class BirthEditFragment extends BaseFragment {
                 dateContent.setText(lunarDateStr);
 
                 horoscopeLayout.setVisibility(View.VISIBLE);
-                int horoscopeIndex = LunarLabelFormatter.getHoroscopeResId(month + 1, day);
-                horoscopeText.setText(horoscopeIndex);
+                int horoscopeResId = LunarLabelFormatter.getHoroscopeResId(month + 1, day);
+                horoscopeText.setText(horoscopeResId);
 
                 chineseHoroscopeLayout.setVisibility(View.VISIBLE);
                 int chineseHoroscopeResId = LunarLabelFormatter.getChineseZodiacResId(getActivity(), year, month + 1, day);
@@ -701,12 +696,12 @@ public class BirthEditFragment extends BaseFragment {
                 SpannableStringBuilder leftDayBuilder;
                 if (times == 0) {
                     sendButton.setVisibility(View.GONE);
-                    int leftDay = DateFormatter.getAge(getActivity(), year, month, day, isLunar);
-                    leftDayBuilder = DateFormatter.buildTodayText(getActivity(), leftDay);
+                    int age = DateFormatter.getAge(getActivity(), year, month, day, isLunar);
+                    leftDayBuilder = DateFormatter.buildTodayText(getActivity(), age);
                 } else {
                     sendButton.setVisibility(View.GONE);
-                    int leftDay = DateFormatter.getUpcomingAge(getActivity(), year, month, day, isLunar);
-                    leftDayBuilder = DateFormatter.buildCountdownText(getActivity(), leftDay, times);
+                    int age = DateFormatter.getUpcomingAge(getActivity(), year, month, day, isLunar);
+                    leftDayBuilder = DateFormatter.buildCountdownText(getActivity(), age, times);
                 }
                 leftDayText.setText(leftDayBuilder);
             } else {
@@ -716,16 +711,16 @@ public class BirthEditFragment extends BaseFragment {
                 // A star sign needs only month and day, so it is still shown. The Chinese zodiac
                 // needs a year and is hidden.
                 horoscopeLayout.setVisibility(View.VISIBLE);
-                int horoscopeIndex = LunarLabelFormatter.getHoroscopeResId(month + 1, day);
-                horoscopeText.setText(horoscopeIndex);
+                int horoscopeResId = LunarLabelFormatter.getHoroscopeResId(month + 1, day);
+                horoscopeText.setText(horoscopeResId);
 
                 chineseHoroscopeLayout.setVisibility(View.GONE);
 
                 SpannableStringBuilder leftDayBuilder;
                 if (times == 0) {
                     sendButton.setVisibility(View.GONE);
-                    int leftDay = DateFormatter.getAge(getActivity(), year, month, day, isLunar);
-                    leftDayBuilder = DateFormatter.buildTodayText(getActivity(), leftDay);
+                    int age = DateFormatter.getAge(getActivity(), year, month, day, isLunar);
+                    leftDayBuilder = DateFormatter.buildTodayText(getActivity(), age);
                 } else {
                     sendButton.setVisibility(View.GONE);
                     leftDayBuilder = DateFormatter.buildCountdownText(getActivity(), 0, times);
@@ -995,9 +990,9 @@ public class BirthEditFragment extends BaseFragment {
         // 获取当前选中闹钟
         List<BirthdayAlarm> alarms = birthday.getAlarms();
         BirthdayAlarm alarm = null;
-        for (BirthdayAlarm tmp : alarms) {
-            if (tmp.getBeforeMinutes() == minutesBefore) {
-                alarm = tmp;
+        for (BirthdayAlarm item : alarms) {
+            if (item.getBeforeMinutes() == minutesBefore) {
+                alarm = item;
                 break;
             }
         }
@@ -1023,9 +1018,9 @@ public class BirthEditFragment extends BaseFragment {
         // 获取当前选中闹钟
         List<BirthdayAlarm> alarms = birthday.getAlarms();
         BirthdayAlarm alarm = null;
-        for (BirthdayAlarm tmp : alarms) {
-            if (tmp.getBeforeMinutes() == minutesBefore) {
-                alarm = tmp;
+        for (BirthdayAlarm item : alarms) {
+            if (item.getBeforeMinutes() == minutesBefore) {
+                alarm = item;
                 break;
             }
         }
