@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -837,16 +838,16 @@ public class BirthEditFragment extends BaseFragment {
 
                 if (minutesBefore == (1 * 24 * 60)) {
                     alarmOneDayIcon.setBackgroundResource(R.drawable.box_check);
-                    oneDayTextView.setTextColor(0xff000000);
+                    oneDayTextView.setTextColor(Color.BLACK);
                 } else if (minutesBefore == (3 * 24 * 60)) {
                     alarmThreeDaysIcon.setBackgroundResource(R.drawable.box_check);
-                    threeDayTextView.setTextColor(0xff000000);
+                    threeDayTextView.setTextColor(Color.BLACK);
                 } else if (minutesBefore == (7 * 24 * 60)) {
                     alarmOneWeekIcon.setBackgroundResource(R.drawable.box_check);
-                    oneWeekTextView.setTextColor(0xff000000);
+                    oneWeekTextView.setTextColor(Color.BLACK);
                 } else if (minutesBefore == 0) {
                     alarmTodayIcon.setBackgroundResource(R.drawable.box_check);
-                    todayTextView.setTextColor(0xff000000);
+                    todayTextView.setTextColor(Color.BLACK);
                 }
             }
         }

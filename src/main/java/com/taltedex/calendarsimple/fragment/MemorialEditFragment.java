@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -454,16 +455,16 @@ public class MemorialEditFragment extends BaseFragment {
                 long minsBefore = birthdayAlarm.getBeforeMinutes();
                 if (minsBefore == 1440L) {
                     beforeOneDayIcon.setBackgroundResource(R.drawable.box_check);
-                    beforeOneDayText.setTextColor(0xFF000000);
+                    beforeOneDayText.setTextColor(Color.BLACK);
                 } else if (minsBefore == 4320L) {
                     beforeThreeDaysIcon.setBackgroundResource(R.drawable.box_check);
-                    beforeThreeDaysText.setTextColor(0xFF000000);
+                    beforeThreeDaysText.setTextColor(Color.BLACK);
                 } else if (minsBefore == 10080L) {
                     beforeOneWeekIcon.setBackgroundResource(R.drawable.box_check);
-                    beforeOneWeekText.setTextColor(0xFF000000);
+                    beforeOneWeekText.setTextColor(Color.BLACK);
                 } else if (minsBefore == 0L) {
                     beforeTodayIcon.setBackgroundResource(R.drawable.box_check);
-                    beforeTodayText.setTextColor(0xFF000000);
+                    beforeTodayText.setTextColor(Color.BLACK);
                 }
             }
         }
