@@ -13,7 +13,7 @@ public class BaseFragment extends Fragment
      */
     protected int pendingRequestCode = Integer.MIN_VALUE;
 
-    protected boolean loaded = false;
+    protected boolean edited = false;
 
 
     /**

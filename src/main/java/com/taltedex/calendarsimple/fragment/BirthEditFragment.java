@@ -175,12 +175,12 @@ public class BirthEditFragment extends BaseFragment {
     }
 
     /**
-     * Marks the page as loaded and refreshes the title, so later title updates take the loaded
+     * Marks the page as edited and refreshes the title, so later title updates take the edited
      * branch when not opened from a detail or list.
      */
     @Override
     public void onDestroyData() {
-        loaded = true;
+        edited = true;
         updateActionBar();
     }
 
@@ -189,7 +189,7 @@ public class BirthEditFragment extends BaseFragment {
     public void updateActionBar() {
 
         // The second argument to onResult is 2 when opened from a schedule detail or list, or when
-        // not yet loaded. Otherwise it is 3. The activity must implement ResultCallback or the
+        // not yet edited. Otherwise it is 3. The activity must implement ResultCallback or the
         // cast fails.
         if (fromScheduleDetail || fromBirthdayList) {
             if (isNew) {
@@ -202,7 +202,7 @@ public class BirthEditFragment extends BaseFragment {
                                 birthday.getName()));
             }
         } else {
-            if (loaded) {
+            if (edited) {
                 ((ResultCallback) getActivity()).onResult(1,
                         3, getString(R.string.birthday_create_birthday));
             } else {

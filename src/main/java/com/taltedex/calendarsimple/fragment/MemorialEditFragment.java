@@ -727,7 +727,7 @@ public class MemorialEditFragment extends BaseFragment {
     public void onDestroyData() {
         // Marks the page as edited. After this, updateTitle takes the edited branch when not
         // opened from the schedule detail or the birthday list.
-        loaded = true;
+        edited = true;
         updateTitle();
     }
 
@@ -743,7 +743,7 @@ public class MemorialEditFragment extends BaseFragment {
                 ((BaseFragment.ResultCallback) getActivity()).onResult(2, 2, getString(R.string.edit_memroiral_title));
             }
         } else {
-            if (loaded) {
+            if (edited) {
                 ((BaseFragment.ResultCallback) getActivity()).onResult(2, 3, getString(R.string.create_memorial));
             } else {
                 ((BaseFragment.ResultCallback) getActivity()).onResult(2, 2, getString(R.string.edit_memroiral_title));

@@ -236,7 +236,7 @@ public class ScheduleEditFragment extends BaseFragment {
 		// These three keys must match the ones read back in onCreateView.
 		outState.putParcelable("schedule", schedule);
 		outState.putInt("state", state);
-		outState.putBoolean("edit", loaded);
+		outState.putBoolean("edit", edited);
 		outState.putIntegerArrayList("alarms", alarms);
 	}
 
@@ -247,7 +247,7 @@ public class ScheduleEditFragment extends BaseFragment {
 			// The restored schedule replaces the one built in onCreate before initEditor runs.
 			schedule = (Event) savedInstanceState.getParcelable("schedule");
 			state = savedInstanceState.getInt("state");
-			loaded = savedInstanceState.getBoolean("edit");
+			edited = savedInstanceState.getBoolean("edit");
 			alarms = savedInstanceState.getIntegerArrayList("alarms");
 			initEditor();
 			onDestroyData();
@@ -267,8 +267,8 @@ public class ScheduleEditFragment extends BaseFragment {
 	@Override
 	public void onEnterPage() {
 		hideKeyboard(noteEdit);
-		// loaded means there are unsaved edits, so leaving asks first.
-		if (loaded) {
+		// edited means there are unsaved edits, so leaving asks first.
+		if (edited) {
 			CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(getActivity());
 			builder.setTitle("确认退出此次编辑？");
 			builder.setMessage("本次编辑的内容将不保存");
@@ -447,7 +447,7 @@ public class ScheduleEditFragment extends BaseFragment {
 	public void onDestroyData() {
 		// The host is told 3 when there are edits and 2 when there are none; this is re-sent after
 		// every change.
-		if (loaded) {
+		if (edited) {
 			if (getActivity() instanceof BaseFragment.ResultCallback) {
 				BaseFragment.ResultCallback callback = (BaseFragment.ResultCallback) getActivity();
 				callback.onResult(0, 3, null);
@@ -1069,7 +1069,7 @@ public class ScheduleEditFragment extends BaseFragment {
 	 * Any field change marks the editor dirty and rebinds all rows.
 	 */
 	public void markEdited() {
-		loaded = true;
+		edited = true;
 		refreshViews();
 		onDestroyData();
 	}
@@ -1110,8 +1110,8 @@ public class ScheduleEditFragment extends BaseFragment {
 		if (!note.equals(schedule.getTitle())) {
 			// Only the first text change rebinds the rows. Later keystrokes just re-send the
 			// state.
-			if (!loaded) {
-				loaded = true;
+			if (!edited) {
+				edited = true;
 				refreshViews();
 			}
 		}
