@@ -37,13 +37,13 @@ public class AllEdit extends BaseActivity implements BaseFragment.ResultCallback
 
     View.OnClickListener backListener = new View.OnClickListener() {
         public void onClick(View v) {
-            pages[current].onEnterPage();
+            pages[current].onBack();
         }
     };
 
     View.OnClickListener saveListener = new View.OnClickListener() {
         public void onClick(View v) {
-            pages[current].onResumeData();
+            pages[current].onSave();
         }
     };
 
@@ -121,7 +121,7 @@ public class AllEdit extends BaseActivity implements BaseFragment.ResultCallback
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            pages[current].onEnterPage();
+            pages[current].onBack();
             return true;
         }
         return super.onKeyDown(keyCode, event);

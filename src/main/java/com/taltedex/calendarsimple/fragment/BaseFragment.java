@@ -44,19 +44,19 @@ public class BaseFragment extends Fragment
 
     }
 
-    public void onEnterPage() {}
+    public void onBack() {}
 
-    public void onLeavePage() {}
+    public void onDelete() {}
 
     public void onVisibilityChanged(boolean visible) {
 
     }
 
-    public void onResumeData(){}
+    public void onSave(){}
 
     public void onPauseData(){}
 
-    public void onDestroyData(){}
+    public void onContentChanged(){}
 
 
     public interface ResultCallback {

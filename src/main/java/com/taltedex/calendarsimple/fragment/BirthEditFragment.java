@@ -105,7 +105,7 @@ public class BirthEditFragment extends BaseFragment {
      * check.
      */
     @Override
-    public void onEnterPage() {
+    public void onBack() {
 
         if (nameEdit != null) {
             birthday.setName(nameEdit.getText()
@@ -149,14 +149,14 @@ public class BirthEditFragment extends BaseFragment {
     }
 
     @Override
-    public void onLeavePage() {
+    public void onDelete() {
     }
 
     /**
      * Saves and closes. On a failed save the screen stays open so the user can correct the input.
      */
     @Override
-    public void onResumeData() {
+    public void onSave() {
 
         if (saveBirthday()) {
             hideKeyboard(nameEdit);
@@ -179,7 +179,7 @@ public class BirthEditFragment extends BaseFragment {
      * branch when not opened from a detail or list.
      */
     @Override
-    public void onDestroyData() {
+    public void onContentChanged() {
         edited = true;
         updateActionBar();
     }
@@ -235,7 +235,7 @@ public class BirthEditFragment extends BaseFragment {
     }
 
     /**
-     * Builds originalBirthday from the launching intent and works on a clone, so onEnterPage can
+     * Builds originalBirthday from the launching intent and works on a clone, so onBack can
      * tell whether anything was edited. If the "type" extra is not "birthday", or the record
      * cannot be found, birthday stays null and initViews sets up nothing.
      */
@@ -350,7 +350,7 @@ public class BirthEditFragment extends BaseFragment {
             public void afterTextChanged(Editable s) {
                 // Emptying the field does not refresh the title. Only non-empty text does.
                 if (s != null && s.length() > 0) {
-                    onDestroyData();
+                    onContentChanged();
                 }
             }
         });
@@ -419,7 +419,7 @@ public class BirthEditFragment extends BaseFragment {
                 }
                 birthday.setSex(newSex);
                 updateSexIcon();
-                onDestroyData();
+                onContentChanged();
             }
         });
     }
@@ -590,7 +590,7 @@ public class BirthEditFragment extends BaseFragment {
             birthday.setCalendarType(datePickerDialog.isSolar() ? "S" : "L");
 
             showDetailsFooter();
-            onDestroyData();
+            onContentChanged();
         }
     };
 
@@ -756,7 +756,7 @@ public class BirthEditFragment extends BaseFragment {
                 StatService.onEvent(getActivity(), "BirthEditFragment", "选择生日当天提醒");
                 toggleAlarm(0);
                 refreshAlarmSelection();
-                onDestroyData();
+                onContentChanged();
             }
         });
 
@@ -769,7 +769,7 @@ public class BirthEditFragment extends BaseFragment {
                 StatService.onEvent(getActivity(), "BirthEditFragment", "选择提前一天提醒");
                 toggleAlarm(1 * 24 * 60);
                 refreshAlarmSelection();
-                onDestroyData();
+                onContentChanged();
             }
         });
 
@@ -782,7 +782,7 @@ public class BirthEditFragment extends BaseFragment {
                 StatService.onEvent(getActivity(), "BirthEditFragment", "选择提前三天提醒");
                 toggleAlarm(3 * 24 * 60);
                 refreshAlarmSelection();
-                onDestroyData();
+                onContentChanged();
             }
         });
 
@@ -795,7 +795,7 @@ public class BirthEditFragment extends BaseFragment {
                 StatService.onEvent(getActivity(), "BirthEditFragment", "选择提前一周提醒");
                 toggleAlarm(7 * 24 * 60);
                 refreshAlarmSelection();
-                onDestroyData();
+                onContentChanged();
             }
         });
 

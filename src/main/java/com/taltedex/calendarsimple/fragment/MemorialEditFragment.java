@@ -149,7 +149,7 @@ public class MemorialEditFragment extends BaseFragment {
             originalMemorial.setIsIgnoreYear(0);
             // The default same-day alarm (0 minutes before) is added to the original before it is
             // cloned. Both copies then hold it, so an untouched new memorial still compares equal
-            // in onEnterPage and leaves without a discard prompt.
+            // in onBack and leaves without a discard prompt.
             toggleAlarm(originalMemorial, 0);
         } else {
             // Get an existing memorial
@@ -171,7 +171,7 @@ public class MemorialEditFragment extends BaseFragment {
             }
         }
         if (originalMemorial != null) {
-            // Edits go to this clone. originalMemorial stays as loaded so onEnterPage can tell
+            // Edits go to this clone. originalMemorial stays as loaded so onBack can tell
             // whether anything changed.
             memorial = (Birthday) originalMemorial.clone();
         }
@@ -196,7 +196,7 @@ public class MemorialEditFragment extends BaseFragment {
                 toggleAlarm(0L);
                 updateAlarmChecks();
                 // Any alarm change marks the page as edited and refreshes the title.
-                onDestroyData();
+                onContentChanged();
             }
         });
 
@@ -208,7 +208,7 @@ public class MemorialEditFragment extends BaseFragment {
                 StatService.onEvent( getActivity(), "BirthEditFragment", "选择提前一天提醒");
                 toggleAlarm(1440L);
                 updateAlarmChecks();
-                onDestroyData();
+                onContentChanged();
             }
         });
 
@@ -220,7 +220,7 @@ public class MemorialEditFragment extends BaseFragment {
                 StatService.onEvent( getActivity(), "BirthEditFragment", "选择提前三天提醒");
                 toggleAlarm(4320L);
                 updateAlarmChecks();
-                onDestroyData();
+                onContentChanged();
             }
         });
 
@@ -232,7 +232,7 @@ public class MemorialEditFragment extends BaseFragment {
                 StatService.onEvent( getActivity(), "BirthEditFragment", "选择提前一周提醒");
                 toggleAlarm(10080L);
                 updateAlarmChecks();
-                onDestroyData();
+                onContentChanged();
             }
         });
 
@@ -329,7 +329,7 @@ public class MemorialEditFragment extends BaseFragment {
             public void afterTextChanged(Editable s) {
                 // Clearing the field does not mark the page as edited; only non-empty text does.
                 if (s != null && s.length() > 0) {
-                    onDestroyData();
+                    onContentChanged();
                 }
             }
 
@@ -386,7 +386,7 @@ public class MemorialEditFragment extends BaseFragment {
         String name = nameEdit.getText().toString();
         memorial.setName(name);
         // Validation runs before the permission check. A false return keeps the page open, because
-        // onResumeData finishes only on success.
+        // onSave finishes only on success.
         if (!MemorialChecker.validateDate(getActivity(), memorial.getYear(), memorial.getMonth(), memorial.getDay())) {
             return false;
         }
@@ -597,7 +597,7 @@ public class MemorialEditFragment extends BaseFragment {
             memorial.setIsIgnoreYear(datePickerDialog.isYearIgnored() ? 1 : 0);
             memorial.setCalendarType(datePickerDialog.isSolar() ? "S" : "L");
             refreshDateDisplay();
-            onDestroyData();
+            onContentChanged();
         }
     };
 
@@ -660,7 +660,7 @@ public class MemorialEditFragment extends BaseFragment {
     }
 
     @Override
-    public void onEnterPage() {
+    public void onBack() {
         // The name is copied in first so that a change made only in the text field still counts as
         // an edit.
         memorial.setName(nameEdit.getText().toString());
@@ -700,11 +700,11 @@ public class MemorialEditFragment extends BaseFragment {
     }
 
     @Override
-    public void onLeavePage() {
+    public void onDelete() {
     }
 
     @Override
-    public void onResumeData() {
+    public void onSave() {
         if (saveMemorial()) {
             hideKeyboard(nameEdit);
             if (isFromScheduleDetail) {
@@ -724,7 +724,7 @@ public class MemorialEditFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroyData() {
+    public void onContentChanged() {
         // Marks the page as edited. After this, updateTitle takes the edited branch when not
         // opened from the schedule detail or the birthday list.
         edited = true;

@@ -29,21 +29,21 @@ public class ScheduleActivity extends AppCompatActivity implements BaseFragment.
 		findViewById(R.id.title_left_button).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				fragment.onEnterPage();
+				fragment.onBack();
 			}
 		});
 		saveButton = (TextView) findViewById(R.id.title_right_button);
 		saveButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				fragment.onResumeData();
+				fragment.onSave();
 			}
 		});
 		View deleteButton = findViewById(R.id.delete_button);
 		deleteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				fragment.onLeavePage();
+				fragment.onDelete();
 			}
 		});
 		deleteButton.setVisibility(fragment.schedule != null && !fragment.isNewSchedule() ? View.VISIBLE : View.GONE);
@@ -53,7 +53,7 @@ public class ScheduleActivity extends AppCompatActivity implements BaseFragment.
 
 	@Override
 	public void onBackPressed() {
-		fragment.onEnterPage();
+		fragment.onBack();
 	}
 
 	/**

@@ -216,7 +216,7 @@ public class ScheduleEditFragment extends BaseFragment {
 					long time = intent.getLongExtra("starttime", System.currentTimeMillis());
 					createSchedule(time, 0);
 				}
-				onDestroyData();
+				onContentChanged();
 			}
 		}
 	}
@@ -250,7 +250,7 @@ public class ScheduleEditFragment extends BaseFragment {
 			edited = savedInstanceState.getBoolean("edit");
 			alarms = savedInstanceState.getIntegerArrayList("alarms");
 			initEditor();
-			onDestroyData();
+			onContentChanged();
 			refreshViews();
 		} else {
 			initEditor();
@@ -265,7 +265,7 @@ public class ScheduleEditFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onEnterPage() {
+	public void onBack() {
 		hideKeyboard(noteEdit);
 		// edited means there are unsaved edits, so leaving asks first.
 		if (edited) {
@@ -290,7 +290,7 @@ public class ScheduleEditFragment extends BaseFragment {
 			if (!isNewSchedule()) {
 				getActivity().overridePendingTransition(0, 0);
 			}
-			super.onEnterPage();
+			super.onBack();
 		}
 
 	}
@@ -299,7 +299,7 @@ public class ScheduleEditFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onLeavePage() {
+	public void onDelete() {
 		hideKeyboard(noteEdit);
 		CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(getActivity());
 		builder.setMessage(getActivity().getString(R.string.are_you_sure_to_delete_note));
@@ -323,7 +323,7 @@ public class ScheduleEditFragment extends BaseFragment {
 			}
 		});
 		builder.create().show();
-		super.onLeavePage();
+		super.onDelete();
 	}
 
 	@Override
@@ -342,7 +342,7 @@ public class ScheduleEditFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onResumeData() {
+	public void onSave() {
 		hideKeyboard(noteEdit);
 		if (noteEdit.getText().toString().trim().equals("")) {
 			Toast.makeText(getActivity(), getString(R.string.content_not_none), Toast.LENGTH_SHORT).show();
@@ -434,7 +434,7 @@ public class ScheduleEditFragment extends BaseFragment {
 			getActivity().startActivity(intent);
 			closeEditor();
 		}
-		super.onResumeData();
+		super.onSave();
 	}
 
 	private void closeEditor() {
@@ -444,7 +444,7 @@ public class ScheduleEditFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onDestroyData() {
+	public void onContentChanged() {
 		// The host is told 3 when there are edits and 2 when there are none; this is re-sent after
 		// every change.
 		if (edited) {
@@ -458,7 +458,7 @@ public class ScheduleEditFragment extends BaseFragment {
 				callback.onResult(0, 2, null);
 			}
 		}
-		super.onDestroyData();
+		super.onContentChanged();
 	}
 
 	private void initDescription() {
@@ -1071,7 +1071,7 @@ public class ScheduleEditFragment extends BaseFragment {
 	public void markEdited() {
 		edited = true;
 		refreshViews();
-		onDestroyData();
+		onContentChanged();
 	}
 
 	public void updateStartTimeText() {
@@ -1115,7 +1115,7 @@ public class ScheduleEditFragment extends BaseFragment {
 				refreshViews();
 			}
 		}
-		onDestroyData();
+		onContentChanged();
 	}
 
 	@Override

@@ -36,13 +36,13 @@ public class EditMemorialActivity extends BaseActivity implements BaseFragment.R
 
     View.OnClickListener backListener = new View.OnClickListener() {
         public void onClick(View v) {
-            currentFragment().onEnterPage();
+            currentFragment().onBack();
         }
     };
 
     View.OnClickListener saveListener = new View.OnClickListener() {
         public void onClick(View v) {
-            currentFragment().onResumeData();
+            currentFragment().onSave();
         }
     };
 
@@ -59,7 +59,7 @@ public class EditMemorialActivity extends BaseActivity implements BaseFragment.R
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            currentFragment().onEnterPage();
+            currentFragment().onBack();
             return true;
         }
         return super.onKeyDown(keyCode, event);
