@@ -60,6 +60,6 @@ public class BaseFragment extends Fragment
 
 
     public interface ResultCallback {
-        void onResult(int requestCode, int resultCode, String json);
+        void onResult(int requestCode, int resultCode, String title);
     }
 }
