@@ -13,7 +13,7 @@ public class BaseFragment extends Fragment
      */
     protected int pendingRequestCode = Integer.MIN_VALUE;
 
-    protected boolean loaded = false;
+    protected boolean edited = false;
 
 
     /**
@@ -44,22 +44,22 @@ public class BaseFragment extends Fragment
 
     }
 
-    public void onEnterPage() {}
+    public void onBack() {}
 
-    public void onLeavePage() {}
+    public void onDelete() {}
 
     public void onVisibilityChanged(boolean visible) {
 
     }
 
-    public void onResumeData(){}
+    public void onSave(){}
 
     public void onPauseData(){}
 
-    public void onDestroyData(){}
+    public void onContentChanged(){}
 
 
     public interface ResultCallback {
-        void onResult(int requestCode, int resultCode, String json);
+        void onResult(int requestCode, int resultCode, String title);
     }
 }

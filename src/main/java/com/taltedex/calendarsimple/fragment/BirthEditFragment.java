@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -104,7 +105,7 @@ public class BirthEditFragment extends BaseFragment {
      * check.
      */
     @Override
-    public void onEnterPage() {
+    public void onBack() {
 
         if (nameEdit != null) {
             birthday.setName(nameEdit.getText()
@@ -148,14 +149,14 @@ public class BirthEditFragment extends BaseFragment {
     }
 
     @Override
-    public void onLeavePage() {
+    public void onDelete() {
     }
 
     /**
      * Saves and closes. On a failed save the screen stays open so the user can correct the input.
      */
     @Override
-    public void onResumeData() {
+    public void onSave() {
 
         if (saveBirthday()) {
             hideKeyboard(nameEdit);
@@ -174,12 +175,12 @@ public class BirthEditFragment extends BaseFragment {
     }
 
     /**
-     * Marks the page as loaded and refreshes the title, so later title updates take the loaded
+     * Marks the page as edited and refreshes the title, so later title updates take the edited
      * branch when not opened from a detail or list.
      */
     @Override
-    public void onDestroyData() {
-        loaded = true;
+    public void onContentChanged() {
+        edited = true;
         updateActionBar();
     }
 
@@ -188,7 +189,7 @@ public class BirthEditFragment extends BaseFragment {
     public void updateActionBar() {
 
         // The second argument to onResult is 2 when opened from a schedule detail or list, or when
-        // not yet loaded. Otherwise it is 3. The activity must implement ResultCallback or the
+        // not yet edited. Otherwise it is 3. The activity must implement ResultCallback or the
         // cast fails.
         if (fromScheduleDetail || fromBirthdayList) {
             if (isNew) {
@@ -201,7 +202,7 @@ public class BirthEditFragment extends BaseFragment {
                                 birthday.getName()));
             }
         } else {
-            if (loaded) {
+            if (edited) {
                 ((ResultCallback) getActivity()).onResult(1,
                         3, getString(R.string.birthday_create_birthday));
             } else {
@@ -234,7 +235,7 @@ public class BirthEditFragment extends BaseFragment {
     }
 
     /**
-     * Builds originalBirthday from the launching intent and works on a clone, so onEnterPage can
+     * Builds originalBirthday from the launching intent and works on a clone, so onBack can
      * tell whether anything was edited. If the "type" extra is not "birthday", or the record
      * cannot be found, birthday stays null and initViews sets up nothing.
      */
@@ -320,7 +321,6 @@ public class BirthEditFragment extends BaseFragment {
 
         // Views are only wired up when a birthday was loaded.
         if (birthday != null) {
-            initNothing();
             initNameInput();
             initSexSwitcher();
             initHeaderViews();
@@ -328,10 +328,6 @@ public class BirthEditFragment extends BaseFragment {
             initDeleteButton();
         }
     }
-
-    private void initNothing() {
-    }
-
 
     private void initNameInput() {
 
@@ -354,7 +350,7 @@ public class BirthEditFragment extends BaseFragment {
             public void afterTextChanged(Editable s) {
                 // Emptying the field does not refresh the title. Only non-empty text does.
                 if (s != null && s.length() > 0) {
-                    onDestroyData();
+                    onContentChanged();
                 }
             }
         });
@@ -365,24 +361,24 @@ public class BirthEditFragment extends BaseFragment {
     }
 
     public class LengthFilter implements InputFilter {
-        private int MAXLENGTH;
+        private int maxLength;
 
         public LengthFilter(int max) {
-            MAXLENGTH = max;
+            maxLength = max;
         }
 
         /**
-         * Caps the text at MAXLENGTH characters. keep is the room left after removing the replaced
-         * range. For example, with MAXLENGTH 10, 8 characters present and nothing replaced, keep
+         * Caps the text at maxLength characters. keep is the room left after removing the replaced
+         * range. For example, with maxLength 10, 8 characters present and nothing replaced, keep
          * is 2. Pasting 5 characters shows the toast and keeps only the first 2.
          */
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 
-            int keep = MAXLENGTH - (dest.length() - (dend - dstart));
+            int keep = maxLength - (dest.length() - (dend - dstart));
             int nowLength = end - start;
             if (keep < nowLength) {
-                String hintText = "不能超过" + this.MAXLENGTH + "个字";
+                String hintText = "不能超过" + this.maxLength + "个字";
                 Toast.makeText(getContext(), hintText, Toast.LENGTH_LONG)
                         .show();
             }
@@ -423,18 +419,18 @@ public class BirthEditFragment extends BaseFragment {
                 }
                 birthday.setSex(newSex);
                 updateSexIcon();
-                onDestroyData();
+                onContentChanged();
             }
         });
     }
 
     private void updateSexIcon() {
 
-        int resource = birthday.getSex();
+        int sex = birthday.getSex();
 
-        if (resource == 0) {
+        if (sex == 0) {
             sexSwitcher.setBackgroundResource(R.drawable.birthday_sex_switcher_male);
-        } else if (resource == 1) {
+        } else if (sex == 1) {
             sexSwitcher.setBackgroundResource(R.drawable.birthday_sex_switcher_female);
         } else {
             sexSwitcher.setBackgroundResource(R.drawable.birthday_sex_switcher_unknown);
@@ -594,7 +590,7 @@ public class BirthEditFragment extends BaseFragment {
             birthday.setCalendarType(datePickerDialog.isSolar() ? "S" : "L");
 
             showDetailsFooter();
-            onDestroyData();
+            onContentChanged();
         }
     };
 
@@ -638,8 +634,8 @@ public class BirthEditFragment extends BaseFragment {
                     dateContent.setText(solarDate);
 
                     horoscopeLayout.setVisibility(View.VISIBLE);
-                    int horoscopeIndex = LunarLabelFormatter.getHoroscopeResId(solarMonth + 1, solarDay);
-                    horoscopeText.setText(horoscopeIndex);
+                    int horoscopeResId = LunarLabelFormatter.getHoroscopeResId(solarMonth + 1, solarDay);
+                    horoscopeText.setText(horoscopeResId);
 
                     chineseHoroscopeLayout.setVisibility(View.VISIBLE);
                     int chineseHoroscopeResId = LunarLabelFormatter.getChineseZodiacResId(getActivity(), solarYear, solarMonth + 1, solarDay);
@@ -648,12 +644,12 @@ public class BirthEditFragment extends BaseFragment {
                     SpannableStringBuilder leftDayBuilder;
                     if (times == 0) {
                         sendButton.setVisibility(View.GONE);
-                        int leftDay = DateFormatter.getAge(getActivity(), year, month, day, isLunar);
-                        leftDayBuilder = DateFormatter.buildTodayText(getActivity(), leftDay);
+                        int age = DateFormatter.getAge(getActivity(), year, month, day, isLunar);
+                        leftDayBuilder = DateFormatter.buildTodayText(getActivity(), age);
                     } else {
                         sendButton.setVisibility(View.GONE);
-                        int leftDay = DateFormatter.getUpcomingAge(getActivity(), year, month, day, isLunar);
-                        leftDayBuilder = DateFormatter.buildCountdownText(getActivity(), leftDay, times);
+                        int age = DateFormatter.getUpcomingAge(getActivity(), year, month, day, isLunar);
+                        leftDayBuilder = DateFormatter.buildCountdownText(getActivity(), age, times);
                     }
                     leftDayText.setText(leftDayBuilder);
 
@@ -666,8 +662,8 @@ public class BirthEditFragment extends BaseFragment {
                     SpannableStringBuilder leftDayBuilder;
                     if (times == 0) {
                         sendButton.setVisibility(View.GONE);
-                        int leftDay = DateFormatter.getAge(getActivity(), year, month, day, isLunar);
-                        leftDayBuilder = DateFormatter.buildTodayText(getActivity(), leftDay);
+                        int age = DateFormatter.getAge(getActivity(), year, month, day, isLunar);
+                        leftDayBuilder = DateFormatter.buildTodayText(getActivity(), age);
                     } else {
                         sendButton.setVisibility(View.GONE);
                         // Without a year, 0 is passed as the day count.
@@ -691,8 +687,8 @@ public class BirthEditFragment extends BaseFragment {
                 dateContent.setText(lunarDateStr);
 
                 horoscopeLayout.setVisibility(View.VISIBLE);
-                int horoscopeIndex = LunarLabelFormatter.getHoroscopeResId(month + 1, day);
-                horoscopeText.setText(horoscopeIndex);
+                int horoscopeResId = LunarLabelFormatter.getHoroscopeResId(month + 1, day);
+                horoscopeText.setText(horoscopeResId);
 
                 chineseHoroscopeLayout.setVisibility(View.VISIBLE);
                 int chineseHoroscopeResId = LunarLabelFormatter.getChineseZodiacResId(getActivity(), year, month + 1, day);
@@ -701,12 +697,12 @@ public class BirthEditFragment extends BaseFragment {
                 SpannableStringBuilder leftDayBuilder;
                 if (times == 0) {
                     sendButton.setVisibility(View.GONE);
-                    int leftDay = DateFormatter.getAge(getActivity(), year, month, day, isLunar);
-                    leftDayBuilder = DateFormatter.buildTodayText(getActivity(), leftDay);
+                    int age = DateFormatter.getAge(getActivity(), year, month, day, isLunar);
+                    leftDayBuilder = DateFormatter.buildTodayText(getActivity(), age);
                 } else {
                     sendButton.setVisibility(View.GONE);
-                    int leftDay = DateFormatter.getUpcomingAge(getActivity(), year, month, day, isLunar);
-                    leftDayBuilder = DateFormatter.buildCountdownText(getActivity(), leftDay, times);
+                    int age = DateFormatter.getUpcomingAge(getActivity(), year, month, day, isLunar);
+                    leftDayBuilder = DateFormatter.buildCountdownText(getActivity(), age, times);
                 }
                 leftDayText.setText(leftDayBuilder);
             } else {
@@ -716,16 +712,16 @@ public class BirthEditFragment extends BaseFragment {
                 // A star sign needs only month and day, so it is still shown. The Chinese zodiac
                 // needs a year and is hidden.
                 horoscopeLayout.setVisibility(View.VISIBLE);
-                int horoscopeIndex = LunarLabelFormatter.getHoroscopeResId(month + 1, day);
-                horoscopeText.setText(horoscopeIndex);
+                int horoscopeResId = LunarLabelFormatter.getHoroscopeResId(month + 1, day);
+                horoscopeText.setText(horoscopeResId);
 
                 chineseHoroscopeLayout.setVisibility(View.GONE);
 
                 SpannableStringBuilder leftDayBuilder;
                 if (times == 0) {
                     sendButton.setVisibility(View.GONE);
-                    int leftDay = DateFormatter.getAge(getActivity(), year, month, day, isLunar);
-                    leftDayBuilder = DateFormatter.buildTodayText(getActivity(), leftDay);
+                    int age = DateFormatter.getAge(getActivity(), year, month, day, isLunar);
+                    leftDayBuilder = DateFormatter.buildTodayText(getActivity(), age);
                 } else {
                     sendButton.setVisibility(View.GONE);
                     leftDayBuilder = DateFormatter.buildCountdownText(getActivity(), 0, times);
@@ -760,7 +756,7 @@ public class BirthEditFragment extends BaseFragment {
                 StatService.onEvent(getActivity(), "BirthEditFragment", "选择生日当天提醒");
                 toggleAlarm(0);
                 refreshAlarmSelection();
-                onDestroyData();
+                onContentChanged();
             }
         });
 
@@ -773,7 +769,7 @@ public class BirthEditFragment extends BaseFragment {
                 StatService.onEvent(getActivity(), "BirthEditFragment", "选择提前一天提醒");
                 toggleAlarm(1 * 24 * 60);
                 refreshAlarmSelection();
-                onDestroyData();
+                onContentChanged();
             }
         });
 
@@ -786,7 +782,7 @@ public class BirthEditFragment extends BaseFragment {
                 StatService.onEvent(getActivity(), "BirthEditFragment", "选择提前三天提醒");
                 toggleAlarm(3 * 24 * 60);
                 refreshAlarmSelection();
-                onDestroyData();
+                onContentChanged();
             }
         });
 
@@ -799,7 +795,7 @@ public class BirthEditFragment extends BaseFragment {
                 StatService.onEvent(getActivity(), "BirthEditFragment", "选择提前一周提醒");
                 toggleAlarm(7 * 24 * 60);
                 refreshAlarmSelection();
-                onDestroyData();
+                onContentChanged();
             }
         });
 
@@ -842,16 +838,16 @@ public class BirthEditFragment extends BaseFragment {
 
                 if (minutesBefore == (1 * 24 * 60)) {
                     alarmOneDayIcon.setBackgroundResource(R.drawable.box_check);
-                    oneDayTextView.setTextColor(0xff000000);
+                    oneDayTextView.setTextColor(Color.BLACK);
                 } else if (minutesBefore == (3 * 24 * 60)) {
                     alarmThreeDaysIcon.setBackgroundResource(R.drawable.box_check);
-                    threeDayTextView.setTextColor(0xff000000);
+                    threeDayTextView.setTextColor(Color.BLACK);
                 } else if (minutesBefore == (7 * 24 * 60)) {
                     alarmOneWeekIcon.setBackgroundResource(R.drawable.box_check);
-                    oneWeekTextView.setTextColor(0xff000000);
+                    oneWeekTextView.setTextColor(Color.BLACK);
                 } else if (minutesBefore == 0) {
                     alarmTodayIcon.setBackgroundResource(R.drawable.box_check);
-                    todayTextView.setTextColor(0xff000000);
+                    todayTextView.setTextColor(Color.BLACK);
                 }
             }
         }
@@ -995,9 +991,9 @@ public class BirthEditFragment extends BaseFragment {
         // 获取当前选中闹钟
         List<BirthdayAlarm> alarms = birthday.getAlarms();
         BirthdayAlarm alarm = null;
-        for (BirthdayAlarm tmp : alarms) {
-            if (tmp.getBeforeMinutes() == minutesBefore) {
-                alarm = tmp;
+        for (BirthdayAlarm item : alarms) {
+            if (item.getBeforeMinutes() == minutesBefore) {
+                alarm = item;
                 break;
             }
         }
@@ -1023,9 +1019,9 @@ public class BirthEditFragment extends BaseFragment {
         // 获取当前选中闹钟
         List<BirthdayAlarm> alarms = birthday.getAlarms();
         BirthdayAlarm alarm = null;
-        for (BirthdayAlarm tmp : alarms) {
-            if (tmp.getBeforeMinutes() == minutesBefore) {
-                alarm = tmp;
+        for (BirthdayAlarm item : alarms) {
+            if (item.getBeforeMinutes() == minutesBefore) {
+                alarm = item;
                 break;
             }
         }

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -148,7 +149,7 @@ public class MemorialEditFragment extends BaseFragment {
             originalMemorial.setIsIgnoreYear(0);
             // The default same-day alarm (0 minutes before) is added to the original before it is
             // cloned. Both copies then hold it, so an untouched new memorial still compares equal
-            // in onEnterPage and leaves without a discard prompt.
+            // in onBack and leaves without a discard prompt.
             toggleAlarm(originalMemorial, 0);
         } else {
             // Get an existing memorial
@@ -170,7 +171,7 @@ public class MemorialEditFragment extends BaseFragment {
             }
         }
         if (originalMemorial != null) {
-            // Edits go to this clone. originalMemorial stays as loaded so onEnterPage can tell
+            // Edits go to this clone. originalMemorial stays as loaded so onBack can tell
             // whether anything changed.
             memorial = (Birthday) originalMemorial.clone();
         }
@@ -195,7 +196,7 @@ public class MemorialEditFragment extends BaseFragment {
                 toggleAlarm(0L);
                 updateAlarmChecks();
                 // Any alarm change marks the page as edited and refreshes the title.
-                onDestroyData();
+                onContentChanged();
             }
         });
 
@@ -207,7 +208,7 @@ public class MemorialEditFragment extends BaseFragment {
                 StatService.onEvent( getActivity(), "BirthEditFragment", "选择提前一天提醒");
                 toggleAlarm(1440L);
                 updateAlarmChecks();
-                onDestroyData();
+                onContentChanged();
             }
         });
 
@@ -219,7 +220,7 @@ public class MemorialEditFragment extends BaseFragment {
                 StatService.onEvent( getActivity(), "BirthEditFragment", "选择提前三天提醒");
                 toggleAlarm(4320L);
                 updateAlarmChecks();
-                onDestroyData();
+                onContentChanged();
             }
         });
 
@@ -231,7 +232,7 @@ public class MemorialEditFragment extends BaseFragment {
                 StatService.onEvent( getActivity(), "BirthEditFragment", "选择提前一周提醒");
                 toggleAlarm(10080L);
                 updateAlarmChecks();
-                onDestroyData();
+                onContentChanged();
             }
         });
 
@@ -328,7 +329,7 @@ public class MemorialEditFragment extends BaseFragment {
             public void afterTextChanged(Editable s) {
                 // Clearing the field does not mark the page as edited; only non-empty text does.
                 if (s != null && s.length() > 0) {
-                    onDestroyData();
+                    onContentChanged();
                 }
             }
 
@@ -385,7 +386,7 @@ public class MemorialEditFragment extends BaseFragment {
         String name = nameEdit.getText().toString();
         memorial.setName(name);
         // Validation runs before the permission check. A false return keeps the page open, because
-        // onResumeData finishes only on success.
+        // onSave finishes only on success.
         if (!MemorialChecker.validateDate(getActivity(), memorial.getYear(), memorial.getMonth(), memorial.getDay())) {
             return false;
         }
@@ -454,16 +455,16 @@ public class MemorialEditFragment extends BaseFragment {
                 long minsBefore = birthdayAlarm.getBeforeMinutes();
                 if (minsBefore == 1440L) {
                     beforeOneDayIcon.setBackgroundResource(R.drawable.box_check);
-                    beforeOneDayText.setTextColor(0xFF000000);
+                    beforeOneDayText.setTextColor(Color.BLACK);
                 } else if (minsBefore == 4320L) {
                     beforeThreeDaysIcon.setBackgroundResource(R.drawable.box_check);
-                    beforeThreeDaysText.setTextColor(0xFF000000);
+                    beforeThreeDaysText.setTextColor(Color.BLACK);
                 } else if (minsBefore == 10080L) {
                     beforeOneWeekIcon.setBackgroundResource(R.drawable.box_check);
-                    beforeOneWeekText.setTextColor(0xFF000000);
+                    beforeOneWeekText.setTextColor(Color.BLACK);
                 } else if (minsBefore == 0L) {
                     beforeTodayIcon.setBackgroundResource(R.drawable.box_check);
-                    beforeTodayText.setTextColor(0xFF000000);
+                    beforeTodayText.setTextColor(Color.BLACK);
                 }
             }
         }
@@ -516,8 +517,8 @@ public class MemorialEditFragment extends BaseFragment {
                 // The time of day is left at the current time here, while the solar branch sets
                 // the default alarm time.
                 calendar.set(nYear, nMonth, nDay);
-                Calendar currentYear = Calendar.getInstance();
-                int total = DateUtil.daysBetween(calendar, currentYear);
+                Calendar now = Calendar.getInstance();
+                int total = DateUtil.daysBetween(calendar, now);
                 if (total == 0) {
                     totalDaysText.setText("纪念日当天");
                 } else {
@@ -546,8 +547,8 @@ public class MemorialEditFragment extends BaseFragment {
                 }
                 anniversaryText.setText(anniversarys);
 
-                Calendar currentYear = Calendar.getInstance();
-                int total = DateUtil.daysBetween(calendar, currentYear);
+                Calendar now = Calendar.getInstance();
+                int total = DateUtil.daysBetween(calendar, now);
                 if (total == 0) {
                     totalDaysText.setText("纪念日当天");
                 } else {
@@ -596,7 +597,7 @@ public class MemorialEditFragment extends BaseFragment {
             memorial.setIsIgnoreYear(datePickerDialog.isYearIgnored() ? 1 : 0);
             memorial.setCalendarType(datePickerDialog.isSolar() ? "S" : "L");
             refreshDateDisplay();
-            onDestroyData();
+            onContentChanged();
         }
     };
 
@@ -659,7 +660,7 @@ public class MemorialEditFragment extends BaseFragment {
     }
 
     @Override
-    public void onEnterPage() {
+    public void onBack() {
         // The name is copied in first so that a change made only in the text field still counts as
         // an edit.
         memorial.setName(nameEdit.getText().toString());
@@ -673,8 +674,7 @@ public class MemorialEditFragment extends BaseFragment {
             getActivity().finish();
         } else {
 
-            CustomDialog.AlertDialogBuilder builder;
-            builder = new CustomDialog.AlertDialogBuilder(getActivity());
+            CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(getActivity());
             builder.setTitle(R.string.memorial_discard_confirm);
             builder.setPositiveButton(R.string.alert_dialog_ok, new DialogInterface.OnClickListener() {
                 @Override
@@ -700,11 +700,11 @@ public class MemorialEditFragment extends BaseFragment {
     }
 
     @Override
-    public void onLeavePage() {
+    public void onDelete() {
     }
 
     @Override
-    public void onResumeData() {
+    public void onSave() {
         if (saveMemorial()) {
             hideKeyboard(nameEdit);
             if (isFromScheduleDetail) {
@@ -724,10 +724,10 @@ public class MemorialEditFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroyData() {
+    public void onContentChanged() {
         // Marks the page as edited. After this, updateTitle takes the edited branch when not
         // opened from the schedule detail or the birthday list.
-        loaded = true;
+        edited = true;
         updateTitle();
     }
 
@@ -743,7 +743,7 @@ public class MemorialEditFragment extends BaseFragment {
                 ((BaseFragment.ResultCallback) getActivity()).onResult(2, 2, getString(R.string.edit_memroiral_title));
             }
         } else {
-            if (loaded) {
+            if (edited) {
                 ((BaseFragment.ResultCallback) getActivity()).onResult(2, 3, getString(R.string.create_memorial));
             } else {
                 ((BaseFragment.ResultCallback) getActivity()).onResult(2, 2, getString(R.string.edit_memroiral_title));
@@ -768,22 +768,22 @@ public class MemorialEditFragment extends BaseFragment {
      * for this memorial is appended. The list returned by getAlarms is edited in place.
      */
     private void toggleAlarm(long beforeDay) {
-        List<BirthdayAlarm> removedAlarms = this.memorial.getAlarms();
+        List<BirthdayAlarm> alarms = this.memorial.getAlarms();
         BirthdayAlarm removedAlarm = null;
-        for (BirthdayAlarm item : removedAlarms) {
+        for (BirthdayAlarm item : alarms) {
             if (item.getBeforeMinutes() == beforeDay) {
                 removedAlarm = item;
                 break;
             }
         }
         if (removedAlarm != null) {
-            removedAlarms.remove(removedAlarm);
+            alarms.remove(removedAlarm);
         } else {
             BirthdayAlarm alarm = new BirthdayAlarm();
             alarm.setBirthdayId(this.memorial.getId());
             alarm.setAlarmId(2L);
             alarm.setBeforeMinutes(beforeDay);
-            removedAlarms.add(alarm);
+            alarms.add(alarm);
         }
     }
 
@@ -792,22 +792,22 @@ public class MemorialEditFragment extends BaseFragment {
      * working copy exists.
      */
     private void toggleAlarm(Birthday memorial, long beforeDay) {
-        List<BirthdayAlarm> removedAlarms = memorial.getAlarms();
+        List<BirthdayAlarm> alarms = memorial.getAlarms();
         BirthdayAlarm removedAlarm = null;
-        for (BirthdayAlarm item : removedAlarms) {
+        for (BirthdayAlarm item : alarms) {
             if (item.getBeforeMinutes() == beforeDay) {
                 removedAlarm = item;
                 break;
             }
         }
         if (removedAlarm != null) {
-            removedAlarms.remove(removedAlarm);
+            alarms.remove(removedAlarm);
         } else {
             BirthdayAlarm alarm = new BirthdayAlarm();
             alarm.setBirthdayId(memorial.getId());
             alarm.setAlarmId(2L);
             alarm.setBeforeMinutes(beforeDay);
-            removedAlarms.add(alarm);
+            alarms.add(alarm);
         }
     }
 }

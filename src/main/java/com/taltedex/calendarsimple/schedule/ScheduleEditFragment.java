@@ -216,7 +216,7 @@ public class ScheduleEditFragment extends BaseFragment {
 					long time = intent.getLongExtra("starttime", System.currentTimeMillis());
 					createSchedule(time, 0);
 				}
-				onDestroyData();
+				onContentChanged();
 			}
 		}
 	}
@@ -236,7 +236,7 @@ public class ScheduleEditFragment extends BaseFragment {
 		// These three keys must match the ones read back in onCreateView.
 		outState.putParcelable("schedule", schedule);
 		outState.putInt("state", state);
-		outState.putBoolean("edit", loaded);
+		outState.putBoolean("edit", edited);
 		outState.putIntegerArrayList("alarms", alarms);
 	}
 
@@ -247,10 +247,10 @@ public class ScheduleEditFragment extends BaseFragment {
 			// The restored schedule replaces the one built in onCreate before initEditor runs.
 			schedule = (Event) savedInstanceState.getParcelable("schedule");
 			state = savedInstanceState.getInt("state");
-			loaded = savedInstanceState.getBoolean("edit");
+			edited = savedInstanceState.getBoolean("edit");
 			alarms = savedInstanceState.getIntegerArrayList("alarms");
 			initEditor();
-			onDestroyData();
+			onContentChanged();
 			refreshViews();
 		} else {
 			initEditor();
@@ -265,10 +265,10 @@ public class ScheduleEditFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onEnterPage() {
+	public void onBack() {
 		hideKeyboard(noteEdit);
-		// loaded means there are unsaved edits, so leaving asks first.
-		if (loaded) {
+		// edited means there are unsaved edits, so leaving asks first.
+		if (edited) {
 			CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(getActivity());
 			builder.setTitle("确认退出此次编辑？");
 			builder.setMessage("本次编辑的内容将不保存");
@@ -290,7 +290,7 @@ public class ScheduleEditFragment extends BaseFragment {
 			if (!isNewSchedule()) {
 				getActivity().overridePendingTransition(0, 0);
 			}
-			super.onEnterPage();
+			super.onBack();
 		}
 
 	}
@@ -299,7 +299,7 @@ public class ScheduleEditFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onLeavePage() {
+	public void onDelete() {
 		hideKeyboard(noteEdit);
 		CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(getActivity());
 		builder.setMessage(getActivity().getString(R.string.are_you_sure_to_delete_note));
@@ -323,7 +323,7 @@ public class ScheduleEditFragment extends BaseFragment {
 			}
 		});
 		builder.create().show();
-		super.onLeavePage();
+		super.onDelete();
 	}
 
 	@Override
@@ -342,7 +342,7 @@ public class ScheduleEditFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onResumeData() {
+	public void onSave() {
 		hideKeyboard(noteEdit);
 		if (noteEdit.getText().toString().trim().equals("")) {
 			Toast.makeText(getActivity(), getString(R.string.content_not_none), Toast.LENGTH_SHORT).show();
@@ -434,7 +434,7 @@ public class ScheduleEditFragment extends BaseFragment {
 			getActivity().startActivity(intent);
 			closeEditor();
 		}
-		super.onResumeData();
+		super.onSave();
 	}
 
 	private void closeEditor() {
@@ -444,10 +444,10 @@ public class ScheduleEditFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onDestroyData() {
+	public void onContentChanged() {
 		// The host is told 3 when there are edits and 2 when there are none; this is re-sent after
 		// every change.
-		if (loaded) {
+		if (edited) {
 			if (getActivity() instanceof BaseFragment.ResultCallback) {
 				BaseFragment.ResultCallback callback = (BaseFragment.ResultCallback) getActivity();
 				callback.onResult(0, 3, null);
@@ -458,7 +458,7 @@ public class ScheduleEditFragment extends BaseFragment {
 				callback.onResult(0, 2, null);
 			}
 		}
-		super.onDestroyData();
+		super.onContentChanged();
 	}
 
 	private void initDescription() {
@@ -1069,9 +1069,9 @@ public class ScheduleEditFragment extends BaseFragment {
 	 * Any field change marks the editor dirty and rebinds all rows.
 	 */
 	public void markEdited() {
-		loaded = true;
+		edited = true;
 		refreshViews();
-		onDestroyData();
+		onContentChanged();
 	}
 
 	public void updateStartTimeText() {
@@ -1110,12 +1110,12 @@ public class ScheduleEditFragment extends BaseFragment {
 		if (!note.equals(schedule.getTitle())) {
 			// Only the first text change rebinds the rows. Later keystrokes just re-send the
 			// state.
-			if (!loaded) {
-				loaded = true;
+			if (!edited) {
+				edited = true;
 				refreshViews();
 			}
 		}
-		onDestroyData();
+		onContentChanged();
 	}
 
 	@Override
