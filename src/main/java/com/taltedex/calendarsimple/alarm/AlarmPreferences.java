@@ -37,7 +37,7 @@ public class AlarmPreferences {
         setDataChanged(true);
     }
 
-    public void setDataChanged(boolean update) {
-        prefs.edit().putBoolean("data_changed", update).commit();
+    public void setDataChanged(boolean changed) {
+        prefs.edit().putBoolean("data_changed", changed).commit();
     }
 }

@@ -245,8 +245,8 @@ public class AlarmScheduler {
         }
     }
 
-    public void onAlarmTriggered(String requestCode) {
-        System.out.println("The mixed alarm on alarm arrived: " + requestCode);
+    public void onAlarmTriggered(String alarmType) {
+        System.out.println("The mixed alarm on alarm arrived: " + alarmType);
         long now = System.currentTimeMillis();
         // Due entries are deleted before their handlers run, so a handler that throws is not
         // retried.
@@ -270,7 +270,7 @@ public class AlarmScheduler {
         // see an empty list and change nothing.
         if (triggered) {
             preferences.incrementCounter("key_all_alarm");
-            preferences.incrementCounter(requestCode);
+            preferences.incrementCounter(alarmType);
             refreshNextAlarm();
         }
     }

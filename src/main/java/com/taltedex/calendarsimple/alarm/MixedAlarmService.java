@@ -22,9 +22,9 @@ public class MixedAlarmService extends Service {
         // Each onCreate cancels the previous PendingIntent and registers the repeat anew.
         PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         long now = System.currentTimeMillis();
-        AlarmManager mAlarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         // Restart this service every 10 seconds to keep it alive
-        mAlarm.setInexactRepeating(AlarmManager.RTC_WAKEUP, now, 10 * 1000, pendingIntent);
+        alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, now, 10 * 1000, pendingIntent);
     }
 
     @Override
