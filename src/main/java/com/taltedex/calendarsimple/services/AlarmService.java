@@ -118,10 +118,6 @@ public class AlarmService extends MixedAlarmService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        String action = null;
-        if (intent != null) {
-            action = intent.getAction();
-        }
         return super.onStartCommand(intent, flags, startId);
     }
 

@@ -165,7 +165,7 @@ public class DownLoadManagerService extends Service {
 
                 pendingCount++;
 
-                if (downloading == false) {
+                if (!downloading) {
                     downloading = true;
                     //启动下载服务
                     downloadIntent.putExtra("downloadUrl", downloadUrls.get(0));
