@@ -71,7 +71,7 @@ public class DownLoadManagerService extends Service {
 
     @Override
     public void onDestroy() {
-        // 仍有下载任务时重新启动服务, handing it the queue and the running download's state
+        // 仍有下载任务时重新启动服务，并把队列和正在进行的下载状态交给它
         if (downloadUrls != null && downloadUrls.size() > 0) {
             Intent restart = new Intent(DownLoadManagerService.this, DownLoadManagerService.class)
                     .putStringArrayListExtra("downloadUrls", new ArrayList<String>(downloadUrls))
