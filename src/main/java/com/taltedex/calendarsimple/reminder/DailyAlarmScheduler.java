@@ -55,7 +55,7 @@ public class DailyAlarmScheduler implements AlarmHandler {
 
                 // This fires today at 9:00 only when the base date is today and the hour is 8 or
                 // earlier. Otherwise it uses DateUtils.getNextDay().
-                if (diff == 0 && (diff != 0 || hour <= 8)) {
+                if (diff == 0 && hour <= 8) {
                     scheduleAlarmAt(context, c);
                 } else {
                     scheduleDefaultAlarm(context);
