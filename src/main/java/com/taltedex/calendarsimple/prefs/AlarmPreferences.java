@@ -43,8 +43,8 @@ public class AlarmPreferences {
 		return prefs.getString("alert_ring_path", "");
 	}
 
-	public void setAlertRingName(String alert_ring_name) {
-		prefs.edit().putString("alert_ring_name", alert_ring_name).commit();
+	public void setAlertRingName(String name) {
+		prefs.edit().putString("alert_ring_name", name).commit();
 	}
 
 	public String getAlertRingName() {

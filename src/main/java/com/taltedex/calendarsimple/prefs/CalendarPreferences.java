@@ -15,10 +15,10 @@ public class CalendarPreferences {
 		prefs = context.getSharedPreferences("calendarPre", Context.MODE_PRIVATE);
 	}
 
-	public void setFirstInCalendar(boolean isFirthInCalendar) {
+	public void setFirstInCalendar(boolean isFirstInCalendar) {
 		// The key is spelled "isFirthInCalendar"; renaming it would make every existing install
 		// read true again.
-		prefs.edit().putBoolean("isFirthInCalendar", isFirthInCalendar).commit();
+		prefs.edit().putBoolean("isFirthInCalendar", isFirstInCalendar).commit();
 	}
 
 	public boolean isFirstInCalendar() {
