@@ -39,13 +39,13 @@ public class EditBirthdayActivity extends BaseActivity implements BaseFragment.R
     View.OnClickListener backListener = new View.OnClickListener() {
 
         public void onClick(View v) {
-            currentFragment().onEnterPage();
+            currentFragment().onBack();
         }
     };
     View.OnClickListener saveListener = new View.OnClickListener() {
 
         public void onClick(View v) {
-            currentFragment().onResumeData();
+            currentFragment().onSave();
         }
     };
 
@@ -68,7 +68,7 @@ public class EditBirthdayActivity extends BaseActivity implements BaseFragment.R
                 && event.getRepeatCount() == 0) {
             // The first back press is handed to the fragment and consumed, as the title back
             // button does in edit modes. Auto-repeat events fall through to the default handling.
-            currentFragment().onEnterPage();
+            currentFragment().onBack();
             return true;
         }
         return super.onKeyDown(keyCode, event);
