@@ -56,8 +56,8 @@ public class WeatherScheduleWidget4x3 extends AppWidgetProvider {
 	private static boolean completed; // 是否完成
 	private String scheduleIds;
 
-	String locationCityId = "";
 	String defaultCityId = "";
+	String locationCityId = "";
 	WeatherCity2 currentCity = null;
 	boolean refreshing = false;
 	Context appContext;
@@ -499,8 +499,8 @@ public class WeatherScheduleWidget4x3 extends AppWidgetProvider {
 
 		context.getResources().getString(R.string.weather_no_data);
 
-		List<WeatherCity2> citylList = CityListStore.getCities(context);
-		if (citylList == null || citylList.size() == 0) {
+		List<WeatherCity2> cityList = CityListStore.getCities(context);
+		if (cityList == null || cityList.size() == 0) {
 
 			String addCity = context.getResources().getString(R.string.add_city);
 
@@ -509,30 +509,30 @@ public class WeatherScheduleWidget4x3 extends AppWidgetProvider {
 		}
 
 		// 优先使用设置的默认城市
-		locationCityId = new WeatherPrefs(context).getDefaultWeather();
+		defaultCityId = new WeatherPrefs(context).getDefaultWeather();
 		// 获取定位城市
 		LocationPrefs locationPrefs = new LocationPrefs(context);
-		defaultCityId = locationPrefs.getCityId();
+		locationCityId = locationPrefs.getCityId();
 		// City order: the default weather city from WeatherPrefs comes first. Next is the city id
 		// from LocationPrefs, unless it is empty or "0". Last is the first stored city. The
 		// location icon shows only when the LocationPrefs city path is taken.
-		if (StringUtils.isEmpty(locationCityId)) {
-			if (StringUtils.isEmpty(defaultCityId) || defaultCityId.equals("0")) {
-				if (citylList != null && citylList.size() > 0) {
-					currentCity = citylList.get(0);
+		if (StringUtils.isEmpty(defaultCityId)) {
+			if (StringUtils.isEmpty(locationCityId) || locationCityId.equals("0")) {
+				if (cityList != null && cityList.size() > 0) {
+					currentCity = cityList.get(0);
 				}
 				remoteViews.setViewVisibility(R.id.location_img, View.GONE);
 			} else {
-				currentCity = CityListStore.getWeatherCity(context, defaultCityId);
-				if (currentCity == null && citylList != null && citylList.size() > 0) {
-					currentCity = citylList.get(0);
+				currentCity = CityListStore.getWeatherCity(context, locationCityId);
+				if (currentCity == null && cityList != null && cityList.size() > 0) {
+					currentCity = cityList.get(0);
 				}
 				remoteViews.setViewVisibility(R.id.location_img, View.VISIBLE);
 			}
 		} else {
-			currentCity = CityListStore.getWeatherCity(context, locationCityId);
-			if (currentCity == null && citylList != null && citylList.size() > 0) {
-				currentCity = citylList.get(0);
+			currentCity = CityListStore.getWeatherCity(context, defaultCityId);
+			if (currentCity == null && cityList != null && cityList.size() > 0) {
+				currentCity = cityList.get(0);
 			}
 			remoteViews.setViewVisibility(R.id.location_img, View.GONE);
 		}
@@ -571,23 +571,23 @@ public class WeatherScheduleWidget4x3 extends AppWidgetProvider {
 		List<DailyForecast> dailyForecasts = currentCity.getDailyForecasts();
 		if (dailyForecasts != null && dailyForecasts.size() > 0) {
 			for (int i = 0; i < dailyForecasts.size(); i++) {
-				DailyForecast temp = dailyForecasts.get(i);
-				if (temp == null) {
+				DailyForecast forecast = dailyForecasts.get(i);
+				if (forecast == null) {
 					continue;
 				}
-				String reportTime = temp.getDate();
+				String reportTime = forecast.getDate();
 				// The forecast date must split on "-" into at least year, month and day, with a
 				// 1-based month. For example, month "3" becomes Calendar index 2. The first entry
 				// falling on today sets the low ~ high text and ends the method.
 				if (!StringUtils.isEmpty(reportTime) && reportTime.contains("-")) {
-					String[] dataStr = reportTime.split("-");
-					if (dataStr.length > 2) {
+					String[] dateParts = reportTime.split("-");
+					if (dateParts.length > 2) {
 						Calendar c = Calendar.getInstance();
-						c.set(Calendar.YEAR, Integer.parseInt(dataStr[0]));
-						c.set(Calendar.MONTH, Integer.parseInt(dataStr[1]) - 1);
-						c.set(Calendar.DAY_OF_MONTH, Integer.parseInt(dataStr[2]));
+						c.set(Calendar.YEAR, Integer.parseInt(dateParts[0]));
+						c.set(Calendar.MONTH, Integer.parseInt(dateParts[1]) - 1);
+						c.set(Calendar.DAY_OF_MONTH, Integer.parseInt(dateParts[2]));
 						if (DateUtils.daysBetween(Calendar.getInstance(), c) == 0) {
-							remoteViews.setTextViewText(R.id.condition_temperature, temp.getLowTemp() + "℃ ~ " + temp.getHighTemp() + "℃");
+							remoteViews.setTextViewText(R.id.condition_temperature, forecast.getLowTemp() + "℃ ~ " + forecast.getHighTemp() + "℃");
 							return;
 						}
 					}
@@ -738,23 +738,23 @@ public class WeatherScheduleWidget4x3 extends AppWidgetProvider {
 		}
 		try {
 			String appPackage = context.getPackageName();
-			ComponentName localComponentName = new ComponentName(context,
+			ComponentName provider = new ComponentName(context,
 					appPackage + ".widget.WeatherScheduleWidget4x3");
 			AppWidgetManager manager = AppWidgetManager.getInstance(context);
 			if (manager == null) {
 				return false;
 			}
 
-			int[] arrayOfInt = manager.getAppWidgetIds(localComponentName);
-			if (arrayOfInt == null) {
+			int[] appWidgetIds = manager.getAppWidgetIds(provider);
+			if (appWidgetIds == null) {
 				return false;
 			}
 
-			int num = arrayOfInt.length;
+			int num = appWidgetIds.length;
 			for (int i = 0; i < num; i++) {
-				updateWidget(context, manager, arrayOfInt[i]);
+				updateWidget(context, manager, appWidgetIds[i]);
 			}
-			if (arrayOfInt.length > 0) {
+			if (appWidgetIds.length > 0) {
 				return true;
 			}
 		} catch (Exception e) {
