@@ -85,7 +85,7 @@ public class WeatherScheduleWidget4x3 extends AppWidgetProvider {
 	private void updateContent(RemoteViews remoteViews, Context context, int appWidgetId) {
 
 		// This preferences file is shared with onEnabled, onDisabled and onReceive.
-		SharedPreferences preferences = context.getSharedPreferences("widgetScheduleWeather4x3", 0);
+		SharedPreferences preferences = context.getSharedPreferences("widgetScheduleWeather4x3", Context.MODE_PRIVATE);
 
 		selectedPosition = preferences.getInt("selectedPosition", 0);
 		scheduleIds = preferences.getString("cids", "");
@@ -95,7 +95,7 @@ public class WeatherScheduleWidget4x3 extends AppWidgetProvider {
 		if (refreshing) {
 			refreshing = false;
 			showRefreshAnimation(remoteViews, context);
-		} else if (!refreshing) {
+		} else {
 			// 设置日程显示还是无日程显示
 			updateScheduleVisibility(remoteViews, context);
 
@@ -110,7 +110,7 @@ public class WeatherScheduleWidget4x3 extends AppWidgetProvider {
 
 			remoteViews.setTextViewText(R.id.solarday_festival, WidgetViewHelper.buildDateInfo(context, calendar, lunarDate));
 
-			if ((legacyApi || compactMode)) {
+			if (legacyApi || compactMode) {
 
 				if (!StringUtils.isEmpty(scheduleIds)) {
 					// 每一页日程数量为5条
@@ -233,7 +233,7 @@ public class WeatherScheduleWidget4x3 extends AppWidgetProvider {
 
 
 		// 清除所有记录
-		SharedPreferences sharedPreferences = context.getSharedPreferences("widgetScheduleWeather4x3", 0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences("widgetScheduleWeather4x3", Context.MODE_PRIVATE);
 		// Clearing the file also drops cids, so the next onEnabled writes the defaults again.
 		sharedPreferences.edit().clear().commit();
 
@@ -243,7 +243,7 @@ public class WeatherScheduleWidget4x3 extends AppWidgetProvider {
 	public void onEnabled(Context context) {
 
 		// 第一次添加插件
-		SharedPreferences preferences = context.getSharedPreferences("widgetScheduleWeather4x3", 0);
+		SharedPreferences preferences = context.getSharedPreferences("widgetScheduleWeather4x3", Context.MODE_PRIVATE);
 
 		// Defaults are written only when no schedule ids are stored, so settings kept from before
 		// survive a re-enable.
@@ -278,9 +278,9 @@ public class WeatherScheduleWidget4x3 extends AppWidgetProvider {
 
 		// Paging exists only for the legacy or compact layout. The other layout scrolls a list
 		// through MyRemoteViewsService instead.
-		if ((legacyApi || compactMode)) {
+		if (legacyApi || compactMode) {
 
-			SharedPreferences preferences = context.getSharedPreferences("widgetScheduleWeather4x3", 0);
+			SharedPreferences preferences = context.getSharedPreferences("widgetScheduleWeather4x3", Context.MODE_PRIVATE);
 			pageOffset = preferences.getInt("pageoffset", 0);
 			pageCount = preferences.getInt("pagecount", 1);
 
@@ -340,7 +340,7 @@ public class WeatherScheduleWidget4x3 extends AppWidgetProvider {
 		appContext = context;
 
 		compactMode = WidgetViewHelper.isDianxinHomeInstalled(context);
-		if ((legacyApi || compactMode)) {
+		if (legacyApi || compactMode) {
 			// This assumes at least one id. Views built for the first id are pushed to every id in
 			// the array.
 			appWidgetManager.updateAppWidget(appWidgetIds, buildViews(context, appWidgetIds[0]));
@@ -372,7 +372,7 @@ public class WeatherScheduleWidget4x3 extends AppWidgetProvider {
 
 		RemoteViews remoteViews = null;
 		// 小于4.0版本或compactMode时显示老布局
-		if ((legacyApi || compactMode)) {
+		if (legacyApi || compactMode) {
 			remoteViews = new RemoteViews(context.getPackageName(),
 					R.layout.widget_4x3_weather_schedule_layout);
 		} else {
@@ -711,11 +711,10 @@ public class WeatherScheduleWidget4x3 extends AppWidgetProvider {
 	public void updateWidget(Context context, AppWidgetManager appWidgetManager,
 			int appWidgetId) {
 		compactMode = WidgetViewHelper.isDianxinHomeInstalled(context);
-		boolean refresh = refreshing;
 		if (legacyApi || compactMode) {
 			appWidgetManager.updateAppWidget(appWidgetId,
 					buildViews(context, appWidgetId));
-		} else if (refresh) {
+		} else if (refreshing) {
 			// A refresh tap only swaps in the spinning icon; the rest of the widget stays as drawn.
 			appWidgetManager.partiallyUpdateAppWidget(appWidgetId, buildViews(context, appWidgetId));
 		} else {
