@@ -3,6 +3,7 @@ package com.taltedex.calendarsimple.widget;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.text.format.DateUtils;
 
 import com.nlf.calendar.Lunar;
 import com.nlf.calendar.LunarMonth;
@@ -140,7 +141,7 @@ public class WidgetScheduleData {
                 // An occurrence that began before today (a multi-day one) is listed under today.
                 item.date = start.before(begin.getTime()) ? begin.getTime() : start;
                 item.completed = event.isCompleted();
-                long finish = item.allDay ? start.getTime() + 86400000L
+                long finish = item.allDay ? start.getTime() + DateUtils.DAY_IN_MILLIS
                         : start.getTime() + Math.max(0, event.getReminderSeconds()) * 1000L;
                 item.expired = finish < now;
                 items.add(item);

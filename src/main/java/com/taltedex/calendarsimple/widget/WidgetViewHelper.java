@@ -222,9 +222,9 @@ public class WidgetViewHelper {
         current.set(Calendar.MINUTE, 0);
         current.set(Calendar.SECOND, 0);
         // 设置标签
-        if (scheduleItem.itemType == 1) {
+        if (scheduleItem.itemType == WidgetScheduleData.TYPE_BIRTHDAY) {
             date = "生日";
-        } else if (scheduleItem.itemType == 6) {
+        } else if (scheduleItem.itemType == WidgetScheduleData.TYPE_MEMORIAL) {
             date = "纪念日";
         } else {
             // Both calendars sit at local midnight, so the difference of their whole-day counts is
