@@ -178,7 +178,7 @@ public class CalendarPager extends RelativeLayout {
 	}
 
 	private int readFirstDay(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("first_day", 0);
+		SharedPreferences prefs = context.getSharedPreferences("first_day", Context.MODE_PRIVATE);
 		int first = prefs.getInt("first_day", 0);
 		if (first == 0) {
 			return Calendar.MONDAY;

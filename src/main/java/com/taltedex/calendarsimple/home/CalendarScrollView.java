@@ -90,9 +90,9 @@ public class CalendarScrollView extends ScrollView {
 	 * anything past range + 240 is left alone.
 	 */
 	private void snapToEdge() {
-		int statusBarHeight = StatusBarUtils.getTitleBarHeight(getContext());
+		int titleBarHeight = StatusBarUtils.getTitleBarHeight(getContext());
 		int slot = (int) (80 * density);
-		int slot2 = statusBarHeight + slot;
+		int slot2 = titleBarHeight + slot;
 
 		if (getScrollY() > slot2 && getScrollY() <= getScrollRange() + slot) {
 			smoothScrollTo(0, getScrollRange());
@@ -349,7 +349,7 @@ public class CalendarScrollView extends ScrollView {
 		int whiteHeight = (int) (1 * getContext().getResources().getDisplayMetrics().density);
 		
 		divider = new FrameLayout(context);
-		divider.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (whiteHeight)));
+		divider.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, whiteHeight));
 		divider.setBackgroundColor(Color.WHITE);
 		
 		
@@ -406,7 +406,7 @@ public class CalendarScrollView extends ScrollView {
 	private int readFirstDay(Context context) {
 		// A missing key or 0 means Monday, anything else Sunday. CalendarPager.readFirstDay uses
 		// the same rule and the two must agree.
-		SharedPreferences prefs = context.getSharedPreferences("first_day", 0);
+		SharedPreferences prefs = context.getSharedPreferences("first_day", Context.MODE_PRIVATE);
 		int first = prefs.getInt("first_day", 0);
 		if (first == 0) {
 			return Calendar.MONDAY;
@@ -459,7 +459,7 @@ public class CalendarScrollView extends ScrollView {
 			super(context);
 			this.context = context;
 			setShowProgress(true);
-			setProgressCancelable(Boolean.valueOf(false));
+			setProgressCancelable(false);
 			setCancelable(cancel);
 		}
 
@@ -469,14 +469,14 @@ public class CalendarScrollView extends ScrollView {
 		}
 
 		@Override
-		protected final ViewGroup loadInBackground(Object... aparams) {
+		protected final ViewGroup loadInBackground(Object... params) {
 			try {
 				// The pause only delays onLoaded; the result is the ViewGroup passed to start().
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			return (ViewGroup) aparams[0];
+			return (ViewGroup) params[0];
 		}
 
 		@Override

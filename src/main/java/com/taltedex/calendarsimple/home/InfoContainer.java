@@ -74,13 +74,13 @@ public class InfoContainer extends RelativeLayout{
 			}
 
 		});
-		int statusBarHeight = StatusBarUtils.getScreenHeight(context);
+		int screenHeight = StatusBarUtils.getScreenHeight(context);
 		int titleBarHeight = StatusBarUtils.getTitleBarHeight(context);
 		int weekDivHeight = 2 * (int) StatusBarUtils.getDensity(context);
 
 		// The value from getScreenHeight, minus the title bar, minus 2dp, minus 49dp, plus 1dp. At
 		// density 3 with 1920 and 200: 1920 - 200 - 6 - 147 + 3 = 1570.
-		int minHeight = statusBarHeight - titleBarHeight - weekDivHeight - (int) StatusBarUtils.getDensity(context) * 49 + (int)StatusBarUtils.getDensity(context);
+		int minHeight = screenHeight - titleBarHeight - weekDivHeight - (int) StatusBarUtils.getDensity(context) * 49 + (int)StatusBarUtils.getDensity(context);
 		setRecyclerViewMinHeight(minHeight);
 		addView(container);
 	}
@@ -183,10 +183,10 @@ public class InfoContainer extends RelativeLayout{
 	 * Returns a new list in the original order; with no match it is empty and the category
 	 * disappears.
 	 */
-	private List<Record> filterByType(List<Record> oldItems, int types) {
+	private List<Record> filterByType(List<Record> oldItems, int type) {
 		List<Record> list = new ArrayList<Record>();
 		for (Record item : oldItems) {
-			if (item.getType() == types) {
+			if (item.getType() == type) {
 				list.add(item);
 			}
 		}
