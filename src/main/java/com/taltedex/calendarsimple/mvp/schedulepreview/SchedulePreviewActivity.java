@@ -181,7 +181,7 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
         
         View imageLayout = findViewById(R.id.image_layout);
         
-        detailLayout = (View)findViewById(R.id.lay_detail);
+        detailLayout = findViewById(R.id.lay_detail);
         detailLayout.setOnClickListener(new OnClickListener() {
         	@Override
         	public void onClick(View v) {
@@ -195,32 +195,32 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
         detailText = (TextView)detailLayout.findViewById(R.id.title_text);
         detailText.setSingleLine(true);
         detailText.setEllipsize(TruncateAt.END);
-        View detailLine = (View)findViewById(R.id.detail_line);
+        View detailLine = findViewById(R.id.detail_line);
         
-        typeLayout = (View)findViewById(R.id.lay_type);
+        typeLayout = findViewById(R.id.lay_type);
         ImageView typeIcon = (ImageView)typeLayout.findViewById(R.id.icon_image);
         View typeArrow = typeLayout.findViewById(R.id.arrow);
         typeArrow.setVisibility(View.GONE);
         typeText = (TextView)typeLayout.findViewById(R.id.title_text);
         typeText.setSingleLine(true);
         typeText.setTextColor(0xFF1B1D1F);
-        typeLine = (View)findViewById(R.id.type_line);
+        typeLine = findViewById(R.id.type_line);
         
-        View timeLayout = (View)findViewById(R.id.lay_time);
+        View timeLayout = findViewById(R.id.lay_time);
         ImageView timeIcon = (ImageView)timeLayout.findViewById(R.id.icon_image);
         timeIcon.setImageResource(R.drawable.schedule_edit_item_time);
         timeText = (TextView)timeLayout.findViewById(R.id.title_text);
         timeText.setTextColor(0xFF1B1D1F);
 
-        alarmsLayout = (View)findViewById(R.id.lay_alarms);
+        alarmsLayout = findViewById(R.id.lay_alarms);
         ImageView alarmsIcon = (ImageView)alarmsLayout.findViewById(R.id.icon_image);
         alarmsIcon.setImageResource(R.drawable.schedule_edit_item_alarm1);
         
         alarmDescLayout = (LinearLayout)findViewById(R.id.alarm_desc_layout);
         
-        alarmLine = (View)findViewById(R.id.alarm_line);
+        alarmLine = findViewById(R.id.alarm_line);
         
-        locationLayout = (View)findViewById(R.id.lay_location);
+        locationLayout = findViewById(R.id.lay_location);
         locationLayout.setOnClickListener(new OnClickListener() {
         	@Override
         	public void onClick(View v) {
@@ -234,15 +234,15 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
         locationText = (TextView)locationLayout.findViewById(R.id.title_text);
         locationText.setSingleLine(true);
         locationText.setEllipsize(TruncateAt.END);
-        View locationLine = (View)findViewById(R.id.location_line);
+        View locationLine = findViewById(R.id.location_line);
         
-        repeatLayout = (View)findViewById(R.id.lay_repeat);
+        repeatLayout = findViewById(R.id.lay_repeat);
         ImageView repeatIcon = (ImageView)repeatLayout.findViewById(R.id.icon_image);
         repeatIcon.setImageResource(R.drawable.schedule_edit_item_repeat);
         repeatText = (TextView)repeatLayout.findViewById(R.id.title_text);
-        repeatLine = (View)findViewById(R.id.repeat_line);
+        repeatLine = findViewById(R.id.repeat_line);
         
-        followersLayout = (View)findViewById(R.id.followers_layout);
+        followersLayout = findViewById(R.id.followers_layout);
         followersLayout.setOnClickListener(new OnClickListener() {
         	@Override
         	public void onClick(View v) {
@@ -250,10 +250,10 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
         	}
 		});
         LinearLayout gv = (LinearLayout)findViewById(R.id.follower_gridview);
-        View tempView = (View)findViewById(R.id.lay_follower);
+        View tempView = findViewById(R.id.lay_follower);
         TextView tv = (TextView)tempView.findViewById(R.id.tv_follower_title);
         
-        deleteLayout = (View)findViewById(R.id.delete_layout);
+        deleteLayout = findViewById(R.id.delete_layout);
         TextView deleteText = (TextView)findViewById(R.id.tv_delete);
         deleteText.setOnClickListener(new OnClickListener() {
         	@Override
@@ -261,9 +261,9 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
         		presenter.delete();
         	}
         });
-        deleteLine = (View)findViewById(R.id.v_delete_line);
+        deleteLine = findViewById(R.id.v_delete_line);
         
-        completeLayout = (View)findViewById(R.id.v_complete);                   //标记完成
+        completeLayout = findViewById(R.id.v_complete);                   //标记完成
         completeIcon = (ImageView) completeLayout.findViewById(R.id.icon_image);
         View completeArrow = completeLayout.findViewById(R.id.arrow);
         completeArrow.setVisibility(View.GONE);
@@ -277,9 +277,9 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
 				presenter.toggleComplete();
 			}
 		});
-        completeLine = (View)findViewById(R.id.v_complete_line);
+        completeLine = findViewById(R.id.v_complete_line);
         
-        countdownLayout = (View)findViewById(R.id.v_countdown);     //倒计时按钮布局
+        countdownLayout = findViewById(R.id.v_countdown);     //倒计时按钮布局
         
         countdownIcon = (ImageView) countdownLayout.findViewById(R.id.icon_image);
         countdownText = (TextView)countdownLayout.findViewById(R.id.title_text);
@@ -314,7 +314,7 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
             }
         });
         
-        shareLayout = (View) findViewById(R.id.lay_share);
+        shareLayout = findViewById(R.id.lay_share);
         TextView shareText = (TextView)shareLayout.findViewById(R.id.title_text);
         shareText.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -322,7 +322,7 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
 				presenter.share();
 			}
 		});
-        View shareLine = (View)findViewById(R.id.lay_share_line);
+        View shareLine = findViewById(R.id.lay_share_line);
     }
 
 
