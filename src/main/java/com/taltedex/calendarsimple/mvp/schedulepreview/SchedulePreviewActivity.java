@@ -93,7 +93,7 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
     private int selectedRepeat;
 
     private int itemWidth;
-    private int selectedAlarm;
+    private int selectedChoice;
 
 	private float density;
     
@@ -618,12 +618,12 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
 		builder.setMessage(message);
 		
 		// Confirming without a tap reports the preselected item.
-		selectedAlarm = checkedItem;
+		selectedChoice = checkedItem;
 		if (items != null && items.length > 0) {
 			builder.setSingleChoiceItems(items, checkedItem, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					selectedAlarm = which;
+					selectedChoice = which;
 				}
 			});
 		}
@@ -633,7 +633,7 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if(items != null && items.length > 0){
-					presenter.onChoiceConfirmed(selectedAlarm);
+					presenter.onChoiceConfirmed(selectedChoice);
 				}else{
 					// A dialog without items reports -1 on confirm, so the presenter can tell a
 					// plain confirmation from a choice.
@@ -651,7 +651,7 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
 		
 		DialogHelper.DialogBuilder builder = new DialogHelper.DialogBuilder(this);
 		builder.setTitle("此日程为重复日程");
-		// Like selectedAlarm, this starts at the preselected option each time the dialog opens.
+		// Like selectedChoice, this starts at the preselected option each time the dialog opens.
 		selectedRepeat = checkedItem;
 		builder.setSingleChoiceItems(repeats, checkedItem, new DialogInterface.OnClickListener() {
 			@Override
