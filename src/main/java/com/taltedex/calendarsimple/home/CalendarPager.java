@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
@@ -192,7 +191,6 @@ public class CalendarPager extends RelativeLayout {
 		setId(12);
 		setBackgroundColor(Color.parseColor("#ffffff"));
 		density = getContext().getResources().getDisplayMetrics().density;
-		ViewConfiguration.get(context).getScaledTouchSlop();
 		// Must be read before setupFlipper, because createPage passes it to each page.
 		firstDayType = readFirstDay(context);
 		// Month height plus the 33dp header: 900 + 99 = 999 px at density 3. maxHeight is always

@@ -115,7 +115,6 @@ public class CalendarScrollView extends ScrollView {
 
 	@Override
 	public boolean fullScroll(int direction) {
-		isAtTop();
 		return fullScrollInternal(direction);
 	}
 

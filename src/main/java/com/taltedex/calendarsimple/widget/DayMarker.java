@@ -9,8 +9,6 @@ import java.util.Calendar;
 public class DayMarker {
 
 	public DayMarker(Context c) {
-		c.getContentResolver();
-		
 	}
 	
 	/**

@@ -203,7 +203,6 @@ public class WeatherScheduleWidget4x3 extends AppWidgetProvider {
 		super.onAppWidgetOptionsChanged(context, appWidgetManager,
 				appWidgetId, newOptions);
 
-		newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
 		int height = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT);
 
 		// The height is in dp. A height from 110 up to 179 selects the 2-row layout; any other
@@ -496,8 +495,6 @@ public class WeatherScheduleWidget4x3 extends AppWidgetProvider {
 	 * 更新天气信息
 	 */
 	private void updateWeather(RemoteViews remoteViews, Context context) {
-
-		context.getResources().getString(R.string.weather_no_data);
 
 		List<WeatherCity2> cityList = CityListStore.getCities(context);
 		if (cityList == null || cityList.size() == 0) {
