@@ -173,10 +173,10 @@ public class Widget4x4Configure extends Activity implements View.OnClickListener
         wp.setWidget4x4Bg(selection_style);
 
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
-        Widget4x4 pl = new Widget4x4();
+        Widget4x4 widget = new Widget4x4();
         // The widget is drawn here before the result is returned. While a configure activity is in
         // use, the host does not send the first update itself.
-        pl.updateWidget(Widget4x4Configure.this, appWidgetManager, appWidgetId);
+        widget.updateWidget(Widget4x4Configure.this, appWidgetManager, appWidgetId);
 
         // Make sure we pass back the original appWidgetId
         Intent resultValue = new Intent();

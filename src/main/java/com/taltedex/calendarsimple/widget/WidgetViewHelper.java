@@ -121,7 +121,7 @@ public class WidgetViewHelper {
                     View.VISIBLE);
             remoteViews.setViewVisibility(R.id.bottom_text, View.VISIBLE);
 
-            SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy-M-dd");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-M-dd");
             // All-day items get no time, so their text starts with a single space before the
             // title.
             if (!scheduleItemList.get(j).allDay) {
@@ -135,7 +135,7 @@ public class WidgetViewHelper {
             remoteViews
                     .setTextViewText(mScheduleDateViewIds[j
                                     - currentPage * 5],
-                            formatDateLabel(dateFormat1.format(startTime),
+                            formatDateLabel(dateFormat.format(startTime),
                                     scheduleItemList.get(j)));
             // The separate time view is always hidden because the time is joined into the text
             // row.
