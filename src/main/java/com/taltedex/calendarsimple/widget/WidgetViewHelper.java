@@ -121,7 +121,7 @@ public class WidgetViewHelper {
                     View.VISIBLE);
             remoteViews.setViewVisibility(R.id.bottom_text, View.VISIBLE);
 
-            SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy-M-dd");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-M-dd");
             // All-day items get no time, so their text starts with a single space before the
             // title.
             if (!scheduleItemList.get(j).allDay) {
@@ -135,7 +135,7 @@ public class WidgetViewHelper {
             remoteViews
                     .setTextViewText(mScheduleDateViewIds[j
                                     - currentPage * 5],
-                            formatDateLabel(dateFormat1.format(startTime),
+                            formatDateLabel(dateFormat.format(startTime),
                                     scheduleItemList.get(j)));
             // The separate time view is always hidden because the time is joined into the text
             // row.
@@ -222,9 +222,9 @@ public class WidgetViewHelper {
         current.set(Calendar.MINUTE, 0);
         current.set(Calendar.SECOND, 0);
         // 设置标签
-        if (scheduleItem.itemType == 1) {
+        if (scheduleItem.itemType == WidgetScheduleData.TYPE_BIRTHDAY) {
             date = "生日";
-        } else if (scheduleItem.itemType == 6) {
+        } else if (scheduleItem.itemType == WidgetScheduleData.TYPE_MEMORIAL) {
             date = "纪念日";
         } else {
             // Both calendars sit at local midnight, so the difference of their whole-day counts is
