@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -680,7 +681,7 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        StatusBarUtils.setStatusBarColor(MainTab.this, 0);
+        StatusBarUtils.setStatusBarColor(MainTab.this, Color.TRANSPARENT);
 
         setContentView(R.layout.main_tab_layout);
 

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -148,7 +149,7 @@ public class ScheduleRepeatEdit extends android.support.v7.app.AppCompatActivity
 			beginDateText.setText(sdf.format(rule.getStartDate()));
 			
 			beginDateText.setTextSize(16);
-			beginDateText.setBackgroundColor(0);	
+			beginDateText.setBackgroundColor(Color.TRANSPARENT);	
 			beginDateText.setClickable(false);				
 			
 			beginLunarText.setText(lunarDate.getLunarMonthDay());
@@ -239,7 +240,7 @@ public class ScheduleRepeatEdit extends android.support.v7.app.AppCompatActivity
 			
 			beginLunarText.setText(lunarDate.getLunarMonthDay());
 			beginLunarText.setTextSize(16);
-			beginLunarText.setBackgroundColor(0);
+			beginLunarText.setBackgroundColor(Color.TRANSPARENT);
 			beginLunarText.setClickable(false);
 
 			beginDateText.setPadding(8, 0, 8, 0);

@@ -277,7 +277,7 @@ public class XingZuoActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         // Window features must be requested before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        StatusBarUtils.setStatusBarColor(this, 0);
+        StatusBarUtils.setStatusBarColor(this, Color.TRANSPARENT);
         setContentView(R.layout.xing_zuo_detail_layout);
         initViews();
         updateView();
@@ -742,7 +742,7 @@ public class XingZuoActivity extends AppCompatActivity
         // the boundary.
         if (scrollY < 30) {
             titleLayout.getBackground().setAlpha(0);
-            StatusBarUtils.setStatusBarColor(this, 0);
+            StatusBarUtils.setStatusBarColor(this, Color.TRANSPARENT);
         } else if (scrollY >= 30 && scrollY < 255) {
             titleLayout.getBackground().setAlpha(scrollY);
             StatusBarUtils.setStatusBarColor(this, Color.argb(scrollY, 155, 92, 249));
