@@ -818,12 +818,11 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
         // version the prompt was shown for.
         appVersionCode = StatusBarUtils.getVersionCode(this);
         if (longedVersionCode != 0) {
-            int resultCode = appVersionCode;
             // When the app jumps more than one version code, the rating cycle starts over for
             // users who have not rated, and they are marked not new. Example: 10 to 12 resets; 10
             // to 11 does not. Marking them not new makes the rate and cancel handlers take their
             // other branch.
-            if (resultCode > longedVersionCode && (resultCode - longedVersionCode) > 1) {
+            if (appVersionCode > longedVersionCode && (appVersionCode - longedVersionCode) > 1) {
                 if (!preferences.isComment()) {
                     preferences.setOpenCount(0);
                     preferences.setShowCommentDate(0L);
@@ -1094,8 +1093,7 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
         // Example: position 2 gives "android:switcher:2". loadFragments and selectTab must build
         // identical tags, or fragments the manager already holds are not found and a second copy
         // gets added.
-        String tag = "android:switcher:" + position;
-        return tag;
+        return "android:switcher:" + position;
     }
 
     /**

@@ -400,8 +400,7 @@ public class ScheduleRepeatEdit extends android.support.v7.app.AppCompatActivity
 				}
 	        	
 	        });
-	        DisplayMetrics metrics = new DisplayMetrics();    	    
-	    	metrics = ScheduleRepeatEdit.this.getApplicationContext().getResources().getDisplayMetrics();
+	        DisplayMetrics metrics = ScheduleRepeatEdit.this.getApplicationContext().getResources().getDisplayMetrics();
 	        Window win = dialog.getWindow();  
 	        win.setBackgroundDrawableResource(R.drawable.repeat_week_time_pop_bg);
 	        Drawable backgroundDrawable = ScheduleRepeatEdit.this.getResources().getDrawable(R.drawable.repeat_week_time_pop_bg);
@@ -454,9 +453,7 @@ public class ScheduleRepeatEdit extends android.support.v7.app.AppCompatActivity
 		for (int i = 0; i < alarms.length; ++i) {
 			if (alarms[i]) {
 				if (i == 0 && allDay) {
-					String dangtian = getString(R.string.dangtian);
-					String douhao = ", ";
-					prexText = prexText + dangtian + douhao;
+					prexText = prexText + getString(R.string.dangtian) + ", ";
 				} else {
 					prexText = prexText + alarmTexts[i] + ", ";
 				}

@@ -337,7 +337,7 @@ public class XingZuoActivity extends AppCompatActivity
         // The top margin of one status bar height keeps it below the status bar, which starts
         // transparent (color 0).
         RelativeLayout.LayoutParams stParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                (int) (StatusBarUtils.getDensity((Context) this) * 45));
+                (int) (StatusBarUtils.getDensity(this) * 45));
         stParams.topMargin = StatusBarUtils.getStatusBarHeight(this);
         titleLayout.setLayoutParams(stParams);
 

@@ -393,8 +393,7 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.CardViewHolder
         // set before the holder is built. onBindViewHolder later replaces it with the adapter
         // position, and the click handler reads that.
         view.setTag(viewType);
-        CardViewHolder vh = new CardViewHolder(view);
-        return vh;
+        return new CardViewHolder(view);
     }
 
     @Override
@@ -758,8 +757,7 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.CardViewHolder
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.xing_zuo_dialog_item_layout, parent, false);
             view.setTag(viewType);
-            XingZuoViewHolder vh = new XingZuoViewHolder(view);
-            return vh;
+            return new XingZuoViewHolder(view);
         }
 
         @Override
