@@ -116,7 +116,7 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
 
     String cropImagePath = "";
 
-    WeatherPrefs weatherManager;
+    WeatherPrefs weatherPrefs;
 
     private PackageReceiver packageReceiver = new PackageReceiver();
 
@@ -472,7 +472,7 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
      */
     private void refreshWeatherIfNeeded() {
         if (CityListStore.hasCities(this) && NetworkUtil.isNetworkAvailable(this)) {
-            final String location = weatherManager.getDefaultWeather();
+            final String location = weatherPrefs.getDefaultWeather();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -491,8 +491,8 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
     private void showGuideDialog() {
         final CustomDialog dialog = new CustomDialog(this, R.style.customAlertDialog);
         LayoutInflater inflater = LayoutInflater.from(this);
-        View updateLayout = inflater.inflate(R.layout.guide_dialog_layout, null);
-        ImageView yinDaoImg = (ImageView) updateLayout.findViewById(R.id.img);
+        View guideLayout = inflater.inflate(R.layout.guide_dialog_layout, null);
+        ImageView yinDaoImg = (ImageView) guideLayout.findViewById(R.id.img);
 
         yinDaoImg.setOnClickListener(new View.OnClickListener() {
 
@@ -502,7 +502,7 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
             }
         });
 
-        dialog.setContentView(updateLayout);
+        dialog.setContentView(guideLayout);
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
     }
@@ -527,8 +527,8 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
         if (homeKeyPressed) {
             needWeatherRefresh = true;
             homeKeyPressed = false;
-            if (weatherManager != null) {
-                weatherManager.setFirstLocation(true);
+            if (weatherPrefs != null) {
+                weatherPrefs.setFirstLocation(true);
             }
         }
     }
@@ -551,8 +551,8 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
                     builder.readTimeout(3, TimeUnit.SECONDS);
                     OkHttpClient client = builder.build();
 
-                    String parmes = buildRequestParams(MainTab.this);
-                    RequestBody body = RequestBody.create(ApiConfig.mediaType, parmes);
+                    String params = buildRequestParams(MainTab.this);
+                    RequestBody body = RequestBody.create(ApiConfig.mediaType, params);
 
                     Request.Builder reqBuilder = new Request.Builder();
                     reqBuilder.url(ApiConfig.url());
@@ -709,7 +709,7 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
             }).start();
         }
 
-        weatherManager = new WeatherPrefs(this);
+        weatherPrefs = new WeatherPrefs(this);
 
         LifeInfoPreferences lifeInfoPreferences = new LifeInfoPreferences(this);
 
@@ -813,16 +813,16 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
             }
         }
 
-        int longedVersionCode = preferences.getVersionCode();
+        int promptVersionCode = preferences.getVersionCode();
         // This must be set before message 13 can arrive, because the handler stores it as the
         // version the prompt was shown for.
         appVersionCode = StatusBarUtils.getVersionCode(this);
-        if (longedVersionCode != 0) {
+        if (promptVersionCode != 0) {
             // When the app jumps more than one version code, the rating cycle starts over for
             // users who have not rated, and they are marked not new. Example: 10 to 12 resets; 10
             // to 11 does not. Marking them not new makes the rate and cancel handlers take their
             // other branch.
-            if (appVersionCode > longedVersionCode && (appVersionCode - longedVersionCode) > 1) {
+            if (appVersionCode > promptVersionCode && (appVersionCode - promptVersionCode) > 1) {
                 if (!preferences.isComment()) {
                     preferences.setOpenCount(0);
                     preferences.setShowCommentDate(0L);
@@ -1011,8 +1011,8 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
                 Toast.makeText(MainTab.this, "再按一次退出", Toast.LENGTH_SHORT).show();
             }
         } else if (backPressCount == 1) {
-            if (weatherManager != null) {
-                weatherManager.setFirstLocation(true);
+            if (weatherPrefs != null) {
+                weatherPrefs.setFirstLocation(true);
             }
             backPressCount = 0;
             PushPrefs pushPrefs = new PushPrefs(MainTab.this);
