@@ -513,12 +513,12 @@ public class XingZuoActivity extends AppCompatActivity
 
     // 注册广播
     private void registerUpdateReceiver() {
-        IntentFilter rIntent = new IntentFilter();
+        IntentFilter filter = new IntentFilter();
         // Must match the action sent by loadData's success callback. It differs from the
         // "xingzuo.update" action sent in updateView, so updateView broadcasting does not
         // re-trigger this receiver.
-        rIntent.addAction("com.taltedex.calendarsimple.xingzuo.data.update");
-        registerReceiver(receiver, rIntent);
+        filter.addAction("com.taltedex.calendarsimple.xingzuo.data.update");
+        registerReceiver(receiver, filter);
     }
 
     class UpdateReceiver extends BroadcastReceiver {
@@ -770,9 +770,9 @@ public class XingZuoActivity extends AppCompatActivity
         ZodiacFetchTask zodiacFetchTask = new ZodiacFetchTask(context, isReplace,
                 new ZodiacFetchTask.FetchCallback() {
                     @Override
-                    public void onResult(Boolean b) {
+                    public void onResult(Boolean isChanged) {
                         if (refresher != null) refresher.setRefreshing(false);
-                        if (b) {
+                        if (isChanged) {
                             // Sent on the application context, so UpdateReceiver receives it and
                             // reloads the view from the stored data.
                             context.sendBroadcast(new Intent("com.taltedex.calendarsimple.xingzuo.data.update"));

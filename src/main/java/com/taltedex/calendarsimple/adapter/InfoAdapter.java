@@ -165,25 +165,25 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.CardViewHolder
 
                 // air quality index mapped to a level text and badge colour
                 if (!StringUtils.isEmpty(extendedRecord.getEmail())) {
-                    int auiQuality = Integer.parseInt(extendedRecord.getEmail());
+                    int aqi = Integer.parseInt(extendedRecord.getEmail());
                     String text = "";
                     String backColor = "";
-                    if (auiQuality <= 50) {
+                    if (aqi <= 50) {
                         text = context.getResources().getString(R.string.excellent_text);
                         backColor = "#40c057";
-                    } else if (50 < auiQuality && auiQuality <= 100) {
+                    } else if (50 < aqi && aqi <= 100) {
                         text = context.getResources().getString(R.string.good_text);
                         backColor = "#fbd029";
-                    } else if (100 < auiQuality && auiQuality <= 150) {
+                    } else if (100 < aqi && aqi <= 150) {
                         text = context.getResources().getString(R.string.slightly_polluted);
                         backColor = "#fe8800";
-                    } else if (150 < auiQuality && auiQuality <= 200) {
+                    } else if (150 < aqi && aqi <= 200) {
                         text = context.getResources().getString(R.string.middle_level_pollution);
                         backColor = "#f33232";
-                    } else if (200 < auiQuality && auiQuality <= 300) {
+                    } else if (200 < aqi && aqi <= 300) {
                         text = context.getResources().getString(R.string.heavy_pollution);
                         backColor = "#970454";
-                    } else if (300 < auiQuality && auiQuality <= 500) {
+                    } else if (300 < aqi && aqi <= 500) {
                         text = context.getResources().getString(R.string.severe_contamination);
                         backColor = "#62001e";
                     } else {
@@ -191,7 +191,7 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.CardViewHolder
                         backColor = "#62001e";
                     }
                     // The number comes first, then the band label, with no separator.
-                    holder.qualityText.setText("" + auiQuality + text);
+                    holder.qualityText.setText("" + aqi + text);
                     holder.qualityText.setRoundBackground(Color.parseColor(backColor), 10);
                 }
 
@@ -803,7 +803,7 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.CardViewHolder
 
             public XingZuoViewHolder(View view) {
                 super(view);
-                int vewType = (Integer) view.getTag();
+                int viewType = (Integer) view.getTag();
                 dateText = (TextView) view.findViewById(R.id.date);
                 nameText = (TextView) view.findViewById(R.id.name);
                 iconImage = (ImageView) view.findViewById(R.id.icon);
@@ -822,10 +822,10 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.CardViewHolder
                     xingZuoSelector.setPosition(position);
                 }
 
-                String mettle = XingZuoActivity.zodiacKeys[position];
+                String key = XingZuoActivity.zodiacKeys[position];
                 // If data for this key is already cached, the card is refreshed at once through
                 // the broadcast. Otherwise a fetch is needed, and that requires a network.
-                if (ZodiacRepository.getZodiacInfo(context, mettle, 1) == null) {
+                if (ZodiacRepository.getZodiacInfo(context, key, 1) == null) {
                     if (!NetworkUtil.isNetworkAvailable(context)) {
                         Toast.makeText(context, context.getResources().getString(R.string.please_check_network_status), Toast.LENGTH_LONG).show();
                         // This returns before the dismissal below, so the dialog stays open on the
@@ -846,7 +846,7 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.CardViewHolder
                             public void onFailure() {
 
                             }
-                        }).execute(mettle, 1, "");
+                        }).execute(key, 1, "");
                     }
                 } else {
                     context.sendBroadcast(new Intent("com.taltedex.calendarsimple.xingzuo.data.update"));
