@@ -87,10 +87,10 @@ public class ScheduleRepeatEdit extends android.support.v7.app.AppCompatActivity
 	int repeatType = 0;
 
 	private void initTitleButtons() {
-		TextView text = (TextView) findViewById(R.id.title_left_button);
-		text.setText("取消");
-		TextView text2 = (TextView) findViewById(R.id.title_right_button);
-		text2.setText("确定");
+		TextView leftButton = (TextView) findViewById(R.id.title_left_button);
+		leftButton.setText("取消");
+		TextView rightButton = (TextView) findViewById(R.id.title_right_button);
+		rightButton.setText("确定");
 	}
 	
 	View.OnClickListener repeatTypeClickListener = new View.OnClickListener() {
@@ -449,21 +449,21 @@ public class ScheduleRepeatEdit extends android.support.v7.app.AppCompatActivity
 	 */
 	private void updateAlarmText() {
 		String[] alarmTexts = getResources().getStringArray(R.array.alarm_times);
-		String prexText = "";
+		String labels = "";
 		for (int i = 0; i < alarms.length; ++i) {
 			if (alarms[i]) {
 				if (i == 0 && allDay) {
-					prexText = prexText + getString(R.string.dangtian) + ", ";
+					labels = labels + getString(R.string.dangtian) + ", ";
 				} else {
-					prexText = prexText + alarmTexts[i] + ", ";
+					labels = labels + alarmTexts[i] + ", ";
 				}
 			}
 		}
 		// Strips the final ", ", which every non-empty result ends with.
-		if (prexText.length() > 1) {
-			prexText = prexText.substring(0, prexText.length() - 2);
+		if (labels.length() > 1) {
+			labels = labels.substring(0, labels.length() - 2);
 		}
-		alarmText.setText(prexText);
+		alarmText.setText(labels);
 	}
 	
 	/**
@@ -960,8 +960,8 @@ public class ScheduleRepeatEdit extends android.support.v7.app.AppCompatActivity
 		endDateText = (TextView) findViewById(R.id.repeat_end_time_text);
 		alarmText = (TextView) findViewById(R.id.repeat_alarm_text);
 		summaryText = (TextView) findViewById(R.id.repeat_summary_text);
-		TextView periodendtext = ((TextView) findViewById(R.id.period_end_text));
-		TextView periodendtext2 = ((TextView) findViewById(R.id.period_end_lunar_text));
+		TextView periodEndText = ((TextView) findViewById(R.id.period_end_text));
+		TextView periodEndLunarText = ((TextView) findViewById(R.id.period_end_lunar_text));
 		TextView periodEndTimeText = ((TextView) findViewById(R.id.period_end_time_text));
 
 		monthDayBox = (ImageView) findViewById(R.id.month_day_box);
@@ -1139,40 +1139,40 @@ public class ScheduleRepeatEdit extends android.support.v7.app.AppCompatActivity
 			rule.setReminderSeconds((int) ((d.getTimeInMillis() - c.getTimeInMillis()) / 1000L));
 			break;
 		case 7:
-			String weekString1 = "";
-			StringBuilder builder1 = new StringBuilder();
+			String weekdays = "";
+			StringBuilder weekdayBuilder = new StringBuilder();
 			// weekSelected runs from slot 0 = Monday to slot 6 = Sunday, so i + 1 goes from 1 =
 			// Monday to 7 = Sunday.
 			for (int i = 0; i < 7; i++) {
 				if (weekSelected[i]) {
 					switch (i + 1) {
 					case 1:
-						weekString1 = "MON:";
-						builder1.append(weekString1);
+						weekdays = "MON:";
+						weekdayBuilder.append(weekdays);
 						break;
 					case 2:
-						weekString1 = "TUE:";
-						builder1.append(weekString1);
+						weekdays = "TUE:";
+						weekdayBuilder.append(weekdays);
 						break;
 					case 3:
-						weekString1 = "WED:";
-						builder1.append(weekString1);
+						weekdays = "WED:";
+						weekdayBuilder.append(weekdays);
 						break;
 					case 4:
-						weekString1 = "THU:";
-						builder1.append(weekString1);
+						weekdays = "THU:";
+						weekdayBuilder.append(weekdays);
 						break;
 					case 5:
-						weekString1 = "FRI:";
-						builder1.append(weekString1);
+						weekdays = "FRI:";
+						weekdayBuilder.append(weekdays);
 						break;
 					case 6:
-						weekString1 = "SAT:";
-						builder1.append(weekString1);
+						weekdays = "SAT:";
+						weekdayBuilder.append(weekdays);
 						break;
 					case 7:
-						weekString1 = "SUN:";
-						builder1.append(weekString1);
+						weekdays = "SUN:";
+						weekdayBuilder.append(weekdays);
 						break;
 					}
 				}
@@ -1180,46 +1180,46 @@ public class ScheduleRepeatEdit extends android.support.v7.app.AppCompatActivity
 			// Drops the trailing ':' so that "MON:WED:" becomes "MON:WED". This needs at least one
 			// selected day, and the week picker's cancel handler reopens the picker until there is
 			// one.
-			weekString1 = builder1.substring(0, builder1.length() - 1);
-			rule.setRepeatWeekday(weekString1);
+			weekdays = weekdayBuilder.substring(0, weekdayBuilder.length() - 1);
+			rule.setRepeatWeekday(weekdays);
 			break;
 		case 31:
 			if (monthDayBox.getTag().equals(true)) {
 				rule.setMonthDayText("" + beginPicker.getDay());
 			} else {
 				// Nth weekday of the month, e.g. "2MON"
-				String weekString2 = "";
+				String monthWeekday = "";
 				Calendar e = beginPicker.getCalendar();
-				weekString2 += e.get(Calendar.DAY_OF_WEEK_IN_MONTH);
+				monthWeekday += e.get(Calendar.DAY_OF_WEEK_IN_MONTH);
 				// Converts Calendar numbering (1 = Sunday) to 1 = Monday through 7 = Sunday. The
 				// leading number comes from DAY_OF_WEEK_IN_MONTH, e.g. the 9th of a month gives 2.
 				int weekDay = e.get(Calendar.DAY_OF_WEEK) == 1 ? 7 : e
 						.get(Calendar.DAY_OF_WEEK) - 1;
 				switch (weekDay) {
 				case 1:
-					weekString2 += "MON:";
+					monthWeekday += "MON:";
 					break;
 				case 2:
-					weekString2 += "TUE:";
+					monthWeekday += "TUE:";
 					break;
 				case 3:
-					weekString2 += "WED:";
+					monthWeekday += "WED:";
 					break;
 				case 4:
-					weekString2 += "THU:";
+					monthWeekday += "THU:";
 					break;
 				case 5:
-					weekString2 += "FRI:";
+					monthWeekday += "FRI:";
 					break;
 				case 6:
-					weekString2 += "SAT:";
+					monthWeekday += "SAT:";
 					break;
 				case 7:
-					weekString2 += "SUN:";
+					monthWeekday += "SUN:";
 					break;
 				}
-				weekString2 = weekString2.substring(0, weekString2.length() - 1);
-				rule.setRepeatWeekday(weekString2);
+				monthWeekday = monthWeekday.substring(0, monthWeekday.length() - 1);
+				rule.setRepeatWeekday(monthWeekday);
 			}
 			break;
 		case 29:
