@@ -914,7 +914,7 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
 
             } else if (action.equals("com.taltedex.calendarsimple.goto.huangli")) {
                 selectTab(1);
-                // The tab's first commit is still pending; run it so the fragment takes the date.
+                // selectTab's transaction is still pending; run it so the fragment takes the date.
                 fragmentManager.executePendingTransactions();
 
                 if (huangliFragment.isAdded()) {
