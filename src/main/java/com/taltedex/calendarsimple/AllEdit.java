@@ -132,10 +132,10 @@ public class AllEdit extends BaseActivity implements BaseFragment.ResultCallback
      * its title; the title bar follows the page shown, whose save and back stay open in both.
      */
     @Override
-    public void onResult(int requestCode, int resultCode, String json) {
+    public void onResult(int requestCode, int resultCode, String title) {
         for (int i = 0; i < pages.length; i++) {
             if (pages[i] != null && pages[i].getPendingRequestCode() == requestCode) {
-                titles[i] = json;
+                titles[i] = title;
                 if (i == current) {
                     updateTitleBar();
                 }
