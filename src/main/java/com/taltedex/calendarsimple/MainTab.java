@@ -201,7 +201,6 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
                 String cityId = msg.getData().getString("cityid");
                 String oldLocalCityId = msg.getData().getString("oldLocalCityId");
                 boolean isLocation = msg.getData().getBoolean("isLocation", false);
-                msg.getData().getBoolean("hasLocation", false);
 
                 CityListStore cityListStore = new CityListStore(activityRef.get());
 
@@ -450,8 +449,6 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
         String desc = prefs.getUpdateDesc();
         long timestamp = prefs.getAppUpdateTime();
         int count = prefs.getAppUpdateCount();
-        prefs.getApkUrl();
-        prefs.getVersion();
 
         // The update dialog appears at most `times` times, and only after `rate` days since it was
         // last shown. Example: rate 3 gives 3*24*60*60*1000L = 259,200,000 ms.

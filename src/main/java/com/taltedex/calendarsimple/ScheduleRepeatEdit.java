@@ -936,14 +936,12 @@ public class ScheduleRepeatEdit extends android.support.v7.app.AppCompatActivity
 			}
 		});
 
-		findViewById(R.id.repeat_type_layout);
 		frequencyLayout = findViewById(R.id.repeat_frequency_layout);
 		dateLayout = findViewById(R.id.repeat_date_layout);
 		timeLayout = findViewById(R.id.repeat_time_layout);
 		beginLayout = findViewById(R.id.repeat_begin_layout);
 		beginLayout.setVisibility(View.GONE);
 		endLayout = findViewById(R.id.repeat_end_layout);
-		findViewById(R.id.repeat_summary_layout);
 		periodEndTimeLayout = findViewById(R.id.period_end_time_layout);		
 		alarmLayout = findViewById(R.id.repeat_alarm_layout);
 		alarmLayout.setVisibility(View.GONE);
