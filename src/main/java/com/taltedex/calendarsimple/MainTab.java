@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -115,7 +116,7 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
 
     String cropImagePath = "";
 
-    WeatherPrefs weatherManager;
+    WeatherPrefs weatherPrefs;
 
     private PackageReceiver packageReceiver = new PackageReceiver();
 
@@ -200,7 +201,6 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
                 String cityId = msg.getData().getString("cityid");
                 String oldLocalCityId = msg.getData().getString("oldLocalCityId");
                 boolean isLocation = msg.getData().getBoolean("isLocation", false);
-                msg.getData().getBoolean("hasLocation", false);
 
                 CityListStore cityListStore = new CityListStore(activityRef.get());
 
@@ -449,8 +449,6 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
         String desc = prefs.getUpdateDesc();
         long timestamp = prefs.getAppUpdateTime();
         int count = prefs.getAppUpdateCount();
-        prefs.getApkUrl();
-        prefs.getVersion();
 
         // The update dialog appears at most `times` times, and only after `rate` days since it was
         // last shown. Example: rate 3 gives 3*24*60*60*1000L = 259,200,000 ms.
@@ -471,7 +469,7 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
      */
     private void refreshWeatherIfNeeded() {
         if (CityListStore.hasCities(this) && NetworkUtil.isNetworkAvailable(this)) {
-            final String location = weatherManager.getDefaultWeather();
+            final String location = weatherPrefs.getDefaultWeather();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -490,8 +488,8 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
     private void showGuideDialog() {
         final CustomDialog dialog = new CustomDialog(this, R.style.customAlertDialog);
         LayoutInflater inflater = LayoutInflater.from(this);
-        View updateLayout = inflater.inflate(R.layout.guide_dialog_layout, null);
-        ImageView yinDaoImg = (ImageView) updateLayout.findViewById(R.id.img);
+        View guideLayout = inflater.inflate(R.layout.guide_dialog_layout, null);
+        ImageView yinDaoImg = (ImageView) guideLayout.findViewById(R.id.img);
 
         yinDaoImg.setOnClickListener(new View.OnClickListener() {
 
@@ -501,7 +499,7 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
             }
         });
 
-        dialog.setContentView(updateLayout);
+        dialog.setContentView(guideLayout);
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
     }
@@ -526,8 +524,8 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
         if (homeKeyPressed) {
             needWeatherRefresh = true;
             homeKeyPressed = false;
-            if (weatherManager != null) {
-                weatherManager.setFirstLocation(true);
+            if (weatherPrefs != null) {
+                weatherPrefs.setFirstLocation(true);
             }
         }
     }
@@ -550,8 +548,8 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
                     builder.readTimeout(3, TimeUnit.SECONDS);
                     OkHttpClient client = builder.build();
 
-                    String parmes = buildRequestParams(MainTab.this);
-                    RequestBody body = RequestBody.create(ApiConfig.mediaType, parmes);
+                    String params = buildRequestParams(MainTab.this);
+                    RequestBody body = RequestBody.create(ApiConfig.mediaType, params);
 
                     Request.Builder reqBuilder = new Request.Builder();
                     reqBuilder.url(ApiConfig.url());
@@ -680,7 +678,7 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        StatusBarUtils.setStatusBarColor(MainTab.this, 0);
+        StatusBarUtils.setStatusBarColor(MainTab.this, Color.TRANSPARENT);
 
         setContentView(R.layout.main_tab_layout);
 
@@ -708,7 +706,7 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
             }).start();
         }
 
-        weatherManager = new WeatherPrefs(this);
+        weatherPrefs = new WeatherPrefs(this);
 
         LifeInfoPreferences lifeInfoPreferences = new LifeInfoPreferences(this);
 
@@ -812,17 +810,16 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
             }
         }
 
-        int longedVersionCode = preferences.getVersionCode();
+        int promptVersionCode = preferences.getVersionCode();
         // This must be set before message 13 can arrive, because the handler stores it as the
         // version the prompt was shown for.
         appVersionCode = StatusBarUtils.getVersionCode(this);
-        if (longedVersionCode != 0) {
-            int resultCode = appVersionCode;
+        if (promptVersionCode != 0) {
             // When the app jumps more than one version code, the rating cycle starts over for
             // users who have not rated, and they are marked not new. Example: 10 to 12 resets; 10
             // to 11 does not. Marking them not new makes the rate and cancel handlers take their
             // other branch.
-            if (resultCode > longedVersionCode && (resultCode - longedVersionCode) > 1) {
+            if (appVersionCode > promptVersionCode && (appVersionCode - promptVersionCode) > 1) {
                 if (!preferences.isComment()) {
                     preferences.setOpenCount(0);
                     preferences.setShowCommentDate(0L);
@@ -914,7 +911,7 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
 
             } else if (action.equals("com.taltedex.calendarsimple.goto.huangli")) {
                 selectTab(1);
-                // The tab's first commit is still pending; run it so the fragment takes the date.
+                // selectTab's transaction is still pending; run it so the fragment takes the date.
                 fragmentManager.executePendingTransactions();
 
                 if (huangliFragment.isAdded()) {
@@ -1011,8 +1008,8 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
                 Toast.makeText(MainTab.this, "再按一次退出", Toast.LENGTH_SHORT).show();
             }
         } else if (backPressCount == 1) {
-            if (weatherManager != null) {
-                weatherManager.setFirstLocation(true);
+            if (weatherPrefs != null) {
+                weatherPrefs.setFirstLocation(true);
             }
             backPressCount = 0;
             PushPrefs pushPrefs = new PushPrefs(MainTab.this);
@@ -1093,8 +1090,7 @@ public class MainTab extends BaseActivity implements CommentDialog.CommentListen
         // Example: position 2 gives "android:switcher:2". loadFragments and selectTab must build
         // identical tags, or fragments the manager already holds are not found and a second copy
         // gets added.
-        String tag = "android:switcher:" + position;
-        return tag;
+        return "android:switcher:" + position;
     }
 
     /**

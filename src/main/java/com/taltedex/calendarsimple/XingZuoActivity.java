@@ -277,7 +277,7 @@ public class XingZuoActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         // Window features must be requested before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        StatusBarUtils.setStatusBarColor(this, 0);
+        StatusBarUtils.setStatusBarColor(this, Color.TRANSPARENT);
         setContentView(R.layout.xing_zuo_detail_layout);
         initViews();
         updateView();
@@ -337,7 +337,7 @@ public class XingZuoActivity extends AppCompatActivity
         // The top margin of one status bar height keeps it below the status bar, which starts
         // transparent (color 0).
         RelativeLayout.LayoutParams stParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                (int) (StatusBarUtils.getDensity((Context) this) * 45));
+                (int) (StatusBarUtils.getDensity(this) * 45));
         stParams.topMargin = StatusBarUtils.getStatusBarHeight(this);
         titleLayout.setLayoutParams(stParams);
 
@@ -513,12 +513,12 @@ public class XingZuoActivity extends AppCompatActivity
 
     // 注册广播
     private void registerUpdateReceiver() {
-        IntentFilter rIntent = new IntentFilter();
+        IntentFilter filter = new IntentFilter();
         // Must match the action sent by loadData's success callback. It differs from the
         // "xingzuo.update" action sent in updateView, so updateView broadcasting does not
         // re-trigger this receiver.
-        rIntent.addAction("com.taltedex.calendarsimple.xingzuo.data.update");
-        registerReceiver(receiver, rIntent);
+        filter.addAction("com.taltedex.calendarsimple.xingzuo.data.update");
+        registerReceiver(receiver, filter);
     }
 
     class UpdateReceiver extends BroadcastReceiver {
@@ -742,7 +742,7 @@ public class XingZuoActivity extends AppCompatActivity
         // the boundary.
         if (scrollY < 30) {
             titleLayout.getBackground().setAlpha(0);
-            StatusBarUtils.setStatusBarColor(this, 0);
+            StatusBarUtils.setStatusBarColor(this, Color.TRANSPARENT);
         } else if (scrollY >= 30 && scrollY < 255) {
             titleLayout.getBackground().setAlpha(scrollY);
             StatusBarUtils.setStatusBarColor(this, Color.argb(scrollY, 155, 92, 249));
@@ -770,9 +770,9 @@ public class XingZuoActivity extends AppCompatActivity
         ZodiacFetchTask zodiacFetchTask = new ZodiacFetchTask(context, isReplace,
                 new ZodiacFetchTask.FetchCallback() {
                     @Override
-                    public void onResult(Boolean b) {
+                    public void onResult(Boolean isChanged) {
                         if (refresher != null) refresher.setRefreshing(false);
-                        if (b) {
+                        if (isChanged) {
                             // Sent on the application context, so UpdateReceiver receives it and
                             // reloads the view from the stored data.
                             context.sendBroadcast(new Intent("com.taltedex.calendarsimple.xingzuo.data.update"));
