@@ -20,7 +20,7 @@ public class DailyRepeatExpander extends RepeatExpander {
 	Date rangeEnd;
 
 	@Override
-	public List<Object> collectOccurrence(RepeatRule repeatRule, Calendar currentCal, Calendar nextCal, boolean isLastDayInMonth) {
+	public List<Object> collectOccurrence(RepeatRule repeatRule, Calendar currentCal, Calendar nextCal, boolean completed) {
 		// Saves the real start before the loop below overwrites it with each occurrence day.
 		repeatRule.setOriginalStart(new Date(repeatRule.getStartDate().getTime()));
 
@@ -48,7 +48,7 @@ public class DailyRepeatExpander extends RepeatExpander {
 				// After the loop the rule keeps the last matched day.
 				repeatRule.setStartDate((Date) occurrence.clone());
 				Event clone = (Event) repeatRule.clone();
-				if (isLastDayInMonth) {
+				if (completed) {
 					clone.setCompleted(true);
 				}
 				occurrences.add(clone);

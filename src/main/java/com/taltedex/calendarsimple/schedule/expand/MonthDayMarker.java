@@ -60,7 +60,7 @@ public class MonthDayMarker extends RepeatExpander {
 	}
 
 	@Override
-	public List<Object> collectOccurrence(RepeatRule repeatRule, Calendar currentCal, Calendar nextCal, boolean isLastDayInMonth) {
+	public List<Object> collectOccurrence(RepeatRule repeatRule, Calendar currentCal, Calendar nextCal, boolean completed) {
 
 		Calendar occurrence = Calendar.getInstance();
 		occurrence.setTime((Date) repeatRule.getStartDate().clone());

@@ -77,11 +77,11 @@ public class RangeEventCollector extends RepeatExpander {
 
 	@Override
 	public List<Object> collectOccurrence(RepeatRule repeatRule, Calendar currentCal, Calendar nextCal,
-			boolean isLastDayInMonth) {
+			boolean completed) {
 		List<Object> results = new ArrayList<Object>();
-		if (isLastDayInMonth) {
-			// Last-day-in-month copies would be marked completed below, so they are dropped when
-			// completed events are skipped.
+		if (completed) {
+			// Copies of completed occurrences would be marked completed below, so they are dropped
+			// when completed events are skipped.
 			if (skipCompleted) {
 				return results;
 			}
@@ -89,7 +89,7 @@ public class RangeEventCollector extends RepeatExpander {
 		// A start exactly equal to startDate is excluded.
 		if (repeatRule.getStartDate().after(startDate) && repeatRule.getStartDate().before(nextCal.getTime())) {
 			Event clone = (Event) repeatRule.clone();
-			if (isLastDayInMonth) {
+			if (completed) {
 				clone.setCompleted(true);
 			}
 			this.collected.add(clone);

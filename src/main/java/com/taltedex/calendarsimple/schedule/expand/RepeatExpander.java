@@ -23,7 +23,7 @@ public abstract class RepeatExpander {
 	// 一条规则最多展开的步数
 	private static final int MAX_STEPS = 40000;
 
-	public abstract List<Object> collectOccurrence(RepeatRule repeatRule, Calendar currentCal, Calendar nextCal, boolean isLastDayInMonth);
+	public abstract List<Object> collectOccurrence(RepeatRule repeatRule, Calendar currentCal, Calendar nextCal, boolean completed);
 
 	public abstract Map<String, Integer> getCategoryColors();
 
