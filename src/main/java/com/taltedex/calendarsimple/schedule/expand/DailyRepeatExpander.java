@@ -69,7 +69,6 @@ public class DailyRepeatExpander extends RepeatExpander {
 			repeatRules.add(e);
 		}
 
-		Date start = (Date) startDate.clone();
 		this.rangeEnd = (Date) endDate.clone();
 		// The cast holds only because collectOccurrence returns Event clones. The results are
 		// those same clones, not copies.

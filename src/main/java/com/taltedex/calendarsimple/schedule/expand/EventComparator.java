@@ -58,12 +58,12 @@ public class EventComparator implements Comparator<Event> {
 			}
 			// The long cast prevents int overflow. For 30 days, 2,592,000 s × 1000 gives
 			// 2,592,000,000 ms, which is above the int maximum.
-			if (lhs.getStartDate().getTime() + (long) ((long) lhs.getReminderSeconds() * 1000) > rhs.getStartDate().getTime()
-				+ (long) ((long) rhs.getReminderSeconds() * 1000)) {
+			if (lhs.getStartDate().getTime() + (long) lhs.getReminderSeconds() * 1000 > rhs.getStartDate().getTime()
+				+ (long) rhs.getReminderSeconds() * 1000) {
 				// 有提醒后，哪个提醒后的时间较大，哪个就显示在后面
 				return 1;
-			} else if (lhs.getStartDate().getTime() + (long) ((long) lhs.getReminderSeconds() * 1000) < rhs.getStartDate().getTime()
-				+ (long) ((long) rhs.getReminderSeconds() * 1000)) {
+			} else if (lhs.getStartDate().getTime() + (long) lhs.getReminderSeconds() * 1000 < rhs.getStartDate().getTime()
+				+ (long) rhs.getReminderSeconds() * 1000) {
 				// 比较前情况，提醒后时间小的显示在前面
 				return -1;
 			}

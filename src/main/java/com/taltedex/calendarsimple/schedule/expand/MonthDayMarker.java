@@ -38,7 +38,6 @@ public class MonthDayMarker extends RepeatExpander {
 		startCal.set(java.util.Calendar.MINUTE, 0);
 		startCal.set(java.util.Calendar.SECOND, 0);
 		startDate = startCal.getTime();
-		Date start = (Date) startDate.clone();
 
 		if (monthFactor == 0) {
 			startCal.add(Calendar.MONTH, 1);
