@@ -47,10 +47,10 @@ public class RangeEventCollector extends RepeatExpander {
 			repeatRules.add(e);
 			// The scan end grows to the latest repeat-until among kept events. Events without one
 			// do not extend it.
-			Date next = getNextDate(e);
+			Date until = getRepeatEndDate(e);
 
-			if (next != null && next.after(end)) {
-				end = next;
+			if (until != null && until.after(end)) {
+				end = until;
 			}
 		}
 
@@ -64,13 +64,11 @@ public class RangeEventCollector extends RepeatExpander {
 		return this.collected;
 	}
 
-	private Date getNextDate(Event event) {
-		Date next;
+	private Date getRepeatEndDate(Event event) {
+		Date until = event.getRepeatEndDate();
 
-		next = event.getRepeatEndDate();
-
-		if (next != null) {
-			return (Date) next.clone();
+		if (until != null) {
+			return (Date) until.clone();
 		}
 		return null;
 	}
