@@ -130,20 +130,20 @@ public class ScheduleAlarmHelper {
 	}
 
 	/**
-	 * @param endDateOfMonth
+	 * @param dayCount
 	 *            number of days to mark, 0 for the whole month of the calendar
 	 */
 	public static boolean[] getMarkedDays(
 			Context context,
 			Calendar calendar,
-			int endDateOfMonth,
+			int dayCount,
 			long l) {
 
 		System.currentTimeMillis();
 
 		Calendar temp = (Calendar) calendar.clone();
 
-		if (endDateOfMonth == 0) {
+		if (dayCount == 0) {
 			temp.set(Calendar.DAY_OF_MONTH, 1);
 		}
 		temp.set(Calendar.HOUR_OF_DAY, 0);
@@ -153,14 +153,14 @@ public class ScheduleAlarmHelper {
 
 		Date begDate = (Date) temp.getTime().clone();
 
-		if (endDateOfMonth == 0) {
+		if (dayCount == 0) {
 			temp.add(Calendar.MONTH, 1);
 		} else {
-			temp.add(Calendar.DATE, endDateOfMonth);
+			temp.add(Calendar.DATE, dayCount);
 		}
 
 		// One second is taken off so the range ends at 23:59:59 of the last day instead of
-		// midnight of the next. With endDateOfMonth 0 in a 30-day month, the range is day 1
+		// midnight of the next. With dayCount 0 in a 30-day month, the range is day 1
 		// 00:00:00 to day 30 23:59:59. With 7, it runs from the calendar's own day 00:00:00 to six
 		// days later 23:59:59.
 		temp.add(Calendar.SECOND, -1);
@@ -186,7 +186,7 @@ public class ScheduleAlarmHelper {
 				.markDaysInMonth(
 						list,
 						calendar.getTime(),
-						endDateOfMonth);
+						dayCount);
 
 		// Bounded by both lengths, so a marker array of another size does not overflow markedDays.
 		for( int i = 0 ; i < markedSchedule.length && i < markedDays.length; i ++ ) {

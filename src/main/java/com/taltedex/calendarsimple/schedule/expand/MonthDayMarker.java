@@ -22,16 +22,16 @@ public class MonthDayMarker extends RepeatExpander {
 	boolean[] dayFlags;
 	Date endDate;
 
-	public boolean[] markDaysInMonth(List<Event> events, Date startDate, int monthFactor) {
-		// Indexed directly by DAY_OF_MONTH, so slot 0 stays unused. If a monthFactor span crosses
+	public boolean[] markDaysInMonth(List<Event> events, Date startDate, int dayCount) {
+		// Indexed directly by DAY_OF_MONTH, so slot 0 stays unused. If a dayCount span crosses
 		// a month boundary, the same day number in both months shares one flag.
 		dayFlags = new boolean[43];
 
 		Calendar startCal = Calendar.getInstance();
 		startCal.setTime(startDate);
-		// A monthFactor of 0 covers the whole calendar month from day 1. Otherwise the range is
-		// monthFactor days starting from startDate's own day.
-		if (monthFactor == 0) {
+		// A dayCount of 0 covers the whole calendar month from day 1. Otherwise the range is
+		// dayCount days starting from startDate's own day.
+		if (dayCount == 0) {
 			startCal.set(java.util.Calendar.DAY_OF_MONTH, 1);
 		}
 		startCal.set(java.util.Calendar.HOUR_OF_DAY, 0);
@@ -39,10 +39,10 @@ public class MonthDayMarker extends RepeatExpander {
 		startCal.set(java.util.Calendar.SECOND, 0);
 		startDate = startCal.getTime();
 
-		if (monthFactor == 0) {
+		if (dayCount == 0) {
 			startCal.add(Calendar.MONTH, 1);
 		} else {
-			startCal.add(Calendar.DAY_OF_MONTH, monthFactor);
+			startCal.add(Calendar.DAY_OF_MONTH, dayCount);
 		}
 		// 把发生日期设置成为end考虑
 		startCal.add(Calendar.SECOND, -1);
