@@ -41,8 +41,7 @@ public class ScheduleAlarmHelper {
 		GsonBuilder gsonBuilder = new GsonBuilder();
 		gsonBuilder.registerTypeAdapter(Event.class, new ScheduleJsonAdapter());
 		Gson gson = gsonBuilder.create();
-		Event s = gson.fromJson(json, Event.class);
-		return s;
+		return gson.fromJson(json, Event.class);
 	}
 
 	/**
@@ -138,8 +137,6 @@ public class ScheduleAlarmHelper {
 			Calendar calendar,
 			int dayCount,
 			long l) {
-
-		System.currentTimeMillis();
 
 		Calendar temp = (Calendar) calendar.clone();
 
@@ -456,7 +453,7 @@ public class ScheduleAlarmHelper {
 			RepeatRule rule,
 			boolean allDayEvent) {
 
-		String string = new String();
+		String string = "";
 		boolean doDescribe = false;
 
 		switch (rule.getRepeatType()) {
@@ -741,8 +738,6 @@ public class ScheduleAlarmHelper {
 
 		Uri uri = Uri.parse("content://com.taltedex.calendarsimple.provider.database/name/schedule_alarm");
 
-		new ContentValues();
-
 		ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
 
 		for (Schedule schedules : alarms) {
@@ -771,8 +766,6 @@ public class ScheduleAlarmHelper {
 			Context context,
 			long scheduleId) {
 
-		List<Schedule> alarms = new ArrayList<Schedule>();
-
 		ContentResolver resolver = context.getContentResolver();
 
 		Uri uri = Uri.parse("content://com.taltedex.calendarsimple.provider.database/name/schedule_alarm");
@@ -785,7 +778,7 @@ public class ScheduleAlarmHelper {
 				null);
 
 		// cursorToAlarms closes the cursor.
-		alarms = cursorToAlarms(cursor);
+		List<Schedule> alarms = cursorToAlarms(cursor);
 
 		return alarms;
 	}
@@ -878,7 +871,6 @@ public class ScheduleAlarmHelper {
 
 		Uri uri = Uri.parse("content://com.taltedex.calendarsimple.provider.database/name/schedule_alarm");
 
-		new ContentValues();
 		ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
 
 		for (Schedule schedule : list) {
