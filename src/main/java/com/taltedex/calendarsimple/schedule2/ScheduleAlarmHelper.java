@@ -96,12 +96,12 @@ public class ScheduleAlarmHelper {
 			if (schedule.getRepeatType() == 92
 					|| schedule.getRepeatType() == 91) {
 
-				for (Event schedule2 : list) {
+				for (Event other : list) {
 
-					if (schedule2.getRepeatType() == 92
-							|| schedule2.getRepeatType() == 91) {
+					if (other.getRepeatType() == 92
+							|| other.getRepeatType() == 91) {
 
-						if (schedule2.getRelatedUuid().equals(schedule.getUuid())) {
+						if (other.getRelatedUuid().equals(schedule.getUuid())) {
 							find = true;
 							break;
 						}
@@ -686,15 +686,15 @@ public class ScheduleAlarmHelper {
 
 		for (int minutes : beforeMins) {
 
-			Schedule schedules = new Schedule();
-			schedules.setBeforeMinutes(minutes);
-			schedules.setCreated(Calendar.getInstance().getTime());
-			schedules.setModified(Calendar.getInstance().getTime());
-			schedules.setScheduleId(event.getId());
-			schedules.setUserId(event.getOwnerId());
-			schedules.setSyncState("n");
-			schedules.setAlarmId(2L);
-			alarms.add(schedules);
+			Schedule alarm = new Schedule();
+			alarm.setBeforeMinutes(minutes);
+			alarm.setCreated(Calendar.getInstance().getTime());
+			alarm.setModified(Calendar.getInstance().getTime());
+			alarm.setScheduleId(event.getId());
+			alarm.setUserId(event.getOwnerId());
+			alarm.setSyncState("n");
+			alarm.setAlarmId(2L);
+			alarms.add(alarm);
 		}
 
 		insertAlarms(context, alarms);
@@ -740,15 +740,15 @@ public class ScheduleAlarmHelper {
 
 		ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
 
-		for (Schedule schedules : alarms) {
+		for (Schedule alarm : alarms) {
 
-			ContentValues value = toContentValues(schedules);
+			ContentValues value = toContentValues(alarm);
 			// created is removed so an update keeps the row's original creation time.
 			value.remove("created");
 			operations.add(ContentProviderOperation.newUpdate(uri)
 					.withValues(value)
 					.withSelection(
-							"_id = " + schedules.id, null)
+							"_id = " + alarm.id, null)
 					.build());
 		}
 
