@@ -378,7 +378,7 @@ public class Event extends RepeatRule implements Parcelable {
 	public int computeStatus(Date dueDate, Date now) {
 		int result = 0;
 
-		if (this.getRepeatType() == 0 && isCompleted() == false) {
+		if (this.getRepeatType() == 0 && !isCompleted()) {
 			if (DateUtil.daysBetween(dueDate, now) < 0) {
 				if (getExtraType() == 0) {
 					result = 2;
