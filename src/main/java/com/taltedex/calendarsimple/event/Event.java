@@ -205,8 +205,8 @@ public class Event extends RepeatRule implements Parcelable {
 		}
 	}
 
-	public void setAccessType(int a) {
-		this.accessType = a;
+	public void setAccessType(int accessType) {
+		this.accessType = accessType;
 	}
 
 	@Override
@@ -219,8 +219,8 @@ public class Event extends RepeatRule implements Parcelable {
 		return lunarText;
 	}
 
-	public void setExtraLabel(String g) {
-		getExtension().setLabel(g);
+	public void setExtraLabel(String label) {
+		getExtension().setLabel(label);
 	}
 
 	public void setDescription(String d) {
@@ -252,8 +252,8 @@ public class Event extends RepeatRule implements Parcelable {
 		this.location = l;
 	}
 
-	public void setExtraText(String f) {
-		getExtension().setText(f);
+	public void setExtraText(String text) {
+		getExtension().setText(text);
 	}
 
 	@Override
