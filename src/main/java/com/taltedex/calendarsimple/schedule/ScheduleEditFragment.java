@@ -390,9 +390,8 @@ public class ScheduleEditFragment extends BaseFragment {
 						scheduleFormatter.deleteAlarmsBySchedule(getActivity(), schedule.getId());
 						scheduleFormatter.scheduleAlarms(getActivity(), alarms, schedule);
 						scheduleDao.updateSchedule(schedule);
-						// -1 is Activity.RESULT_OK and 0 is RESULT_CANCELED; the caller sees OK
-						// only when the start moved.
-						getActivity().setResult(startTimeChanged ? -1 : 0);
+						// The caller sees OK only when the start moved.
+						getActivity().setResult(startTimeChanged ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
 						closeEditor();
 					}
 				});
@@ -405,7 +404,7 @@ public class ScheduleEditFragment extends BaseFragment {
 				scheduleFormatter.deleteAlarmsBySchedule(getActivity(), schedule.getId());
 				scheduleFormatter.scheduleAlarms(getActivity(), alarms, schedule);
 				scheduleDao.updateSchedule(schedule);
-				getActivity().setResult(startTimeChanged ? -1 : 0);
+				getActivity().setResult(startTimeChanged ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
 				HashMap<String, String> map = new HashMap<>();
 				map.put("uuid", schedule.getUuid());
 				map.put("title", schedule.getTitle());
