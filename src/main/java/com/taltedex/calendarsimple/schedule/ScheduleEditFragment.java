@@ -31,8 +31,6 @@ import android.widget.Toast;
 import com.taltedex.calendarsimple.R;
 import com.taltedex.calendarsimple.alarm.AlarmFormatter;
 import com.taltedex.calendarsimple.alarm.AlarmUtils;
-import com.taltedex.calendarsimple.schedule.RepeatCodec;
-import com.taltedex.calendarsimple.schedule.RepeatRule;
 import com.taltedex.calendarsimple.schedule2.Schedule;
 import com.taltedex.calendarsimple.schedule2.ScheduleAlarmHelper;
 import com.taltedex.calendarsimple.schedule2.ScheduleDao;
@@ -50,7 +48,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -405,10 +402,6 @@ public class ScheduleEditFragment extends BaseFragment {
 				scheduleFormatter.scheduleAlarms(getActivity(), alarms, schedule);
 				scheduleDao.updateSchedule(schedule);
 				getActivity().setResult(startTimeChanged ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
-				HashMap<String, String> map = new HashMap<>();
-				map.put("uuid", schedule.getUuid());
-				map.put("title", schedule.getTitle());
-				map.put("startTime", new SimpleDateFormat("yyyy-MM-dd").format(schedule.getStartDate()));
 				closeEditor();
 			}
 		} else {
@@ -758,7 +751,6 @@ public class ScheduleEditFragment extends BaseFragment {
 			}
 		}
 
-		LayoutInflater.from(getActivity());
 		scheduleLayout = (LinearLayout) rootView.findViewById(R.id.schedule_linear_layout);
 
 		noteEdit = (EditText) rootView.findViewById(R.id.note_edit_text);
@@ -860,7 +852,7 @@ public class ScheduleEditFragment extends BaseFragment {
 
 						// 开始时间晚于重复结束日期时，清除重复结束日期
 						if (schedule.getRepeatEndDate() != null && schedule.getStartDate().after(schedule.getRepeatEndDate())) {
-							schedule.setRepeatEndDate((Date) null);
+							schedule.setRepeatEndDate(null);
 						}
 
 						updateDateText();
