@@ -61,7 +61,7 @@ public class ScheduleEditFragment extends BaseFragment {
 
 	LinearLayout scheduleLayout;
 	public Event schedule;
-	public ScheduleAlarmHelper scheduleFormatter;
+	public ScheduleAlarmHelper alarmHelper;
 	public ScheduleDao scheduleDao;
 	public int itemHeight;
 	/**
@@ -154,7 +154,7 @@ public class ScheduleEditFragment extends BaseFragment {
 
 		String path = Environment.getExternalStorageDirectory().getPath() + "/doudou/schedule/";
 		scheduleDao = new ScheduleDao(getActivity());
-		scheduleFormatter = new ScheduleAlarmHelper();
+		alarmHelper = new ScheduleAlarmHelper();
 		schedule = new Event();
 		schedule.setStartDate(new Date());
 		schedule.setTimeZone(TimeZone.getDefault().getID());
@@ -204,7 +204,7 @@ public class ScheduleEditFragment extends BaseFragment {
 							if (this.schedule != null) {
 								this.uuid = this.schedule.getUuid();
 							}
-							alarms.addAll(alarmFormatter.getAlarmMinutes(scheduleFormatter.queryAlarmsBySchedule(getActivity(), schedule.getId())));
+							alarms.addAll(alarmFormatter.getAlarmMinutes(alarmHelper.queryAlarmsBySchedule(getActivity(), schedule.getId())));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -271,7 +271,7 @@ public class ScheduleEditFragment extends BaseFragment {
 			builder.setMessage("本次编辑的内容将不保存");
 			builder.setPositiveButton("退出", new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					getActivity().finish();
 					// Transition animation is suppressed only when closing an existing schedule.
 					if (!isNewSchedule()) {
@@ -384,8 +384,8 @@ public class ScheduleEditFragment extends BaseFragment {
 						schedule.setCompleted(false);
 						// Old alarms are deleted before new ones are set, so none stay armed for
 						// the previous time. The row is updated last.
-						scheduleFormatter.deleteAlarmsBySchedule(getActivity(), schedule.getId());
-						scheduleFormatter.scheduleAlarms(getActivity(), alarms, schedule);
+						alarmHelper.deleteAlarmsBySchedule(getActivity(), schedule.getId());
+						alarmHelper.scheduleAlarms(getActivity(), alarms, schedule);
 						scheduleDao.updateSchedule(schedule);
 						// The caller sees OK only when the start moved.
 						getActivity().setResult(startTimeChanged ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
@@ -398,8 +398,8 @@ public class ScheduleEditFragment extends BaseFragment {
 				});
 				builder.create().show();
 			} else {
-				scheduleFormatter.deleteAlarmsBySchedule(getActivity(), schedule.getId());
-				scheduleFormatter.scheduleAlarms(getActivity(), alarms, schedule);
+				alarmHelper.deleteAlarmsBySchedule(getActivity(), schedule.getId());
+				alarmHelper.scheduleAlarms(getActivity(), alarms, schedule);
 				scheduleDao.updateSchedule(schedule);
 				getActivity().setResult(startTimeChanged ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
 				closeEditor();
@@ -413,7 +413,7 @@ public class ScheduleEditFragment extends BaseFragment {
 			}
 			schedule.setId(id);
 			// There are no old alarms to delete here, since the schedule had no id until now.
-			scheduleFormatter.scheduleAlarms(getActivity(), alarms, schedule);
+			alarmHelper.scheduleAlarms(getActivity(), alarms, schedule);
 
 			Intent intent = new Intent(getActivity(), SchedulePreviewActivity.class);
 			// FORWARD_RESULT passes the preview's result back to whoever started this editor.
@@ -914,13 +914,13 @@ public class ScheduleEditFragment extends BaseFragment {
 		scheduleLayout.findViewById(R.id.more_button).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				View linearLayout = scheduleLayout.findViewById(R.id.more_layout);
+				View moreLayout = scheduleLayout.findViewById(R.id.more_layout);
 				ImageView moreImage = (ImageView) scheduleLayout.findViewById(R.id.more_image);
-				if (linearLayout.getVisibility() == View.VISIBLE) {
-					linearLayout.setVisibility(View.GONE);
+				if (moreLayout.getVisibility() == View.VISIBLE) {
+					moreLayout.setVisibility(View.GONE);
 					moreImage.setImageResource(R.drawable.schedule_edit_item_arrow_down);
 				} else {
-					linearLayout.setVisibility(View.VISIBLE);
+					moreLayout.setVisibility(View.VISIBLE);
 					moreImage.setImageResource(R.drawable.schedule_edit_item_arrow_up);
 				}
 			}
@@ -974,7 +974,7 @@ public class ScheduleEditFragment extends BaseFragment {
 		uuid = schedule.getUuid();
 
 		// Stored alarm rows are converted to minute offsets for the in-memory list.
-		List<Schedule> schedules = scheduleFormatter.queryAlarmsBySchedule(getActivity(), schedule.getId());
+		List<Schedule> schedules = alarmHelper.queryAlarmsBySchedule(getActivity(), schedule.getId());
 		alarms.addAll(alarmFormatter.getAlarmMinutes(schedules));
 	}
 
