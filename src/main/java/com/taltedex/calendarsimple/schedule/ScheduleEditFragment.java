@@ -189,7 +189,7 @@ public class ScheduleEditFragment extends BaseFragment {
 							return;
 						}
 						// Without a json extra the schedule is read from the database by id. An id
-						// of -1 leaves before reaching super.c.
+						// of -1 leaves before reaching onDestroyData.
 						loadSchedule(id);
 					} else {
 						try {
@@ -230,7 +230,7 @@ public class ScheduleEditFragment extends BaseFragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// These three keys must match the ones read back in onCreateView.
+		// These keys must match the ones read back in onCreateView.
 		outState.putParcelable("schedule", schedule);
 		outState.putInt("state", state);
 		outState.putBoolean("edit", loaded);
