@@ -42,9 +42,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Day-grouped list of schedules, loaded in 90-day windows starting at today. Pulling at the top
@@ -231,7 +229,6 @@ public class ScheduleList extends AppCompatActivity
 			public void onItemClick(int position) {
 				Object clicked = scheduleAdapter.getItem(position);
 				if (clicked != null) {
-					Map<String, String> map = new HashMap<>();
 					if (clicked instanceof EventRecord) {
 						EventRecord event = (EventRecord) clicked;
 						openSchedule(event);
@@ -477,8 +474,7 @@ public class ScheduleList extends AppCompatActivity
 	}
 
 	private List<Event> queryEventsInRange(Calendar start, Calendar end) {
-		List<Event> listEvents = new ArrayList<Event>();
-		listEvents = scheduleRepository.getEventsBetween(start.getTime(), end.getTime());
+		List<Event> listEvents = scheduleRepository.getEventsBetween(start.getTime(), end.getTime());
 
 		for (Event event : listEvents) {
 			Date startDate = event.getStartDate();
