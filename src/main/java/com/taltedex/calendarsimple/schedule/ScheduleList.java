@@ -622,7 +622,7 @@ public class ScheduleList extends AppCompatActivity
 		// Checks one day at a time and keeps only days that have items. Days scanned backwards
 		// come out in descending order, and mergeDayItems sorts them.
 		ArrayList<DayItem> dayItems = new ArrayList<DayItem>();
-		Calendar tmpDate = Calendar.getInstance();
+		Calendar scanDate = Calendar.getInstance();
 
 		int i = 0;
 		int length = 90;
@@ -631,16 +631,16 @@ public class ScheduleList extends AppCompatActivity
 		if (isLoadMore) {
 			//最后一天加载
 			loadedPages++;
-			tmpDate = (Calendar) loadBoundary.clone();
+			scanDate = (Calendar) loadBoundary.clone();
 		} else {
 			length *= loadedPages;
-			tmpDate = (Calendar) rangeStart.clone();
+			scanDate = (Calendar) rangeStart.clone();
 		}
 
 		while (i < length) {
 			DayItem dayItem = new DayItem();
 			dayItem.date = Calendar.getInstance();
-			dayItem.date.setTimeInMillis(tmpDate.getTimeInMillis());
+			dayItem.date.setTimeInMillis(scanDate.getTimeInMillis());
 			//日程
 			dayItem.items = DayScheduleLoader.loadEvents(this, dayItem.date);
 			if (dayItem.items.size() > 0) {
@@ -648,9 +648,9 @@ public class ScheduleList extends AppCompatActivity
 			}
 			i++;
 			if (isToFuture) {
-				tmpDate.add(Calendar.DATE, 1);
+				scanDate.add(Calendar.DATE, 1);
 			} else {
-				tmpDate.add(Calendar.DATE, -1);
+				scanDate.add(Calendar.DATE, -1);
 			}
 		}
 
