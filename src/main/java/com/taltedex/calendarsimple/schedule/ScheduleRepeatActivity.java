@@ -20,8 +20,6 @@ import android.widget.TextView;
 
 import com.taltedex.calendarsimple.R;
 import com.taltedex.calendarsimple.ScheduleRepeatEdit;
-import com.taltedex.calendarsimple.schedule.RepeatCodec;
-import com.taltedex.calendarsimple.schedule.RepeatRule;
 import com.taltedex.calendarsimple.schedule2.ScheduleAlarmHelper;
 import com.taltedex.calendarsimple.schedule.expand.WeekdayParser;
 import com.taltedex.calendarsimple.utils.ScreenUtil;
@@ -329,7 +327,6 @@ public class ScheduleRepeatActivity extends AppCompatActivity {
 
         public RepeatTypeAdapter(Context context) {
             inflater = LayoutInflater.from(context);
-            float density = context.getResources().getDisplayMetrics().density;
             repeatTypes = context.getResources().getStringArray(R.array.repeat_types);
         }
 
