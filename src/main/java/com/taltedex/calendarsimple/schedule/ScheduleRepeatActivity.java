@@ -200,20 +200,20 @@ public class ScheduleRepeatActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Asks for confirmation only if an option was tapped.
                 if (changed) {
-                    CustomDialog.AlertDialogBuilder builder2 = new CustomDialog.AlertDialogBuilder(ScheduleRepeatActivity.this);
-                    builder2.setTitle(R.string.edit_des_cancellation);
-                    builder2.setMessage("本次编辑的内容将不保存");
-                    builder2.setPositiveButton("退出", new DialogInterface.OnClickListener() {
+                    CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(ScheduleRepeatActivity.this);
+                    builder.setTitle(R.string.edit_des_cancellation);
+                    builder.setMessage("本次编辑的内容将不保存");
+                    builder.setPositiveButton("退出", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             setResult(RESULT_CANCELED);
                             finish();
                         }
                     });
-                    builder2.setNegativeButton(R.string.alert_dialog_cancel, new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(R.string.alert_dialog_cancel, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     });
-                    builder2.create().show();
+                    builder.create().show();
                 } else {
                     setResult(RESULT_CANCELED);
                     finish();
