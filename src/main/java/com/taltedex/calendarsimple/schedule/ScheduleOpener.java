@@ -65,8 +65,8 @@ public class ScheduleOpener {
             if (!NetworkUtil.isNetworkAvailable(context) && StatusBarUtils.isAppForeground(context)) {
                 Toast.makeText(context, "网络异常，日程同步失败", Toast.LENGTH_SHORT).show();
             } else {
-                final boolean isNewThread = context instanceof Activity;
-                if (isNewThread) {
+                final boolean isActivity = context instanceof Activity;
+                if (isActivity) {
                     final ProgressDialog dlg = new ProgressDialog(context);
                     dlg.setMessage("读取中...");
                     dlg.setCanceledOnTouchOutside(false);
