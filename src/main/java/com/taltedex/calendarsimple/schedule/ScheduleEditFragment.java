@@ -31,8 +31,6 @@ import android.widget.Toast;
 import com.taltedex.calendarsimple.R;
 import com.taltedex.calendarsimple.alarm.AlarmFormatter;
 import com.taltedex.calendarsimple.alarm.AlarmUtils;
-import com.taltedex.calendarsimple.schedule.RepeatCodec;
-import com.taltedex.calendarsimple.schedule.RepeatRule;
 import com.taltedex.calendarsimple.schedule2.Schedule;
 import com.taltedex.calendarsimple.schedule2.ScheduleAlarmHelper;
 import com.taltedex.calendarsimple.schedule2.ScheduleDao;
@@ -50,7 +48,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -64,7 +61,7 @@ public class ScheduleEditFragment extends BaseFragment {
 
 	LinearLayout scheduleLayout;
 	public Event schedule;
-	public ScheduleAlarmHelper scheduleFormatter;
+	public ScheduleAlarmHelper alarmHelper;
 	public ScheduleDao scheduleDao;
 	public int itemHeight;
 	/**
@@ -157,7 +154,7 @@ public class ScheduleEditFragment extends BaseFragment {
 
 		String path = Environment.getExternalStorageDirectory().getPath() + "/doudou/schedule/";
 		scheduleDao = new ScheduleDao(getActivity());
-		scheduleFormatter = new ScheduleAlarmHelper();
+		alarmHelper = new ScheduleAlarmHelper();
 		schedule = new Event();
 		schedule.setStartDate(new Date());
 		schedule.setTimeZone(TimeZone.getDefault().getID());
@@ -192,7 +189,7 @@ public class ScheduleEditFragment extends BaseFragment {
 							return;
 						}
 						// Without a json extra the schedule is read from the database by id. An id
-						// of -1 leaves before reaching super.c.
+						// of -1 leaves before reaching onDestroyData.
 						loadSchedule(id);
 					} else {
 						try {
@@ -207,7 +204,7 @@ public class ScheduleEditFragment extends BaseFragment {
 							if (this.schedule != null) {
 								this.uuid = this.schedule.getUuid();
 							}
-							alarms.addAll(alarmFormatter.getAlarmMinutes(scheduleFormatter.queryAlarmsBySchedule(getActivity(), schedule.getId())));
+							alarms.addAll(alarmFormatter.getAlarmMinutes(alarmHelper.queryAlarmsBySchedule(getActivity(), schedule.getId())));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -233,7 +230,7 @@ public class ScheduleEditFragment extends BaseFragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// These three keys must match the ones read back in onCreateView.
+		// These keys must match the ones read back in onCreateView.
 		outState.putParcelable("schedule", schedule);
 		outState.putInt("state", state);
 		outState.putBoolean("edit", edited);
@@ -274,7 +271,7 @@ public class ScheduleEditFragment extends BaseFragment {
 			builder.setMessage("本次编辑的内容将不保存");
 			builder.setPositiveButton("退出", new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					getActivity().finish();
 					// Transition animation is suppressed only when closing an existing schedule.
 					if (!isNewSchedule()) {
@@ -387,12 +384,11 @@ public class ScheduleEditFragment extends BaseFragment {
 						schedule.setCompleted(false);
 						// Old alarms are deleted before new ones are set, so none stay armed for
 						// the previous time. The row is updated last.
-						scheduleFormatter.deleteAlarmsBySchedule(getActivity(), schedule.getId());
-						scheduleFormatter.scheduleAlarms(getActivity(), alarms, schedule);
+						alarmHelper.deleteAlarmsBySchedule(getActivity(), schedule.getId());
+						alarmHelper.scheduleAlarms(getActivity(), alarms, schedule);
 						scheduleDao.updateSchedule(schedule);
-						// -1 is Activity.RESULT_OK and 0 is RESULT_CANCELED; the caller sees OK
-						// only when the start moved.
-						getActivity().setResult(startTimeChanged ? -1 : 0);
+						// The caller sees OK only when the start moved.
+						getActivity().setResult(startTimeChanged ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
 						closeEditor();
 					}
 				});
@@ -402,14 +398,10 @@ public class ScheduleEditFragment extends BaseFragment {
 				});
 				builder.create().show();
 			} else {
-				scheduleFormatter.deleteAlarmsBySchedule(getActivity(), schedule.getId());
-				scheduleFormatter.scheduleAlarms(getActivity(), alarms, schedule);
+				alarmHelper.deleteAlarmsBySchedule(getActivity(), schedule.getId());
+				alarmHelper.scheduleAlarms(getActivity(), alarms, schedule);
 				scheduleDao.updateSchedule(schedule);
-				getActivity().setResult(startTimeChanged ? -1 : 0);
-				HashMap<String, String> map = new HashMap<>();
-				map.put("uuid", schedule.getUuid());
-				map.put("title", schedule.getTitle());
-				map.put("startTime", new SimpleDateFormat("yyyy-MM-dd").format(schedule.getStartDate()));
+				getActivity().setResult(startTimeChanged ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
 				closeEditor();
 			}
 		} else {
@@ -421,7 +413,7 @@ public class ScheduleEditFragment extends BaseFragment {
 			}
 			schedule.setId(id);
 			// There are no old alarms to delete here, since the schedule had no id until now.
-			scheduleFormatter.scheduleAlarms(getActivity(), alarms, schedule);
+			alarmHelper.scheduleAlarms(getActivity(), alarms, schedule);
 
 			Intent intent = new Intent(getActivity(), SchedulePreviewActivity.class);
 			// FORWARD_RESULT passes the preview's result back to whoever started this editor.
@@ -759,7 +751,6 @@ public class ScheduleEditFragment extends BaseFragment {
 			}
 		}
 
-		LayoutInflater.from(getActivity());
 		scheduleLayout = (LinearLayout) rootView.findViewById(R.id.schedule_linear_layout);
 
 		noteEdit = (EditText) rootView.findViewById(R.id.note_edit_text);
@@ -861,7 +852,7 @@ public class ScheduleEditFragment extends BaseFragment {
 
 						// 开始时间晚于重复结束日期时，清除重复结束日期
 						if (schedule.getRepeatEndDate() != null && schedule.getStartDate().after(schedule.getRepeatEndDate())) {
-							schedule.setRepeatEndDate((Date) null);
+							schedule.setRepeatEndDate(null);
 						}
 
 						updateDateText();
@@ -923,13 +914,13 @@ public class ScheduleEditFragment extends BaseFragment {
 		scheduleLayout.findViewById(R.id.more_button).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				View linearLayout = scheduleLayout.findViewById(R.id.more_layout);
+				View moreLayout = scheduleLayout.findViewById(R.id.more_layout);
 				ImageView moreImage = (ImageView) scheduleLayout.findViewById(R.id.more_image);
-				if (linearLayout.getVisibility() == View.VISIBLE) {
-					linearLayout.setVisibility(View.GONE);
+				if (moreLayout.getVisibility() == View.VISIBLE) {
+					moreLayout.setVisibility(View.GONE);
 					moreImage.setImageResource(R.drawable.schedule_edit_item_arrow_down);
 				} else {
-					linearLayout.setVisibility(View.VISIBLE);
+					moreLayout.setVisibility(View.VISIBLE);
 					moreImage.setImageResource(R.drawable.schedule_edit_item_arrow_up);
 				}
 			}
@@ -983,7 +974,7 @@ public class ScheduleEditFragment extends BaseFragment {
 		uuid = schedule.getUuid();
 
 		// Stored alarm rows are converted to minute offsets for the in-memory list.
-		List<Schedule> schedules = scheduleFormatter.queryAlarmsBySchedule(getActivity(), schedule.getId());
+		List<Schedule> schedules = alarmHelper.queryAlarmsBySchedule(getActivity(), schedule.getId());
 		alarms.addAll(alarmFormatter.getAlarmMinutes(schedules));
 	}
 

@@ -42,9 +42,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Day-grouped list of schedules, loaded in 90-day windows starting at today. Pulling at the top
@@ -231,7 +229,6 @@ public class ScheduleList extends AppCompatActivity
 			public void onItemClick(int position) {
 				Object clicked = scheduleAdapter.getItem(position);
 				if (clicked != null) {
-					Map<String, String> map = new HashMap<>();
 					if (clicked instanceof EventRecord) {
 						EventRecord event = (EventRecord) clicked;
 						openSchedule(event);
@@ -477,8 +474,7 @@ public class ScheduleList extends AppCompatActivity
 	}
 
 	private List<Event> queryEventsInRange(Calendar start, Calendar end) {
-		List<Event> listEvents = new ArrayList<Event>();
-		listEvents = scheduleRepository.getEventsBetween(start.getTime(), end.getTime());
+		List<Event> listEvents = scheduleRepository.getEventsBetween(start.getTime(), end.getTime());
 
 		for (Event event : listEvents) {
 			Date startDate = event.getStartDate();
@@ -626,7 +622,7 @@ public class ScheduleList extends AppCompatActivity
 		// Checks one day at a time and keeps only days that have items. Days scanned backwards
 		// come out in descending order, and mergeDayItems sorts them.
 		ArrayList<DayItem> dayItems = new ArrayList<DayItem>();
-		Calendar tmpDate = Calendar.getInstance();
+		Calendar scanDate = Calendar.getInstance();
 
 		int i = 0;
 		int length = 90;
@@ -635,16 +631,16 @@ public class ScheduleList extends AppCompatActivity
 		if (isLoadMore) {
 			//最后一天加载
 			loadedPages++;
-			tmpDate = (Calendar) loadBoundary.clone();
+			scanDate = (Calendar) loadBoundary.clone();
 		} else {
 			length *= loadedPages;
-			tmpDate = (Calendar) rangeStart.clone();
+			scanDate = (Calendar) rangeStart.clone();
 		}
 
 		while (i < length) {
 			DayItem dayItem = new DayItem();
 			dayItem.date = Calendar.getInstance();
-			dayItem.date.setTimeInMillis(tmpDate.getTimeInMillis());
+			dayItem.date.setTimeInMillis(scanDate.getTimeInMillis());
 			//日程
 			dayItem.items = DayScheduleLoader.loadEvents(this, dayItem.date);
 			if (dayItem.items.size() > 0) {
@@ -652,9 +648,9 @@ public class ScheduleList extends AppCompatActivity
 			}
 			i++;
 			if (isToFuture) {
-				tmpDate.add(Calendar.DATE, 1);
+				scanDate.add(Calendar.DATE, 1);
 			} else {
-				tmpDate.add(Calendar.DATE, -1);
+				scanDate.add(Calendar.DATE, -1);
 			}
 		}
 

@@ -41,8 +41,7 @@ public class ScheduleAlarmHelper {
 		GsonBuilder gsonBuilder = new GsonBuilder();
 		gsonBuilder.registerTypeAdapter(Event.class, new ScheduleJsonAdapter());
 		Gson gson = gsonBuilder.create();
-		Event s = gson.fromJson(json, Event.class);
-		return s;
+		return gson.fromJson(json, Event.class);
 	}
 
 	/**
@@ -97,12 +96,12 @@ public class ScheduleAlarmHelper {
 			if (schedule.getRepeatType() == 92
 					|| schedule.getRepeatType() == 91) {
 
-				for (Event schedule2 : list) {
+				for (Event other : list) {
 
-					if (schedule2.getRepeatType() == 92
-							|| schedule2.getRepeatType() == 91) {
+					if (other.getRepeatType() == 92
+							|| other.getRepeatType() == 91) {
 
-						if (schedule2.getRelatedUuid().equals(schedule.getUuid())) {
+						if (other.getRelatedUuid().equals(schedule.getUuid())) {
 							find = true;
 							break;
 						}
@@ -130,20 +129,18 @@ public class ScheduleAlarmHelper {
 	}
 
 	/**
-	 * @param endDateOfMonth
+	 * @param dayCount
 	 *            number of days to mark, 0 for the whole month of the calendar
 	 */
 	public static boolean[] getMarkedDays(
 			Context context,
 			Calendar calendar,
-			int endDateOfMonth,
+			int dayCount,
 			long l) {
-
-		System.currentTimeMillis();
 
 		Calendar temp = (Calendar) calendar.clone();
 
-		if (endDateOfMonth == 0) {
+		if (dayCount == 0) {
 			temp.set(Calendar.DAY_OF_MONTH, 1);
 		}
 		temp.set(Calendar.HOUR_OF_DAY, 0);
@@ -153,14 +150,14 @@ public class ScheduleAlarmHelper {
 
 		Date begDate = (Date) temp.getTime().clone();
 
-		if (endDateOfMonth == 0) {
+		if (dayCount == 0) {
 			temp.add(Calendar.MONTH, 1);
 		} else {
-			temp.add(Calendar.DATE, endDateOfMonth);
+			temp.add(Calendar.DATE, dayCount);
 		}
 
 		// One second is taken off so the range ends at 23:59:59 of the last day instead of
-		// midnight of the next. With endDateOfMonth 0 in a 30-day month, the range is day 1
+		// midnight of the next. With dayCount 0 in a 30-day month, the range is day 1
 		// 00:00:00 to day 30 23:59:59. With 7, it runs from the calendar's own day 00:00:00 to six
 		// days later 23:59:59.
 		temp.add(Calendar.SECOND, -1);
@@ -186,7 +183,7 @@ public class ScheduleAlarmHelper {
 				.markDaysInMonth(
 						list,
 						calendar.getTime(),
-						endDateOfMonth);
+						dayCount);
 
 		// Bounded by both lengths, so a marker array of another size does not overflow markedDays.
 		for( int i = 0 ; i < markedSchedule.length && i < markedDays.length; i ++ ) {
@@ -456,7 +453,7 @@ public class ScheduleAlarmHelper {
 			RepeatRule rule,
 			boolean allDayEvent) {
 
-		String string = new String();
+		String string = "";
 		boolean doDescribe = false;
 
 		switch (rule.getRepeatType()) {
@@ -689,15 +686,15 @@ public class ScheduleAlarmHelper {
 
 		for (int minutes : beforeMins) {
 
-			Schedule schedules = new Schedule();
-			schedules.setBeforeMinutes(minutes);
-			schedules.setCreated(Calendar.getInstance().getTime());
-			schedules.setModified(Calendar.getInstance().getTime());
-			schedules.setScheduleId(event.getId());
-			schedules.setUserId(event.getOwnerId());
-			schedules.setSyncState("n");
-			schedules.setAlarmId(2L);
-			alarms.add(schedules);
+			Schedule alarm = new Schedule();
+			alarm.setBeforeMinutes(minutes);
+			alarm.setCreated(Calendar.getInstance().getTime());
+			alarm.setModified(Calendar.getInstance().getTime());
+			alarm.setScheduleId(event.getId());
+			alarm.setUserId(event.getOwnerId());
+			alarm.setSyncState("n");
+			alarm.setAlarmId(2L);
+			alarms.add(alarm);
 		}
 
 		insertAlarms(context, alarms);
@@ -741,19 +738,17 @@ public class ScheduleAlarmHelper {
 
 		Uri uri = Uri.parse("content://com.taltedex.calendarsimple.provider.database/name/schedule_alarm");
 
-		new ContentValues();
-
 		ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
 
-		for (Schedule schedules : alarms) {
+		for (Schedule alarm : alarms) {
 
-			ContentValues value = toContentValues(schedules);
+			ContentValues value = toContentValues(alarm);
 			// created is removed so an update keeps the row's original creation time.
 			value.remove("created");
 			operations.add(ContentProviderOperation.newUpdate(uri)
 					.withValues(value)
 					.withSelection(
-							"_id = " + schedules.id, null)
+							"_id = " + alarm.id, null)
 					.build());
 		}
 
@@ -771,8 +766,6 @@ public class ScheduleAlarmHelper {
 			Context context,
 			long scheduleId) {
 
-		List<Schedule> alarms = new ArrayList<Schedule>();
-
 		ContentResolver resolver = context.getContentResolver();
 
 		Uri uri = Uri.parse("content://com.taltedex.calendarsimple.provider.database/name/schedule_alarm");
@@ -785,7 +778,7 @@ public class ScheduleAlarmHelper {
 				null);
 
 		// cursorToAlarms closes the cursor.
-		alarms = cursorToAlarms(cursor);
+		List<Schedule> alarms = cursorToAlarms(cursor);
 
 		return alarms;
 	}
@@ -878,7 +871,6 @@ public class ScheduleAlarmHelper {
 
 		Uri uri = Uri.parse("content://com.taltedex.calendarsimple.provider.database/name/schedule_alarm");
 
-		new ContentValues();
 		ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
 
 		for (Schedule schedule : list) {

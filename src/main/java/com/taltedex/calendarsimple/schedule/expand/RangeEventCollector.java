@@ -47,10 +47,10 @@ public class RangeEventCollector extends RepeatExpander {
 			repeatRules.add(e);
 			// The scan end grows to the latest repeat-until among kept events. Events without one
 			// do not extend it.
-			Date next = getNextDate(e);
+			Date until = getRepeatEndDate(e);
 
-			if (next != null && next.after(end)) {
-				end = next;
+			if (until != null && until.after(end)) {
+				end = until;
 			}
 		}
 
@@ -64,24 +64,22 @@ public class RangeEventCollector extends RepeatExpander {
 		return this.collected;
 	}
 
-	private Date getNextDate(Event event) {
-		Date next;
+	private Date getRepeatEndDate(Event event) {
+		Date until = event.getRepeatEndDate();
 
-		next = event.getRepeatEndDate();
-
-		if (next != null) {
-			return (Date) next.clone();
+		if (until != null) {
+			return (Date) until.clone();
 		}
 		return null;
 	}
 
 	@Override
 	public List<Object> collectOccurrence(RepeatRule repeatRule, Calendar currentCal, Calendar nextCal,
-			boolean isLastDayInMonth) {
+			boolean completed) {
 		List<Object> results = new ArrayList<Object>();
-		if (isLastDayInMonth) {
-			// Last-day-in-month copies would be marked completed below, so they are dropped when
-			// completed events are skipped.
+		if (completed) {
+			// Copies of completed occurrences would be marked completed below, so they are dropped
+			// when completed events are skipped.
 			if (skipCompleted) {
 				return results;
 			}
@@ -89,7 +87,7 @@ public class RangeEventCollector extends RepeatExpander {
 		// A start exactly equal to startDate is excluded.
 		if (repeatRule.getStartDate().after(startDate) && repeatRule.getStartDate().before(nextCal.getTime())) {
 			Event clone = (Event) repeatRule.clone();
-			if (isLastDayInMonth) {
+			if (completed) {
 				clone.setCompleted(true);
 			}
 			this.collected.add(clone);
