@@ -211,7 +211,7 @@ public class WeatherManagerAdapter extends RecyclerView.Adapter implements ItemT
                 } else {
                     cityViewHolder.B.setBackgroundResource(R.drawable.weather_deleted_bt);
                     cityViewHolder.u.setTextColor(Color.BLACK);
-                    cityViewHolder.E.setBackgroundColor(0);
+                    cityViewHolder.E.setBackgroundColor(Color.TRANSPARENT);
                 }
             } else {
 
@@ -223,7 +223,7 @@ public class WeatherManagerAdapter extends RecyclerView.Adapter implements ItemT
             } else {
                 cityViewHolder.B.setBackgroundResource(R.drawable.weather_deleted_bt);
                 cityViewHolder.u.setTextColor(Color.BLACK);
-                cityViewHolder.E.setBackgroundColor(0);
+                cityViewHolder.E.setBackgroundColor(Color.TRANSPARENT);
             }
             }
 
@@ -239,7 +239,7 @@ public class WeatherManagerAdapter extends RecyclerView.Adapter implements ItemT
             } else {
                 cityViewHolder.B.setBackgroundResource(R.drawable.weather_deleted_bt);
                 cityViewHolder.u.setTextColor(Color.BLACK);
-                cityViewHolder.E.setBackgroundColor(0);
+                cityViewHolder.E.setBackgroundColor(Color.TRANSPARENT);
             }
         }
 
@@ -256,7 +256,7 @@ public class WeatherManagerAdapter extends RecyclerView.Adapter implements ItemT
             public boolean onTouch(View v, MotionEvent event) {
                 // Returning false leaves the event unconsumed, so other touch handling on the view
                 // still runs.
-                if (MotionEventCompat.getActionMasked(event) == 0) {
+                if (MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN) {
                     dragStarter.onStartDrag(cityViewHolder);
                 }
                 return false;
@@ -334,7 +334,7 @@ public class WeatherManagerAdapter extends RecyclerView.Adapter implements ItemT
                     }
                 } else {
                     cityViewHolder.y.setText("");
-                    cityViewHolder.y.setBackgroundColor(0);
+                    cityViewHolder.y.setBackgroundColor(Color.TRANSPARENT);
                 }
                 // A negative icon id, such as the -1 set in loadCities, clears the image a
                 // recycled holder may still show.
@@ -373,7 +373,7 @@ public class WeatherManagerAdapter extends RecyclerView.Adapter implements ItemT
                 }
             } else {
                 cityViewHolder.y.setText("");
-                cityViewHolder.y.setBackgroundColor(0);
+                cityViewHolder.y.setBackgroundColor(Color.TRANSPARENT);
             }
             if (city.getWeatherIcon() >= 0) {
                 SoftReference<Bitmap> decodeResource = new SoftReference<>(BitmapFactory.decodeResource(context.getApplicationContext().getResources(), city.getWeatherIcon()));

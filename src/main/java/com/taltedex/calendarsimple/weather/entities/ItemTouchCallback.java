@@ -23,7 +23,7 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
     // Draws the child, except while it is being swiped
     @Override
     public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-        if (actionState != 1)
+        if (actionState != ItemTouchHelper.ACTION_STATE_SWIPE)
             super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
     }
 
@@ -49,16 +49,16 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
 
         // Only the layout manager type decides the result. The holder never affects it.
         if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
-            return makeMovementFlags(15, 0);
+            return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0);
         }
 
-        return makeMovementFlags(3, 48);
+        return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, ItemTouchHelper.START | ItemTouchHelper.END);
     }
 
     // Tells the item when it is picked up and the adapter when it is released
     @Override
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
-        if (actionState != 0) {
+        if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
             if (viewHolder instanceof LocationCallback) {
                 ((LocationCallback) viewHolder).onStart();
             }
