@@ -137,8 +137,8 @@ public class WeatherManagerAdapter extends RecyclerView.Adapter implements ItemT
         // Entering edit mode drops the add-city row. With 9 rows that row may or may not be there,
         // so its label is checked; any other size is taken to end in it.
         if (editing) {
-            if (cities.size() == 9) {
-                WeatherCity city = cities.get(8);
+            if (cities.size() == CityListStore.MAX_CITIES) {
+                WeatherCity city = cities.get(CityListStore.MAX_CITIES - 1);
                 String cityName = city.getLabel();
                 if (!StringUtils.isEmpty(cityName) && cityName.contains("添加城市")) {
                     cities.remove(cities.size() - 1);
@@ -146,7 +146,7 @@ public class WeatherManagerAdapter extends RecyclerView.Adapter implements ItemT
             } else {
                 cities.remove(cities.size() - 1);
             }
-        } else if (!editing && cities.size() != 9) {
+        } else if (!editing && cities.size() != CityListStore.MAX_CITIES) {
             WeatherCity cityEx = new WeatherCity();
             cityEx.setLabel("添加城市");
             cities.add(cityEx);
@@ -295,7 +295,7 @@ public class WeatherManagerAdapter extends RecyclerView.Adapter implements ItemT
             cityViewHolder.F.setVisibility(View.VISIBLE);
             cityViewHolder.F.setOnClickListener(footerClickListener);
 
-        } else if (savedCount < 9) {
+        } else if (savedCount < CityListStore.MAX_CITIES) {
 
             // While fewer than 9 cities are saved, the last row outside edit mode is the add-city
             // footer.
@@ -585,7 +585,7 @@ public class WeatherManagerAdapter extends RecyclerView.Adapter implements ItemT
         }
         if (!editing) {
             WeatherCity cityEx = new WeatherCity();
-            if (cities.size() < 9) {
+            if (cities.size() < CityListStore.MAX_CITIES) {
                 cityEx.setLabel("添加城市");
                 cities.add(cityEx);
             }
