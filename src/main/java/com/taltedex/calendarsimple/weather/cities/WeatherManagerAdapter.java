@@ -63,14 +63,14 @@ public class WeatherManagerAdapter extends RecyclerView.Adapter implements ItemT
     WeatherPrefs cityPrefs;
 
     boolean editing = false;
-    String locationCity = "";
-    String currentCity = "";
+    String defaultCityId = "";
+    String locationCityId = "";
 
     LocationPrefs locationPrefs;
 
     private ItemDragStarter dragStarter;
 
-    OnCityActionListener cityAdapter;
+    OnCityActionListener cityActionListener;
 
     public WeatherManagerAdapter(Context context, ItemDragStarter dragStarter) {
 
@@ -90,8 +90,8 @@ public class WeatherManagerAdapter extends RecyclerView.Adapter implements ItemT
         cities.add(toPosition, city);
     }
 
-    public void setCityAdapter(OnCityActionListener cityAdapter) {
-        this.cityAdapter = cityAdapter;
+    public void setCityAdapter(OnCityActionListener cityActionListener) {
+        this.cityActionListener = cityActionListener;
     }
 
     @Override
@@ -147,9 +147,9 @@ public class WeatherManagerAdapter extends RecyclerView.Adapter implements ItemT
                 cities.remove(cities.size() - 1);
             }
         } else if (!editing && cities.size() != CityListStore.MAX_CITIES) {
-            WeatherCity cityEx = new WeatherCity();
-            cityEx.setLabel("添加城市");
-            cities.add(cityEx);
+            WeatherCity tile = new WeatherCity();
+            tile.setLabel("添加城市");
+            cities.add(tile);
         }
         notifyDataSetChanged();
     }
@@ -185,73 +185,73 @@ public class WeatherManagerAdapter extends RecyclerView.Adapter implements ItemT
         holder.itemView.setTag(position);
         // 显示或隐藏定位图标
         if (city.isLocation()) {
-            cityViewHolder.z.setVisibility(View.VISIBLE);
-            cityViewHolder.z.setBackgroundResource(R.drawable.weather_location_white_icon);
+            cityViewHolder.locationIcon.setVisibility(View.VISIBLE);
+            cityViewHolder.locationIcon.setBackgroundResource(R.drawable.weather_location_white_icon);
         } else {
-            cityViewHolder.z.setVisibility(View.GONE);
+            cityViewHolder.locationIcon.setVisibility(View.GONE);
         }
-        cityViewHolder.C.setVisibility(editing ? View.VISIBLE : View.GONE);
+        cityViewHolder.dragHandle.setVisibility(editing ? View.VISIBLE : View.GONE);
 
-        cityViewHolder.D.setVisibility(View.GONE);
+        cityViewHolder.settingLayout.setVisibility(View.GONE);
         if (cityPrefs == null) {
             cityPrefs = new WeatherPrefs(context);
         }
         if (cityPrefs != null) {
-            locationCity = cityPrefs.getDefaultWeather();
+            defaultCityId = cityPrefs.getDefaultWeather();
         }
 
         // Highlight rule: the id chosen in WeatherPrefs wins. Without one, the located city from
         // LocationPrefs is used; if that is empty or "0", row 0 is highlighted.
-        if (StringUtils.isEmpty(locationCity)) {
+        if (StringUtils.isEmpty(defaultCityId)) {
 
-            if (StringUtils.isEmpty(currentCity) || currentCity.equals("0")) {
+            if (StringUtils.isEmpty(locationCityId) || locationCityId.equals("0")) {
                 if (position == 0) {
-                    cityViewHolder.u.setTextColor(Color.WHITE);
-                    cityViewHolder.E.setBackgroundResource(R.drawable.weather_shape_corner_down);
+                    cityViewHolder.cityName.setTextColor(Color.WHITE);
+                    cityViewHolder.cityLayout.setBackgroundResource(R.drawable.weather_shape_corner_down);
                 } else {
-                    cityViewHolder.B.setBackgroundResource(R.drawable.weather_deleted_bt);
-                    cityViewHolder.u.setTextColor(Color.BLACK);
-                    cityViewHolder.E.setBackgroundColor(Color.TRANSPARENT);
+                    cityViewHolder.deleteButton.setBackgroundResource(R.drawable.weather_deleted_bt);
+                    cityViewHolder.cityName.setTextColor(Color.BLACK);
+                    cityViewHolder.cityLayout.setBackgroundColor(Color.TRANSPARENT);
                 }
             } else {
 
-            if (currentCity.equals(city.getCityId())) {
-                cityViewHolder.B.setBackgroundColor(Color.TRANSPARENT);
-                cityViewHolder.u.setTextColor(Color.WHITE);
-                cityViewHolder.z.setBackgroundResource(R.drawable.weather_location_white_icon);
-                cityViewHolder.E.setBackgroundResource(R.drawable.weather_shape_corner_down);
+            if (locationCityId.equals(city.getCityId())) {
+                cityViewHolder.deleteButton.setBackgroundColor(Color.TRANSPARENT);
+                cityViewHolder.cityName.setTextColor(Color.WHITE);
+                cityViewHolder.locationIcon.setBackgroundResource(R.drawable.weather_location_white_icon);
+                cityViewHolder.cityLayout.setBackgroundResource(R.drawable.weather_shape_corner_down);
             } else {
-                cityViewHolder.B.setBackgroundResource(R.drawable.weather_deleted_bt);
-                cityViewHolder.u.setTextColor(Color.BLACK);
-                cityViewHolder.E.setBackgroundColor(Color.TRANSPARENT);
+                cityViewHolder.deleteButton.setBackgroundResource(R.drawable.weather_deleted_bt);
+                cityViewHolder.cityName.setTextColor(Color.BLACK);
+                cityViewHolder.cityLayout.setBackgroundColor(Color.TRANSPARENT);
             }
             }
 
         } else {
 
-            if (locationCity.equals(city.getCityId())) {
-                cityViewHolder.u.setTextColor(Color.WHITE);
-                cityViewHolder.E.setBackgroundResource(R.drawable.weather_shape_corner_down);
+            if (defaultCityId.equals(city.getCityId())) {
+                cityViewHolder.cityName.setTextColor(Color.WHITE);
+                cityViewHolder.cityLayout.setBackgroundResource(R.drawable.weather_shape_corner_down);
                 if (city.isLocation()) {
-                    cityViewHolder.z.setBackgroundResource(R.drawable.weather_location_white_icon);
+                    cityViewHolder.locationIcon.setBackgroundResource(R.drawable.weather_location_white_icon);
                 }
-                cityViewHolder.B.setBackgroundColor(Color.TRANSPARENT);
+                cityViewHolder.deleteButton.setBackgroundColor(Color.TRANSPARENT);
             } else {
-                cityViewHolder.B.setBackgroundResource(R.drawable.weather_deleted_bt);
-                cityViewHolder.u.setTextColor(Color.BLACK);
-                cityViewHolder.E.setBackgroundColor(Color.TRANSPARENT);
+                cityViewHolder.deleteButton.setBackgroundResource(R.drawable.weather_deleted_bt);
+                cityViewHolder.cityName.setTextColor(Color.BLACK);
+                cityViewHolder.cityLayout.setBackgroundColor(Color.TRANSPARENT);
             }
         }
 
         // The delete button appears only in edit mode.
         if (editing) {
-            cityViewHolder.B.setVisibility(View.VISIBLE);
+            cityViewHolder.deleteButton.setVisibility(View.VISIBLE);
         } else {
-            cityViewHolder.B.setVisibility(View.GONE);
+            cityViewHolder.deleteButton.setVisibility(View.GONE);
         }
 
-        cityViewHolder.B.setOnClickListener(new DeleteClickListener(this, city, position));
-        cityViewHolder.C.setOnTouchListener(new View.OnTouchListener() {
+        cityViewHolder.deleteButton.setOnClickListener(new DeleteClickListener(this, city, position));
+        cityViewHolder.dragHandle.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Returning false leaves the event unconsumed, so other touch handling on the view
@@ -263,7 +263,7 @@ public class WeatherManagerAdapter extends RecyclerView.Adapter implements ItemT
             }
         });
 
-        cityViewHolder.E.setOnClickListener(new View.OnClickListener() {
+        cityViewHolder.cityLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -291,35 +291,35 @@ public class WeatherManagerAdapter extends RecyclerView.Adapter implements ItemT
         if (!editing && cities.size() == 1) {
             // Not editing with a single row means no saved cities, so that row is the add-city
             // footer.
-            cityViewHolder.G.setVisibility(View.GONE);
-            cityViewHolder.F.setVisibility(View.VISIBLE);
-            cityViewHolder.F.setOnClickListener(footerClickListener);
+            cityViewHolder.weatherInfo.setVisibility(View.GONE);
+            cityViewHolder.addCityLayout.setVisibility(View.VISIBLE);
+            cityViewHolder.addCityLayout.setOnClickListener(footerClickListener);
 
         } else if (savedCount < CityListStore.MAX_CITIES) {
 
             // While fewer than 9 cities are saved, the last row outside edit mode is the add-city
             // footer.
             if (!editing && position == cities.size() - 1) {
-                cityViewHolder.G.setVisibility(View.GONE);
-                cityViewHolder.F.setVisibility(View.VISIBLE);
-                cityViewHolder.F.setOnClickListener(footerClickListener);
+                cityViewHolder.weatherInfo.setVisibility(View.GONE);
+                cityViewHolder.addCityLayout.setVisibility(View.VISIBLE);
+                cityViewHolder.addCityLayout.setOnClickListener(footerClickListener);
 
             } else if (cities.size() > 0) {
-                cityViewHolder.G.setVisibility(View.VISIBLE);
-                cityViewHolder.F.setVisibility(View.GONE);
-                cityViewHolder.u.setText(city.getCityName());
+                cityViewHolder.weatherInfo.setVisibility(View.VISIBLE);
+                cityViewHolder.addCityLayout.setVisibility(View.GONE);
+                cityViewHolder.cityName.setText(city.getCityName());
                 if (StringUtils.isEmpty(city.getCondition())) {
-                    cityViewHolder.v.setText(context.getApplicationContext().getString(R.string.weather_no_data));
+                    cityViewHolder.condition.setText(context.getApplicationContext().getString(R.string.weather_no_data));
                 } else {
-                    cityViewHolder.v.setText(city.getCondition());
+                    cityViewHolder.condition.setText(city.getCondition());
                 }
-                cityViewHolder.w.setText(city.getTempRange());
-                cityViewHolder.x.setText(city.getCurrentTemp());
+                cityViewHolder.tempRange.setText(city.getTempRange());
+                cityViewHolder.currentTemp.setText(city.getCurrentTemp());
                 // Negative air quality means none, and the badge text and background are cleared.
                 // Otherwise the badge is filled and stroked in the level colour, with a 5 dp
                 // radius and a 1 dp border.
                 if (city.getAirQuality() >= 0) {
-                    cityViewHolder.y.setText(city.getAirQuality() + " " + TemperatureFormatter.getLevelText(context, city.getAirQuality()));
+                    cityViewHolder.qualityText.setText(city.getAirQuality() + " " + TemperatureFormatter.getLevelText(context, city.getAirQuality()));
                     int color = Color.parseColor(TemperatureFormatter.getLevelColor(city.getAirQuality()));
                     GradientDrawable gradient = new GradientDrawable();
                     gradient.setColor(color);
@@ -328,58 +328,58 @@ public class WeatherManagerAdapter extends RecyclerView.Adapter implements ItemT
                     // View.setBackground exists from API 16; older releases need
                     // setBackgroundDrawable.
                     if (Build.VERSION.SDK_INT >= 16) {
-                        cityViewHolder.y.setBackground(gradient);
+                        cityViewHolder.qualityText.setBackground(gradient);
                     } else {
-                        cityViewHolder.y.setBackgroundDrawable(gradient);
+                        cityViewHolder.qualityText.setBackgroundDrawable(gradient);
                     }
                 } else {
-                    cityViewHolder.y.setText("");
-                    cityViewHolder.y.setBackgroundColor(Color.TRANSPARENT);
+                    cityViewHolder.qualityText.setText("");
+                    cityViewHolder.qualityText.setBackgroundColor(Color.TRANSPARENT);
                 }
                 // A negative icon id, such as the -1 set in loadCities, clears the image a
                 // recycled holder may still show.
                 if (city.getWeatherIcon() >= 0) {
-                    SoftReference<Bitmap> decodeResource = new SoftReference<>(BitmapFactory.decodeResource(context.getApplicationContext().getResources(), city.getWeatherIcon()));
-                    cityViewHolder.A.setImageBitmap(decodeResource.get());
+                    SoftReference<Bitmap> icon = new SoftReference<>(BitmapFactory.decodeResource(context.getApplicationContext().getResources(), city.getWeatherIcon()));
+                    cityViewHolder.weatherIcon.setImageBitmap(icon.get());
                 } else {
-                    cityViewHolder.A.setImageDrawable(null);
+                    cityViewHolder.weatherIcon.setImageDrawable(null);
                 }
             }
         } else {
 
             // With 9 or more saved cities, no row is the footer, so every row shows weather.
-            cityViewHolder.G.setVisibility(View.VISIBLE);
-            cityViewHolder.F.setVisibility(View.GONE);
-            cityViewHolder.u.setText(city.getCityName());
+            cityViewHolder.weatherInfo.setVisibility(View.VISIBLE);
+            cityViewHolder.addCityLayout.setVisibility(View.GONE);
+            cityViewHolder.cityName.setText(city.getCityName());
 
             if (StringUtils.isEmpty(city.getCondition())) {
-                cityViewHolder.v.setText(context.getApplicationContext().getString(R.string.weather_no_data));
+                cityViewHolder.condition.setText(context.getApplicationContext().getString(R.string.weather_no_data));
             } else {
-                cityViewHolder.v.setText(city.getCondition());
+                cityViewHolder.condition.setText(city.getCondition());
             }
-            cityViewHolder.w.setText(city.getTempRange());
-            cityViewHolder.x.setText(city.getCurrentTemp());
+            cityViewHolder.tempRange.setText(city.getTempRange());
+            cityViewHolder.currentTemp.setText(city.getCurrentTemp());
             if (city.getAirQuality() >= 0) {
-                cityViewHolder.y.setText(city.getAirQuality() + " " + TemperatureFormatter.getLevelText(context, city.getAirQuality()));
+                cityViewHolder.qualityText.setText(city.getAirQuality() + " " + TemperatureFormatter.getLevelText(context, city.getAirQuality()));
                 int color = Color.parseColor(TemperatureFormatter.getLevelColor(city.getAirQuality()));
                 GradientDrawable gradient = new GradientDrawable();
                 gradient.setColor(color);
                 gradient.setCornerRadius(DensityUtils.dip2px(context, 5));
                 gradient.setStroke(DensityUtils.dip2px(context,1), color);
                 if (Build.VERSION.SDK_INT >= 16) {
-                    cityViewHolder.y.setBackground(gradient);
+                    cityViewHolder.qualityText.setBackground(gradient);
                 } else {
-                    cityViewHolder.y.setBackgroundDrawable(gradient);
+                    cityViewHolder.qualityText.setBackgroundDrawable(gradient);
                 }
             } else {
-                cityViewHolder.y.setText("");
-                cityViewHolder.y.setBackgroundColor(Color.TRANSPARENT);
+                cityViewHolder.qualityText.setText("");
+                cityViewHolder.qualityText.setBackgroundColor(Color.TRANSPARENT);
             }
             if (city.getWeatherIcon() >= 0) {
-                SoftReference<Bitmap> decodeResource = new SoftReference<>(BitmapFactory.decodeResource(context.getApplicationContext().getResources(), city.getWeatherIcon()));
-                cityViewHolder.A.setImageBitmap(decodeResource.get());
+                SoftReference<Bitmap> icon = new SoftReference<>(BitmapFactory.decodeResource(context.getApplicationContext().getResources(), city.getWeatherIcon()));
+                cityViewHolder.weatherIcon.setImageBitmap(icon.get());
             } else {
-                cityViewHolder.A.setImageDrawable(null);
+                cityViewHolder.weatherIcon.setImageDrawable(null);
             }
         }
     }
@@ -399,37 +399,37 @@ public class WeatherManagerAdapter extends RecyclerView.Adapter implements ItemT
     class CityViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener,
             View.OnLongClickListener, LocationCallback {
 
-        public TextView u;
-        public TextView v;
-        public TextView x;
-        public TextView w;
+        public TextView cityName;
+        public TextView condition;
+        public TextView currentTemp;
+        public TextView tempRange;
 
-        public ImageView A;
-        public ImageView z;
-        public ImageView B;
-        public ImageView C;
-        public RelativeLayout E;
-        public RelativeLayout D;
-        public TextView y;
-        public RelativeLayout F;
-        public RelativeLayout G;
+        public ImageView weatherIcon;
+        public ImageView locationIcon;
+        public ImageView deleteButton;
+        public ImageView dragHandle;
+        public RelativeLayout cityLayout;
+        public RelativeLayout settingLayout;
+        public TextView qualityText;
+        public RelativeLayout addCityLayout;
+        public RelativeLayout weatherInfo;
 
         public CityViewHolder(View itemView) {
             super(itemView);
-            G = (RelativeLayout) itemView.findViewById(R.id.weather_info);
-            E = (RelativeLayout) itemView.findViewById(R.id.city_layout);
-            u = (TextView) itemView.findViewById(R.id.city);
-            v = (TextView) itemView.findViewById(R.id.condition);
-            x = (TextView) itemView.findViewById(R.id.current_temp);
-            w = (TextView) itemView.findViewById(R.id.temp);
-            A = (ImageView) itemView.findViewById(R.id.weather_img);
-            z = (ImageView) itemView.findViewById(R.id.location_img);
-            B = (ImageView) itemView.findViewById(R.id.deleted_img);
-            C = (ImageView) itemView.findViewById(R.id.drag);
-            D = (RelativeLayout) itemView.findViewById(R.id.setting_layout);
+            weatherInfo = (RelativeLayout) itemView.findViewById(R.id.weather_info);
+            cityLayout = (RelativeLayout) itemView.findViewById(R.id.city_layout);
+            cityName = (TextView) itemView.findViewById(R.id.city);
+            condition = (TextView) itemView.findViewById(R.id.condition);
+            currentTemp = (TextView) itemView.findViewById(R.id.current_temp);
+            tempRange = (TextView) itemView.findViewById(R.id.temp);
+            weatherIcon = (ImageView) itemView.findViewById(R.id.weather_img);
+            locationIcon = (ImageView) itemView.findViewById(R.id.location_img);
+            deleteButton = (ImageView) itemView.findViewById(R.id.deleted_img);
+            dragHandle = (ImageView) itemView.findViewById(R.id.drag);
+            settingLayout = (RelativeLayout) itemView.findViewById(R.id.setting_layout);
             TextView settingName = (TextView) itemView.findViewById(R.id.setting_name);
-            y = (TextView) itemView.findViewById(R.id.quality_text);
-            F = (RelativeLayout) itemView.findViewById(R.id.add_weather_layout);
+            qualityText = (TextView) itemView.findViewById(R.id.quality_text);
+            addCityLayout = (RelativeLayout) itemView.findViewById(R.id.add_weather_layout);
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
         }
@@ -440,8 +440,8 @@ public class WeatherManagerAdapter extends RecyclerView.Adapter implements ItemT
             if (Build.VERSION.SDK_INT >= 11) {
                 itemView.setAlpha(0.6f);
             }
-            if (cityAdapter != null) {
-                cityAdapter.onDragStart((Integer) itemView.getTag());
+            if (cityActionListener != null) {
+                cityActionListener.onDragStart((Integer) itemView.getTag());
             }
         }
 
@@ -457,9 +457,9 @@ public class WeatherManagerAdapter extends RecyclerView.Adapter implements ItemT
 
             final int position = (int) v.getTag();
             // The tag can be a stale position after rows were removed, hence the size check.
-            if (cityAdapter != null && cities.size() > position) {
+            if (cityActionListener != null && cities.size() > position) {
                 final WeatherCity weatherCity = cities.get(position);
-                cityAdapter.onCityClick(weatherCity.getCityId(), position);
+                cityActionListener.onCityClick(weatherCity.getCityId(), position);
             }
         }
 
@@ -480,114 +480,114 @@ public class WeatherManagerAdapter extends RecyclerView.Adapter implements ItemT
         cityPrefs = new WeatherPrefs(context);
 
         if (locationPrefs != null) {
-            currentCity = locationPrefs.getCityId();
+            locationCityId = locationPrefs.getCityId();
         }
 
-        List<WeatherCity2> cities2 = CityListStore.getCities(context);
+        List<WeatherCity2> savedCities = CityListStore.getCities(context);
 
-        if (cities2 == null) {
-            cities2 = new ArrayList<>();
+        if (savedCities == null) {
+            savedCities = new ArrayList<>();
         }
 
         // Counted before the add-city row is appended.
-        savedCount = cities2.size();
+        savedCount = savedCities.size();
 
         cities.clear();
 
-        if (cities2 != null && cities2.size() > 0) {
+        if (savedCities != null && savedCities.size() > 0) {
 
             if (cityPrefs != null && !StringUtils.isEmpty(cityPrefs.getDefaultWeather())) {
-                locationCity = cityPrefs.getDefaultWeather();
+                defaultCityId = cityPrefs.getDefaultWeather();
             }
 
             int index = 0;
 
-            for (WeatherCity2 weatherCity2 : cities2) {
+            for (WeatherCity2 savedCity : savedCities) {
 
-                WeatherCity cityEx = new WeatherCity();
+                WeatherCity tile = new WeatherCity();
 
-                cityEx.setCityName(weatherCity2.getCityName());
-                cityEx.setOrder((long) index++);
+                tile.setCityName(savedCity.getCityName());
+                tile.setOrder((long) index++);
                 // A city with no forecasts gets only the no-data condition; its other weather
                 // fields stay unset.
-                if (weatherCity2.getForecasts().size() == 0) {
-                    cityEx.setCondition(context.getResources().getString(R.string.weather_no_data));
-                } else if (weatherCity2 != null) {
-                    CurrentWeather currentWeather = weatherCity2.getCurrentWeather();
+                if (savedCity.getForecasts().size() == 0) {
+                    tile.setCondition(context.getResources().getString(R.string.weather_no_data));
+                } else if (savedCity != null) {
+                    CurrentWeather currentWeather = savedCity.getCurrentWeather();
                     if (currentWeather != null && !StringUtils.isEmpty(currentWeather.getWeatherCode())) {
                         // The weather code must be numeric; Integer.valueOf throws
                         // NumberFormatException otherwise.
-                        cityEx.setWeatherIcon(WeatherIcons.getIconResource(Integer.valueOf(currentWeather.getWeatherCode()).intValue()));
+                        tile.setWeatherIcon(WeatherIcons.getIconResource(Integer.valueOf(currentWeather.getWeatherCode()).intValue()));
                     }
-                    List<DailyForecast> dailyForecastsList = weatherCity2.getForecasts();
-                    boolean hasInserted = false;
+                    List<DailyForecast> dailyForecastsList = savedCity.getForecasts();
+                    boolean foundToday = false;
                     for (int i = 0; i < dailyForecastsList.size(); i++) {
                         DailyForecast dailyForecast = dailyForecastsList.get(i);
-                        String dataTime = dailyForecast.getDate();
+                        String date = dailyForecast.getDate();
                         // Dates need at least three dash-separated parts, read as year, month and
                         // day; other dates are skipped.
-                        if (StringUtils.isEmpty(dataTime) || !dataTime.contains("-")) {
+                        if (StringUtils.isEmpty(date) || !date.contains("-")) {
                             continue;
                         }
-                        String[] times = dataTime.split("-");
-                        if (times.length <= 2) {
+                        String[] parts = date.split("-");
+                        if (parts.length <= 2) {
                             continue;
                         }
 
                         Calendar weatherCalendar = Calendar.getInstance();
-                        weatherCalendar.set(Calendar.YEAR, Integer.parseInt(times[0]));
+                        weatherCalendar.set(Calendar.YEAR, Integer.parseInt(parts[0]));
                         // Calendar months start at 0, so month 3 becomes 2.
-                        weatherCalendar.set(Calendar.MONTH, Integer.parseInt(times[1]) - 1);
-                        weatherCalendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(times[2]));
+                        weatherCalendar.set(Calendar.MONTH, Integer.parseInt(parts[1]) - 1);
+                        weatherCalendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(parts[2]));
 
                         // Only the forecast for today sets the range. For example, low 3 and high
                         // 12 give "3 ~ 12" followed by the weather_c_du string.
                         if (DateUtils.daysBetween(weatherCalendar, Calendar.getInstance()) == 0) {
                             Boolean isDaytime = DayTimeUtils.isDaytime(dailyForecast.getSunrise(), dailyForecast.getSunset());
-                            int wind = 0;
+                            int code = 0;
                             if (!isDaytime) {
-                                wind = Integer.valueOf(dailyForecast.getNightCode()).intValue();
+                                code = Integer.valueOf(dailyForecast.getNightCode()).intValue();
                             } else {
-                                wind = Integer.valueOf(dailyForecast.getDayCode()).intValue();
+                                code = Integer.valueOf(dailyForecast.getDayCode()).intValue();
                             }
-                            cityEx.setTempRange(dailyForecast.getLowTemp() + " ~ " + dailyForecast.getHighTemp() + context.getResources().getString(R.string.weather_c_du));
-                            hasInserted = true;
+                            tile.setTempRange(dailyForecast.getLowTemp() + " ~ " + dailyForecast.getHighTemp() + context.getResources().getString(R.string.weather_c_du));
+                            foundToday = true;
                             break;
                         }
                     }
                     // Without a forecast for today, the condition becomes no-data and the icon -1.
                     // Current conditions below still override the condition text.
-                    if (!hasInserted) {
-                        cityEx.setCondition(context.getResources().getString(R.string.weather_no_data));
-                        cityEx.setWeatherIcon(-1);
+                    if (!foundToday) {
+                        tile.setCondition(context.getResources().getString(R.string.weather_no_data));
+                        tile.setWeatherIcon(-1);
                     }
                     if (currentWeather != null) {
-                        cityEx.setCurrentTemp(currentWeather.getTemperature() + context.getResources().getString(R.string.weather_c_du));
-                        cityEx.setCondition(currentWeather.getCondition());
+                        tile.setCurrentTemp(currentWeather.getTemperature() + context.getResources().getString(R.string.weather_c_du));
+                        tile.setCondition(currentWeather.getCondition());
                         if (!StringUtils.isEmpty(currentWeather.getAqi())) {
                             // The AQI must be numeric here; Integer.parseInt throws otherwise.
-                            cityEx.setAirQuality(Integer.parseInt(currentWeather.getAqi()));
+                            tile.setAirQuality(Integer.parseInt(currentWeather.getAqi()));
                         }
                     }
                 }
 
-                cityEx.setCityId(weatherCity2.getCityId());
+                tile.setCityId(savedCity.getCityId());
                 // A row is flagged as the location city when its id equals the one in
                 // LocationPrefs.
-                if (!StringUtils.isEmpty(currentCity) && currentCity.equals(cityEx.getCityId())) {
-                    cityEx.setLocation(true);
+                if (!StringUtils.isEmpty(locationCityId) && locationCityId.equals(tile.getCityId())) {
+                    tile.setLocation(true);
                 } else {
-                    cityEx.setLocation(false);
+                    tile.setLocation(false);
                 }
-                cities.add(cityEx);
+                cities.add(tile);
             }
 
         }
         if (!editing) {
-            WeatherCity cityEx = new WeatherCity();
+            WeatherCity tile = new WeatherCity();
             if (cities.size() < CityListStore.MAX_CITIES) {
-                cityEx.setLabel("添加城市");
-                cities.add(cityEx);
+                tile.setLabel("添加城市");
+                cities.add(tile);
             }
         }
     }
