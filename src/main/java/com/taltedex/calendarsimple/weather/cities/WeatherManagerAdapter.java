@@ -171,10 +171,8 @@ public class WeatherManagerAdapter extends RecyclerView.Adapter implements ItemT
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder vh = null;
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.weather_manager_city_item, parent, false);
-        vh = new CityViewHolder(view);
-        return vh;
+        return new CityViewHolder(view);
     }
 
     @Override
@@ -507,7 +505,7 @@ public class WeatherManagerAdapter extends RecyclerView.Adapter implements ItemT
                 WeatherCity tile = new WeatherCity();
 
                 tile.setCityName(savedCity.getCityName());
-                tile.setOrder((long) index++);
+                tile.setOrder(index++);
                 // A city with no forecasts gets only the no-data condition; its other weather
                 // fields stay unset.
                 if (savedCity.getForecasts().size() == 0) {
@@ -515,9 +513,9 @@ public class WeatherManagerAdapter extends RecyclerView.Adapter implements ItemT
                 } else if (savedCity != null) {
                     CurrentWeather currentWeather = savedCity.getCurrentWeather();
                     if (currentWeather != null && !StringUtils.isEmpty(currentWeather.getWeatherCode())) {
-                        // The weather code must be numeric; Integer.valueOf throws
+                        // The weather code must be numeric; Integer.parseInt throws
                         // NumberFormatException otherwise.
-                        tile.setWeatherIcon(WeatherIcons.getIconResource(Integer.valueOf(currentWeather.getWeatherCode()).intValue()));
+                        tile.setWeatherIcon(WeatherIcons.getIconResource(Integer.parseInt(currentWeather.getWeatherCode())));
                     }
                     List<DailyForecast> dailyForecastsList = savedCity.getForecasts();
                     boolean foundToday = false;
@@ -543,12 +541,12 @@ public class WeatherManagerAdapter extends RecyclerView.Adapter implements ItemT
                         // Only the forecast for today sets the range. For example, low 3 and high
                         // 12 give "3 ~ 12" followed by the weather_c_du string.
                         if (DateUtils.daysBetween(weatherCalendar, Calendar.getInstance()) == 0) {
-                            Boolean isDaytime = DayTimeUtils.isDaytime(dailyForecast.getSunrise(), dailyForecast.getSunset());
+                            boolean isDaytime = DayTimeUtils.isDaytime(dailyForecast.getSunrise(), dailyForecast.getSunset());
                             int code = 0;
                             if (!isDaytime) {
-                                code = Integer.valueOf(dailyForecast.getNightCode()).intValue();
+                                code = Integer.parseInt(dailyForecast.getNightCode());
                             } else {
-                                code = Integer.valueOf(dailyForecast.getDayCode()).intValue();
+                                code = Integer.parseInt(dailyForecast.getDayCode());
                             }
                             tile.setTempRange(dailyForecast.getLowTemp() + " ~ " + dailyForecast.getHighTemp() + context.getResources().getString(R.string.weather_c_du));
                             foundToday = true;
