@@ -10,5 +10,5 @@ public interface ItemTouchHelperAdapter {
      */
     boolean onItemMove(int fromPosition, int toPosition);
 
-    void onItemClear(int position);
+    void onItemClear(int actionState);
 }

@@ -10,6 +10,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.support.v4.view.MotionEventCompat;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -54,7 +55,7 @@ public class WeatherManagerAdapter extends RecyclerView.Adapter implements ItemT
      */
     int savedCount = 0;
     /**
-     * Set by any drag move. Cleared when a drag is cleared at row 0 or when an item is dismissed.
+     * Set by any drag move. Cleared when a drag ends in the idle state or when an item is dismissed.
      */
     boolean moved = false;
 
@@ -102,10 +103,10 @@ public class WeatherManagerAdapter extends RecyclerView.Adapter implements ItemT
     }
 
     @Override
-    public void onItemClear(int position) {
-        // Acts only when a drag moved something and the cleared row is 0. It then passes the full
-        // range 0..size on and ignores any exception from that call.
-        if (moved && position == 0) {
+    public void onItemClear(int actionState) {
+        // Acts only when a drag moved something and the state is back to idle. It then passes the
+        // full range 0..size on and ignores any exception from that call.
+        if (moved && actionState == ItemTouchHelper.ACTION_STATE_IDLE) {
             moved = false;
             try {
                 notifyItemRangeChanged(0, cities.size());
