@@ -14,21 +14,21 @@ public class GetWeatherByLocationReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, Intent intent) {
         if (intent.getAction().equals("com.taltedex.calendarsimple.weather.action.location.success")) {
-            if (NetworkUtil.isNetworkAvailable(context) == false) {
+            if (!NetworkUtil.isNetworkAvailable(context)) {
                 return;
             }
-            final LocationPrefs locator = new LocationPrefs(context);
-            String woeId = locator.getCityId();
-            final String cityName = locator.getCityName();
+            final LocationPrefs locationPrefs = new LocationPrefs(context);
+            String cityId = locationPrefs.getCityId();
+            final String cityName = locationPrefs.getCityName();
             CheckCityTask task = new CheckCityTask(context, false, new CheckCityTask.CheckCityListener() {
                 @Override
                 public void onResult(Boolean add) {
                     //更新GPS天气,如果添加了GPS定位，则发送一個更新天气的广播，刷新widget
                     if (add) {
-                        Intent intent1 = new Intent("com.taltedex.calendarsimple.weather.action.weather.update");
-                        context.sendBroadcast(intent1);
-                        intent1.setComponent(new ComponentName(context, "com.taltedex.calendarsimple.receiver.WidgetReceiver"));
-                        context.sendBroadcast(intent1);
+                        Intent updateIntent = new Intent("com.taltedex.calendarsimple.weather.action.weather.update");
+                        context.sendBroadcast(updateIntent);
+                        updateIntent.setComponent(new ComponentName(context, "com.taltedex.calendarsimple.receiver.WidgetReceiver"));
+                        context.sendBroadcast(updateIntent);
                     }
                 }
 
@@ -37,8 +37,7 @@ public class GetWeatherByLocationReceiver extends BroadcastReceiver {
 
                 }
             });
-            String error = "";
-            task.checkCity(cityName, error, woeId);
+            task.checkCity(cityName, "", cityId);
         }
     }
 }

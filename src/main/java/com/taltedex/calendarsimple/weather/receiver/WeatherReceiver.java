@@ -16,14 +16,14 @@ import java.util.List;
 
 public class WeatherReceiver extends BroadcastReceiver {
 
-    WeatherPrefs locator;
-    String cityName;
+    WeatherPrefs weatherPrefs;
+    String defaultCityId;
 
     @Override
     public void onReceive(final Context context, Intent intent) {
 
         String action = intent.getAction();
-        locator = new WeatherPrefs(context);
+        weatherPrefs = new WeatherPrefs(context);
 
         if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)
                 || action.equals(Intent.ACTION_TIMEZONE_CHANGED)
@@ -51,18 +51,18 @@ public class WeatherReceiver extends BroadcastReceiver {
                             e.printStackTrace();
                         }
 
-                        if (locator == null) {
+                        if (weatherPrefs == null) {
                             return;
                         }
 
-                        cityName = locator.getDefaultWeather();
+                        defaultCityId = weatherPrefs.getDefaultWeather();
 
-                        if (StringUtils.isEmpty(cityName)) {
+                        if (StringUtils.isEmpty(defaultCityId)) {
                             CityListStore.updateAllCities(context, 0);
                         } else {
-                            List<String> list = new ArrayList<String>();
-                            list.add(cityName);
-                            CityListStore.updateCities(context, list, System.currentTimeMillis());
+                            List<String> cityIds = new ArrayList<String>();
+                            cityIds.add(defaultCityId);
+                            CityListStore.updateCities(context, cityIds, System.currentTimeMillis());
                         }
                     }
                 }).start();
@@ -88,18 +88,18 @@ public class WeatherReceiver extends BroadcastReceiver {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        if (locator == null) {
+                        if (weatherPrefs == null) {
                             return;
                         }
 
-                        cityName = locator.getDefaultWeather();
+                        defaultCityId = weatherPrefs.getDefaultWeather();
 
-                        if (StringUtils.isEmpty(cityName)) {
+                        if (StringUtils.isEmpty(defaultCityId)) {
                             CityListStore.updateAllCities(context, 0);
                         } else {
-                            List<String> list = new ArrayList<String>();
-                            list.add(cityName);
-                            CityListStore.updateCities(context, list, System.currentTimeMillis());
+                            List<String> cityIds = new ArrayList<String>();
+                            cityIds.add(defaultCityId);
+                            CityListStore.updateCities(context, cityIds, System.currentTimeMillis());
                         }
                     }
                 }).start();
