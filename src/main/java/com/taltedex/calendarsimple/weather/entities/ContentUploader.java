@@ -31,7 +31,7 @@ public class ContentUploader {
 				try {
 					// If the sleep is interrupted, the exception is swallowed and the post still
 					// goes ahead.
-					Thread.sleep(300l);
+					Thread.sleep(300L);
 				} catch (InterruptedException e2) {
 					e2.printStackTrace();
 				}

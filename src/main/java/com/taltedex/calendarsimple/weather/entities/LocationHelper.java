@@ -107,7 +107,7 @@ public class LocationHelper {
 								// A null body reports what 2. A reply whose msg is not "OK" sends
 								// nothing.
 								if (json != null) {
-									JSONObject object = new JSONObject(json.toString());
+									JSONObject object = new JSONObject(json);
 									if ("OK".equals(object.optString("msg"))) {
 										JSONObject content = object.getJSONObject("data");
 										cityId = content.optString("cityId", "0");
