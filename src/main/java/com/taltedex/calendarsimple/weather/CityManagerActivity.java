@@ -87,7 +87,7 @@ public class CityManagerActivity extends AppCompatActivity implements ItemDragSt
 
         // editButton is only assigned further down, but these callbacks run after onCreate
         // returns, so it is set by the time a drag starts.
-        cityAdapter.setCityAdapter(new WeatherManagerAdapter.OnCityActionListener() {
+        cityAdapter.setOnCityActionListener(new WeatherManagerAdapter.OnCityActionListener() {
             @Override
             public void onCityClick(String city, int position) {
                 Intent intent = new Intent();

@@ -91,7 +91,7 @@ public class WeatherManagerAdapter extends RecyclerView.Adapter implements ItemT
         cities.add(toPosition, city);
     }
 
-    public void setCityAdapter(OnCityActionListener cityActionListener) {
+    public void setOnCityActionListener(OnCityActionListener cityActionListener) {
         this.cityActionListener = cityActionListener;
     }
 
