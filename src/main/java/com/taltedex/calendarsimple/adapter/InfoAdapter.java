@@ -127,45 +127,45 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.CardViewHolder
         Record record = items.get(position);
         if (record != null && (record instanceof ExtendedRecord)) {
             final ExtendedRecord extendedRecord = (ExtendedRecord) record;
-            // An unpinned record shows only the add-city prompt, and the detail layout is hidden.
-            if (extendedRecord.isPinned()) {
+            // A record without weather shows only the add-city prompt, and the detail layout is hidden.
+            if (extendedRecord.isWeatherAvailable()) {
 
                 holder.noWeatherText.setVisibility(View.GONE);
                 holder.hasWeatherLayout.setVisibility(View.VISIBLE);
 
 
-                if (extendedRecord.isVisible()) {
+                if (extendedRecord.isLocationCity()) {
                     holder.locationIcon.setBackgroundResource(R.drawable.location_icon);
                     holder.locationIcon.setVisibility(View.VISIBLE);
                 } else {
                     holder.locationIcon.setVisibility(View.GONE);
                 }
 
-                holder.cityText.setText(extendedRecord.getHeader());
-                holder.windText.setText(extendedRecord.getFooter());
-                holder.humidityText.setText(extendedRecord.getCaption());
-                holder.currTempText.setText(extendedRecord.getTag());
-                holder.currConditionText.setText(extendedRecord.getNote());
-                holder.highLowTemp.setText(extendedRecord.getUrl());
-                // setBackgroundResource takes a resource id, so getPriority, getCount and getLevel
-                // must hold drawable ids for this card.
-                holder.weatherImage.setBackgroundResource(extendedRecord.getPriority());
+                holder.cityText.setText(extendedRecord.getCityName());
+                holder.windText.setText(extendedRecord.getWind());
+                holder.humidityText.setText(extendedRecord.getHumidity());
+                holder.currTempText.setText(extendedRecord.getTemperature());
+                holder.currConditionText.setText(extendedRecord.getCondition());
+                holder.highLowTemp.setText(extendedRecord.getTodayRange());
+                // setBackgroundResource takes a resource id, so getWeatherIcon, getTomorrowIcon and
+                // getDayAfterIcon must hold drawable ids for this card.
+                holder.weatherImage.setBackgroundResource(extendedRecord.getWeatherIcon());
 
-                holder.dateText1.setText(extendedRecord.getPhone());
-                holder.conditionText1.setText(extendedRecord.getAddress());
-                holder.qualityText1.setText(extendedRecord.getWebsite());
-                holder.weatherIcon1.setBackgroundResource(extendedRecord.getCount());
-                holder.highLowTemp1.setText(extendedRecord.getLabel());
+                holder.dateText1.setText(extendedRecord.getTomorrowLabel());
+                holder.conditionText1.setText(extendedRecord.getTomorrowCondition());
+                holder.qualityText1.setText(extendedRecord.getTomorrowQuality());
+                holder.weatherIcon1.setBackgroundResource(extendedRecord.getTomorrowIcon());
+                holder.highLowTemp1.setText(extendedRecord.getTomorrowRange());
 
-                holder.dateText2.setText(extendedRecord.getNickname());
-                holder.conditionText2.setText(extendedRecord.getDescription());
-                holder.qualityText2.setText(extendedRecord.getStatus());
-                holder.highLowTemp2.setText(extendedRecord.getColor());
-                holder.weatherIcon2.setBackgroundResource(extendedRecord.getLevel());
+                holder.dateText2.setText(extendedRecord.getDayAfterLabel());
+                holder.conditionText2.setText(extendedRecord.getDayAfterCondition());
+                holder.qualityText2.setText(extendedRecord.getDayAfterQuality());
+                holder.highLowTemp2.setText(extendedRecord.getDayAfterRange());
+                holder.weatherIcon2.setBackgroundResource(extendedRecord.getDayAfterIcon());
 
                 // air quality index mapped to a level text and badge colour
-                if (!StringUtils.isEmpty(extendedRecord.getEmail())) {
-                    int aqi = Integer.parseInt(extendedRecord.getEmail());
+                if (!StringUtils.isEmpty(extendedRecord.getAqi())) {
+                    int aqi = Integer.parseInt(extendedRecord.getAqi());
                     String text = "";
                     String backColor = "";
                     if (aqi <= 50) {
@@ -200,8 +200,7 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.CardViewHolder
                 holder.noWeatherText.setVisibility(View.VISIBLE);
                 holder.noWeatherText.setText("添加城市");
             }
-            // The click is set in both the pinned and unpinned states and opens the same record
-            // intent.
+            // The click is set both with and without weather and opens the same record intent.
             holder.weatherLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

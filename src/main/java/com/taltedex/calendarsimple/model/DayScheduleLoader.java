@@ -180,8 +180,8 @@ public class DayScheduleLoader {
 
     /**
      * The weather card of the default city (the weather setting's default, else the first city):
-     * now, today's range, wind and humidity, and the next two days; unpinned when there is no city with
-     * weather. Its intent opens the weather screen (with no city, the city picker).
+     * now, today's range, wind and humidity, and the next two days; with no weather available when
+     * there is no city with weather. Its intent opens the weather screen (with no city, the city picker).
      */
     public static List<Record> loadWeather(Context context, Calendar calendar) {
         ExtendedRecord record = new ExtendedRecord();
@@ -195,37 +195,37 @@ public class DayScheduleLoader {
         }
         if (city != null && city.getCurrentWeather() != null) {
             CurrentWeather now = city.getCurrentWeather();
-            record.setPinned(true);
-            record.setVisible(city.isLocationCity());
-            record.setHeader(city.getCityName());
-            record.setTag(now.getTemperature() + "°");
-            record.setNote(now.getCondition());
-            record.setPriority(weatherIcon(now.getWeatherCode()));
+            record.setWeatherAvailable(true);
+            record.setLocationCity(city.isLocationCity());
+            record.setCityName(city.getCityName());
+            record.setTemperature(now.getTemperature() + "°");
+            record.setCondition(now.getCondition());
+            record.setWeatherIcon(weatherIcon(now.getWeatherCode()));
             if (isNumber(now.getAqi())) {
-                record.setEmail(now.getAqi());
+                record.setAqi(now.getAqi());
             }
             List<DailyForecast> forecasts = city.getForecasts();
             int today = todayIndex(forecasts, calendar);
             if (today >= 0) {
                 DailyForecast day = forecasts.get(today);
-                record.setUrl(range(day));
-                record.setFooter(day.getDayWindDirection() + " " + day.getDayWindPower());
-                record.setCaption(isNumber(now.getHumidity()) ? "湿度" + now.getHumidity() + "%" : "");
+                record.setTodayRange(range(day));
+                record.setWind(day.getDayWindDirection() + " " + day.getDayWindPower());
+                record.setHumidity(isNumber(now.getHumidity()) ? "湿度" + now.getHumidity() + "%" : "");
                 if (forecasts.size() > today + 1) {
                     DailyForecast next = forecasts.get(today + 1);
-                    record.setPhone("明天");
-                    record.setAddress(next.getDayCondition());
-                    record.setWebsite(quality(context, next.getAqi()));
-                    record.setCount(weatherIcon(next.getDayCode()));
-                    record.setLabel(range(next));
+                    record.setTomorrowLabel("明天");
+                    record.setTomorrowCondition(next.getDayCondition());
+                    record.setTomorrowQuality(quality(context, next.getAqi()));
+                    record.setTomorrowIcon(weatherIcon(next.getDayCode()));
+                    record.setTomorrowRange(range(next));
                 }
                 if (forecasts.size() > today + 2) {
                     DailyForecast next = forecasts.get(today + 2);
-                    record.setNickname("后天");
-                    record.setDescription(next.getDayCondition());
-                    record.setStatus(quality(context, next.getAqi()));
-                    record.setLevel(weatherIcon(next.getDayCode()));
-                    record.setColor(range(next));
+                    record.setDayAfterLabel("后天");
+                    record.setDayAfterCondition(next.getDayCondition());
+                    record.setDayAfterQuality(quality(context, next.getAqi()));
+                    record.setDayAfterIcon(weatherIcon(next.getDayCode()));
+                    record.setDayAfterRange(range(next));
                 }
             }
             intent.putExtra("city", city.getCityName());

@@ -3,21 +3,23 @@ package com.taltedex.calendarsimple.model;
 import android.content.Intent;
 
 /**
- * A record with many independent contact and display fields. Each setter stores its value
- * unchanged, with no validation or normalization.
+ * The weather card of one city: the weather now, today's temperature range and wind, and
+ * tomorrow and the day after. Each setter stores its value unchanged, with no validation or
+ * normalization.
  */
 public class ExtendedRecord extends Record {
 
     /**
-     * These start at 0, and nothing limits their range or ties one to another.
+     * The drawable ids of the weather icons. These start at 0, and nothing limits their range or
+     * ties one to another.
      */
-    int priority, count, level;
+    int weatherIcon, tomorrowIcon, dayAfterIcon;
 
     /**
-     * All of these start null. url and website are separate fields, so setting one leaves the
-     * other as it was.
+     * All of these start null. The ranges are low~high temperatures, and the quality texts are
+     * air quality levels of the forecast days.
      */
-    String phone, email, address, caption, footer, note, status, header, label, nickname, website, url, color, description, tag;
+    String tomorrowLabel, aqi, tomorrowCondition, humidity, wind, condition, dayAfterQuality, cityName, tomorrowRange, dayAfterLabel, tomorrowQuality, todayRange, dayAfterRange, dayAfterCondition, temperature;
 
     /**
      * The intent is held by reference, so changes the caller makes later show through getIntent.
@@ -25,175 +27,175 @@ public class ExtendedRecord extends Record {
     Intent intent;
 
     /**
-     * Both start false and are set independently. pinned does not imply visible.
+     * Both start false and are set independently. weatherAvailable does not imply locationCity.
      */
-    boolean visible, pinned;
+    boolean locationCity, weatherAvailable;
 
     public void setIntent(Intent intent) {
         this.intent = intent;
     }
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+    public void setLocationCity(boolean locationCity) {
+        this.locationCity = locationCity;
     }
 
-    public void setHeader(String header) {
-        this.header = header;
+    public void setCityName(String cityName) {
+        this.cityName = cityName;
     }
 
-    public void setPriority(int priority) {
-        this.priority = priority;
+    public void setWeatherIcon(int weatherIcon) {
+        this.weatherIcon = weatherIcon;
     }
 
-    public void setLevel(int level) {
-        this.level = level;
+    public void setDayAfterIcon(int dayAfterIcon) {
+        this.dayAfterIcon = dayAfterIcon;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setTomorrowIcon(int tomorrowIcon) {
+        this.tomorrowIcon = tomorrowIcon;
     }
 
-    public String getUrl() {
-        return url;
+    public String getTodayRange() {
+        return todayRange;
     }
 
-    public int getPriority() {
-        return priority;
+    public int getWeatherIcon() {
+        return weatherIcon;
     }
 
-    public String getTag() {
-        return tag;
+    public String getTemperature() {
+        return temperature;
     }
 
-    public String getDescription() {
-        return description;
+    public String getDayAfterCondition() {
+        return dayAfterCondition;
     }
 
-    public void setCaption(String caption) {
-        this.caption = caption;
+    public void setHumidity(String humidity) {
+        this.humidity = humidity;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setAqi(String aqi) {
+        this.aqi = aqi;
     }
 
-    public int getLevel() {
-        return level;
+    public int getDayAfterIcon() {
+        return dayAfterIcon;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setTomorrowLabel(String tomorrowLabel) {
+        this.tomorrowLabel = tomorrowLabel;
     }
 
-    public String getCaption() {
-        return caption;
+    public String getHumidity() {
+        return humidity;
     }
 
-    public String getEmail() {
-        return email;
+    public String getAqi() {
+        return aqi;
     }
 
-    public void setFooter(String footer) {
-        this.footer = footer;
+    public void setWind(String wind) {
+        this.wind = wind;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getTomorrowLabel() {
+        return tomorrowLabel;
     }
 
-    public String getLabel() {
-        return label;
+    public String getTomorrowRange() {
+        return tomorrowRange;
     }
 
-    public int getCount() {
-        return count;
+    public int getTomorrowIcon() {
+        return tomorrowIcon;
     }
 
-    public String getWebsite() {
-        return website;
+    public String getTomorrowQuality() {
+        return tomorrowQuality;
     }
 
     public Intent getIntent() {
         return intent;
     }
 
-    public String getFooter() {
-        return footer;
+    public String getWind() {
+        return wind;
     }
 
-    public boolean isPinned() {
-        return pinned;
+    public boolean isWeatherAvailable() {
+        return weatherAvailable;
     }
 
-    public boolean isVisible() {
-        return visible;
+    public boolean isLocationCity() {
+        return locationCity;
     }
 
-    public void setPinned(boolean pinned) {
-        this.pinned = pinned;
+    public void setWeatherAvailable(boolean weatherAvailable) {
+        this.weatherAvailable = weatherAvailable;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setCondition(String condition) {
+        this.condition = condition;
     }
 
-    public String getHeader() {
-        return header;
+    public String getCityName() {
+        return cityName;
     }
 
-    public void setTag(String tag) {
-        this.tag = tag;
+    public void setTemperature(String temperature) {
+        this.temperature = temperature;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setDayAfterCondition(String dayAfterCondition) {
+        this.dayAfterCondition = dayAfterCondition;
     }
 
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
+    public void setDayAfterLabel(String dayAfterLabel) {
+        this.dayAfterLabel = dayAfterLabel;
     }
 
-    public void setColor(String color) {
-        this.color = color;
+    public void setDayAfterRange(String dayAfterRange) {
+        this.dayAfterRange = dayAfterRange;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
+    public void setDayAfterQuality(String dayAfterQuality) {
+        this.dayAfterQuality = dayAfterQuality;
     }
 
-    public String getNickname() {
-        return nickname;
+    public String getDayAfterLabel() {
+        return dayAfterLabel;
     }
 
-    public String getColor() {
-        return color;
+    public String getDayAfterRange() {
+        return dayAfterRange;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setTomorrowCondition(String tomorrowCondition) {
+        this.tomorrowCondition = tomorrowCondition;
     }
 
-    public String getStatus() {
-        return status;
+    public String getDayAfterQuality() {
+        return dayAfterQuality;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setTomorrowRange(String tomorrowRange) {
+        this.tomorrowRange = tomorrowRange;
     }
 
-    public void setWebsite(String website) {
-        this.website = website;
+    public void setTomorrowQuality(String tomorrowQuality) {
+        this.tomorrowQuality = tomorrowQuality;
     }
 
-    public String getAddress() {
-        return address;
+    public String getTomorrowCondition() {
+        return tomorrowCondition;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setTodayRange(String todayRange) {
+        this.todayRange = todayRange;
     }
 
-    public String getNote() {
-        return note;
+    public String getCondition() {
+        return condition;
     }
 }
