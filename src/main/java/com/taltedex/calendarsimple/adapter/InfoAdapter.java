@@ -456,17 +456,17 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.CardViewHolder
                 final SectionRecord.Info info = sectionRecord.getSecondary();
                 if (info != null) {
                     holder.dreamLayout.setVisibility(View.VISIBLE);
-                    holder.dreamNameText.setText(info.getAddress());
-                    holder.dreamTitleText.setText(info.getAddress());
-                    holder.dreamDesText.setText(info.getEmail());
+                    holder.dreamNameText.setText(info.getTitle());
+                    holder.dreamTitleText.setText(info.getTitle());
+                    holder.dreamDesText.setText(info.getDescription());
                     Glide.with(context)
-                            .load(info.getName())
+                            .load(info.getImageUrl())
                             .into(holder.dreamIcon);
                     holder.showButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(context, WebViewActivity.class);
-                            intent.putExtra("url", info.getPhone());
+                            intent.putExtra("url", info.getLink());
                             context.startActivity(intent);
                         }
                     });
@@ -479,13 +479,13 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.CardViewHolder
                 final SectionRecord.Info info = sectionRecord.getPrimary();
                 holder.baziLayout.setVisibility(View.VISIBLE);
                 Glide.with(context)
-                        .load(info.getName())
+                        .load(info.getImageUrl())
                         .into(holder.baziImage);
                 holder.baziLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(context, WebViewActivity.class);
-                        intent.putExtra("url", info.getPhone());
+                        intent.putExtra("url", info.getLink());
                         context.startActivity(intent);
                     }
                 });
@@ -613,105 +613,105 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.CardViewHolder
             final SectionRecord.Info info = infoList.get(i);
             if (i == 0) {
                 Glide.with(context)
-                        .load(info.getName())
+                        .load(info.getImageUrl())
                         .into(holder.baziIcon1);
-                holder.baziTitle1.setText(info.getAddress());
+                holder.baziTitle1.setText(info.getTitle());
                 holder.baziIcon1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(context, WebViewActivity.class);
-                        intent.putExtra("url", info.getPhone());
+                        intent.putExtra("url", info.getLink());
                         context.startActivity(intent);
                     }
                 });
             } else if (i == 1) {
                 Glide.with(context)
-                        .load(info.getName())
+                        .load(info.getImageUrl())
                         .into(holder.baziIcon2);
-                holder.baziTitle2.setText(info.getAddress());
+                holder.baziTitle2.setText(info.getTitle());
                 holder.baziIcon2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(context, WebViewActivity.class);
-                        intent.putExtra("url", info.getPhone());
+                        intent.putExtra("url", info.getLink());
                         context.startActivity(intent);
                     }
                 });
             } else if (i == 2) {
                 Glide.with(context)
-                        .load(info.getName())
+                        .load(info.getImageUrl())
                         .into(holder.baziIcon3);
-                holder.baziTitle3.setText(info.getAddress());
+                holder.baziTitle3.setText(info.getTitle());
                 holder.baziIcon3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(context, WebViewActivity.class);
-                        intent.putExtra("url", info.getPhone());
+                        intent.putExtra("url", info.getLink());
                         context.startActivity(intent);
                     }
                 });
             } else if (i == 3) {
                 Glide.with(context)
-                        .load(info.getName())
+                        .load(info.getImageUrl())
                         .into(holder.baziIcon4);
-                holder.baziTitle4.setText(info.getAddress());
+                holder.baziTitle4.setText(info.getTitle());
                 holder.baziIcon4.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(context, WebViewActivity.class);
-                        intent.putExtra("url", info.getPhone());
+                        intent.putExtra("url", info.getLink());
                         context.startActivity(intent);
                     }
                 });
             } else if (i == 4) {
                 Glide.with(context)
-                        .load(info.getName())
+                        .load(info.getImageUrl())
                         .into(holder.baziIcon5);
-                holder.baziTitle5.setText(info.getAddress());
+                holder.baziTitle5.setText(info.getTitle());
                 holder.baziIcon5.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(context, WebViewActivity.class);
-                        intent.putExtra("url", info.getPhone());
+                        intent.putExtra("url", info.getLink());
                         context.startActivity(intent);
                     }
                 });
             } else if (i == 5) {
                 Glide.with(context)
-                        .load(info.getName())
+                        .load(info.getImageUrl())
                         .into(holder.baziIcon6);
-                holder.baziTitle6.setText(info.getAddress());
+                holder.baziTitle6.setText(info.getTitle());
                 holder.baziIcon6.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(context, WebViewActivity.class);
-                        intent.putExtra("url", info.getPhone());
+                        intent.putExtra("url", info.getLink());
                         context.startActivity(intent);
                     }
                 });
             } else if (i == 6) {
                 Glide.with(context)
-                        .load(info.getName())
+                        .load(info.getImageUrl())
                         .into(holder.baziIcon7);
-                holder.baziTitle7.setText(info.getAddress());
+                holder.baziTitle7.setText(info.getTitle());
                 holder.baziIcon7.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(context, WebViewActivity.class);
-                        intent.putExtra("url", info.getPhone());
+                        intent.putExtra("url", info.getLink());
                         context.startActivity(intent);
                     }
                 });
             } else if (i == 7) {
                 Glide.with(context)
-                        .load(info.getName())
+                        .load(info.getImageUrl())
                         .into(holder.baziIcon8);
-                holder.baziTitle8.setText(info.getAddress());
+                holder.baziTitle8.setText(info.getTitle());
                 holder.baziIcon8.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(context, WebViewActivity.class);
-                        intent.putExtra("url", info.getPhone());
+                        intent.putExtra("url", info.getLink());
                         context.startActivity(intent);
                     }
                 });

@@ -37,22 +37,22 @@ public class SectionRecord extends Record {
      * All four fields are read-only from outside the package and start null.
      */
     public static class Info {
-        String name, address, phone, email;
+        String imageUrl, title, link, description;
 
-        public String getEmail() {
-            return email;
+        public String getDescription() {
+            return description;
         }
 
-        public String getName() {
-            return name;
+        public String getImageUrl() {
+            return imageUrl;
         }
 
-        public String getAddress() {
-            return address;
+        public String getTitle() {
+            return title;
         }
 
-        public String getPhone() {
-            return phone;
+        public String getLink() {
+            return link;
         }
     }
 }
