@@ -231,10 +231,10 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.CardViewHolder
                 }
             }
             holder.nameText.setText(simpleRecord.getHeading());
-            holder.luckyColorText.setText(simpleRecord.getHint());
-            holder.luckyNumText.setText(simpleRecord.getMessage());
-            holder.matchText.setText(simpleRecord.getSummary());
-            holder.overallFortuneText.setText(simpleRecord.getSuffix());
+            holder.luckyColorText.setText(simpleRecord.getLuckyColor());
+            holder.luckyNumText.setText(simpleRecord.getLuckyNumber());
+            holder.matchText.setText(simpleRecord.getMatchingSign());
+            holder.overallFortuneText.setText(simpleRecord.getSummary());
 
             // All five stars are reset to yellow_star_icon2 first because holders are recycled.
             // The branches below then switch the first N stars to yellow_star_icon1.
@@ -245,10 +245,10 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.CardViewHolder
             holder.star5.setBackgroundResource(R.drawable.yellow_star_icon2);
 
             int star = 0;
-            // When present, the prefix must be an integer string. An empty prefix counts as 0, and
+            // When present, the stars must be an integer string. An empty string counts as 0, and
             // 0 or any value outside 1–5 leaves all five stars in the reset state.
-            if (!StringUtils.isEmpty(simpleRecord.getPrefix())) {
-                star = Integer.parseInt(simpleRecord.getPrefix());
+            if (!StringUtils.isEmpty(simpleRecord.getStars())) {
+                star = Integer.parseInt(simpleRecord.getStars());
             }
             if (star == 1) {
                 holder.star1.setBackgroundResource(R.drawable.yellow_star_icon1);

@@ -253,11 +253,11 @@ public class DayScheduleLoader {
         ZodiacInfo info = ZodiacRepository.getZodiacInfo(context, XingZuoActivity.zodiacKeys[position], 1);
         if (info != null && info.getToday() != null) {
             ZodiacInfo.ZodiacEntry today = info.getToday();
-            record.setHint(today.getLuckyColor());
-            record.setMessage(today.getLuckyNumber());
-            record.setSummary(today.getMatchZodiac());
-            record.setSuffix(today.getOverallDesc());
-            record.setPrefix(isNumber(today.getOverallStar()) ? today.getOverallStar() : "");
+            record.setLuckyColor(today.getLuckyColor());
+            record.setLuckyNumber(today.getLuckyNumber());
+            record.setMatchingSign(today.getMatchZodiac());
+            record.setSummary(today.getOverallDesc());
+            record.setStars(isNumber(today.getOverallStar()) ? today.getOverallStar() : "");
         } else if (info == null && NetworkUtil.isNetworkAvailable(context)) {
             new ZodiacFetchTask(context, true, new ZodiacFetchTask.FetchCallback() {
                 @Override

@@ -5,29 +5,29 @@ import android.content.Intent;
 public class SimpleRecord extends Record {
 
     /**
-     * prefix starts empty while the other strings start null, so getPrefix returns non-null before
-     * any setter runs unless setPrefix(null) is called.
+     * stars, the day's star count as text, starts empty while the other strings start null, so
+     * getStars returns non-null before any setter runs unless setStars(null) is called.
      */
-    String prefix = "", summary, suffix, heading, hint;
+    String stars = "", matchingSign, summary, heading, luckyColor;
 
     Intent intent;
 
-    String message;
+    String luckyNumber;
 
     public void setIntent(Intent intent) {
         this.intent = intent;
     }
 
-    public void setHint(String hint) {
-        this.hint = hint;
+    public void setLuckyColor(String luckyColor) {
+        this.luckyColor = luckyColor;
     }
 
-    public String getHint() {
-        return hint;
+    public String getLuckyColor() {
+        return luckyColor;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
+    public void setMatchingSign(String matchingSign) {
+        this.matchingSign = matchingSign;
     }
 
     public void setHeading(String heading) {
@@ -38,32 +38,32 @@ public class SimpleRecord extends Record {
         return heading;
     }
 
-    public void setSuffix(String suffix) {
-        this.suffix = suffix;
-    }
-
-    public String getSuffix() {
-        return suffix;
-    }
-
-    public String getPrefix() {
-        return prefix;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
-    public String getMessage() {
-        return message;
+    public void setSummary(String summary) {
+        this.summary = summary;
     }
 
     public String getSummary() {
         return summary;
     }
 
-    public void setPrefix(String prefix) {
-        this.prefix = prefix;
+    public String getStars() {
+        return stars;
+    }
+
+    public void setLuckyNumber(String luckyNumber) {
+        this.luckyNumber = luckyNumber;
+    }
+
+    public String getLuckyNumber() {
+        return luckyNumber;
+    }
+
+    public String getMatchingSign() {
+        return matchingSign;
+    }
+
+    public void setStars(String stars) {
+        this.stars = stars;
     }
 
     public Intent getIntent() {
