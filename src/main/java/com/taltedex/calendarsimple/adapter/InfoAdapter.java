@@ -325,11 +325,11 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.CardViewHolder
             } else {
                 holder.jiText.setText("");
             }
-            holder.huangliLunarText.setText(detailRecord.getBody());
-            holder.weekText.setText(detailRecord.getFooter());
-            holder.yiText.setText(detailRecord.getSummary());
-            holder.jiText.setText(detailRecord.getSubtitle());
-            holder.festivalText.setText(detailRecord.getCaption());
+            holder.huangliLunarText.setText(detailRecord.getLunarDate());
+            holder.weekText.setText(detailRecord.getWeekday());
+            holder.yiText.setText(detailRecord.getYi());
+            holder.jiText.setText(detailRecord.getJi());
+            holder.festivalText.setText(detailRecord.getFestivals());
             holder.huangliLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -68,13 +68,13 @@ public class DayScheduleLoader {
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         DetailRecord record = new DetailRecord();
         record.setType(1);
-        record.setBody("农历" + new LunarDate(calendar).getLunarMonthDay());
-        record.setFooter(WeekdayUtil.getWeekdayName(context, calendar.get(Calendar.DAY_OF_WEEK)));
-        record.setCaption(new DayStringProvider().getDayString(calendar));
+        record.setLunarDate("农历" + new LunarDate(calendar).getLunarMonthDay());
+        record.setWeekday(WeekdayUtil.getWeekdayName(context, calendar.get(Calendar.DAY_OF_WEEK)));
+        record.setFestivals(new DayStringProvider().getDayString(calendar));
         DayInfo info = new DayInfoLoader().load(year * 10000 + month * 100 + day, context);
         if (info != null) {
-            record.setSummary(info.getYi());
-            record.setSubtitle(YiJiFormatter.formatJi(info.getYi(), info.getJi()));
+            record.setYi(info.getYi());
+            record.setJi(YiJiFormatter.formatJi(info.getYi(), info.getJi()));
         }
         Intent intent = new Intent(ACTION_GOTO_HUANGLI);
         intent.setPackage(context.getPackageName());

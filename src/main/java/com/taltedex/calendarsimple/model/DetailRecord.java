@@ -3,11 +3,12 @@ package com.taltedex.calendarsimple.model;
 import android.content.Intent;
 
 /**
- * All text fields start null. The setters store null or empty values without checks.
+ * The huangli card of one day: lunar date, weekday, festivals, 宜 and 忌. All text fields start
+ * null. The setters store null or empty values without checks.
  */
 public class DetailRecord extends Record {
 
-    String subtitle, caption, summary, body, footer;
+    String ji, festivals, yi, lunarDate, weekday;
 
     Intent intent;
 
@@ -15,52 +16,52 @@ public class DetailRecord extends Record {
         this.intent = intent;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setJi(String ji) {
+        this.ji = ji;
     }
 
     public Intent getIntent() {
         return intent;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getJi() {
+        return ji;
     }
 
-    public String getSummary() {
-        return summary;
+    public String getYi() {
+        return yi;
     }
 
-    public void setFooter(String footer) {
-        this.footer = footer;
+    public void setWeekday(String weekday) {
+        this.weekday = weekday;
     }
 
-    public String getBody() {
-        return body;
+    public String getLunarDate() {
+        return lunarDate;
     }
 
-    public String getFooter() {
-        return footer;
+    public String getWeekday() {
+        return weekday;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
+    public void setYi(String yi) {
+        this.yi = yi;
     }
 
-    public void setCaption(String caption) {
-        this.caption = caption;
+    public void setFestivals(String festivals) {
+        this.festivals = festivals;
     }
 
-    public void setBody(String body) {
-        this.body = body;
+    public void setLunarDate(String lunarDate) {
+        this.lunarDate = lunarDate;
     }
 
-    public String getCaption() {
-        return caption;
+    public String getFestivals() {
+        return festivals;
     }
 
     /**
-     * Discards its argument and leaves footer unchanged, despite the matching parameter name.
+     * Discards its argument and leaves every field unchanged.
      */
     public void ignoreText(String footer) {
         // no-op
