@@ -525,15 +525,15 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.CardViewHolder
                 // Shown as day/month, with Calendar's zero-based month shifted by one. For
                 // example, 5 October shows "5/10". The entry's date must be non-null for setTime.
                 holder.holidayDate1.setText(c.get(Calendar.DAY_OF_MONTH) + "/" + (c.get(Calendar.MONTH) + 1));
-                if (!StringUtils.isEmpty(holiday1.getLabel())) {
-                    holder.holidayDes1.setText(holiday1.getLabel());
+                if (!StringUtils.isEmpty(holiday1.getLunarDate())) {
+                    holder.holidayDes1.setText(holiday1.getLunarDate());
                     holder.holidayDes1.setVisibility(View.VISIBLE);
                 } else {
                     holder.holidayDes1.setVisibility(View.GONE);
                 }
 
                 holder.holidayDayAfter1.setText(DateUtils.formatDate(context, c));
-                holder.holidayText1.setText(holiday1.getKey());
+                holder.holidayText1.setText(holiday1.getName());
 
                 holder.holidayLayout1.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -554,14 +554,14 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.CardViewHolder
                     Calendar c = Calendar.getInstance();
                     c.setTime(holiday2.getDate());
                     holder.holidayDate2.setText(c.get(Calendar.DAY_OF_MONTH) + "/" + (c.get(Calendar.MONTH) + 1));
-                    if (!StringUtils.isEmpty(holiday2.getLabel())) {
-                        holder.holidayDes2.setText(holiday2.getLabel());
+                    if (!StringUtils.isEmpty(holiday2.getLunarDate())) {
+                        holder.holidayDes2.setText(holiday2.getLunarDate());
                         holder.holidayDes2.setVisibility(View.VISIBLE);
                     } else {
                         holder.holidayDes2.setVisibility(View.GONE);
                     }
                     holder.holidayDayAfter2.setText(DateUtils.formatDate(context, c));
-                    holder.holidayText2.setText(holiday2.getKey());
+                    holder.holidayText2.setText(holiday2.getName());
                     holder.holidayLayout2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -582,14 +582,14 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.CardViewHolder
                     Calendar c = Calendar.getInstance();
                     c.setTime(holiday3.getDate());
                     holder.holidayDate3.setText(c.get(Calendar.DAY_OF_MONTH) + "/" + (c.get(Calendar.MONTH) + 1));
-                    if (!StringUtils.isEmpty(holiday3.getLabel())) {
-                        holder.holidayDes3.setText(holiday3.getLabel());
+                    if (!StringUtils.isEmpty(holiday3.getLunarDate())) {
+                        holder.holidayDes3.setText(holiday3.getLunarDate());
                         holder.holidayDes3.setVisibility(View.VISIBLE);
                     } else {
                         holder.holidayDes3.setVisibility(View.GONE);
                     }
                     holder.holidayDayAfter3.setText(DateUtils.formatDate(context, c));
-                    holder.holidayText3.setText(holiday3.getKey());
+                    holder.holidayText3.setText(holiday3.getName());
                     holder.holidayLayout3.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

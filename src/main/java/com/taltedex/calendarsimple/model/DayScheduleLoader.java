@@ -159,8 +159,8 @@ public class DayScheduleLoader {
                 LunarDate lunarDate = new LunarDate(day);
                 GroupRecord.Entry entry = new GroupRecord.Entry();
                 entry.setDate(day.getTime());
-                entry.setKey(name);
-                entry.setLabel("农历" + lunarDate.getLunarMonthDay());
+                entry.setName(name);
+                entry.setLunarDate("农历" + lunarDate.getLunarMonthDay());
                 Intent intent = new Intent(context, HolidayDetailActivity.class);
                 intent.putExtra("name", name);
                 intent.putExtra("is_from_mian", true);

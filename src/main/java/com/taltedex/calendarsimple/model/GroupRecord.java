@@ -20,18 +20,18 @@ public class GroupRecord extends Record {
     }
 
     /**
-     * A single dated item. Every field is null until its setter runs, and nothing enforces unique
-     * keys.
+     * A single festival on its date. Every field is null until its setter runs, and nothing
+     * enforces unique names.
      */
     public static class Entry {
 
         Date date;
-        String label, key;
+        String lunarDate, name;
 
         Intent intent;
 
-        public void setLabel(String label) {
-            this.label = label;
+        public void setLunarDate(String lunarDate) {
+            this.lunarDate = lunarDate;
         }
 
         public void setDate(Date date) {
@@ -42,24 +42,24 @@ public class GroupRecord extends Record {
             this.intent = intent;
         }
 
-        public void setKey(String key) {
-            this.key = key;
+        public void setName(String name) {
+            this.name = name;
         }
 
         public Intent getIntent() {
             return intent;
         }
 
-        public String getKey() {
-            return key;
+        public String getName() {
+            return name;
         }
 
         public Date getDate() {
             return date;
         }
 
-        public String getLabel() {
-            return label;
+        public String getLunarDate() {
+            return lunarDate;
         }
     }
 }
