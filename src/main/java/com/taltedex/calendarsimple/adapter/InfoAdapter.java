@@ -83,13 +83,13 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.CardViewHolder
         Record record = items.get(position);
         if (record != null && (record instanceof EventRecord)) {
             EventRecord eventRecord = (EventRecord) record;
-            // Only a non-empty attendee list shows the inner list. A null or empty list, or a
+            // Only a non-empty item list shows the inner list. A null or empty list, or a
             // record that is not an EventRecord, shows the no-schedule layout instead.
-            if (eventRecord.getAttendees() != null && eventRecord.getAttendees().size() > 0) {
+            if (eventRecord.getItems() != null && eventRecord.getItems().size() > 0) {
                 holder.noScheduleLayout.setVisibility(View.GONE);
                 holder.scheduleRecyclerView.setVisibility(View.VISIBLE);
                 // A new inner adapter and layout manager are built every time this card is bound.
-                ScheduleAdapter adapter = new ScheduleAdapter(context, calendar, eventRecord.getAttendees());
+                ScheduleAdapter adapter = new ScheduleAdapter(context, calendar, eventRecord.getItems());
                 LinearLayoutManager layoutManager = new LinearLayoutManager(context) {
                     @Override
                     public boolean canScrollVertically() {

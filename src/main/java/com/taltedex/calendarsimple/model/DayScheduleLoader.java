@@ -85,11 +85,11 @@ public class DayScheduleLoader {
     }
 
     /**
-     * The schedule card: one record whose attendees are the day's schedules, birthdays and
+     * The schedule card: one record whose items are the day's schedules, birthdays and
      * memorials (an empty list when the day has none).
      */
     public static List<Record> loadSchedules(Context context, Calendar calendar) {
-        List<Record> attendees = new ArrayList<Record>();
+        List<Record> items = new ArrayList<Record>();
         Date start = dayStart(calendar).getTime();
         Calendar endCal = dayStart(calendar);
         endCal.add(Calendar.DAY_OF_MONTH, 1);
@@ -111,13 +111,13 @@ public class DayScheduleLoader {
             long duration = event.getReminderSeconds() * 1000L;
             record.setStartTime(occurrences.get(0).getTime());
             record.setEndTime(occurrences.get(0).getTime() + duration);
-            attendees.add(record);
+            items.add(record);
         }
-        attendees.addAll(loadEvents(context, calendar));
+        items.addAll(loadEvents(context, calendar));
 
         EventRecord card = new EventRecord();
         card.setType(2);
-        card.setAttendees(attendees);
+        card.setItems(items);
         List<Record> records = new ArrayList<Record>();
         records.add(card);
         return records;

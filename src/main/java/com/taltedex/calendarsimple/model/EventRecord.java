@@ -19,9 +19,10 @@ public class EventRecord extends Record {
     int repeatCount;
 
     /**
-     * Attendees are plain Records. The list is stored and returned as given, and may be null.
+     * The items of the schedule card: the day's schedules, birthdays and memorials, as plain
+     * Records. The list is stored and returned as given, and may be null.
      */
-    List<Record> attendees;
+    List<Record> items;
 
     public void setAllDay(boolean allDay) {
         this.allDay = allDay;
@@ -51,8 +52,8 @@ public class EventRecord extends Record {
         return location;
     }
 
-    public List<Record> getAttendees() {
-        return attendees;
+    public List<Record> getItems() {
+        return items;
     }
 
     public int getRepeatCount() {
@@ -82,8 +83,8 @@ public class EventRecord extends Record {
         return allDay;
     }
 
-    public void setAttendees(List<Record> attendees) {
-        this.attendees = attendees;
+    public void setItems(List<Record> items) {
+        this.items = items;
     }
 
     public void setLocation(String location) {
