@@ -60,12 +60,12 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.RowHol
             });
         } else if (record instanceof ReminderRecord) {
             final ReminderRecord reminder = (ReminderRecord) record;
-            holder.timeText.setText(reminder.isEnabled() ? "纪念日" : "生日");
+            holder.timeText.setText(reminder.isMemorial() ? "纪念日" : "生日");
             holder.titleText.setText(reminder.getTitle());
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(context, reminder.isEnabled()
+                    Intent intent = new Intent(context, reminder.isMemorial()
                             ? EditMemorialActivity.class : EditBirthdayActivity.class);
                     intent.putExtra("id", reminder.getId());
                     context.startActivity(intent);

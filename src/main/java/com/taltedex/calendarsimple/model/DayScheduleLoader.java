@@ -124,7 +124,7 @@ public class DayScheduleLoader {
     }
 
     /**
-     * The day's birthdays and memorials, one record each; enabled marks a memorial.
+     * The day's birthdays and memorials, one record each, flagged as a memorial or not.
      */
     public static List<Record> loadEvents(Context context, Calendar calendar) {
         List<Record> records = new ArrayList<Record>();
@@ -138,9 +138,9 @@ public class DayScheduleLoader {
             record.setId(birthday.getId());
             record.setName(birthday.getName());
             boolean memorial = birthday.getIsMemorial() == 1;
-            record.setEnabled(memorial);
+            record.setMemorial(memorial);
             record.setTitle(birthday.getName() + (memorial ? "纪念日" : "生日"));
-            record.setTriggerTime(dayStart(calendar).getTimeInMillis());
+            record.setDayStart(dayStart(calendar).getTimeInMillis());
             records.add(record);
         }
         return records;

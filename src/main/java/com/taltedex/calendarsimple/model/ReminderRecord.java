@@ -1,27 +1,27 @@
 package com.taltedex.calendarsimple.model;
 
 /**
- * Adds an enabled flag, false until set, and a trigger time whose unit and range are not checked
- * here.
+ * A birthday or memorial on one day: adds a memorial flag, false (a birthday) until set, and the
+ * start of that day in ms.
  */
 public class ReminderRecord extends Record {
 
-    boolean enabled = false;
-    long triggerTime;
+    boolean memorial = false;
+    long dayStart;
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setMemorial(boolean memorial) {
+        this.memorial = memorial;
     }
 
-    public void setTriggerTime(long triggerTime) {
-        this.triggerTime = triggerTime;
+    public void setDayStart(long dayStart) {
+        this.dayStart = dayStart;
     }
 
-    public long getTriggerTime() {
-        return triggerTime;
+    public long getDayStart() {
+        return dayStart;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isMemorial() {
+        return memorial;
     }
 }

@@ -217,7 +217,7 @@ public class ScheduleList extends AppCompatActivity
 		});
 
 		// An EventRecord opens the schedule. A ReminderRecord opens the memorial editor when
-		// isEnabled() is true and the birthday editor otherwise.
+		// isMemorial() is true and the birthday editor otherwise.
 		scheduleAdapter.setOnItemClickListener(new ScheduleAdapter.OnItemClickListener() {
 
 			@Override
@@ -236,7 +236,7 @@ public class ScheduleList extends AppCompatActivity
 					} else if (clicked instanceof ReminderRecord) {
 						ReminderRecord item = (ReminderRecord) clicked;
 						Intent intent;
-						if (item.isEnabled()) {
+						if (item.isMemorial()) {
 							StatService.onEvent(ScheduleList.this, "日程列表点击纪念日", "日程列表点击纪念日");
 							intent = new Intent(ScheduleList.this, EditMemorialActivity.class);
 							intent.putExtra("isFromBirthdayList", true);
@@ -287,7 +287,7 @@ public class ScheduleList extends AppCompatActivity
 						selectedDate.setTimeInMillis(event.getStartTime());
 					} else if (object instanceof ReminderRecord) {
 						ReminderRecord record = (ReminderRecord) object;
-						selectedDate.setTimeInMillis(record.getTriggerTime());
+						selectedDate.setTimeInMillis(record.getDayStart());
 					}
 				}
 			}
