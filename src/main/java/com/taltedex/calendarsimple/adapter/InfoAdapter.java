@@ -83,13 +83,13 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.CardViewHolder
         Record record = items.get(position);
         if (record != null && (record instanceof EventRecord)) {
             EventRecord eventRecord = (EventRecord) record;
-            // Only a non-empty attendee list shows the inner list. A null or empty list, or a
+            // Only a non-empty item list shows the inner list. A null or empty list, or a
             // record that is not an EventRecord, shows the no-schedule layout instead.
-            if (eventRecord.getAttendees() != null && eventRecord.getAttendees().size() > 0) {
+            if (eventRecord.getItems() != null && eventRecord.getItems().size() > 0) {
                 holder.noScheduleLayout.setVisibility(View.GONE);
                 holder.scheduleRecyclerView.setVisibility(View.VISIBLE);
                 // A new inner adapter and layout manager are built every time this card is bound.
-                ScheduleAdapter adapter = new ScheduleAdapter(context, calendar, eventRecord.getAttendees());
+                ScheduleAdapter adapter = new ScheduleAdapter(context, calendar, eventRecord.getItems());
                 LinearLayoutManager layoutManager = new LinearLayoutManager(context) {
                     @Override
                     public boolean canScrollVertically() {
@@ -127,45 +127,45 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.CardViewHolder
         Record record = items.get(position);
         if (record != null && (record instanceof ExtendedRecord)) {
             final ExtendedRecord extendedRecord = (ExtendedRecord) record;
-            // An unpinned record shows only the add-city prompt, and the detail layout is hidden.
-            if (extendedRecord.isPinned()) {
+            // A record without weather shows only the add-city prompt, and the detail layout is hidden.
+            if (extendedRecord.isWeatherAvailable()) {
 
                 holder.noWeatherText.setVisibility(View.GONE);
                 holder.hasWeatherLayout.setVisibility(View.VISIBLE);
 
 
-                if (extendedRecord.isVisible()) {
+                if (extendedRecord.isLocationCity()) {
                     holder.locationIcon.setBackgroundResource(R.drawable.location_icon);
                     holder.locationIcon.setVisibility(View.VISIBLE);
                 } else {
                     holder.locationIcon.setVisibility(View.GONE);
                 }
 
-                holder.cityText.setText(extendedRecord.getHeader());
-                holder.windText.setText(extendedRecord.getFooter());
-                holder.humidityText.setText(extendedRecord.getCaption());
-                holder.currTempText.setText(extendedRecord.getTag());
-                holder.currConditionText.setText(extendedRecord.getNote());
-                holder.highLowTemp.setText(extendedRecord.getUrl());
-                // setBackgroundResource takes a resource id, so getPriority, getCount and getLevel
-                // must hold drawable ids for this card.
-                holder.weatherImage.setBackgroundResource(extendedRecord.getPriority());
+                holder.cityText.setText(extendedRecord.getCityName());
+                holder.windText.setText(extendedRecord.getWind());
+                holder.humidityText.setText(extendedRecord.getHumidity());
+                holder.currTempText.setText(extendedRecord.getTemperature());
+                holder.currConditionText.setText(extendedRecord.getCondition());
+                holder.highLowTemp.setText(extendedRecord.getTodayRange());
+                // setBackgroundResource takes a resource id, so getWeatherIcon, getTomorrowIcon and
+                // getDayAfterIcon must hold drawable ids for this card.
+                holder.weatherImage.setBackgroundResource(extendedRecord.getWeatherIcon());
 
-                holder.dateText1.setText(extendedRecord.getPhone());
-                holder.conditionText1.setText(extendedRecord.getAddress());
-                holder.qualityText1.setText(extendedRecord.getWebsite());
-                holder.weatherIcon1.setBackgroundResource(extendedRecord.getCount());
-                holder.highLowTemp1.setText(extendedRecord.getLabel());
+                holder.dateText1.setText(extendedRecord.getTomorrowLabel());
+                holder.conditionText1.setText(extendedRecord.getTomorrowCondition());
+                holder.qualityText1.setText(extendedRecord.getTomorrowQuality());
+                holder.weatherIcon1.setBackgroundResource(extendedRecord.getTomorrowIcon());
+                holder.highLowTemp1.setText(extendedRecord.getTomorrowRange());
 
-                holder.dateText2.setText(extendedRecord.getNickname());
-                holder.conditionText2.setText(extendedRecord.getDescription());
-                holder.qualityText2.setText(extendedRecord.getStatus());
-                holder.highLowTemp2.setText(extendedRecord.getColor());
-                holder.weatherIcon2.setBackgroundResource(extendedRecord.getLevel());
+                holder.dateText2.setText(extendedRecord.getDayAfterLabel());
+                holder.conditionText2.setText(extendedRecord.getDayAfterCondition());
+                holder.qualityText2.setText(extendedRecord.getDayAfterQuality());
+                holder.highLowTemp2.setText(extendedRecord.getDayAfterRange());
+                holder.weatherIcon2.setBackgroundResource(extendedRecord.getDayAfterIcon());
 
                 // air quality index mapped to a level text and badge colour
-                if (!StringUtils.isEmpty(extendedRecord.getEmail())) {
-                    int aqi = Integer.parseInt(extendedRecord.getEmail());
+                if (!StringUtils.isEmpty(extendedRecord.getAqi())) {
+                    int aqi = Integer.parseInt(extendedRecord.getAqi());
                     String text = "";
                     String backColor = "";
                     if (aqi <= 50) {
@@ -200,8 +200,7 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.CardViewHolder
                 holder.noWeatherText.setVisibility(View.VISIBLE);
                 holder.noWeatherText.setText("添加城市");
             }
-            // The click is set in both the pinned and unpinned states and opens the same record
-            // intent.
+            // The click is set both with and without weather and opens the same record intent.
             holder.weatherLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -232,10 +231,10 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.CardViewHolder
                 }
             }
             holder.nameText.setText(simpleRecord.getHeading());
-            holder.luckyColorText.setText(simpleRecord.getHint());
-            holder.luckyNumText.setText(simpleRecord.getMessage());
-            holder.matchText.setText(simpleRecord.getSummary());
-            holder.overallFortuneText.setText(simpleRecord.getSuffix());
+            holder.luckyColorText.setText(simpleRecord.getLuckyColor());
+            holder.luckyNumText.setText(simpleRecord.getLuckyNumber());
+            holder.matchText.setText(simpleRecord.getMatchingSign());
+            holder.overallFortuneText.setText(simpleRecord.getSummary());
 
             // All five stars are reset to yellow_star_icon2 first because holders are recycled.
             // The branches below then switch the first N stars to yellow_star_icon1.
@@ -246,10 +245,10 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.CardViewHolder
             holder.star5.setBackgroundResource(R.drawable.yellow_star_icon2);
 
             int star = 0;
-            // When present, the prefix must be an integer string. An empty prefix counts as 0, and
+            // When present, the stars must be an integer string. An empty string counts as 0, and
             // 0 or any value outside 1–5 leaves all five stars in the reset state.
-            if (!StringUtils.isEmpty(simpleRecord.getPrefix())) {
-                star = Integer.parseInt(simpleRecord.getPrefix());
+            if (!StringUtils.isEmpty(simpleRecord.getStars())) {
+                star = Integer.parseInt(simpleRecord.getStars());
             }
             if (star == 1) {
                 holder.star1.setBackgroundResource(R.drawable.yellow_star_icon1);
@@ -326,11 +325,11 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.CardViewHolder
             } else {
                 holder.jiText.setText("");
             }
-            holder.huangliLunarText.setText(detailRecord.getBody());
-            holder.weekText.setText(detailRecord.getFooter());
-            holder.yiText.setText(detailRecord.getSummary());
-            holder.jiText.setText(detailRecord.getSubtitle());
-            holder.festivalText.setText(detailRecord.getCaption());
+            holder.huangliLunarText.setText(detailRecord.getLunarDate());
+            holder.weekText.setText(detailRecord.getWeekday());
+            holder.yiText.setText(detailRecord.getYi());
+            holder.jiText.setText(detailRecord.getJi());
+            holder.festivalText.setText(detailRecord.getFestivals());
             holder.huangliLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -457,17 +456,17 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.CardViewHolder
                 final SectionRecord.Info info = sectionRecord.getSecondary();
                 if (info != null) {
                     holder.dreamLayout.setVisibility(View.VISIBLE);
-                    holder.dreamNameText.setText(info.getAddress());
-                    holder.dreamTitleText.setText(info.getAddress());
-                    holder.dreamDesText.setText(info.getEmail());
+                    holder.dreamNameText.setText(info.getTitle());
+                    holder.dreamTitleText.setText(info.getTitle());
+                    holder.dreamDesText.setText(info.getDescription());
                     Glide.with(context)
-                            .load(info.getName())
+                            .load(info.getImageUrl())
                             .into(holder.dreamIcon);
                     holder.showButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(context, WebViewActivity.class);
-                            intent.putExtra("url", info.getPhone());
+                            intent.putExtra("url", info.getLink());
                             context.startActivity(intent);
                         }
                     });
@@ -480,13 +479,13 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.CardViewHolder
                 final SectionRecord.Info info = sectionRecord.getPrimary();
                 holder.baziLayout.setVisibility(View.VISIBLE);
                 Glide.with(context)
-                        .load(info.getName())
+                        .load(info.getImageUrl())
                         .into(holder.baziImage);
                 holder.baziLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(context, WebViewActivity.class);
-                        intent.putExtra("url", info.getPhone());
+                        intent.putExtra("url", info.getLink());
                         context.startActivity(intent);
                     }
                 });
@@ -526,15 +525,15 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.CardViewHolder
                 // Shown as day/month, with Calendar's zero-based month shifted by one. For
                 // example, 5 October shows "5/10". The entry's date must be non-null for setTime.
                 holder.holidayDate1.setText(c.get(Calendar.DAY_OF_MONTH) + "/" + (c.get(Calendar.MONTH) + 1));
-                if (!StringUtils.isEmpty(holiday1.getLabel())) {
-                    holder.holidayDes1.setText(holiday1.getLabel());
+                if (!StringUtils.isEmpty(holiday1.getLunarDate())) {
+                    holder.holidayDes1.setText(holiday1.getLunarDate());
                     holder.holidayDes1.setVisibility(View.VISIBLE);
                 } else {
                     holder.holidayDes1.setVisibility(View.GONE);
                 }
 
                 holder.holidayDayAfter1.setText(DateUtils.formatDate(context, c));
-                holder.holidayText1.setText(holiday1.getKey());
+                holder.holidayText1.setText(holiday1.getName());
 
                 holder.holidayLayout1.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -555,14 +554,14 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.CardViewHolder
                     Calendar c = Calendar.getInstance();
                     c.setTime(holiday2.getDate());
                     holder.holidayDate2.setText(c.get(Calendar.DAY_OF_MONTH) + "/" + (c.get(Calendar.MONTH) + 1));
-                    if (!StringUtils.isEmpty(holiday2.getLabel())) {
-                        holder.holidayDes2.setText(holiday2.getLabel());
+                    if (!StringUtils.isEmpty(holiday2.getLunarDate())) {
+                        holder.holidayDes2.setText(holiday2.getLunarDate());
                         holder.holidayDes2.setVisibility(View.VISIBLE);
                     } else {
                         holder.holidayDes2.setVisibility(View.GONE);
                     }
                     holder.holidayDayAfter2.setText(DateUtils.formatDate(context, c));
-                    holder.holidayText2.setText(holiday2.getKey());
+                    holder.holidayText2.setText(holiday2.getName());
                     holder.holidayLayout2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -583,14 +582,14 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.CardViewHolder
                     Calendar c = Calendar.getInstance();
                     c.setTime(holiday3.getDate());
                     holder.holidayDate3.setText(c.get(Calendar.DAY_OF_MONTH) + "/" + (c.get(Calendar.MONTH) + 1));
-                    if (!StringUtils.isEmpty(holiday3.getLabel())) {
-                        holder.holidayDes3.setText(holiday3.getLabel());
+                    if (!StringUtils.isEmpty(holiday3.getLunarDate())) {
+                        holder.holidayDes3.setText(holiday3.getLunarDate());
                         holder.holidayDes3.setVisibility(View.VISIBLE);
                     } else {
                         holder.holidayDes3.setVisibility(View.GONE);
                     }
                     holder.holidayDayAfter3.setText(DateUtils.formatDate(context, c));
-                    holder.holidayText3.setText(holiday3.getKey());
+                    holder.holidayText3.setText(holiday3.getName());
                     holder.holidayLayout3.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -614,105 +613,105 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.CardViewHolder
             final SectionRecord.Info info = infoList.get(i);
             if (i == 0) {
                 Glide.with(context)
-                        .load(info.getName())
+                        .load(info.getImageUrl())
                         .into(holder.baziIcon1);
-                holder.baziTitle1.setText(info.getAddress());
+                holder.baziTitle1.setText(info.getTitle());
                 holder.baziIcon1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(context, WebViewActivity.class);
-                        intent.putExtra("url", info.getPhone());
+                        intent.putExtra("url", info.getLink());
                         context.startActivity(intent);
                     }
                 });
             } else if (i == 1) {
                 Glide.with(context)
-                        .load(info.getName())
+                        .load(info.getImageUrl())
                         .into(holder.baziIcon2);
-                holder.baziTitle2.setText(info.getAddress());
+                holder.baziTitle2.setText(info.getTitle());
                 holder.baziIcon2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(context, WebViewActivity.class);
-                        intent.putExtra("url", info.getPhone());
+                        intent.putExtra("url", info.getLink());
                         context.startActivity(intent);
                     }
                 });
             } else if (i == 2) {
                 Glide.with(context)
-                        .load(info.getName())
+                        .load(info.getImageUrl())
                         .into(holder.baziIcon3);
-                holder.baziTitle3.setText(info.getAddress());
+                holder.baziTitle3.setText(info.getTitle());
                 holder.baziIcon3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(context, WebViewActivity.class);
-                        intent.putExtra("url", info.getPhone());
+                        intent.putExtra("url", info.getLink());
                         context.startActivity(intent);
                     }
                 });
             } else if (i == 3) {
                 Glide.with(context)
-                        .load(info.getName())
+                        .load(info.getImageUrl())
                         .into(holder.baziIcon4);
-                holder.baziTitle4.setText(info.getAddress());
+                holder.baziTitle4.setText(info.getTitle());
                 holder.baziIcon4.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(context, WebViewActivity.class);
-                        intent.putExtra("url", info.getPhone());
+                        intent.putExtra("url", info.getLink());
                         context.startActivity(intent);
                     }
                 });
             } else if (i == 4) {
                 Glide.with(context)
-                        .load(info.getName())
+                        .load(info.getImageUrl())
                         .into(holder.baziIcon5);
-                holder.baziTitle5.setText(info.getAddress());
+                holder.baziTitle5.setText(info.getTitle());
                 holder.baziIcon5.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(context, WebViewActivity.class);
-                        intent.putExtra("url", info.getPhone());
+                        intent.putExtra("url", info.getLink());
                         context.startActivity(intent);
                     }
                 });
             } else if (i == 5) {
                 Glide.with(context)
-                        .load(info.getName())
+                        .load(info.getImageUrl())
                         .into(holder.baziIcon6);
-                holder.baziTitle6.setText(info.getAddress());
+                holder.baziTitle6.setText(info.getTitle());
                 holder.baziIcon6.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(context, WebViewActivity.class);
-                        intent.putExtra("url", info.getPhone());
+                        intent.putExtra("url", info.getLink());
                         context.startActivity(intent);
                     }
                 });
             } else if (i == 6) {
                 Glide.with(context)
-                        .load(info.getName())
+                        .load(info.getImageUrl())
                         .into(holder.baziIcon7);
-                holder.baziTitle7.setText(info.getAddress());
+                holder.baziTitle7.setText(info.getTitle());
                 holder.baziIcon7.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(context, WebViewActivity.class);
-                        intent.putExtra("url", info.getPhone());
+                        intent.putExtra("url", info.getLink());
                         context.startActivity(intent);
                     }
                 });
             } else if (i == 7) {
                 Glide.with(context)
-                        .load(info.getName())
+                        .load(info.getImageUrl())
                         .into(holder.baziIcon8);
-                holder.baziTitle8.setText(info.getAddress());
+                holder.baziTitle8.setText(info.getTitle());
                 holder.baziIcon8.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(context, WebViewActivity.class);
-                        intent.putExtra("url", info.getPhone());
+                        intent.putExtra("url", info.getLink());
                         context.startActivity(intent);
                     }
                 });

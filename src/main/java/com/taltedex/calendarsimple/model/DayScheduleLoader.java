@@ -68,13 +68,13 @@ public class DayScheduleLoader {
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         DetailRecord record = new DetailRecord();
         record.setType(1);
-        record.setBody("农历" + new LunarDate(calendar).getLunarMonthDay());
-        record.setFooter(WeekdayUtil.getWeekdayName(context, calendar.get(Calendar.DAY_OF_WEEK)));
-        record.setCaption(new DayStringProvider().getDayString(calendar));
+        record.setLunarDate("农历" + new LunarDate(calendar).getLunarMonthDay());
+        record.setWeekday(WeekdayUtil.getWeekdayName(context, calendar.get(Calendar.DAY_OF_WEEK)));
+        record.setFestivals(new DayStringProvider().getDayString(calendar));
         DayInfo info = new DayInfoLoader().load(year * 10000 + month * 100 + day, context);
         if (info != null) {
-            record.setSummary(info.getYi());
-            record.setSubtitle(YiJiFormatter.formatJi(info.getYi(), info.getJi()));
+            record.setYi(info.getYi());
+            record.setJi(YiJiFormatter.formatJi(info.getYi(), info.getJi()));
         }
         Intent intent = new Intent(ACTION_GOTO_HUANGLI);
         intent.setPackage(context.getPackageName());
@@ -85,11 +85,11 @@ public class DayScheduleLoader {
     }
 
     /**
-     * The schedule card: one record whose attendees are the day's schedules, birthdays and
+     * The schedule card: one record whose items are the day's schedules, birthdays and
      * memorials (an empty list when the day has none).
      */
     public static List<Record> loadSchedules(Context context, Calendar calendar) {
-        List<Record> attendees = new ArrayList<Record>();
+        List<Record> items = new ArrayList<Record>();
         Date start = dayStart(calendar).getTime();
         Calendar endCal = dayStart(calendar);
         endCal.add(Calendar.DAY_OF_MONTH, 1);
@@ -111,20 +111,20 @@ public class DayScheduleLoader {
             long duration = event.getReminderSeconds() * 1000L;
             record.setStartTime(occurrences.get(0).getTime());
             record.setEndTime(occurrences.get(0).getTime() + duration);
-            attendees.add(record);
+            items.add(record);
         }
-        attendees.addAll(loadEvents(context, calendar));
+        items.addAll(loadEvents(context, calendar));
 
         EventRecord card = new EventRecord();
         card.setType(2);
-        card.setAttendees(attendees);
+        card.setItems(items);
         List<Record> records = new ArrayList<Record>();
         records.add(card);
         return records;
     }
 
     /**
-     * The day's birthdays and memorials, one record each; enabled marks a memorial.
+     * The day's birthdays and memorials, one record each, flagged as a memorial or not.
      */
     public static List<Record> loadEvents(Context context, Calendar calendar) {
         List<Record> records = new ArrayList<Record>();
@@ -138,9 +138,9 @@ public class DayScheduleLoader {
             record.setId(birthday.getId());
             record.setName(birthday.getName());
             boolean memorial = birthday.getIsMemorial() == 1;
-            record.setEnabled(memorial);
+            record.setMemorial(memorial);
             record.setTitle(birthday.getName() + (memorial ? "纪念日" : "生日"));
-            record.setTriggerTime(dayStart(calendar).getTimeInMillis());
+            record.setDayStart(dayStart(calendar).getTimeInMillis());
             records.add(record);
         }
         return records;
@@ -159,8 +159,8 @@ public class DayScheduleLoader {
                 LunarDate lunarDate = new LunarDate(day);
                 GroupRecord.Entry entry = new GroupRecord.Entry();
                 entry.setDate(day.getTime());
-                entry.setKey(name);
-                entry.setLabel("农历" + lunarDate.getLunarMonthDay());
+                entry.setName(name);
+                entry.setLunarDate("农历" + lunarDate.getLunarMonthDay());
                 Intent intent = new Intent(context, HolidayDetailActivity.class);
                 intent.putExtra("name", name);
                 intent.putExtra("is_from_mian", true);
@@ -180,8 +180,8 @@ public class DayScheduleLoader {
 
     /**
      * The weather card of the default city (the weather setting's default, else the first city):
-     * now, today's range, wind and humidity, and the next two days; unpinned when there is no city with
-     * weather. Its intent opens the weather screen (with no city, the city picker).
+     * now, today's range, wind and humidity, and the next two days; with no weather available when
+     * there is no city with weather. Its intent opens the weather screen (with no city, the city picker).
      */
     public static List<Record> loadWeather(Context context, Calendar calendar) {
         ExtendedRecord record = new ExtendedRecord();
@@ -195,37 +195,37 @@ public class DayScheduleLoader {
         }
         if (city != null && city.getCurrentWeather() != null) {
             CurrentWeather now = city.getCurrentWeather();
-            record.setPinned(true);
-            record.setVisible(city.isLocationCity());
-            record.setHeader(city.getCityName());
-            record.setTag(now.getTemperature() + "°");
-            record.setNote(now.getCondition());
-            record.setPriority(weatherIcon(now.getWeatherCode()));
+            record.setWeatherAvailable(true);
+            record.setLocationCity(city.isLocationCity());
+            record.setCityName(city.getCityName());
+            record.setTemperature(now.getTemperature() + "°");
+            record.setCondition(now.getCondition());
+            record.setWeatherIcon(weatherIcon(now.getWeatherCode()));
             if (isNumber(now.getAqi())) {
-                record.setEmail(now.getAqi());
+                record.setAqi(now.getAqi());
             }
             List<DailyForecast> forecasts = city.getForecasts();
             int today = todayIndex(forecasts, calendar);
             if (today >= 0) {
                 DailyForecast day = forecasts.get(today);
-                record.setUrl(range(day));
-                record.setFooter(day.getDayWindDirection() + " " + day.getDayWindPower());
-                record.setCaption(isNumber(now.getHumidity()) ? "湿度" + now.getHumidity() + "%" : "");
+                record.setTodayRange(range(day));
+                record.setWind(day.getDayWindDirection() + " " + day.getDayWindPower());
+                record.setHumidity(isNumber(now.getHumidity()) ? "湿度" + now.getHumidity() + "%" : "");
                 if (forecasts.size() > today + 1) {
                     DailyForecast next = forecasts.get(today + 1);
-                    record.setPhone("明天");
-                    record.setAddress(next.getDayCondition());
-                    record.setWebsite(quality(context, next.getAqi()));
-                    record.setCount(weatherIcon(next.getDayCode()));
-                    record.setLabel(range(next));
+                    record.setTomorrowLabel("明天");
+                    record.setTomorrowCondition(next.getDayCondition());
+                    record.setTomorrowQuality(quality(context, next.getAqi()));
+                    record.setTomorrowIcon(weatherIcon(next.getDayCode()));
+                    record.setTomorrowRange(range(next));
                 }
                 if (forecasts.size() > today + 2) {
                     DailyForecast next = forecasts.get(today + 2);
-                    record.setNickname("后天");
-                    record.setDescription(next.getDayCondition());
-                    record.setStatus(quality(context, next.getAqi()));
-                    record.setLevel(weatherIcon(next.getDayCode()));
-                    record.setColor(range(next));
+                    record.setDayAfterLabel("后天");
+                    record.setDayAfterCondition(next.getDayCondition());
+                    record.setDayAfterQuality(quality(context, next.getAqi()));
+                    record.setDayAfterIcon(weatherIcon(next.getDayCode()));
+                    record.setDayAfterRange(range(next));
                 }
             }
             intent.putExtra("city", city.getCityName());
@@ -253,11 +253,11 @@ public class DayScheduleLoader {
         ZodiacInfo info = ZodiacRepository.getZodiacInfo(context, XingZuoActivity.zodiacKeys[position], 1);
         if (info != null && info.getToday() != null) {
             ZodiacInfo.ZodiacEntry today = info.getToday();
-            record.setHint(today.getLuckyColor());
-            record.setMessage(today.getLuckyNumber());
-            record.setSummary(today.getMatchZodiac());
-            record.setSuffix(today.getOverallDesc());
-            record.setPrefix(isNumber(today.getOverallStar()) ? today.getOverallStar() : "");
+            record.setLuckyColor(today.getLuckyColor());
+            record.setLuckyNumber(today.getLuckyNumber());
+            record.setMatchingSign(today.getMatchZodiac());
+            record.setSummary(today.getOverallDesc());
+            record.setStars(isNumber(today.getOverallStar()) ? today.getOverallStar() : "");
         } else if (info == null && NetworkUtil.isNetworkAvailable(context)) {
             new ZodiacFetchTask(context, true, new ZodiacFetchTask.FetchCallback() {
                 @Override
